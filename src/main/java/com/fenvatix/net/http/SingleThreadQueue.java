@@ -1,0 +1,34 @@
+package com.fenvatix.net.http;
+
+public class SingleThreadQueue extends TaskQueue {
+	private WorkerThread worker;
+
+	@Override
+	public void stop() {
+		synchronized (this.lock) {
+			super.stop();
+			if (this.worker != null) {
+				this.worker.stopped = true;
+				// Wakes a worker blocked in lock.wait so it sees the stop flag.
+				this.lock.notifyAll();
+			}
+		}
+	}
+
+	@Override
+	public void submitDelayed(Task task, int delay) {
+		super.submitDelayed(task, delay);
+		// Workers exit when the queue empties, so a new daemon worker is started whenever none is
+		// alive.
+		if ((this.worker == null) || (!this.worker.isAlive())) {
+			if (this.worker != null) {
+				this.worker.stopped = true;
+				this.worker = null;
+			}
+			this.worker = new WorkerThread();
+			this.worker.setDaemon(true);
+			this.worker.start();
+		}
+		enqueue(task);
+	}
+}

@@ -1,0 +1,7 @@
+package com.ralririo.pay;
+
+public interface PayListener {
+	void onPaySucess();
+	void onPayFailue();
+	void onPayCancel();
+}

@@ -1,0 +1,6 @@
+package com.ralririo.pay;
+
+import android.app.Activity;
+
+public class PayTest extends Activity {
+}

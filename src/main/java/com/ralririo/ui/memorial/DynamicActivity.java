@@ -1,0 +1,28 @@
+package com.ralririo.ui.memorial;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import com.privino.cake.R;
+import com.ralririo.ui.base.BaseActivity;
+
+@SuppressLint("NewApi")
+public class DynamicActivity extends BaseActivity {
+
+	FragmentTransaction transaction;
+	Fragment fragment;
+	@Override
+	protected void onCreate(@Nullable Bundle arg0) {
+		super.onCreate(arg0);
+		setContentView(R.layout.activity_dynamic);
+		transaction = getSupportFragmentManager().beginTransaction();
+		fragment = MemorialFragment.newInstance();
+		// The fragment is added each time onCreate runs, with no check of the saved state.
+		transaction.add(R.id.fl_content, fragment);
+		transaction.commit();
+	}
+	
+}

@@ -1,0 +1,10 @@
+package com.syvenex.main;
+
+/**
+ * Notified when a WheelViewTime's value moves from oldValue to newValue.
+ */
+public interface TimeChangedListener {
+
+	void onTimeChanged(WheelViewTime wheel, int oldValue, int newValue);
+
+}
