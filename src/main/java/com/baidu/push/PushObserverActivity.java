@@ -67,12 +67,12 @@ public class PushObserverActivity extends MonitoredActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a(getClass().getSimpleName());
+        MobclickAgent.onPageStart(getClass().getSimpleName());
     }
 
     @Override
     protected void onPause() {
-        MobclickAgent.b(getClass().getSimpleName());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
         super.onPause();
     }
 

@@ -387,7 +387,7 @@ public class StorageManager{
     private static Bitmap decodeFileScaled(String path, BitmapFactory.Options opts,int width,int height){
 
     	// Each attempt overwrites inSampleSize on the shared options.
-    	opts.inSampleSize = IoUtils.computeSampleSize(opts, width, height);
+    	opts.inSampleSize = CommonUtils.computeSampleSize(opts, width, height);
         Bitmap bt = null;
 		try {
 			bt = BitmapFactory.decodeFile(path, opts);

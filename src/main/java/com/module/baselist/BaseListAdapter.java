@@ -15,7 +15,7 @@ import com.fenvatix.net.callback_interface.MessageCallback;
 import com.fenvatix.net.callback_interface.PadMessage;
 import com.fenvatix.net.http.Response;
 import com.fenvatix.ui.Listview.SuiteHelper;
-import com.lanrilix.app.baseActivity.ActivityLifeCycle;
+import com.lanrilix.app.baseActivity.ActivityHost;
 import com.lanrilix.app.baseActivity.MonitoredActivity;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class BaseListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
             }
         });
         // The cache is emptied when the activity releases its resources.
-        new ActivityLifeCycle.LifeCycleAdapter(activity) {
+        new ActivityHost.LifeCycleAdapter(activity) {
             @Override
             public void onReleaseSource() {
                 if(bitmapCache != null){
@@ -308,8 +308,8 @@ public class BaseListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
     public void onMessage(PadMessage message) {
 
         PadMessage mymessage = ImageController.getRequestMessage(message);
-        Response responseHeadData = ImageController.getResponseData(message);
-        if (mymessage.id == pendingRequestId) {
+        Response responseHeadData = ImageController.getResponse(message);
+        if (mymessage.what == pendingRequestId) {
 
 
             Object[] objs = (Object[]) mymessage.obj;

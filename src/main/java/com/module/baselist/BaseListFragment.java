@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * 带下拉刷新和分页加载ListView的基础Fragment
  *
  */
-abstract class BaseListFragment extends MyFragment implements BaseListAdapter.AdapterListener {
+public abstract class BaseListFragment extends MyFragment implements BaseListAdapter.AdapterListener {
 
 
     public final String TAG = "com.module.baseListFragment.BaseListFragment";
@@ -154,7 +154,7 @@ abstract class BaseListFragment extends MyFragment implements BaseListAdapter.Ad
     }
 
     public void showNoMoreFooter() {
-        getActivity().showToast(R.string.content_lastpage);
+        ((android.mysupport.v4.app.MyFragmentActivity) getActivity()).showToast(R.string.content_lastpage);
         // onRefreshComplete is posted to the list's queue instead of being called directly.
         mPullRefreshListView.post(new Runnable() {
             @Override

@@ -29,7 +29,7 @@ public abstract class LoadingGridFragment extends BaseGridFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // activity stays null until onCreate. showNoContent does nothing before then.
-        activity = this.getActivity();
+        activity = (MyFragmentActivity) this.getActivity();
     }
 
     @Override

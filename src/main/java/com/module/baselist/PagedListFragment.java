@@ -35,7 +35,7 @@ public abstract class PagedListFragment extends BaseListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Stays null until onCreate runs, which is why showNoContent checks it before use.
-		this.activity = getActivity();
+		this.activity = (MyFragmentActivity) getActivity();
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public abstract class PagedListFragment extends BaseListFragment {
 		return true;
 	}
 	public void clearData() {
-		mAdapter.setData((ArrayList<BaseItemData>) null);
+		mAdapter.setItems((ArrayList<BaseItemData>) null);
 		hideOtherPage();
 	}
 	

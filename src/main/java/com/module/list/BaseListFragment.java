@@ -126,7 +126,7 @@ public abstract class BaseListFragment extends MyFragment implements HomeListAda
 	public abstract void reloadData();
 
 	public void showNoMore() {
-		getActivity().showToast(R.string.content_lastpage);
+		((android.mysupport.v4.app.MyFragmentActivity) getActivity()).showToast(R.string.content_lastpage);
 		// onLoadComplete is posted to the list's queue instead of running inside the caller.
 		refreshList.post(new Runnable() {
 			@Override
@@ -232,7 +232,6 @@ public abstract class BaseListFragment extends MyFragment implements HomeListAda
 		return adapter != null && adapter.getItems() !=null && adapter.getItems().size() > 0;
 	}
 
-	@Override
 	public boolean isCustomMode() {
 		return false;
 	}

@@ -28,7 +28,7 @@ public abstract class StatefulListFragment extends BaseListFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.ralririo.Topic;
 
 import com.ralririo.base.BaseListData;
-import com.fenvatix.util.json.ApiResponse;
-import com.fenvatix.util.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 public class TopicItemListData extends BaseListData<TopicItemData> {
     public final String TAG = TopicItemListData.class.getName();
@@ -20,7 +20,7 @@ public class TopicItemListData extends BaseListData<TopicItemData> {
         ret.total = object.getLong("total");
         ret.total_page = object.getLong("total_page");
         ret.next_page = object.getBoolean("has_next");
-        JsonArrayWrapper datas = object.getJsonArray("topics");
+        JsonArrayWrapper datas = object.getArray("topics");
 
         if (datas == null || datas.size() < 1) {
             return ret;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ralririo.base.BaseItemData;
-import com.fenvatix.util.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 public class AddrsItemData extends BaseItemData implements Parcelable {
     public final String TAG = AddrsItemData.class.getName();

@@ -1,8 +1,8 @@
 package com.ralririo.addr;
 
 import com.ralririo.base.BaseListData;
-import com.fenvatix.util.json.ApiResponse;
-import com.fenvatix.util.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 public class AddrsListData extends BaseListData<AddrsItemData> {
     public final String TAG = AddrsListData.class.getName();
@@ -11,7 +11,7 @@ public class AddrsListData extends BaseListData<AddrsItemData> {
         if (object == null) {
             return null;
         }
-        JsonArrayWrapper datas = object.getJsonArray("addrs");
+        JsonArrayWrapper datas = object.getArray("addrs");
 
         if (datas == null || datas.size() < 1) {
             return null;

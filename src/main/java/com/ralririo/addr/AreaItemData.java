@@ -1,7 +1,7 @@
 package com.ralririo.addr;
 
 import com.ralririo.base.BaseItemData;
-import com.fenvatix.util.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 public class AreaItemData extends BaseItemData {
     public final String TAG = AreaItemData.class.getName();

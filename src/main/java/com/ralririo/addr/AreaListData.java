@@ -1,8 +1,8 @@
 package com.ralririo.addr;
 
 import com.ralririo.base.BaseListData;
-import com.fenvatix.util.json.ApiResponse;
-import com.fenvatix.util.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 public class AreaListData extends BaseListData<AreaItemData> {
     public final String TAG = AreaListData.class.getName();
@@ -11,7 +11,7 @@ public class AreaListData extends BaseListData<AreaItemData> {
         if (object == null) {
             return null;
         }
-        JsonArrayWrapper datas = object.getJsonArray("areas");
+        JsonArrayWrapper datas = object.getArray("areas");
 
         if (datas == null || datas.size() < 1) {
             return null;

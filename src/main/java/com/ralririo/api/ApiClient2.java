@@ -213,7 +213,7 @@ public final class ApiClient2 {
 
 		String api = param.getString("api");
 		param.remove("api");
-		String url = buildUrl(this.env.getApiUrl(), api);
+		String url = buildUrl(this.env.getBaseUrl(), api);
 		param.putString("key", "123456");
 		param.putString("action", splitApi(api)[1]);
 		param.putString("sign", signParams(param));
@@ -254,7 +254,7 @@ public final class ApiClient2 {
 				JSONObject json = new JSONObject((String) response);
 				int status = json.getInt("status");
 				if (status != 0) {
-					String eMsg = json.getString("msg");
+					String eMsg = json.optString("msg");
 					if (TextUtils.isEmpty(eMsg)) {
 						eMsg = "未知错误";
 					}

@@ -14,7 +14,7 @@ public enum ApiEnv {
 
 	private String apiUrl;
 
-	public String getApiUrl() {
-		return apiUrl;
+	public String getBaseUrl() {
+		return System.getProperty("cake.api.url", apiUrl);
 	}
 }

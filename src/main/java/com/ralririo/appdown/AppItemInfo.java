@@ -1,8 +1,8 @@
 package com.ralririo.appdown;
 
 import com.ralririo.base.BaseItemData;
-import com.fenvatix.data.json.ApiResponse;
-import com.fenvatix.data.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class AppItemInfo
     */
    public static ArrayList<AppItemInfo> parserData(ApiResponse object)
    {
-       JsonArrayWrapper arrayWrapper = object.getJsonArray("apps");
+       JsonArrayWrapper arrayWrapper = object.getArray("apps");
        if (arrayWrapper == null || arrayWrapper.size() <= 0)
            return null;
        ArrayList<AppItemInfo> result = new ArrayList();

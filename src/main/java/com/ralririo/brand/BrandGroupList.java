@@ -1,8 +1,8 @@
 package com.ralririo.brand;
 
 import com.ralririo.base.BaseListData;
-import com.fenvatix.data.json.ApiResponse;
-import com.fenvatix.data.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 /**
  * Flattens "grouped_brands" into display rows. Each group gives one tag row, followed by brand
@@ -17,7 +17,7 @@ public class BrandGroupList
      */
     public static BrandGroupList parser(ApiResponse response) {
 
-        JsonArrayWrapper brandsArray = response.getJsonArray("grouped_brands");
+        JsonArrayWrapper brandsArray = response.getArray("grouped_brands");
         if (brandsArray == null || brandsArray.size() < 1) return null;
 
         ApiResponse object2;
@@ -30,7 +30,7 @@ public class BrandGroupList
             object = (ApiResponse) brandsArray.get(i);
 
 
-            ApiResponse apitag = object.getJsonObject("tag");
+            ApiResponse apitag = object.getObject("tag");
             // A group without a tag object is skipped entirely, including its brands.
             if (apitag == null) continue;
 
@@ -40,7 +40,7 @@ public class BrandGroupList
             listData.addItem(tagitem);
 
 
-            JsonArrayWrapper arrayWrapper2 = object.getJsonArray("brands");
+            JsonArrayWrapper arrayWrapper2 = object.getArray("brands");
 
             // A tag with no brands still keeps its header row.
             if (arrayWrapper2 == null || arrayWrapper2.size() < 1) continue;

@@ -2,7 +2,7 @@ package com.ralririo.brand;
 
 import android.text.TextUtils;
 
-import com.fenvatix.data.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 /**
  * Details of a single brand, all kept as the strings the response gives.
@@ -38,7 +38,7 @@ public static BrandInfoData parser(ApiResponse response) {
         
         if(response == null)return null;
         
-        ApiResponse object = response.getJsonObject("brand");
+        ApiResponse object = response.getObject("brand");
         
         if(null == object)return null;
         

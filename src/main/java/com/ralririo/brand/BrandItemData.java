@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.ralririo.base.BaseItemData;
-import com.fenvatix.data.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 /**
  * A brand list entry that can be passed between components as a Parcelable. Every field is a

@@ -1,8 +1,8 @@
 package com.ralririo.brand;
 
 import com.ralririo.base.BaseListData;
-import com.fenvatix.data.json.ApiResponse;
-import com.fenvatix.data.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 public class BrandItemPage
         extends BaseListData<BrandItemData> {
@@ -20,7 +20,7 @@ public class BrandItemPage
         // Set before the array check, so even an empty page reports has_next.
         listData.next_page = response.getBoolean("has_next");
 
-        JsonArrayWrapper brandsArray = response.getJsonArray("brands");
+        JsonArrayWrapper brandsArray = response.getArray("brands");
         if (brandsArray == null || brandsArray.size() < 1) return listData;
 
         ApiResponse object;

@@ -1,7 +1,7 @@
 package com.ralririo.brand;
 
 import com.ralririo.base.BaseItemData;
-import com.fenvatix.data.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 public class brandimgeData
         extends BaseItemData {

@@ -1,6 +1,6 @@
 package com.ralririo.brand;
 
-import com.fenvatix.data.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 /**
  * The tag header shown above a group of brands; all fields are kept as strings.

@@ -4,7 +4,7 @@ import com.ralririo.base.BaseItemData;
 import com.fenvatix.common.json.JsonArrayWrapper;
 import com.fenvatix.common.json.JsonStringValue;
 import com.fenvatix.common.util.NumberUtils;
-import com.fenvatix.common.util.OrderDateUtils;
+import com.fenvatix.lib.date.OrderDateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -1,6 +1,6 @@
 package com.ralririo.common;
 
-import com.fenvatix.json.wrapper.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 public class CheckInfoData {
 	public CheckInfoData() {

@@ -1,6 +1,6 @@
 package com.ralririo.coupon;
 
-import com.fenvatix.json.wrapper.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 public class CouponBindData {
 	

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ralririo.base.model.BasePhotoItem;
-import com.fenvatix.json.wrapper.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 /**
  * Only the six string fields are parcelled. writeToParcel and createFromParcel must list them in

@@ -1,8 +1,8 @@
 package com.ralririo.coupon;
 
 import com.ralririo.base.model.BaseItemList;
-import com.fenvatix.json.wrapper.ApiResponse;
-import com.fenvatix.json.wrapper.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 public class CouponItemList extends BaseItemList<CouponItemData> {
 	

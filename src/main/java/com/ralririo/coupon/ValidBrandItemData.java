@@ -1,7 +1,7 @@
 package com.ralririo.coupon;
 
 import com.ralririo.base.model.BasePhotoItem;
-import com.fenvatix.json.wrapper.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 public class ValidBrandItemData extends BasePhotoItem {
 	public ValidBrandItemData(){

@@ -2,8 +2,8 @@ package com.ralririo.data;
 
 import android.text.TextUtils;
 
-import com.fenvatix.json.wrapper.ApiResponse;
-import com.fenvatix.json.wrapper.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -49,7 +49,7 @@ public class WalletLogItem {
                 public int compareKeys(String key1, String key2) {
 
                     int prevFlag = 0;
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy年DD月", Locale.CHINA);
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月", Locale.CHINA);
                     try {
                         Date data1 = sdf.parse(key1);
                         Date date2 = sdf.parse(key2);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.privino.cake.R;
 import com.ralririo.base.BaseItemData;
-import com.fenvatix.core.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.util.CommonUtils;
 
 import java.io.Serializable;

@@ -1,8 +1,8 @@
 package com.ralririo.friend;
 
 import com.ralririo.base.BaseListData;
-import com.fenvatix.core.json.ApiResponse;
-import com.fenvatix.core.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 public class FriendListData extends BaseListData<FriendItemData> {
 	public final String TAG = FriendListData.class.getName();

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ralririo.base.BaseItemData;
-import com.fenvatix.core.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 /**
  * Anniversary type option, read from the anniversary_types array of the friends response.

@@ -1,8 +1,8 @@
 package com.ralririo.member;
 
 import com.ralririo.base.BaseListData;
-import com.fenvatix.lib.json.ApiResponse;
-import com.fenvatix.lib.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 public class MemberCouponList extends BaseListData<MemberCouponItemData> {
 	public final String TAG = "com.ralririo.member.MemberCouponList";

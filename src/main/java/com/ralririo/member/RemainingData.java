@@ -2,8 +2,8 @@ package com.ralririo.member;
 
 import com.ralririo.base.BaseListData;
 import com.ralririo.data.WalletLogs;
-import com.fenvatix.lib.json.ApiResponse;
-import com.fenvatix.lib.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

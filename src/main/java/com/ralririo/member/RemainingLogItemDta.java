@@ -1,7 +1,7 @@
 package com.ralririo.member;
 
 import com.ralririo.base.BaseItemData;
-import com.fenvatix.lib.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.util.CommonUtils;
 
 import java.text.SimpleDateFormat;

@@ -1,6 +1,6 @@
 package com.ralririo.member;
 
-import com.fenvatix.lib.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 public class ShareCouponData {
 	public final String TAG = "com.ralririo.member.ShareCouponData";

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.fenvatix.lib.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.lib.date.OrderDateUtils;
 
 import java.util.Date;

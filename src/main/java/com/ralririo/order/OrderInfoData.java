@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.ralririo.base.BaseItemData;
 import com.ralririo.data.OrderInfoProduct;
-import com.fenvatix.lib.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.ralririo.order;
 
 import com.ralririo.base.BaseListData;
-import com.fenvatix.lib.json.ApiResponse;
-import com.fenvatix.lib.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 public class OrderInfoListData extends BaseListData<OrderInfoData> {
 	public final String TAG = "com.ralririo.order.OrderInfoListData";

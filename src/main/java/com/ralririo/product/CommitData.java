@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ralririo.productCommon.CommontItemData;
-import com.fenvatix.data.json.JsonArrayWrapper;
-import com.fenvatix.data.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
 
 import java.util.ArrayList;
 

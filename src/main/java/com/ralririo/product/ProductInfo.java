@@ -3,8 +3,8 @@ package com.ralririo.product;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fenvatix.data.json.ApiResponse;
-import com.fenvatix.data.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ralririo.base.BaseItemData;
-import com.fenvatix.data.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 /**
  * One product image with a large path (m_path) and a small path (s_path). show_width and

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ralririo.base.BaseItemData;
-import com.fenvatix.util.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 /**
  * Product entry built from an API response and passed between Android components through a Parcel.

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.ralririo.base.BaseItemData;
 import com.ralririo.data.Product;
-import com.fenvatix.util.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 /**
  * One purchasable spec of a product, parsed from the API and parcelled between components. toSpec

@@ -1,8 +1,8 @@
 package com.ralririo.product;
 
 import com.ralririo.base.BaseListData;
-import com.fenvatix.util.json.ApiResponse;
-import com.fenvatix.util.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 public class cakeListData extends BaseListData<cackeItemData>
 {

@@ -1,8 +1,8 @@
 package com.ralririo.productCommon;
 
 import com.ralririo.base.BaseListData;
-import com.fenvatix.data.json.ApiResponse;
-import com.fenvatix.data.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 public class CommonItemListData extends BaseListData<CommontItemData> {
 
@@ -23,9 +23,9 @@ public class CommonItemListData extends BaseListData<CommontItemData> {
 		// The long is cast to int, so a total above Integer.MAX_VALUE would wrap.
 		itemList.total = (int) result.getLong("total");
 		itemList.avg_score = result.getString("avg_score");
-		JsonArrayWrapper commentArray = result.getJsonArray("comments");
-		if (commentArray != null && commentArray.length() >= 1) {
-			int length = commentArray.length();
+		JsonArrayWrapper commentArray = result.getArray("comments");
+		if (commentArray != null && commentArray.size() >= 1) {
+			int length = commentArray.size();
 			for (int i = 0; i < length; i++) {
 				ApiResponse img = (ApiResponse) commentArray.get(i);
 				CommontItemData data = CommontItemData.parser(img);

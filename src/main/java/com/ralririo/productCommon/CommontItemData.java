@@ -1,8 +1,8 @@
 package com.ralririo.productCommon;
 
 import com.ralririo.base.BaseItemData;
-import com.fenvatix.data.json.ApiResponse;
-import com.fenvatix.data.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 import java.util.ArrayList;
 
@@ -43,9 +43,9 @@ public class CommontItemData extends BaseItemData {
 		entity.username = result.getString("username");
 		entity.reply = result.getString("reply");
 		// Image URLs come from each element's "s_path" and are kept in response order.
-		JsonArrayWrapper imgs = result.getJsonArray("images");
-		if (imgs != null && imgs.length() > 0) {
-			int length = imgs.length();
+		JsonArrayWrapper imgs = result.getArray("images");
+		if (imgs != null && imgs.size() > 0) {
+			int length = imgs.size();
 			for (int i = 0; i < length; i++) {
 				ApiResponse img = (ApiResponse) imgs.get(i);
 				String url = img.getString("s_path");

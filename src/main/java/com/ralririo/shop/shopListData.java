@@ -1,8 +1,8 @@
 package com.ralririo.shop;
 
 import com.ralririo.base.BaseListData;
-import com.fenvatix.data.json.ApiResponse;
-import com.fenvatix.data.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 import java.util.ArrayList;
 
@@ -27,9 +27,9 @@ public class shopListData extends BaseListData<shopItemData> {
 		itemList.next_page = result.getBoolean("has_next");
 		// The long is cast to int, so totals above Integer.MAX_VALUE wrap.
 		itemList.total = (int) result.getLong("total");
-		JsonArrayWrapper Otherarray = result.getJsonArray("more_shops");
-		if(Otherarray !=null && Otherarray .length() >0){
-			int otherLength = Otherarray.length();
+		JsonArrayWrapper Otherarray = result.getArray("more_shops");
+		if(Otherarray !=null && Otherarray .size() >0){
+			int otherLength = Otherarray.size();
 			ApiResponse morejson ;
 			shopItemData itMore = null ;
 			itemList.more_shops = new ArrayList<shopItemData>(); 
@@ -42,9 +42,9 @@ public class shopListData extends BaseListData<shopItemData> {
 			
 		}
 
-		JsonArrayWrapper array = result.getJsonArray("shops");
-		if (array!=null && array.length()>=1) {
-			int length = array.length();
+		JsonArrayWrapper array = result.getArray("shops");
+		if (array!=null && array.size()>=1) {
+			int length = array.size();
 			for (int i = 0; i < length; i++) {
 				ApiResponse object = (ApiResponse) array.get(i);
 				shopItemData data = shopItemData.parser(object);

@@ -182,7 +182,7 @@ public class SelectBirthday extends PopupWindow implements View.OnClickListener,
         birthday.listener = listener;
         // Hides the soft keyboard before the popup is anchored to the bottom of the content view.
         CommonUtils.hideSoftInput(activity);
-        birthday.showAtLocation(activity.findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        birthday.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

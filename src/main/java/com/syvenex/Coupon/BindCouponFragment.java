@@ -26,7 +26,7 @@ import com.fenvatix.app.baseFragment.MyFragment;
 import com.fenvatix.net.request.BaseNetRequest;
 import com.fenvatix.net.request.CouponRequest;
 import com.fenvatix.util.CommonUtils;
-import com.fenvatix.common.launcher.CommentLauncher;
+import com.syvenex.common.CommFragmentActivityOld;
 import com.syvenex.common.PageLayout;
 
 import java.util.Calendar;
@@ -99,7 +99,7 @@ public class BindCouponFragment extends MyFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 		Bundle bun = getArguments();
 		if (bun != null) {
 			// Without arguments pageType stays 0, which counts as an unknown type.
@@ -196,9 +196,9 @@ public class BindCouponFragment extends MyFragment {
 			public void onClick(View v) {
 				// true opens the wallet and false opens the brand coupon list.
 				if (coupon) {
-					CommentLauncher.openWallet(activity);
+					CommFragmentActivityOld.startMemberCoupons(activity, 0);
 				} else {
-					CommentLauncher.openBrandCoupons(activity);
+					CommFragmentActivityOld.startMemberCoupons(activity, 20);
 				}
 
 			}

@@ -15,7 +15,7 @@ import com.privino.cake.R;
 import com.syvenex.common.PageLayout;
 import com.ralririo.ui.login.LoginActivity;
 import com.ralririo.ui.main.MainActivity;
-import com.fenvatix.common.launcher.CommentLauncher;
+import com.syvenex.common.CommFragmentActivityOld;
 import com.fenvatix.app.baseFragment.MyFragment;
 
 /**
@@ -48,7 +48,7 @@ public class CouponFragment extends MyFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 		needRefresh = false;
 	}
 
@@ -84,7 +84,7 @@ public class CouponFragment extends MyFragment {
 			public void onClick(View v) {
 				// The label must equal the case in onResume for the wallet to open after login.
 				if (requireLogin("我的钱包")) {
-					CommentLauncher.openWallet((Context) activity);
+					CommFragmentActivityOld.startMemberCoupons((Context) activity, 0);
 				}
 			}
 		});
@@ -113,14 +113,14 @@ public class CouponFragment extends MyFragment {
 			selectTab(true);
 		}
 
-		android.mysupport.v4.app.e ft = getFragmentManager().a();
+		android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
 		// 显示储值类抵扣券
 		MyFragment Fragment = RechargeableListFragment.newInstance("3", null, null);
-		ft.a(R.id.fh20_rechoargeable_group, Fragment);
+		ft.add(R.id.fh20_rechoargeable_group, Fragment);
 		// 显示品牌券
 		MyFragment fragment2 = ValidBrandsListFragment.initGridView();
-		ft.a(R.id.fh20_brand_coupon_group, fragment2);
-		ft.a();
+		ft.add(R.id.fh20_brand_coupon_group, fragment2);
+		ft.commit();
 	}
 
 	/***
@@ -187,7 +187,7 @@ public class CouponFragment extends MyFragment {
 			// Only "我的钱包" matches; any other pending type just clears the flag.
 			switch (pendingType) {
 			case "我的钱包":
-				CommentLauncher.openWallet((Context) activity);
+				CommFragmentActivityOld.startMemberCoupons((Context) activity, 0);
 				break;
 			default:
 				break;

@@ -27,7 +27,7 @@ import com.ralririo.coupon.CouponItemData;
 import com.ralririo.ui.common.CommFragmentActivity;
 import com.ralririo.ui.other.PayFragment;
 import com.fenvatix.app.baseFragment.MyFragment;
-import com.fenvatix.common.launch.CommentLauncher;
+import com.syvenex.common.CommFragmentActivityOld;
 import com.fenvatix.net.DataCache.ImageController;
 import com.fenvatix.net.callback_interface.MessageCallback;
 import com.fenvatix.net.callback_interface.PadMessage;
@@ -73,7 +73,7 @@ public class PayCouponFragment extends MyFragment implements MessageCallback{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 		Bundle bun = getArguments();
 		if(bun != null){
 			coupon = bun.getParcelable("data");
@@ -231,7 +231,7 @@ public class PayCouponFragment extends MyFragment implements MessageCallback{
 
 				@Override
 				public void onSuccess() {
-					 CommentLauncher.showPaySuccess(activity,coupon,buyCount,type == 1);
+					 CommFragmentActivityOld.startCouponBuySuccess(activity,coupon,buyCount,type == 1);
 				}
 
 				@Override

@@ -15,7 +15,7 @@ import com.privino.cake.R;
 import com.syvenex.common.PageLayout;
 import com.ralririo.coupon.CouponItemData;
 import com.fenvatix.app.baseFragment.MyFragment;
-import com.fenvatix.common.launch.CommentLauncher;
+import com.syvenex.common.CommFragmentActivityOld;
 import com.fenvatix.net.DataCache.ImageController;
 import com.fenvatix.net.callback_interface.MessageCallback;
 import com.fenvatix.net.callback_interface.PadMessage;
@@ -56,7 +56,7 @@ public class PayCouponSuccessFragment extends MyFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 		Bundle bun = getArguments();
 		if (bun != null) {
 			coupon = bun.getParcelable("data");
@@ -145,9 +145,9 @@ public class PayCouponSuccessFragment extends MyFragment implements
 				// Opens the list that matches what was bought.
 				if (v == check_mycoupon_page) {// 订单支付完成查看我的优惠券包
 					if (isCoupon) {
-						CommentLauncher.showMyCoupons(activity);
+						CommFragmentActivityOld.startMemberCoupons(activity, 30);
 					} else {
-						CommentLauncher.showMyRechargeCards(activity);
+						CommFragmentActivityOld.startMemberCoupons(activity, 20);
 					}
 				}
 			}

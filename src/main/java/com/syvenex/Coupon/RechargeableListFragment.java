@@ -20,7 +20,7 @@ import com.ralririo.coupon.CouponItemList;
 import com.ralririo.ui.login.LoginActivity;
 import com.ralririo.ui.main.MainActivity;
 import com.fenvatix.util.DensityUtils;
-import com.fenvatix.common.launch.CommentLauncher;
+import com.syvenex.common.CommFragmentActivityOld;
 import com.fenvatix.net.request.BaseNetRequest.NetResponse;
 import com.fenvatix.net.request.CouponRequest;
 import com.module.baselist.BaseListItemHolder;
@@ -114,7 +114,7 @@ public class RechargeableListFragment extends PagedListFragment {
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							CommentLauncher.showMyCoupons(activity);
+							CommFragmentActivityOld.startMemberCoupons(activity, 30);
 						}
 					});
 		}
@@ -150,14 +150,14 @@ public class RechargeableListFragment extends PagedListFragment {
 				public void onClick(View v) {
 					if (v.getTag() != null) {
 						int position = (Integer) v.getTag();
-						BaseItemData obj = mAdapter.getItemData(position);
+						BaseItemData obj = mAdapter.getDataItem(position);
 						if (obj instanceof CouponItemData) {
 							// Kept so onResume can continue the purchase once login returns.
 							selectedCoupon = (CouponItemData) obj;
 						}
 						if (checkLoginBeforeBuy("优惠券"))
 						{
-							CommentLauncher.showPayCoupon(activity, selectedCoupon, typeId);
+							CommFragmentActivityOld.startCouponBuys(activity, selectedCoupon, typeId);
 						}
 					}
 				}
@@ -288,7 +288,7 @@ public class RechargeableListFragment extends PagedListFragment {
 			// The skip type must match the literal passed to checkLoginBeforeBuy. The flag is
 			// cleared whatever the type, so the jump happens at most once.
 			if(pendingSkipType.equals("优惠券")){
-				CommentLauncher.showPayCoupon(activity, selectedCoupon, typeId);
+				CommFragmentActivityOld.startCouponBuys(activity, selectedCoupon, typeId);
 			}
 			pendingJump = false;
 		}

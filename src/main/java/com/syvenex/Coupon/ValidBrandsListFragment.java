@@ -13,7 +13,7 @@ import com.ralririo.base.BaseItemData;
 import com.ralririo.coupon.ValidBrandItemData;
 import com.ralririo.coupon.ValidBrandItemList;
 import com.fenvatix.util.DensityUtils;
-import com.fenvatix.common.launch.CommentLauncher;
+import com.syvenex.common.CommFragmentActivityOld;
 import com.fenvatix.net.request.BaseNetRequest.NetResponse;
 import com.fenvatix.net.request.CouponRequest;
 import com.fenvatix.ui.MyView.MyImageView;
@@ -67,11 +67,11 @@ public class ValidBrandsListFragment extends LoadingGridFragment{
 	
 	@Override
 	public void onItemClick(View parent, View view, int position, long id) {
-		BaseItemData obj = mAdapter.getItemData(position);
+		BaseItemData obj = mAdapter.getDataItem(position);
 		// Items of any other type are ignored.
 		if(obj instanceof ValidBrandItemData){
 			ValidBrandItemData data = (ValidBrandItemData)obj;
-			CommentLauncher.showBrand(activity,data);
+			CommFragmentActivityOld.startCouponBrand(activity,data.id,data.name);
 		}
 	}
 	

@@ -29,11 +29,11 @@ public class CakeItemAdapter extends BaseListAdapter<cackeItemData, ListView> {
      * Shared by the product image and the flag icon. RGB_565 decodes at two bytes per pixel with
      * no alpha channel.
      */
-    DisplayImageOptions displayOptions =  new DisplayImageOptions.Builder().a(R.drawable.defaultplace)
-            .b(R.drawable.defaultplace)
-            .c(R.drawable.defaultplace).a().b()
-            .a(new com.nostra13.universalimageloader.core.b.b_2(5)).a(Bitmap.Config.RGB_565)
-            .c();
+    DisplayImageOptions displayOptions =  new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defaultplace)
+            .showImageForEmptyUri(R.drawable.defaultplace)
+            .showImageOnFail(R.drawable.defaultplace).cacheInMemory().cacheOnDisc()
+            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(5)).bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
 
     public CakeItemAdapter(List<cackeItemData> list, Context context) {
         super(context, list);

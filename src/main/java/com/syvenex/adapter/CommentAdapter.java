@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.privino.cake.R;
 import com.syvenex.main.CommentPictureWindow;
 import com.ralririo.productCommon.CommontItemData;
-import com.ralririo.ui.main.MainActivity;
 import com.ralririo.utils.AsyncImageLoader;
 import com.fenvatix.util.DensityUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -36,8 +35,8 @@ public class CommentAdapter extends BaseAdapter {
     AsyncImageLoader imageHelper;
     private int itemWidth;
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a().b()
-            .a(new com.nostra13.universalimageloader.core.b.b_2(5)).c();
+            .cacheInMemory().cacheOnDisc()
+            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(5)).build();
 
 
     public CommentAdapter(List<CommontItemData> list, Context context) {
@@ -46,9 +45,9 @@ public class CommentAdapter extends BaseAdapter {
         int pading = DensityUtils.dpToPxFromContext(15.0F, context);
         int pading3 = DensityUtils.dpToPxFromContext(3.0F, context);
         // Five square thumbnails share the width left after 15dp padding on each side and four 3dp
-        // gaps. For example, with sTabIndex 1080, pading 45 and pading3 9: (1080 - 90 - 36) / 5 =
+        // gaps. For example, with screen width 1080, pading 45 and pading3 9: (1080 - 90 - 36) / 5 =
         // 190, since integer division drops the .8.
-        itemWidth = (MainActivity.sTabIndex - pading * 2 - pading3 * 4) / 5;
+        itemWidth = (context.getResources().getDisplayMetrics().widthPixels - pading * 2 - pading3 * 4) / 5;
         imageHelper = AsyncImageLoader.getInstance(context);
     }
 

@@ -25,9 +25,9 @@ import com.ralririo.api.ApiError2;
 import com.ralririo.api.ApiInvokeListener;
 import com.ralririo.api.ApiNetException;
 import com.ralririo.ui.login.LoginActivity;
-import com.fenvatix.util.json.ApiResponse;
-import com.fenvatix.util.json.JsonParser;
-import com.fenvatix.util.launcher.CommentLauncher;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonParser;
+import com.syvenex.common.CommFragmentActivityOld;
 import com.fenvatix.app.baseFragment.MyFragment;
 import com.umeng.analytics.MobclickAgent;
 
@@ -85,7 +85,7 @@ public class AddressManagerFragment extends MyFragment implements View.OnClickLi
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.hostActivity = getActivity();
+		this.hostActivity = (MyFragmentActivity) getActivity();
 		Bundle bun = getArguments();
 		if (bun != null) {
 			resultCode = bun.getInt("resultCode");
@@ -208,7 +208,7 @@ public class AddressManagerFragment extends MyFragment implements View.OnClickLi
 	 */
 	private void editAddress(AddrsItemData data) {
 
-		CommentLauncher.startAddressEdit(hostActivity, data, TextUtils.isEmpty(brandId), brandId, specIds, orderAmount, addressId);
+		CommFragmentActivityOld.startAddressCreate(hostActivity, data, TextUtils.isEmpty(brandId), brandId, specIds, orderAmount, addressId);
 		needsReload = true;
 	}
 
@@ -432,7 +432,7 @@ public class AddressManagerFragment extends MyFragment implements View.OnClickLi
 			break;
 		case R.id.manage_add:
 			// Opens the manage screen with request code 100, passing along the same order context.
-			CommentLauncher.startAddressManage(getActivity(), 100, resultCode, brandId, orderAmount, addressId, specIds, tips);
+			CommFragmentActivityOld.startAddressManager(getActivity(), 100, resultCode, brandId, orderAmount, addressId, specIds, tips);
 			MobclickAgent.onEvent(getActivity(), "click_addr_list_manage");
 			break;
 

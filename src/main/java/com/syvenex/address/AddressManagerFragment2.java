@@ -29,8 +29,8 @@ import com.ralririo.api.ApiNetException;
 import com.ralririo.ui.login.LoginActivity;
 import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.common.json.JsonParser;
-import com.fenvatix.common.ui.AddressEditorLauncher;
-import com.fenvatix.common.ui.ProgressHelper;
+import com.syvenex.common.CommFragmentActivityOld;
+import com.fenvatix.util.dialog.OrderDateUtils;
 import com.fenvatix.app.baseFragment.MyFragment;
 import com.fenvatix.app.baseStruct.MyBaseUtils;
 import com.fenvatix.net.request.BaseNetRequest;
@@ -67,7 +67,7 @@ public class AddressManagerFragment2 extends MyFragment implements View.OnClickL
 			// Views are not touched once the activity is destroyed. The progress dialog is
 			// dismissed for every message before its codes are checked.
 			if (!activity.isDestroy()) {
-				progressHelper.dismiss();
+				progressHelper.dismissProgress();
 				BaseNetRequest.NetResponse response = (BaseNetRequest.NetResponse) msg.obj;
 				switch (msg.arg2) {
 				case 997:
@@ -101,7 +101,7 @@ public class AddressManagerFragment2 extends MyFragment implements View.OnClickL
 	 * -1 means no row has been tapped for default yet.
 	 */
 	private int selectedIndex = -1;
-	private ProgressHelper progressHelper;
+	private OrderDateUtils progressHelper;
 	private View.OnClickListener editClickListener;
 	private String specIds;
 
@@ -127,9 +127,9 @@ public class AddressManagerFragment2 extends MyFragment implements View.OnClickL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = this.getActivity();
+		activity = (MyFragmentActivity) this.getActivity();
 		Bundle bun = getArguments();
-		progressHelper = ProgressHelper.getInstance(activity);
+		progressHelper = OrderDateUtils.getInstance(activity);
 		if (bun != null) {
 			this.resultCode = bun.getInt("resultCode");
 			this.brandId = bun.getString("brand_id");
@@ -192,7 +192,7 @@ public class AddressManagerFragment2 extends MyFragment implements View.OnClickL
 	private void openAddressEditor(AddrsItemData addrsItemData) {
 
 		// The flag passed here is true when brandId is null or empty.
-		AddressEditorLauncher.launch(activity,
+		CommFragmentActivityOld.startAddressCreate(activity,
 				addrsItemData, TextUtils.isEmpty(brandId), brandId, specIds,
 				order_amount, adres_id);
 		refreshPending = true;
@@ -374,7 +374,7 @@ public class AddressManagerFragment2 extends MyFragment implements View.OnClickL
 				public void onClick(View v) {
 					AddrsItemData dataClick = (AddrsItemData) v.getTag();
 					openAddressEditor(dataClick);
-					MobclickAgent.a(
+					MobclickAgent.onEvent(
 							getActivity(), "click_addr_list_edit");
 				}
 			};
@@ -706,7 +706,7 @@ public class AddressManagerFragment2 extends MyFragment implements View.OnClickL
 					}
 					// Recorded on every tap, whether or not the request later succeeds.
 					selectedIndex = position;
-					MobclickAgent.a(getActivity(), "click_addr_list_default");
+					MobclickAgent.onEvent(getActivity(), "click_addr_list_default");
 				}
 			});
 			viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -732,7 +732,7 @@ public class AddressManagerFragment2 extends MyFragment implements View.OnClickL
 								}
 							});
 					deleteDialog.show();
-					MobclickAgent.a(getActivity(), "click_addr_list_delete");
+					MobclickAgent.onEvent(getActivity(), "click_addr_list_delete");
 				}
 			});
 			return convertView;

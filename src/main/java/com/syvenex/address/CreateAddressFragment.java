@@ -51,7 +51,7 @@ import com.fenvatix.net.request.AddressRequest;
 import com.fenvatix.net.request.BaseNetRequest;
 import com.fenvatix.util.CommonUtils;
 import com.fenvatix.util.dialog.OrderDateUtils;
-import com.hanzi.pinyin.PinyinConverter;
+import net.sourceforge.pinyin4j.PinyinHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 @SuppressLint("NewApi")
 public class CreateAddressFragment extends MyFragment{
@@ -163,11 +163,11 @@ public class CreateAddressFragment extends MyFragment{
 				// inputType is 0 unless a contact was picked (1) or a suggestion was chosen (2).
 				// The value is reported for analytics after submitting.
 				if(inputType==1){
-					MobclickAgent.a(getActivity(), "done_addr_add_contacts_type", "选择输入");
+					MobclickAgent.onEvent(getActivity(), "done_addr_add_contacts_type", "选择输入");
 				} else if (inputType==2) {
-					MobclickAgent.a(getActivity(), "done_addr_add_contacts_type", "联想输入");
+					MobclickAgent.onEvent(getActivity(), "done_addr_add_contacts_type", "联想输入");
 				} else {
-					MobclickAgent.a(getActivity(), "done_addr_add_contacts_type", "直接输入");
+					MobclickAgent.onEvent(getActivity(), "done_addr_add_contacts_type", "直接输入");
 				}
 				break;
 			case R.id.fh20_input_name:
@@ -176,7 +176,7 @@ public class CreateAddressFragment extends MyFragment{
 			case R.id.open_contacts:
 				associateLayout.setVisibility(View.GONE);
 				openContactPicker();
-				MobclickAgent.a(getActivity(), "click_addr_add_contacts");
+				MobclickAgent.onEvent(getActivity(), "click_addr_add_contacts");
 				break;
 			case R.id.delect_contacts:
 				nameInput.setText("");				
@@ -199,7 +199,7 @@ public class CreateAddressFragment extends MyFragment{
 					CommonUtils.shakeView(addrInput);
 				} else {
 					verifyDelivery();
-					MobclickAgent.a(getActivity(), "click_addr_add_check");
+					MobclickAgent.onEvent(getActivity(), "click_addr_add_check");
 				}
 				break;
 			case R.id.associate_rl:
@@ -231,7 +231,7 @@ public class CreateAddressFragment extends MyFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity= getActivity();
+		activity= (MyFragmentActivity) getActivity();
 		progressHelper = OrderDateUtils.getInstance(activity);
 		addressApi = new AddressRequest(activity);
 		addrParams = new AddressRequest.AddressParams();
@@ -455,9 +455,9 @@ public class CreateAddressFragment extends MyFragment{
 		}
 		if (!TextUtils.isEmpty(originalName)){
 			if(originalName.equals(name)){
-				MobclickAgent.a(getActivity(), "done_addr_add_contacts", "未更改姓名");
+				MobclickAgent.onEvent(getActivity(), "done_addr_add_contacts", "未更改姓名");
 			} else {
-				MobclickAgent.a(getActivity(), "done_addr_add_contacts", "更改姓名");
+				MobclickAgent.onEvent(getActivity(), "done_addr_add_contacts", "更改姓名");
 			}
 		}
 		String phone = phoneInput.getText().toString();
@@ -777,7 +777,7 @@ public class CreateAddressFragment extends MyFragment{
 		String convert = "";
 		for (int j = 0; j < str.length(); j++) {
 			char word = str.charAt(j);
-			String[] pinyinArray = PinyinConverter.toPinyinArray(activity, word);
+			String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(word);
 			if (pinyinArray != null) {
 				convert += pinyinArray[0].charAt(0);
 			} else {
@@ -795,10 +795,10 @@ public class CreateAddressFragment extends MyFragment{
 		char t1[] = null;
 		t1 = src.toCharArray();
 		String[] t2 = new String[t1.length];
-		pinyin4j.format.b_2 t3 = new pinyin4j.format.b_2();
-		t3.a(pinyin4j.format.a_2.b);
-		t3.a(pinyin4j.format.c.b);
-		t3.a(pinyin4j.format.d.b);
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat t3 = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+		t3.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+		t3.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+		t3.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 
 		String t4 = "";
 		int t0 = t1.length;
@@ -806,7 +806,7 @@ public class CreateAddressFragment extends MyFragment{
 			for (int i = 0; i < t0; i++) {
 				// 判断是否为汉字字符
 				if (java.lang.Character.toString(t1[i]).matches("[\\u4E00-\\u9FA5]+")) {
-					t2 = PinyinConverter.toPinyinArray(activity, t1[i], t3);
+					t2 = PinyinHelper.toHanyuPinyinStringArray(t1[i], t3);
 					if (t2 != null)
 						t4 += t2[0];
 				} else{
@@ -887,7 +887,7 @@ public class CreateAddressFragment extends MyFragment{
 		hasNonPinyin = false;
 		for (int j = 0; j < str.length(); j++) {
 			char word = str.charAt(j);
-			String[] pinyinArray = PinyinConverter.toPinyinArray(activity, word);
+			String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(word);
 			if (pinyinArray == null) {
 				hasNonPinyin = true;
 			}

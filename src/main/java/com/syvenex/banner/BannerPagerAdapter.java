@@ -1,7 +1,7 @@
 package com.syvenex.banner;
 
 import android.graphics.Bitmap;
-import android.mysupport.v4.view.e;
+import android.support.v4.view.PagerAdapter;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Builds one image view per product image up front. Every repeating position reuses these same
  * views instead of creating new ones.
  */
-public class BannerPagerAdapter extends e implements MessageCallback {
+public class BannerPagerAdapter extends PagerAdapter implements MessageCallback {
 	public final String TAG = "com.fenvatix.zixun.advert.AdvertPageAdapter";
 	private MonitoredActivity activity;
 	private ArrayList<ProductInfoImage> images;
@@ -58,7 +58,7 @@ public class BannerPagerAdapter extends e implements MessageCallback {
 
 	// 页数：多于一张时无限循环
 	@Override
-	public int a() {
+	public int getCount() {
 		// With two or more images the count is Integer.MAX_VALUE, so positions keep repeating.
 		// With zero or one image the real count is returned and nothing wraps.
 		return pageCount < 2 ? pageCount : Integer.MAX_VALUE;
@@ -66,33 +66,33 @@ public class BannerPagerAdapter extends e implements MessageCallback {
 
 	// 判断页面视图是否对应该对象
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 
 	@Override
-	public void a(View container) {
+	public void startUpdate(View container) {
 
 	}
 
 	@Override
-	public void a(View container, int position, Object object) {
+	public void destroyItem(View container, int position, Object object) {
 
 	}
 
 	@Override
-	public void b(View container) {
+	public void finishUpdate(View container) {
 	}
 
 	// 页面标题
 	@Override
-	public CharSequence a(int position) {
+	public CharSequence getPageTitle(int position) {
 		return null;
 	}
 
 	// 取出对应位置的图片并加入容器
 	@Override
-	public Object a(View container, int position) {
+	public Object instantiateItem(View container, int position) {
 		// Maps a repeating position onto a real image, e.g. 3 images and position 3001 give index
 		// 1. The view is detached from its old parent first because it can have only one parent.
 		int i = position % pageCount;
@@ -108,13 +108,13 @@ public class BannerPagerAdapter extends e implements MessageCallback {
 
 	// 保存状态
 	@Override
-	public Parcelable b() {
+	public Parcelable saveState() {
 		return null;
 	}
 
 	// 恢复状态
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	private void loadImage(String url, ImageView view) {
@@ -129,7 +129,7 @@ public class BannerPagerAdapter extends e implements MessageCallback {
 	}
 
 	@Override
-	public void onImageLoaded(PadMessage message) {
+	public void onMessage(PadMessage message) {
 		final PadMessage mymessage = ImageController.getRequestMessage(message);
 		Response responseHeadData = ImageController.getResponse(message);
 		// 类型3的响应携带图片数据

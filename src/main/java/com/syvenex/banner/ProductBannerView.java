@@ -1,7 +1,7 @@
 package com.syvenex.banner;
 
 import android.mysupport.v4.app.MyFragmentActivity;
-import android.mysupport.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -77,7 +77,7 @@ public class ProductBannerView {
 		indicator.getBackground().setAlpha(50);
 		startAutoScroll(fh20_viewPager_ad);
 
-		indicator.setOnPageChangeListener(new ViewPager.c() {
+		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -115,7 +115,7 @@ public class ProductBannerView {
 			autoScrollHandler = new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
-					pager.a(pager.getCurrentItem() + 1, true);
+					pager.setCurrentItem(pager.getCurrentItem() + 1, true);
 					autoScrollHandler.removeMessages(autoScrollWhat);
 					autoScrollHandler.sendEmptyMessageDelayed(autoScrollWhat, 5000);
 				}

@@ -48,7 +48,7 @@ public class BindPhoneFragment extends MyFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = getActivity();
+        activity = (MyFragmentActivity) getActivity();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class BrandInfoFragment extends ProductFragment implements MessageCallbac
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		hostActivity = getActivity();
+		hostActivity = (MyFragmentActivity) getActivity();
 
 		Bundle bun = getArguments();
 		if (bun != null) {
@@ -144,7 +144,7 @@ public class BrandInfoFragment extends ProductFragment implements MessageCallbac
 		if (!hasData()) {
 			clearContentView();
 		}
-		loader3.getProductList(handler, null, request);
+		loader3.getTopicProducts(handler, null, request);
 	}
 
 	private void loadHeadImage(String imageUrl, ImageView view) {
@@ -153,14 +153,14 @@ public class BrandInfoFragment extends ProductFragment implements MessageCallbac
 			String newUrl = imageUrl.trim();
 			PadMessage mesange = new PadMessage();
 			mesange.target = view;
-			hostActivity.getImageController().loadImage(this, mesange, newUrl);
+			hostActivity.getImageController().requestImage(this, mesange, newUrl);
 		}
 	}
 
 	@Override
 	public void onMessage(PadMessage message) {
 		PadMessage mymessage = ImageController.getRequestMessage(message);
-		Response responseHeadData = ImageController.getResponseData(message);
+		Response responseHeadData = ImageController.getResponse(message);
 		// type 3 carries a bitmap
 		if (responseHeadData.type == 3
 				&& !hostActivity.isDestroy()) {

@@ -19,11 +19,11 @@ import com.ralririo.api.ApiInvokeListener;
 import com.ralririo.api.ApiNetException;
 import com.ralririo.cart.NewFormData.CouponData;
 import com.ralririo.ui.order.OrderCreateFragment3;
-import com.fenvatix.data.json.ApiResponse;
-import com.fenvatix.data.json.JsonArrayWrapper;
-import com.fenvatix.data.json.JsonParser;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
+import com.fenvatix.common.json.JsonParser;
 import com.fenvatix.app.baseFragment.MyFragment;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 
@@ -175,7 +175,7 @@ public class CartChooseCouponFragment extends MyFragment implements View.OnClick
             public void onClick(View v) {
                 // onActivityResult reloads the coupons only when the result code is 200.
                 CommFragmentActivityOld
-                        .startWodeBindPageForResult(getActivity(), 10, 100,
+                        .startWodeBindPageForResult((com.lanrilix.app.baseActivity.MonitoredActivity) getActivity(), 10, 100,
                                 200);
             }
         });
@@ -243,7 +243,7 @@ public class CartChooseCouponFragment extends MyFragment implements View.OnClick
                     // below.
                     CartChooseCouponFragment.this.coupons.clear();
                     for (int i = 0; i < valid_ja.size(); i++) {
-                        ApiResponse object = (ApiResponse) valid_ja.getItem(i);
+                        ApiResponse object = (ApiResponse) valid_ja.get(i);
                         CouponData item = CouponData.parser(object);
                         if (item != null) {
                             // Re-marks the coupon picked before the reload, matched by id.
@@ -264,7 +264,7 @@ public class CartChooseCouponFragment extends MyFragment implements View.OnClick
                     OrderCreateFragment3.invalid_ucs.clear();
                     CartChooseCouponFragment.this.coupons.clear();
                     for (int i = 0; i < invalid_ja.size(); i++) {
-                        ApiResponse object = (ApiResponse) invalid_ja.getItem(i);
+                        ApiResponse object = (ApiResponse) invalid_ja.get(i);
                         CouponData item = CouponData.parser(object);
                         if (item != null) {
                             OrderCreateFragment3.invalid_ucs.add(item);

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privino.cake.R;
-import com.common.list.BaseListFragment;
-import com.common.list.BaseListHolder;
+import com.module.baselist.BaseListFragment;
+import com.module.baselist.BaseListItemHolder;
 import com.syvenex.common.PageLayout;
 import com.ralririo.base.BaseItemData;
 import com.ralririo.shop.shopItemData;
@@ -115,7 +115,7 @@ public class CartChooseShopFragment extends BaseListFragment{
 
 	}
 
-	private class ShopItemHolder extends BaseListHolder {
+	private class ShopItemHolder extends BaseListItemHolder {
 
 		private TextView categoryView;
 		private TextView nameView;
@@ -293,7 +293,7 @@ public class CartChooseShopFragment extends BaseListFragment{
 	};
 
 	@Override
-	public BaseListHolder createNewHolder() {
+	public BaseListItemHolder createNewHolder() {
 		return new ShopItemHolder();
 	}
 

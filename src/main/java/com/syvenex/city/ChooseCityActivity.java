@@ -3,8 +3,8 @@ package com.syvenex.city;
 import android.app.Activity;
 import android.content.Intent;
 import android.mysupport.v4.app.MyFragmentActivity;
-import android.mysupport.v4.app.c;
-import android.mysupport.v4.app.e;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -34,8 +34,8 @@ public class ChooseCityActivity extends MyFragmentActivity {
 
 		Intent intent = getIntent();
 
-		c fm = getSupportFragmentManager();
-		e ft = fm.a();
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
 
 		MyFragment firstFragment = null;
 
@@ -59,8 +59,8 @@ public class ChooseCityActivity extends MyFragmentActivity {
 			finish();
 		} else {
 
-			ft.a(android.R.id.content, firstFragment);
-			ft.a();
+			ft.add(android.R.id.content, firstFragment);
+			ft.commit();
 		}
 	}
 

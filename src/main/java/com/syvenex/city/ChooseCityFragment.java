@@ -48,7 +48,7 @@ import com.ralririo.ui.main.MainActivity;
 import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.common.json.JsonParser;
 import com.fenvatix.util.CommonUtils;
-import com.fenvatix.ui.MyView.LetterListView;
+import com.fenvatix.ui.MyView.FLetterListView;
 import com.lanrilix.app.baseActivity.MonitoredActivity;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class ChooseCityFragment extends PagedListFragment
     private EditText searchEdit;
     private BitmapDrawable cancelIcon;
     private TextView overlayTv;
-    private LetterListView letterListview;
+    private FLetterListView letterListview;
     private ArrayList<CityShowDatas> cityBeans;
     private ArrayList<CityShowDatas> cityLocation;
     private ArrayList<CityShowDatas> citys;
@@ -196,7 +196,7 @@ public class ChooseCityFragment extends PagedListFragment
     private void initView() {
         citys = new ArrayList<CityShowDatas>();
         //搜索索引条
-        letterListview = (LetterListView) rootView.findViewById(R.id.fh20_wode_city_letter);
+        letterListview = (FLetterListView) rootView.findViewById(R.id.fh20_wode_city_letter);
         letterListview.setOnTouchingLetterChangedListener(new MyLetterListviewListener());
         overlayTv = (TextView) rootView.findViewById(R.id.fh20_wode_city_center_tv);
         overlayTv.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class ChooseCityFragment extends PagedListFragment
                     public void onComplete(String api, JSONObject result) {
                         list.clear();
                         AreaListData parser = AreaListData.parser((ApiResponse) JsonParser.parse(result.toString()));
-                        list.addAll(parser.listData);
+                        if (parser != null) list.addAll(parser.listData);
                         alaAdapter.notifyDataSetChanged();
                         // NoClick stays true while the area panel is shown, and both ways of
                         // closing the panel reset it.
@@ -432,14 +432,14 @@ public class ChooseCityFragment extends PagedListFragment
     }
 
     public CityShowDatas getPosition(int position) {
-        CityShowDatas data = (CityShowDatas) mAdapter.getItemData(position);
+        CityShowDatas data = (CityShowDatas) mAdapter.getDataItem(position);
         return data;
     }
 
     /**
      * 城市索引条监听
      */
-    private class MyLetterListviewListener implements LetterListView.OnTouchingLetterChangedListener {
+    private class MyLetterListviewListener implements FLetterListView.OnTouchingLetterChangedListener {
 
         @Override
         public void onTouchingLetterChanged(String s) {
@@ -580,7 +580,7 @@ public class ChooseCityFragment extends PagedListFragment
     }
 
     private void parserLocateCity(ApiResponse object) {
-        ApiResponse e1 = object.getJsonObject("city");
+        ApiResponse e1 = object.getObject("city");
         if (e1 != null) {
             CityBean city = new CityBean();
             city.parser(e1);

@@ -1,8 +1,8 @@
 package com.syvenex.city;
 
 import com.ralririo.base.BaseItemData;
-import com.fenvatix.data.json.ApiResponse;
-import com.fenvatix.data.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -25,12 +25,12 @@ public class CityShowDatas extends BaseItemData {
         JsonArrayWrapper array = object.getArray("cities");
         // A missing or empty array returns null rather than an empty list, and leaves hotCitysNum
         // unchanged.
-        if (array == null || array.length() < 1)
+        if (array == null || array.size() < 1)
             return null;
 
         ArrayList<CityShowDatas> hotCitys = null;
         Hashtable<String, ArrayList<CityShowDatas>> subfields = null;
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; i < array.size(); i++) {
             ApiResponse object1 = (ApiResponse) array.get(i);
             CityBean city = new CityBean();
             city.parser(object1);

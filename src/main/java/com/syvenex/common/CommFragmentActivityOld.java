@@ -3,8 +3,8 @@ package com.syvenex.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.mysupport.v4.app.FragmentManager;
-import android.mysupport.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.mysupport.v4.app.MyFragmentActivity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,10 +25,9 @@ import com.syvenex.bindphone.BindPhoneFragment;
 import com.syvenex.birthdy.AddBirthdayFragment;
 import com.syvenex.birthdy.BirthdayFragment;
 import com.syvenex.birthdy.EditUserInfoFragment;
-import com.syvenex.brand.BrandInfoFragment;
+import com.syvenex.fragment.BrandInfoFragment;
 import com.syvenex.cart.CartChooseCouponFragment;
 import com.syvenex.cart.CartChooseShopFragment;
-import com.syvenex.fragment.TopicInfoFragment;
 import com.syvenex.intention.IntentionListFragment;
 import com.syvenex.main.SearchFragment;
 import com.syvenex.main.ShareSelectFragment;
@@ -44,7 +43,7 @@ import com.syvenex.personal.PersonalSettingsFragment;
 import com.syvenex.product.BreadFragment;
 import com.syvenex.product.SiftProductFragment;
 import com.syvenex.product.SiftProductListFragment;
-import com.syvenex.productInfo.BreadProductInfoFragment;
+import com.syvenex.productInfo.ProductDetailFragment;
 import com.syvenex.productInfo.ProductDesFragment;
 import com.syvenex.productInfo.ProductImageTextFragment;
 import com.syvenex.productInfo.ProductInfoFragment;
@@ -91,7 +90,7 @@ public class CommFragmentActivityOld extends MyFragmentActivity {
 
 		Intent intent = getIntent();
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fm.a();
+		FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
 		// A null intent, or an action that matches no branch, leaves contentFragment null, and the
 		// activity closes below.
@@ -141,7 +140,7 @@ public class CommFragmentActivityOld extends MyFragmentActivity {
 					"CommFragmentActivitydiscoverinfo")) {
 				// 品牌专场详情
 				TopicItemData data = intent.getParcelableExtra("data");
-				contentFragment = TopicInfoFragment.newInstance(data);
+				contentFragment = com.syvenex.brand.BrandInfoFragment.newInstance(data);
 			} else if (TextUtils.equals(intent.getAction(),
 					"CommFragmentActivitycouponinfo")) {
 				// Defaults to 0 when the caller put no count.
@@ -204,7 +203,7 @@ public class CommFragmentActivityOld extends MyFragmentActivity {
 				int resultCode = intent.getIntExtra("resultCode", 0);
 				BuyBreadDataWraper breadWraper = intent
 						.getParcelableExtra("breadWraper");
-				contentFragment = BreadProductInfoFragment.newInstance(id, title,
+				contentFragment = ProductDetailFragment.newInstance(id, title,
 						resultCode, breadWraper);
 			} else if (TextUtils.equals(intent.getAction(),
 					"CommFragmentActivitywodeset")) {
@@ -370,8 +369,8 @@ public class CommFragmentActivityOld extends MyFragmentActivity {
 			finish();
 			return;
 		} else {
-			fragmentTransaction.a(android.R.id.content, contentFragment);
-			fragmentTransaction.a();
+			fragmentTransaction.add(android.R.id.content, contentFragment);
+			fragmentTransaction.commit();
 		}
 	}
 
@@ -397,7 +396,7 @@ public class CommFragmentActivityOld extends MyFragmentActivity {
 		// If a city is required but none is stored, this only shows a hint and the activity stays
 		// open. A non-null city array is indexed at 0, so it must hold at least one element.
 		if (cityRequired) {
-			String[] city = RequestUtils.getLoginInfo(this).getCity();
+			String[] city = RequestUtils.getLoginInfo(this).getCityInfo();
 			if (city == null || TextUtils.isEmpty(city[0])) {
 				showToast(R.string.choose_city_hint);
 			} else {
@@ -415,7 +414,7 @@ public class CommFragmentActivityOld extends MyFragmentActivity {
 		// no city stored, the second press of any key ends the process.
 		if (cityRequired) {
 			// 选择城市
-			String[] city = RequestUtils.getLoginInfo(this).getCity();
+			String[] city = RequestUtils.getLoginInfo(this).getCityInfo();
 			if (city != null && !TextUtils.isEmpty(city[0])) {
 				// 城市已选择
 			} else {
@@ -442,7 +441,7 @@ public class CommFragmentActivityOld extends MyFragmentActivity {
 				((CreateAddressFragment) contentFragment).goBack();
 			} else if (contentFragment instanceof AddOrderCommanFragment) {
 				// 如果是心意墙
-				((AddOrderCommanFragment) contentFragment).handleBack();
+				((AddOrderCommanFragment) contentFragment).onBackPressed();
 			} else {
 				finish();
 			}
@@ -524,6 +523,22 @@ public class CommFragmentActivityOld extends MyFragmentActivity {
 		intent.putExtra("resultCode", resultCode);
 		intent.setAction("CommFragmentActivityproductInfobread");
 		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * 品牌详情
+	 * 
+	 * @param context
+	 * @param id
+	 * @param name
+	 */
+	public static void startBrandInfo(Context context, String id, String name) {
+		Intent intent = new Intent(context, CommFragmentActivityOld.class);
+		intent.putExtra("id", id);
+		intent.putExtra("name", name);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setAction("CommFragmentActivitybrandinfo");
+		context.startActivity(intent);
 	}
 
 	/**

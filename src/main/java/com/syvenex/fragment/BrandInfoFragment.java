@@ -2,7 +2,7 @@ package com.syvenex.fragment;
 
 import android.graphics.Bitmap;
 import android.mysupport.v4.app.MyFragmentActivity;
-import android.mysupport.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,7 +28,7 @@ import com.fenvatix.ui.MyView.PagerSlidingTabStrip;
 
 /**
  * Brand page with a header image, a short description and one tab per cake type. Brand data
- * arrives on handler, and the header image arrives through onImageLoaded.
+ * arrives on handler, and the header image arrives through onMessage.
  */
 public class BrandInfoFragment extends MyFragment implements MessageCallback {
     public final String tag = "com.syvenex.brand.brandInfoFragment";
@@ -86,7 +86,7 @@ public class BrandInfoFragment extends MyFragment implements MessageCallback {
         super.onCreate(savedInstanceState);
         // The activity and loader are set up here. onCreateView and every later callback use these
         // fields.
-        activity = getActivity();
+        activity = (MyFragmentActivity) getActivity();
         dataLoader = new NetRequest(activity);
         Bundle bun = getArguments();
         if (bun != null) {
@@ -188,20 +188,20 @@ public class BrandInfoFragment extends MyFragment implements MessageCallback {
 
     /**
      * A null or empty url skips loading. The url is trimmed, and the target view travels in the
-     * PadMessage so onImageLoaded knows where the bitmap goes.
+     * PadMessage so onMessage knows where the bitmap goes.
      */
     private void loadImage(String url, ImageView view) {
         if (!TextUtils.isEmpty(url)) {
             String s = url.trim();
             PadMessage mesange = new PadMessage();
             mesange.target = view;
-            activity.getImageController().load(this, mesange, s);
+            activity.getImageController().requestImage(this, mesange, s);
         }
     }
 
     @Override
-    public void onImageLoaded(PadMessage message) {
-        PadMessage mymessage = ImageController.getPadMessage(message);
+    public void onMessage(PadMessage message) {
+        PadMessage mymessage = ImageController.getRequestMessage(message);
         Response responseHeadData = ImageController.getResponse(message);
         // Only responses of type 3 are applied, and only while the activity is alive.
         if (responseHeadData.type == 3 && !activity.isDestroy()) {

@@ -46,7 +46,7 @@ public class IntentionListFragment extends MyFragment implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
     private String groundId;
     private TextView searchProductView;
     private View rootView2;
-    private MyViewPager pager;
+    private MyCommentViewPager pager;
     /** true 子面板展开的时候  false 子面板收拢 **/
     public static boolean tagPanelShown;
     /** 筛选面板是否打开 **/
@@ -195,7 +195,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
         // Alpha 80 of 255 keeps the dimmed background see-through.
         grade_bg.getBackground().setAlpha(80);
 
-        pager = (MyViewPager) rootView2.findViewById(R.id.pager);
+        pager = (MyCommentViewPager) rootView2.findViewById(R.id.pager);
 
         List<String> list = new ArrayList<String>();
         list.add("综合评分最高");
@@ -230,7 +230,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
 
         brandComparator = new IndexEntryComparator();
         // 品牌选择
-        SearchActivity.sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+        SearchActivity.sideBar.setOnTouchingLetterChangedListener(new com.fenvatix.ui.MyView.FLetterListView.OnTouchingLetterChangedListener() {
 
             @Override
             public void onTouchingLetterChanged(String s) {
@@ -331,7 +331,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
         loadFilterParams();
         // Page state lives in static fields shared across instances, so the first page is reset
         // before it first loads.
-        RecommendListFragment.page = 1;
+        RecommendListFragment.startPage = 1;
         PriceListFragment.descending = false;
         salesLoaded = false;
         pages.get(0).loadData();
@@ -414,9 +414,9 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
                     salesLoaded = false;
                     priceLoaded = false;
                     gradeLoaded = false;
-                    RecommendListFragment.allLoaded = false;
-                    RecommendListFragment.productList.clear();
-                    RecommendListFragment.page = 1;
+                    RecommendListFragment.endReached = false;
+                    RecommendListFragment.products.clear();
+                    RecommendListFragment.startPage = 1;
                     CakeListFragment.noMoreData = false;
                     CakeListFragment.cakeItems.clear();
                     CakeListFragment.page = 1;
@@ -440,7 +440,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
                 }
                 hideGradePanel();
                 // *** 友盟统计
-                MobclickAgent.a(getActivity(), "click_products_list_search");
+                MobclickAgent.onEvent(getActivity(), "click_products_list_search");
                 break;
             case R.id.filtrate:// 筛选项
                 // catId holds the last confirmed category and currentCatId the one shown in the
@@ -531,7 +531,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
                 translate.setFillAfter(true);
 
                 // *** 友盟统计
-                MobclickAgent.a(getActivity(), "click_products_list_select");
+                MobclickAgent.onEvent(getActivity(), "click_products_list_select");
                 break;
             case R.id.rqrl: // 人气
                 hideGradePanel();
@@ -542,15 +542,15 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
                 // Popularity and sales reload only when their loaded flag has been cleared, e.g.
                 // by refreshPage. The price page below always reloads.
                 if (!popularityLoaded) {
-                    RecommendListFragment.productList.clear();
-                    RecommendListFragment.page = 1;
+                    RecommendListFragment.products.clear();
+                    RecommendListFragment.startPage = 1;
                     pages.get(0).loadData();
                 }
                 selectedGrade = "";
                 needRefresh = true;
 
                 // *** 友盟统计
-                MobclickAgent.a(getActivity(), "click_products_list_popularity");
+                MobclickAgent.onEvent(getActivity(), "click_products_list_popularity");
                 break;
             case R.id.xlrl: // 销量
                 hideGradePanel();
@@ -567,7 +567,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
                 needRefresh = true;
 
                 // *** 友盟统计
-                MobclickAgent.a(getActivity(), "click_products_list_sales");
+                MobclickAgent.onEvent(getActivity(), "click_products_list_sales");
                 break;
             case R.id.jgrl: // 价格
                 hideGradePanel();
@@ -594,7 +594,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
                 needRefresh = true;
 
                 // *** 友盟统计
-                MobclickAgent.a(getActivity(), "click_products_list_price");
+                MobclickAgent.onEvent(getActivity(), "click_products_list_price");
 
                 break;
             case R.id.pfrl: // 品质
@@ -974,7 +974,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
         }
         // *** 友盟统计
         if (filterParams.size() > 0) {
-            MobclickAgent.a(getActivity(), "click_search_filter", filterParams);
+            MobclickAgent.onEvent(getActivity(), "click_search_filter", filterParams);
         }
 
         String s1 = null;
@@ -1010,9 +1010,9 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
         salesLoaded = false;
         priceLoaded = false;
         gradeLoaded = false;
-        RecommendListFragment.allLoaded = false;
-        RecommendListFragment.productList.clear();
-        RecommendListFragment.page = 1;
+        RecommendListFragment.endReached = false;
+        RecommendListFragment.products.clear();
+        RecommendListFragment.startPage = 1;
         CakeListFragment.noMoreData = false;
         CakeListFragment.cakeItems.clear();
         CakeListFragment.page = 1;
@@ -1296,7 +1296,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
                 }
 
                 // *** 友盟统计
-                MobclickAgent.a(getActivity(), "click_products_list_grade", map);
+                MobclickAgent.onEvent(getActivity(), "click_products_list_grade", map);
             }
             // Runs for any click: switches to the grade page and closes the dropdown.
             resetTabColors();

@@ -31,7 +31,7 @@ import com.ralririo.product.cackeItemData;
 import com.ralririo.product.cakeListData;
 import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.common.json.JsonParser;
-import com.fenvatix.common.launcher.CommentLauncher;
+import com.syvenex.common.CommFragmentActivityOld;
 import com.fenvatix.util.CommonUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -102,7 +102,7 @@ public class CakeListFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void setupView() {
+	public void initData() {
 		// The footer is added only while footerAdded is false, and an earlier copy is removed
 		// first so it is not added twice. showNoMoreData removes it and clears the flag.
 		if(!footerAdded){
@@ -232,8 +232,8 @@ public class CakeListFragment extends BaseFragment2 implements
 		requestParams.putString("flag", "1");
 		params.putString("search_type", BrandFragment.cachedSelectionA);
 		requestParams.putString("search_type", BrandFragment.cachedSelectionA);
-		params.putString("cat_id", BrandFragment.cat_id);
-		requestParams.putString("cat_id", BrandFragment.cat_id);
+		params.putString("cat_id", BrandFragment.catId);
+		requestParams.putString("cat_id", BrandFragment.catId);
 		params.putString("search_tag", BrandFragment.cachedSelectionB);
 		requestParams.putString("search_tag", BrandFragment.cachedSelectionB);
 		requestParams.putString("user_id", AppPrefs.getInstance(context).getUid());
@@ -387,10 +387,10 @@ public class CakeListFragment extends BaseFragment2 implements
 						mdata.image_path = data.image_path;
 						mdata.market_price = data.market_price;
 						mdata.price = data.price;
-						CommentLauncher.launch(context, mdata , 1);
+						CommFragmentActivityOld.startCouponBuys(context, mdata , 1);
 						
 					} else {
-						CommentLauncher.launch(context, data);
+						com.syvenex.productInfo.ProductInfoActivity.launch(context, data.id, data.title, "蛋糕");
 					}
 					
 					try {

@@ -29,12 +29,12 @@ public class CakePopupWindow extends PopupWindow {
      * Every product image shown in this popup uses these display options.
      */
     DisplayImageOptions  displayOptions=new DisplayImageOptions.Builder()
-    .a(R.drawable.defaultplace)
-	.b(R.drawable.defaultplace)
-	.c(R.drawable.defaultplace)
-	.a()
-	.b()
-	.a(new com.nostra13.universalimageloader.core.b.b_2(5))
+    .showImageOnLoading(R.drawable.defaultplace)
+	.showImageForEmptyUri(R.drawable.defaultplace)
+	.showImageOnFail(R.drawable.defaultplace)
+	.cacheInMemory()
+	.cacheOnDisc()
+	.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(5))
 	.build();
 
     
@@ -94,7 +94,7 @@ public class CakePopupWindow extends PopupWindow {
         	}
         }
         if(null!=data.product.flagdata){
-        	flagView.setText(data.product.flagdata.text);
+        	flagView.setText(data.product.flagdata.productFlag);
         	flagView.setVisibility(View.VISIBLE);
         }
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.privino.cake.AppPrefs;
 import com.privino.cake.R;
 import com.syvenex.productInfo.ProductInfoActivity;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
@@ -57,14 +57,14 @@ public class GuessLikeFragment extends BaseFragment2 implements AdapterView.OnIt
 	}
 
 	@Override
-	public void init() {
+	public void initData() {
 	
 	}
 
-	c_2 displayOptions = new c_2.a_2().a(
-			R.drawable.defaultplace).b(R.drawable.defaultplace).c(
-			R.drawable.defaultplace).a().b().a(
-			new com.nostra13.universalimageloader.core.b.b_2(5)).c();
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(
+			R.drawable.defaultplace).showImageForEmptyUri(R.drawable.defaultplace).showImageOnFail(
+			R.drawable.defaultplace).cacheInMemory().cacheOnDisc().displayer(
+			new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(5)).build();
 	
 	class GuessLikeAdapter extends BaseAdapter{
 
@@ -112,7 +112,7 @@ public class GuessLikeFragment extends BaseFragment2 implements AdapterView.OnIt
 			args = String.format(args, recommends.get(position).price);
 			holder.priceView.setText(args);
 			//传递图片
-			d_2.a().a(recommends.get(position).image_path,
+			ImageLoader.getInstance().displayImage(recommends.get(position).image_path,
 					holder.imageView, displayOptions);
 			return convertView;
 		}
@@ -140,7 +140,7 @@ public class GuessLikeFragment extends BaseFragment2 implements AdapterView.OnIt
 	}
 	catch (UnsupportedEncodingException e) {
 	}
-		MobclickAgent.a(context, "click_product_guess", item_datax.title);
+		MobclickAgent.onEvent(context, "click_product_guess", item_datax.title);
 	}
 	
 	public class ViewHolder{

@@ -53,7 +53,7 @@ public class HomeItemHolder extends BaseListItemHolder implements MessageCallbac
 
 	public HomeItemHolder(MyFragment fg) {
 		this.fragment = fg;
-		activity = fragment.getActivity();
+		activity = (MyFragmentActivity) fragment.getActivity();
 		// 图片移出缓存时回收
 		imageCache.setOnRemoveListener(new DataCache.OnRemoveListener<String, Bitmap>() {
 			
@@ -135,13 +135,13 @@ public class HomeItemHolder extends BaseListItemHolder implements MessageCallbac
 				tagView.setVisibility(View.VISIBLE);
 			} else {
 				// 请求标签图片
-				activity.getImageController().loadImage(this, msgs, flagUrl);
+				activity.getImageController().requestImage(this, msgs, flagUrl);
 			}
 		}
 	}
 
 	@Override
-	public void onImageResponse(PadMessage message) {
+	public void onMessage(PadMessage message) {
 
 		PadMessage myMessage = ImageController.getRequestMessage(message);
 

@@ -41,7 +41,7 @@ public class HomeListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
 	};
 	private MonitoredActivity monitoredActivity;
 	/**
-	 * Every request is sent with this id as its what, and onImageResponse drops any response whose
+	 * Every request is sent with this id as its what, and onMessage drops any response whose
 	 * what differs. The value is never changed here.
 	 */
 	private int pendingRequestId = -100;
@@ -203,7 +203,7 @@ public class HomeListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
 	}
 
 	@Override
-	public void onImageResponse(PadMessage message) {
+	public void onMessage(PadMessage message) {
 		PadMessage mymessage = ImageController.getRequestMessage(message);
 
 		Response responseHeadData = ImageController.getResponse(message);
@@ -236,14 +236,14 @@ public class HomeListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
 	private void requestImage(String url, HomeItemHolder holder, BaseItemData baseItemData, int position, int index,
 			boolean needThimalImage) {
 		PadMessage message = new PadMessage(pendingRequestId);
-		// The order matters: onImageResponse reads the holder at 0, position at 2, index at 3 and
+		// The order matters: onMessage reads the holder at 0, position at 2, index at 3 and
 		// URL at 4. Index 1 is carried but not read.
 		message.obj = new Object[] { holder, baseItemData, position, index, url};
 		if (needThimalImage == true) {
 			// Thumbnail requests ask for 384 by 384.
-			imageController.loadImage(this, message, url, 384, 384);
+			imageController.requestImage(this, message, url, 384, 384);
 		} else {
-			imageController.loadImage(this, message, url);
+			imageController.requestImage(this, message, url);
 		}
 
 	}

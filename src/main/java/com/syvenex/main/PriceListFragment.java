@@ -28,7 +28,7 @@ import com.ralririo.product.cackeItemData;
 import com.ralririo.product.cakeListData;
 import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.common.json.JsonParser;
-import com.fenvatix.common.launch.CommentLauncher;
+import com.syvenex.common.CommFragmentActivityOld;
 import com.fenvatix.util.CommonUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -317,9 +317,9 @@ public class PriceListFragment extends BaseFragment2 implements View.OnTouchList
 					data.image_path=cakeItem.image_path;
 					data.market_price=cakeItem.market_price;
 					data.price=cakeItem.price;
-					CommentLauncher.openCoupon(context, data, 1);
+					CommFragmentActivityOld.startCouponBuys(context, data, 1);
 				}else
-					CommentLauncher.openProduct(context, cakeItem);
+					com.syvenex.productInfo.ProductInfoActivity.launch(context, cakeItem.id, cakeItem.title, "蛋糕");
 				// UTF-8 is a charset every Java platform must support, so the encoding exception
 				// is not expected.
 				try {

@@ -112,7 +112,7 @@ public class SearchFragment extends MyFragment implements OnClickListener, OnIte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bun = getArguments();
-        activity = getActivity();
+        activity = (MyFragmentActivity) getActivity();
         requestCode = bun.getInt("resultCode");
         searchWord = bun.getString("search_word");
         type = bun.getString("type");
@@ -476,9 +476,9 @@ public class SearchFragment extends MyFragment implements OnClickListener, OnIte
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         // Every row sets selectedParam, and rows other than type "0" carry an empty param.
         // selectedKeyword changes only for type "1" rows.
-        BrandFragment.selectedParam = search_param + "";
+        BrandFragment.cachedSelectionA = search_param + "";
         if ("1".equals(type_st)) {
-            BrandFragment.selectedKeyword = search_keyword + "";
+            BrandFragment.cachedSelectionB = search_keyword + "";
         }
         if ("搜索页".equals(type)) {
             Intent intent = new Intent(activity, SearchActivity.class);

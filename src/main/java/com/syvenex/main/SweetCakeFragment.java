@@ -28,7 +28,7 @@ import com.ralririo.product.cackeItemData;
 import com.ralririo.product.cakeListData;
 import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.common.json.JsonParser;
-import com.fenvatix.common.launch.CommentLauncher;
+import com.syvenex.common.CommFragmentActivityOld;
 import com.fenvatix.util.CommonUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -111,10 +111,10 @@ public class SweetCakeFragment extends BaseFragment2 implements View.OnTouchList
 					mdata.market_price = data.market_price;
 					mdata.price = data.price;
 					
-					CommentLauncher.launchCoupon(context, mdata,1);
+					CommFragmentActivityOld.startCouponBuys(context, mdata,1);
 				}
 				else {
-					CommentLauncher.launchProduct(context, data);
+					com.syvenex.productInfo.ProductInfoActivity.launch(context, data.id, data.title, "蛋糕");
 				}
 				try{
 				StringBuilder sb = new StringBuilder();
@@ -157,7 +157,7 @@ public class SweetCakeFragment extends BaseFragment2 implements View.OnTouchList
 	}
     Bundle params = new Bundle(); 
 	@Override
-	public void init() {
+	public void initData() {
 		// The footer is added only while the shared footerAdded flag is false. Any existing footer
 		// is removed first, so the list never carries this footer twice.
 		if(!footerAdded){
@@ -268,12 +268,12 @@ public class SweetCakeFragment extends BaseFragment2 implements View.OnTouchList
 		this.params.putString("sort", BrandFragment.gradeSortType);
 		params.putString("flag", "1");
 		this.params.putString("flag", "1");
-		params.putString("search_type", BrandFragment.searchType);
-		this.params.putString("search_type", BrandFragment.searchType);
+		params.putString("search_type", BrandFragment.cachedSelectionA);
+		this.params.putString("search_type", BrandFragment.cachedSelectionA);
 		params.putString("cat_id", BrandFragment.catId);
 		this.params.putString("cat_id", BrandFragment.catId);
-		params.putString("search_tag", BrandFragment.searchTag);
-		this.params.putString("search_tag", BrandFragment.searchTag);
+		params.putString("search_tag", BrandFragment.cachedSelectionB);
+		this.params.putString("search_tag", BrandFragment.cachedSelectionB);
 		this.params.putString("user_id", AppPrefs.getInstance(context).getUid());
 		ApiClient2.getInstance(context).invoke(
 				"product.sweet_cake", params,
@@ -340,7 +340,7 @@ public class SweetCakeFragment extends BaseFragment2 implements View.OnTouchList
 			}
 		}
 		totalCount=cake.total;
-	    BrandFragment.popularityLoaded=true;
+	    BrandFragment.gradeLoaded=true;
 	}
 	
 	/**

@@ -5,6 +5,6 @@ package com.syvenex.main;
  */
 public interface TimeChangedListener {
 
-	void onTimeChanged(WheelViewTime wheel, int oldValue, int newValue);
+	void onChanged(WheelViewTime wheel, int oldValue, int newValue);
 
 }

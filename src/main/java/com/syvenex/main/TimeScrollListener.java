@@ -5,8 +5,8 @@ package com.syvenex.main;
  */
 public interface TimeScrollListener {
 
-	void onScrollStarted(WheelViewTime wheel);
+	void onScrollingStarted(WheelViewTime wheel);
 
-	void onScrollStopped(WheelViewTime wheel);
+	void onScrollingFinished(WheelViewTime wheel);
 
 }

@@ -30,7 +30,7 @@ import com.ralririo.ui.common.CommonPageView;
 import com.ralririo.ui.map.MapActivity;
 import com.fenvatix.app.baseFragment.MyFragment;
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.fenvatix.ui.widget.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -67,11 +67,11 @@ public class MemberBrandFragment extends MyFragment implements
 	private MyFragmentActivity activity;
 	// 图片显示配置
 	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-			.a(R.drawable.defaultplace)
-			.b(R.drawable.defaultplace)
-			.c(R.drawable.defaultplace).a().b()
-			.a(new com.nostra13.universalimageloader.core.b.b_2(5))
-			.bitmapConfig(Bitmap.Config.RGB_565).c();
+			.showImageOnLoading(R.drawable.defaultplace)
+			.showImageForEmptyUri(R.drawable.defaultplace)
+			.showImageOnFail(R.drawable.defaultplace).cacheInMemory().cacheOnDisc()
+			.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(5))
+			.bitmapConfig(Bitmap.Config.RGB_565).build();
 	/**
 	 * Set while a "member.coupons" request is in flight. Every result callback (complete,
 	 * exception, API error) clears it.
@@ -94,7 +94,7 @@ public class MemberBrandFragment extends MyFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 		session = AppPrefs.getInstance(getActivity());
 		apiClient = ApiClient2.getInstance(getActivity());
 		// The first load starts here, before any view exists. The reload in onResume is dropped if
@@ -172,7 +172,7 @@ public class MemberBrandFragment extends MyFragment implements
 			 *  友盟统计
 			 * 钱包-品牌优惠券-”购买品牌代金券“
 			 * **/
-			MobclickAgent.a(getActivity(),"click_wallet_brand_buy");
+			MobclickAgent.onEvent(getActivity(),"click_wallet_brand_buy");
 			break;
 		}
 	}
@@ -201,7 +201,7 @@ public class MemberBrandFragment extends MyFragment implements
 		Gson gson = new Gson();
 		MemberData picturedata = gson.fromJson(result.toString(),
 				MemberData.class);
-		refreshListView.k();
+		refreshListView.onRefreshComplete();
 		// An empty coupon list shows the empty view with the purchase hint. Any coupons hide it.
 		if (picturedata.coupons.size() != 0) {
 			coupons.addAll(picturedata.coupons);
@@ -224,7 +224,7 @@ public class MemberBrandFragment extends MyFragment implements
 	@Override
 	public void onException(String api, Exception ex) {
 		loading = false;
-		refreshListView.k();
+		refreshListView.onRefreshComplete();
 		if (ex instanceof JSONException) {
 			errorText.setText(R.string.ui_e_msg_json);
 		} else if (ex instanceof ApiNetException) {

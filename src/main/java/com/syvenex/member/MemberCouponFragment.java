@@ -31,11 +31,11 @@ import com.ralririo.ui.common.CommonPageView;
 import com.ralririo.ui.map.MapActivity;
 import com.fenvatix.app.baseFragment.MyFragment;
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.fenvatix.ui.widget.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.b.b_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class MemberCouponFragment extends MyFragment implements DialogInterface.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		hostActivity = getActivity();
+		hostActivity = (MyFragmentActivity) getActivity();
 		session = AppPrefs.getInstance(getActivity());
 		apiClient = ApiClient2.getInstance(getActivity());
 		// onResume also calls reload, so the loading flag drops that second request while this one
@@ -159,7 +159,7 @@ public class MemberCouponFragment extends MyFragment implements DialogInterface.
 			break;
 		case R.id.go_stroll://到街上逛逛
 			CommFragmentActivityOld.startWodeBindPage(hostActivity, 10);
-			MobclickAgent.a(getActivity(),"click_wallet_coupon_buy");
+			MobclickAgent.onEvent(getActivity(),"click_wallet_coupon_buy");
 			break;
 		}
 	}
@@ -185,7 +185,7 @@ public class MemberCouponFragment extends MyFragment implements DialogInterface.
 		loading = false;
 		Gson gson = new Gson();
 		MemberData memberData = gson.fromJson(result.toString(), MemberData.class);
-		pullListView.k();
+		pullListView.onRefreshComplete();
 		// An empty result shows the empty-state layout instead of the list.
 		if(memberData.coupons.size()!=0)
 		{
@@ -207,7 +207,7 @@ public class MemberCouponFragment extends MyFragment implements DialogInterface.
 	@Override
 	public void onException(String api, Exception e) {
 		loading = false;
-		pullListView.k();
+		pullListView.onRefreshComplete();
 
 		if (e instanceof JSONException) {
 			errorText.setText(R.string.ui_e_msg_json);
@@ -279,8 +279,8 @@ public class MemberCouponFragment extends MyFragment implements DialogInterface.
 	/**
 	 * RGB_565 uses half the memory of ARGB_8888 and has no alpha channel.
 	 */
-	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().a(R.drawable.defaultplace).b(R.drawable.defaultplace)
-            .c(R.drawable.defaultplace).a().b().a(new b_2(5)).a(Bitmap.Config.RGB_565).c();
+	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defaultplace).showImageForEmptyUri(R.drawable.defaultplace)
+            .showImageOnFail(R.drawable.defaultplace).cacheInMemory().cacheOnDisc().displayer(new RoundedBitmapDisplayer(5)).bitmapConfig(Bitmap.Config.RGB_565).build();
 	
 	public class CouponAdapter extends BaseListAdapter<Memberdata, ListView>{
 		

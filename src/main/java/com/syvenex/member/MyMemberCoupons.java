@@ -2,7 +2,7 @@ package com.syvenex.member;
 
 import android.graphics.Color;
 import android.mysupport.v4.app.MyFragmentActivity;
-import android.mysupport.v4.app.e;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,13 +28,13 @@ public class MyMemberCoupons extends MyFragment {
 	private PageLayout titleBar;
 	private View contentView;
 	MemberRemainingFragment remainingsFragment;
-	e remainingsTransaction;
+	FragmentTransaction remainingsTransaction;
 	MemberPointsFragment jifensFragment;
-	e jifensTransaction;
+	FragmentTransaction jifensTransaction;
 	MemberBrandFragment brandsFragment;
-	e brandsTransaction;
+	FragmentTransaction brandsTransaction;
 	MemberCouponFragment activitysFragment;
-	e activitysTransaction;
+	FragmentTransaction activitysTransaction;
 	/**
 	 * Code for the starting tab. It stays 10 when the fragment has no arguments.
 	 */
@@ -61,7 +61,7 @@ public class MyMemberCoupons extends MyFragment {
 		super.onCreate(savedInstanceState);
 		Bundle bun = getArguments();
 		// Stored here because onCreateView, showTab and the back button use it later.
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 
 		if (bun != null) {
 			// Bundle.getInt returns 0 when the key is absent. onActivityCreated maps that 0 back
@@ -113,15 +113,15 @@ public class MyMemberCoupons extends MyFragment {
 			public void onClick(View v) {
 				if (v == member_remainings_text) {
 					showTab(0);
-					MobclickAgent.a(getActivity(), "click_wallet_balance");
+					MobclickAgent.onEvent(getActivity(), "click_wallet_balance");
 				} else if (v == member_jifens_text) {
 					showTab(1);
 				} else if (v == member_brands_text) {
 					showTab(2);
-					MobclickAgent.a(getActivity(), "click_wallet_brand");
+					MobclickAgent.onEvent(getActivity(), "click_wallet_brand");
 				} else {
 					showTab(3);
-					MobclickAgent.a(getActivity(), "click_wallet_coupon");
+					MobclickAgent.onEvent(getActivity(), "click_wallet_coupon");
 				}
 			}
 		};
@@ -181,14 +181,14 @@ public class MyMemberCoupons extends MyFragment {
 
 		switch (position) {
 		case 0:
-			remainingsTransaction = getFragmentManager().a();
+			remainingsTransaction = getFragmentManager().beginTransaction();
 			// The child fragment is created only once. Later visits only toggle the group's
 			// visibility.
 			if (remainingsFragment == null) {
 				remainingsFragment = MemberRemainingFragment.newInstance();
 
-				remainingsTransaction.a(R.id.member_remainings_group, remainingsFragment);
-				remainingsTransaction.a();
+				remainingsTransaction.add(R.id.member_remainings_group, remainingsFragment);
+				remainingsTransaction.commit();
 			}
 
 			member_remainings_text.setBackgroundColor(Color.WHITE);
@@ -197,11 +197,11 @@ public class MyMemberCoupons extends MyFragment {
 			break;
 		case 1:
 			if (jifensFragment == null) {
-				jifensTransaction = getFragmentManager().a();
+				jifensTransaction = getFragmentManager().beginTransaction();
 
 				jifensFragment = MemberPointsFragment.newInstance();
-				jifensTransaction.a(R.id.member_jifens_group, jifensFragment);
-				jifensTransaction.a();
+				jifensTransaction.add(R.id.member_jifens_group, jifensFragment);
+				jifensTransaction.commit();
 			}
 
 			member_jifens_text.setBackgroundColor(Color.WHITE);
@@ -210,11 +210,11 @@ public class MyMemberCoupons extends MyFragment {
 			break;
 		case 2:
 			if (brandsFragment == null) {
-				brandsTransaction = getFragmentManager().a();
+				brandsTransaction = getFragmentManager().beginTransaction();
 
 				brandsFragment = MemberBrandFragment.newInstance();
-				brandsTransaction.a(R.id.member_brands_group, brandsFragment);
-				brandsTransaction.a();
+				brandsTransaction.add(R.id.member_brands_group, brandsFragment);
+				brandsTransaction.commit();
 			}
 
 			member_brands_text.setBackgroundColor(Color.WHITE);
@@ -223,11 +223,11 @@ public class MyMemberCoupons extends MyFragment {
 			break;
 		case 3:
 			if (activitysFragment == null) {
-				activitysTransaction = getFragmentManager().a();
+				activitysTransaction = getFragmentManager().beginTransaction();
 
 				activitysFragment = MemberCouponFragment.newInstance();
-				activitysTransaction.a(R.id.member_activitys_group, activitysFragment);
-				activitysTransaction.a();
+				activitysTransaction.add(R.id.member_activitys_group, activitysFragment);
+				activitysTransaction.commit();
 			}
 
 			member_activitys_text.setBackgroundColor(Color.WHITE);

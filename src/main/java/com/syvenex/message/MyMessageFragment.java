@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privino.cake.R;
-import com.common.list.BaseListFragment;
-import com.common.list.BaseListHolder;
+import com.module.baselist.BaseListFragment;
+import com.module.baselist.BaseListItemHolder;
 import com.syvenex.common.PageLayout;
 import com.syvenex.push.MessageItemData;
 import com.syvenex.push.MessageListData;
@@ -79,7 +79,7 @@ public class MyMessageFragment extends BaseListFragment{
 
 	}
 
-	private class MessageHolder extends BaseListHolder {
+	private class MessageHolder extends BaseListItemHolder {
 
 		private ImageView iconView;
 		private TextView titleView;
@@ -237,7 +237,7 @@ public class MyMessageFragment extends BaseListFragment{
 	};
 
 	@Override
-	public BaseListHolder createNewHolder() {
+	public BaseListItemHolder createNewHolder() {
 		return new MessageHolder();
 	}
 

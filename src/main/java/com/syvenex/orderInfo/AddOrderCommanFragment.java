@@ -46,7 +46,7 @@ import com.ralririo.api.ApiInvokeListener;
 import com.ralririo.data.OrderInfoProduct;
 import com.ralririo.order.OrderInfoData;
 import com.ralririo.utils.AsyncImageLoader;
-import com.fenvatix.tools.dialog.OrderDateUtils;
+import com.fenvatix.util.dialog.OrderDateUtils;
 import com.fenvatix.app.baseCircleLifeTools.checkPicLifeCircle;
 import com.fenvatix.app.baseFragment.MyFragment;
 import com.fenvatix.net.DataCache.ImageController;
@@ -151,7 +151,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 		loadingHelper = OrderDateUtils.getInstance(activity);
 		Bundle bun = getArguments();
 		if (null != bun) {
@@ -1272,7 +1272,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 		imageCountJson.append("]");
 
 		commentParams.imageCount = imageCountJson.toString();
-		loadingHelper.runWithLoading(new Runnable() {
+		loadingHelper.runWithProgress(new Runnable() {
 			@Override
 			public void run() {
 				// The request object is created once and reused for later attempts.
@@ -1284,7 +1284,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 				// A null task means no request was started, so loading is closed here. Otherwise
 				// responseHandler closes it.
 				if (task == null) {
-					loadingHelper.dismissLoading();
+					loadingHelper.dismissProgress();
 				}
 			}
 		}, activity.getString(R.string.product_addcommenting));
@@ -1297,7 +1297,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 			// Loading is dismissed for every reply. On 998, non-empty text replaces the default
 			// success toast, but either way the order status is set to 1 and the page closes. On
 			// 999, the error text is shown and the page stays open for another try.
-			loadingHelper.dismissLoading();
+			loadingHelper.dismissProgress();
 			BaseNetRequest.NetResponse response = (BaseNetRequest.NetResponse) msg.obj;
 			switch (msg.arg2) {
 			case 998:
@@ -1431,10 +1431,10 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 		AsyncImageLoader helper;
 		private List<OrderInfoProduct> products;
 		DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.defaultplace)
-				.b(R.drawable.defaultplace)
-				.c(R.drawable.defaultplace)
-				.a(new com.nostra13.universalimageloader.core.b.b_2(5)).build();
+				.showImageOnLoading(R.drawable.defaultplace)
+				.showImageForEmptyUri(R.drawable.defaultplace)
+				.showImageOnFail(R.drawable.defaultplace)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(5)).build();
 
 		public EvaluateAdapter(List<OrderInfoProduct> list, Context context) {
 			super(context, list);

@@ -38,10 +38,9 @@ import com.ralririo.ui.common.CommWebFragment;
 import com.ralririo.ui.order.ChargesFragment;
 import com.ralririo.ui.other.PayFragment;
 import com.ralririo.view.ListView;
-import com.fenvatix.core.helper.CommentLauncher;
-import com.fenvatix.core.helper.OrderDateUtils;
+import com.fenvatix.util.dialog.OrderDateUtils;
 import com.fenvatix.app.baseFragment.MyFragment;
-import com.fenvatix.net.DataCache;
+import com.fenvatix.net.DataCache.ImageController;
 import com.fenvatix.net.http.Response;
 import com.fenvatix.net.callback_interface.MessageCallback;
 import com.fenvatix.net.callback_interface.PadMessage;
@@ -49,7 +48,7 @@ import com.fenvatix.net.request.BaseNetRequest;
 import com.fenvatix.net.request.OrderRequests;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.b.b_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -95,7 +94,7 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 		orderRequest = new OrderRequests(activity);
 		loader = OrderDateUtils.getInstance(activity);
 
@@ -393,7 +392,7 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 				rightButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								CommentLauncher.launch(activity, orderData);
+								CommFragmentActivityOld.startAddOrderComment(activity, orderData);
 							}
 						});
 			} else if (TextUtils.equals(orderData.order.status, "2")) {
@@ -623,7 +622,7 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 		loader.runWithProgress(new Runnable() {
 					@Override
 					public void run() {
-						orderRequest.confirmOrder(handler, null, orderData.order.id);
+						orderRequest.confirmReceipt(handler, null, orderData.order.id);
 					}
 				}, getString(R.string.order_info_confirmfinsh));
 	}
@@ -727,11 +726,11 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 	public void onMessage(PadMessage message) {
 		// Image replies may arrive off the UI thread, hence runOnUiThread. The tag is the
 		// ImageView that loadImage put on the request.
-		PadMessage mymessage = DataCache.ImageController
-				.getRequest(message);
-		Response responseHeadData = DataCache.ImageController.getResponse(message);
+		PadMessage mymessage = ImageController
+				.getRequestMessage(message);
+		Response responseHeadData = ImageController.getResponse(message);
 		// 状态 3 表示图片已加载
-		if (responseHeadData.status == 3
+		if (responseHeadData.type == 3
 				&& !activity.isDestroy()) {
 			final Bitmap bm = (Bitmap) (responseHeadData.data);
 			final ImageView view = (ImageView) mymessage.tag;
@@ -828,8 +827,8 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 	}
 
 	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-			.a(R.drawable.defaultplace)
-			.b(R.drawable.defaultplace)
-			.c(R.drawable.defaultplace).a().b()
-			.a(new b_2(5)).c();
+			.showImageOnLoading(R.drawable.defaultplace)
+			.showImageForEmptyUri(R.drawable.defaultplace)
+			.showImageOnFail(R.drawable.defaultplace).cacheInMemory().cacheOnDisc()
+			.displayer(new RoundedBitmapDisplayer(5)).build();
 }

@@ -1,7 +1,7 @@
 package com.syvenex.orderInfo;
 
 import android.mysupport.v4.app.MyFragmentActivity;
-import android.mysupport.v4.app.e;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.privino.cake.R;
 import com.syvenex.common.PageLayout;
 import com.fenvatix.app.baseFragment.MyFragment;
-import com.fenvatix.common.util.CommentLauncher;
+import com.privino.cake.AppPrefs;
 
 /**
  * Orders screen with two tabs. Each tab holds an OrderListFragment: the left one uses page type
@@ -23,7 +23,7 @@ public class OrderInfoFragment2 extends MyFragment {
     private PageLayout titleBar;
     private View rootView;
 
-    e tab1Transaction, tab2Transaction;
+    FragmentTransaction tab1Transaction, tab2Transaction;
     OrderListFragment tab1Fragment, tab2Fragment;
 
     public static OrderInfoFragment2 newInstance() {
@@ -36,7 +36,7 @@ public class OrderInfoFragment2 extends MyFragment {
         super.onCreate(savedInstanceState);
 
         // Kept from onCreate because onCreateView and the click handlers use it.
-        hostActivity = this.getActivity();
+        hostActivity = (MyFragmentActivity) this.getActivity();
     }
 
     @Override
@@ -78,10 +78,10 @@ public class OrderInfoFragment2 extends MyFragment {
         // The left tab's list is created only once per fragment instance, so returning here does
         // not add a second copy.
         if (tab1Fragment == null) {
-            tab1Transaction = getFragmentManager().a();
+            tab1Transaction = getFragmentManager().beginTransaction();
             tab1Fragment = OrderListFragment.newInstance(20);
-            tab1Transaction.a(R.id.order_tab1_group, tab1Fragment);
-            tab1Transaction.a();
+            tab1Transaction.add(R.id.order_tab1_group, tab1Fragment);
+            tab1Transaction.commit();
         }
 
         selectTab(true);
@@ -114,10 +114,10 @@ public class OrderInfoFragment2 extends MyFragment {
             // The right tab's list is created lazily on its first selection, and is reused
             // afterwards.
             if (tab2Fragment == null) {
-                tab2Transaction = getFragmentManager().a();
+                tab2Transaction = getFragmentManager().beginTransaction();
                 tab2Fragment = OrderListFragment.newInstance(10);
-                tab2Transaction.a(R.id.order_tab2_group, tab2Fragment);
-                tab2Transaction.a();
+                tab2Transaction.add(R.id.order_tab2_group, tab2Fragment);
+                tab2Transaction.commit();
             }
             order_states_2.setBackgroundColor(0xFFFFFFFF);
             order_states_2.setTextColor(hostActivity.getResources().getColor(R.color.ui_tab_main_selected));
@@ -140,7 +140,7 @@ public class OrderInfoFragment2 extends MyFragment {
         super.onResume();
         if (shouldRefresh) {
             shouldRefresh = false;
-            CommentLauncher.notifyChanged(hostActivity);
+            AppPrefs.getInstance(hostActivity).setOrderStatus(1);
             finish();
         }
     }

@@ -34,8 +34,7 @@ import com.ralririo.ui.other.PayFragment;
 import com.ralririo.ui.search.SearchActivity;
 import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.common.json.JsonParser;
-import com.fenvatix.common.util.CommentLauncher;
-import com.fenvatix.common.util.OrderDateUtils;
+import com.fenvatix.util.dialog.OrderDateUtils;
 import com.fenvatix.net.request.BaseNetRequest;
 import com.fenvatix.net.request.OrderRequests;
 import com.fenvatix.net.url.ShopApi;
@@ -222,7 +221,7 @@ public class OrderListFragment extends PagedListFragment {
             }
 
             onRefreshComplete();
-            cacheManager.clearCache();
+            cacheManager.dismissProgress();
             BaseNetRequest.NetResponse response = (BaseNetRequest.NetResponse) msg.obj;
 
             // arg2 holds the outcome of the request, and what identifies which request it was.
@@ -341,7 +340,7 @@ public class OrderListFragment extends PagedListFragment {
         @Override
         public void onClick(View v) {
             OrderInfoData data = (OrderInfoData) v.getTag();
-            CommentLauncher.launchComment(activity, (OrderInfoData) data);
+            CommFragmentActivityOld.startAddOrderComment(activity, (OrderInfoData) data);
         }
     };
     private View.OnClickListener finishClickListener = new View.OnClickListener() {
@@ -361,7 +360,7 @@ public class OrderListFragment extends PagedListFragment {
                             finishDialog.dismiss();
                             // Comment listeners are notified and the host activity is closed right
                             // away. The finish request's reply is not awaited.
-                            CommentLauncher.notifyChanged(activity);
+                            com.privino.cake.AppPrefs.getInstance(activity).setOrderStatus(1);
 
                             activity.finish();
                         }

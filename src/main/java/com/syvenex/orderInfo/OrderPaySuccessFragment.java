@@ -36,7 +36,7 @@ public class OrderPaySuccessFragment extends MyFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 		Bundle bun = getArguments();
 		// Without arguments orderId stays null and is passed on as null.
 		if(bun != null){

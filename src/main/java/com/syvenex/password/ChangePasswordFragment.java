@@ -56,7 +56,7 @@ public class ChangePasswordFragment extends MyFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = getActivity();
+        activity = (MyFragmentActivity) getActivity();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.privino.cake.DeviceInfo;
 import com.privino.cake.R;
 import com.syvenex.common.CommFragmentActivityOld;
 import com.syvenex.common.PageLayout;
-import com.syvenex.main.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.ralririo.api.ApiClient2;
 import com.ralririo.api.ApiError2;
 import com.ralririo.api.ApiInvokeListener;
@@ -26,7 +26,6 @@ import com.ralririo.member.MemberInfoData;
 import com.ralririo.ui.common.CommFragmentActivity;
 import com.ralririo.ui.other.AccountsFragment;
 import com.fenvatix.app.baseFragment.MyFragment;
-import com.fenvatix.common.launcher.CommentLauncher;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
@@ -63,7 +62,7 @@ public class PersonalSettingsFragment extends MyFragment implements View.OnClick
 		super.onCreate(savedInstanceState);
 		apiClient = ApiClient2.getInstance(getActivity());
 		userSession = AppPrefs.getInstance(getActivity());
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 	}
 
 	@Override
@@ -347,13 +346,13 @@ public class PersonalSettingsFragment extends MyFragment implements View.OnClick
 			}
 
 			// The analytics event is logged even when the edit screen was not opened.
-			MobclickAgent.a(getActivity(), "click_personal_set_info");
+			MobclickAgent.onEvent(getActivity(), "click_personal_set_info");
 			break;
 		case R.id.lay_per_set_click_accounts:
 			CommFragmentActivity.start(getActivity(), AccountsFragment.newInstance());
 			break;
 		case R.id.lay_per_set_click_repwd:
-			CommentLauncher.startChangePassword(getActivity());
+			CommFragmentActivityOld.startMyAlterPassword(getActivity());
 			break;
 		case R.id.lay_per_set_logout:
 			// Touching outside the dialog cannot close it. onComplete or onException dismisses it.
@@ -373,12 +372,13 @@ public class PersonalSettingsFragment extends MyFragment implements View.OnClick
 				break;
 			}
 
-			// The session is cleared and the time saved before common.logout is sent, so its
-			// request params are built from the cleared session.
+			// The request params are built before the session is cleared, so common.logout
+			// carries the token of the session it ends.
+			Bundle logoutParams = userSession.buildRequestParams();
 			userSession.clearSession();
 			userSession.saveUserInfoTime();
-			apiClient.invoke("common.logout", userSession.buildRequestParams(), this);
-			MobclickAgent.a(getActivity(), "click_personal_set_logout");
+			apiClient.invoke("common.logout", logoutParams, this);
+			MobclickAgent.onEvent(getActivity(), "click_personal_set_logout");
 			break;
 		}
 

@@ -15,7 +15,7 @@ import com.privino.cake.R;
 import com.ralririo.base.BaseItemData;
 import com.ralririo.brand.BrandItemData;
 import com.ralririo.brand.BrandItemPage;
-import com.fenvatix.support.launcher.CommentLauncher;
+import com.syvenex.common.CommFragmentActivityOld;
 import com.fenvatix.net.request.BaseNetRequest;
 import com.fenvatix.net.request.NetRequest;
 import com.fenvatix.util.DensityUtils;
@@ -46,7 +46,7 @@ public class BreadFragment extends PagedListFragment implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		host = getActivity();
+		host = (MyFragmentActivity) getActivity();
 
 	}
 
@@ -123,10 +123,10 @@ public class BreadFragment extends PagedListFragment implements View.OnClickList
 	public void onItemClick(View parent, View view, int position, long id)
 	{
 		
-		BaseItemData obj = this.mAdapter.getItemData(position);
+		BaseItemData obj = this.mAdapter.getDataItem(position);
 		if(obj instanceof BrandItemData){
 			BrandItemData data = (BrandItemData)obj;
-			CommentLauncher.startBrandDetail(activity, data);
+			CommFragmentActivityOld.startBrandInfo(activity, data.id, data.name);
 		}
 	}
 	

@@ -11,7 +11,7 @@ import com.privino.cake.R;
 import com.syvenex.fragment.SiftProductListFragment;
 import com.fenvatix.app.baseFragment.MyFragment;
 
-public class CategoryPagerAdapter extends android.mysupport.v4.view.e
+public class CategoryPagerAdapter extends android.support.v4.view.PagerAdapter
 {
 
 	public final String name = "com.lanrilix.goodsListFragment.CategryAdapter";
@@ -36,24 +36,24 @@ public class CategoryPagerAdapter extends android.mysupport.v4.view.e
 	}
 
 	@Override
-	public int a()
+	public int getCount()
 	{
 		return this.titles == null ? 0 : this.titles.length;
 	}
 
 	@Override
-	public CharSequence a(int position)
+	public CharSequence getPageTitle(int position)
 	{
 		return this.titles[position];
 	}
 
 	@Override
-	public void a(View container)
+	public void startUpdate(View container)
 	{
 	}
 
 	@Override
-	public Object a(View container1, int position)
+	public Object instantiateItem(View container1, int position)
 	{
 		ViewGroup container = (ViewGroup) container1;
 		if (this.pageViews[position] == null)
@@ -70,9 +70,9 @@ public class CategoryPagerAdapter extends android.mysupport.v4.view.e
 	private void attachFragment(View container, int position)
 	{
 
-		android.mysupport.v4.app.c fm = host.getSupportFragmentManager();
+		android.support.v4.app.FragmentManager fm = host.getSupportFragmentManager();
 
-		android.mysupport.v4.app.e transaction = fm.a();
+		android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
 		String tag = "indexProductslist=" + this.listType + position + 1;
 
 		MyFragment fragment = this.pageFragments[position];
@@ -105,17 +105,17 @@ public class CategoryPagerAdapter extends android.mysupport.v4.view.e
 				break;
 			}
 		}
-		if (fm.a(tag) == null)
+		if (fm.findFragmentByTag(tag) == null)
 		{
 			
 		
-			transaction.a(container.getId(), fragment, tag);
+			transaction.add(container.getId(), fragment, tag);
 			
 		} else
 		{
-			transaction.b(fragment);
+			transaction.attach(fragment);
 		}
-		transaction.a();
+		transaction.commit();
 	}
 
 	
@@ -132,7 +132,7 @@ public class CategoryPagerAdapter extends android.mysupport.v4.view.e
 	}
 
 	@Override
-	public void a(View container, int position, Object object)
+	public void destroyItem(View container, int position, Object object)
 	{
 		((ViewGroup) container).removeView(this.pageViews[position]);
 		if (this.pageFragments != null && this.pageFragments[position] != null)
@@ -142,25 +142,25 @@ public class CategoryPagerAdapter extends android.mysupport.v4.view.e
 	}
 
 	@Override
-	public void b(View container)
+	public void finishUpdate(View container)
 	{
 
 	}
 
 	@Override
-	public boolean a(View view, Object object)
+	public boolean isViewFromObject(View view, Object object)
 	{
 		return view == object;
 	}
 
 	@Override
-	public Parcelable b()
+	public Parcelable saveState()
 	{
 		return null;
 	}
 
 	@Override
-	public void a(Parcelable state, ClassLoader loader)
+	public void restoreState(Parcelable state, ClassLoader loader)
 	{
 		
 	}

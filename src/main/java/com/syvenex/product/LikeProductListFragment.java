@@ -37,9 +37,9 @@ import com.ralririo.ui.main.MainActivity;
 import com.ralririo.utils.AsyncImageLoader;
 import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.common.json.JsonParser;
-import com.fenvatix.common.launch.CommentLauncher;
+import com.syvenex.productInfo.ProductInfoActivity;
 import com.fenvatix.ui.MyView.MyImageView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.fenvatix.ui.widget.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -85,11 +85,11 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 	private boolean isEmptySubject;
 	private TextView errorText;
 	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-	.a(R.drawable.defaultplace)
-	.b(R.drawable.defaultplace)
-	.c(R.drawable.defaultplace)
-	.a().b().a(new com.nostra13.universalimageloader.core.b.b_2(5))
-	.bitmapConfig(Bitmap.Config.RGB_565).c();
+	.showImageOnLoading(R.drawable.defaultplace)
+	.showImageForEmptyUri(R.drawable.defaultplace)
+	.showImageOnFail(R.drawable.defaultplace)
+	.cacheInMemory().cacheOnDisc().displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(5))
+	.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	// 页面参数
 	private int orderType = 0;
@@ -223,9 +223,9 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 		case R.id.go_stroll:
 			MainActivity.launch(getActivity());
 			if(!isEmptySubject){
-				MobclickAgent.a(getActivity(), "click_collectables_gone");
+				MobclickAgent.onEvent(getActivity(), "click_collectables_gone");
 			}else{
-				MobclickAgent.a(getActivity(), "click_collectables_look");
+				MobclickAgent.onEvent(getActivity(), "click_collectables_look");
 			}
 			break;
 		default:
@@ -268,7 +268,7 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 			ArrayList<cackeItemData> listData = listResult.listData;
 			products.addAll(listData);
 		} else {
-			refreshListView.k();
+			refreshListView.onRefreshComplete();
 			// First page. Products read listData and topics read listSubject. Only a null list
 			// shows the empty view; an empty one shows an empty list.
 			listResult = cakeListData.parser((ApiResponse) JsonParser.parse(result.toString()));
@@ -311,7 +311,7 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 	public void onException(String api, Exception e) {
 		loading = false;
 		loadingMore = false;
-		refreshListView.k();
+		refreshListView.onRefreshComplete();
 
 		if (e instanceof JSONException) {
 			errorText.setText(R.string.ui_e_msg_json);
@@ -359,11 +359,11 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 			Object obj = adapter.getItem(position - 1);
 			if (obj instanceof cackeItemData) {
 				cackeItemData data = (cackeItemData) obj;
-				CommentLauncher.launch(baseActivity, data);
+				ProductInfoActivity.launch(baseActivity, data.id, data.title, "蛋糕");
 				HashMap<String, String> map = new HashMap<String, String>();	//友盟数据统计
 				map.put("product_name", data.title);
 				map.put("product_id", data.id);
-				MobclickAgent.a(getActivity(), "click_collectables_item_products", map);
+				MobclickAgent.onEvent(getActivity(), "click_collectables_item_products", map);
 			}
 		}else{	//专题
 			Object obj = adapter.getItem(position - 1);
@@ -383,7 +383,7 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 				HashMap<String, String> map = new HashMap<String, String>();	//友盟数据统计
 				map.put("topic_name", data.title);
 				map.put("topic_id", data.id);
-				MobclickAgent.a(getActivity(), "click_collectables_item_topics",map);
+				MobclickAgent.onEvent(getActivity(), "click_collectables_item_topics",map);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import com.privino.cake.R;
 import com.syvenex.main.HomeItemHolder;
 import com.ralririo.product.cackeItemData;
 import com.ralririo.product.cakeListData;
-import com.fenvatix.support.launcher.CommentLauncher;
+import com.syvenex.productInfo.ProductInfoActivity;
 import com.fenvatix.net.request.BaseNetRequest;
 import com.fenvatix.net.request.ProductRequests;
 import com.module.list.StatefulListFragment;
@@ -84,7 +84,7 @@ public abstract class ProductFragment extends StatefulListFragment
 		if (obj instanceof cackeItemData)
 		{
 			cackeItemData data = (cackeItemData) obj;
-			CommentLauncher.startProductDetail(activity, data);
+			ProductInfoActivity.launch(activity, data.id, data.title, "蛋糕");
 		}
 
 	}

@@ -27,7 +27,7 @@ import com.syvenex.common.CommFragmentActivityOld;
 import com.ralririo.product.ProductFilterParams;
 import com.ralririo.product.ProductFilterParams.GroupParams;
 import com.ralririo.product.ProductFilterParams.ParamsItemData;
-import com.fenvatix.support.launcher.OrderDateUtils;
+import com.fenvatix.util.dialog.OrderDateUtils;
 import com.fenvatix.app.baseFragment.MyFragment;
 import com.fenvatix.net.request.BaseNetRequest;
 import com.fenvatix.net.request.ProductRequests;
@@ -65,7 +65,7 @@ public class SiftProductFragment extends MyFragment
 	{
 		super.onCreate(savedInstanceState);
 
-                host = getActivity();
+                host = (MyFragmentActivity) getActivity();
 		loader = new ProductRequests(host);
 		taskRunner = OrderDateUtils.getInstance(host);
 	}
@@ -218,7 +218,7 @@ public class SiftProductFragment extends MyFragment
 
 	private void loadFilterParams()
 	{
-		taskRunner.execute(new Runnable()
+		taskRunner.runWithProgress(new Runnable()
 		{
 			@Override
 			public void run()
@@ -306,7 +306,7 @@ public class SiftProductFragment extends MyFragment
 			BaseNetRequest.NetResponse response = (BaseNetRequest.NetResponse) msg.obj;
 			if (host.isDestroy())
 				return;
-			taskRunner.complete();
+			taskRunner.dismissProgress();
 			// 998 carries the data, 997 and 999 carry a message
 			switch (msg.arg2)
 			{			

@@ -25,7 +25,6 @@ import com.ralririo.api.ApiClient2;
 import com.ralririo.api.ApiError2;
 import com.ralririo.api.ApiInvokeListener;
 import com.ralririo.api.ApiNetException;
-import com.ralririo.ui.main.MainActivity;
 import com.fenvatix.app.baseFragment.MyFragment;
 import com.fenvatix.util.DensityUtils;
 import com.google.gson.Gson;
@@ -74,14 +73,14 @@ public class CommentFragment extends MyFragment implements OnClickListener,
 	private AppPrefs cakeParams;
 	private ApiClient2 apiClient;
 	private int itemWidth;
-	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().a()
-			.b().a(new com.nostra13.universalimageloader.core.b.b_2(5)).c();
+	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory()
+			.cacheOnDisc().displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(5)).build();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 		cakeParams = AppPrefs.getInstance(getActivity());
 		apiClient = ApiClient2.getInstance(getActivity());
 		// Requires creation through newInstance; without arguments, getArguments() is null and
@@ -104,9 +103,9 @@ public class CommentFragment extends MyFragment implements OnClickListener,
 		int pading = DensityUtils.dpToPxFromContext(15.0F, activity);
 		int pading3 = DensityUtils.dpToPxFromContext(3.0F, activity);
 		// Five square thumbnails fit in a row with 15 dp padding on each side and four 3 dp gaps.
-		// Example: sTabIndex 1080, 15 dp = 45 px, 3 dp = 9 px gives (1080 - 90 - 36) / 5 = 190 px,
+		// Example: screen width 1080, 15 dp = 45 px, 3 dp = 9 px gives (1080 - 90 - 36) / 5 = 190 px,
 		// using integer division.
-		itemWidth = (MainActivity.sTabIndex - pading * 2 - pading3 * 4) / 5;
+		itemWidth = (activity.getResources().getDisplayMetrics().widthPixels - pading * 2 - pading3 * 4) / 5;
 		comments = new ArrayList<Comments>();
 		errorView.setOnClickListener(this);
 		rootView.findViewById(R.id.check_total_evaluate).setOnClickListener(
@@ -144,7 +143,7 @@ public class CommentFragment extends MyFragment implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.check_total_evaluate:
 			CommFragmentActivityOld.startCakeCommonList(activity, productId);
-			MobclickAgent.a(getActivity(), "click_product_comments_all");
+			MobclickAgent.onEvent(getActivity(), "click_product_comments_all");
 			break;
 		case R.id.error_page_content:
 			// Tapping the error page retries the same request.

@@ -87,7 +87,7 @@ public class GuessYouLikeFragment extends MyFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 		appPrefs = AppPrefs.getInstance(getActivity());
 		apiManager = ApiClient2.getInstance(getActivity());
 		Bundle bun = getArguments();

@@ -2,7 +2,7 @@ package com.syvenex.productInfo;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.mysupport.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.mysupport.v4.app.MyFragmentActivity;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -121,7 +121,7 @@ public class ProductBaseFragment extends MyFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		hostActivity = getActivity();
+		hostActivity = (MyFragmentActivity) getActivity();
 		Bundle bun = getArguments();
 		if (bun != null) {
 			isBread = bun.getBoolean("whetherbread");
@@ -177,7 +177,7 @@ public class ProductBaseFragment extends MyFragment implements
 			/** 将解析的数据绑定到实体对象中 */
 			try {
 				// A parse failure is only logged, and product then stays null.
-				product = Product.parse2(new JSONObject(productInfo.baseInfo
+				product = Product.parse2(new JSONObject(productInfo.product
 						.toJsonString()));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -189,26 +189,26 @@ public class ProductBaseFragment extends MyFragment implements
 			View flag_rl = rootView.findViewById(R.id.flag_rl);
 
 			TextView flag_tv = (TextView) rootView.findViewById(R.id.flag_tv);
-			if (productInfo.baseInfo.flagdata != null) {
-				flag_tv.setText(productInfo.baseInfo.flagdata.text);
+			if (productInfo.product.flagdata != null) {
+				flag_tv.setText(productInfo.product.flagdata.productFlag);
 				flag_rl.setVisibility(View.VISIBLE);
 			}
 			/** 添加描述事件 */
 			rootView.findViewById(R.id.commodity_describe).setOnClickListener(
 					this);
-			if (productInfo.baseInfo.delivery_msg != null) {
+			if (productInfo.product.delivery_msg != null) {
 				order_time_rl.setVisibility(View.VISIBLE);
-				order_time.setText(productInfo.baseInfo.delivery_msg);
+				order_time.setText(productInfo.product.delivery_msg);
 			}
 			/** 替换评论fragment */
-			final FragmentTransaction ft = getFragmentManager().a();
+			final FragmentTransaction ft = getFragmentManager().beginTransaction();
 			CommentFragment cfragment = CommentFragment
-					.newInstance(productInfo.baseInfo.id);
-			ft.b(R.id.comment_fragment, cfragment);
+					.newInstance(productInfo.product.id);
+			ft.replace(R.id.comment_fragment, cfragment);
 			GuessYouLikeFragment gylfragment = GuessYouLikeFragment
-					.newInstance(productInfo.baseInfo.id, productInfo.baseInfo.title);
-			ft.b(R.id.guess_you_like_fragment, gylfragment);
-			ft.a();
+					.newInstance(productInfo.product.id, productInfo.product.title);
+			ft.replace(R.id.guess_you_like_fragment, gylfragment);
+			ft.commit();
 			normsView = (TextView) rootView.findViewById(R.id.cake_norms);
 			buyNumsView = (TextView) rootView.findViewById(R.id.buy_nums);
 			tagsLayout = (LinearLayout) rootView.findViewById(R.id.ll_tags);
@@ -217,26 +217,26 @@ public class ProductBaseFragment extends MyFragment implements
 			pickupView = (TextView) rootView.findViewById(R.id.tv_ziti);
 			extraView = (TextView) rootView.findViewById(R.id.tv_extra);
 			/** 中间部分控件 */
-			if (productInfo.storeInfo.supportsDelivery == true
-					&& "1".equals(productInfo.baseInfo.cat_id + "")) {
+			if (productInfo.brand.supportsDelivery == true
+					&& "1".equals(productInfo.product.cat_id + "")) {
 				tagsLayout.setVisibility(View.VISIBLE);
 				deliveryView.setVisibility(View.VISIBLE);
 			}
-			if (productInfo.storeInfo.supportsDelivery == true
-					&& !"1".equals(productInfo.baseInfo.cat_id + "")) {
+			if (productInfo.brand.supportsDelivery == true
+					&& !"1".equals(productInfo.product.cat_id + "")) {
 				tagsLayout.setVisibility(View.VISIBLE);
 				expressView.setVisibility(View.VISIBLE);
 			}
-			if (productInfo.storeInfo.supportsPickup == true) {
+			if (productInfo.brand.supportsPickup == true) {
 
 				tagsLayout.setVisibility(View.VISIBLE);
 				pickupView.setVisibility(View.VISIBLE);
 			}
 
-			if (!TextUtils.isEmpty(productInfo.baseInfo.discount_benifit)) {
+			if (!TextUtils.isEmpty(productInfo.product.discount_benifit)) {
 				tagsLayout.setVisibility(View.VISIBLE);
 				extraView.setVisibility(View.VISIBLE);
-				extraView.setText(productInfo.baseInfo.discount_benifit);
+				extraView.setText(productInfo.product.discount_benifit);
 			}
 
 			specsTitleView = rootView.findViewById(R.id.product_specs_title);
@@ -251,7 +251,7 @@ public class ProductBaseFragment extends MyFragment implements
 
 			/** 配送范围等 */
 			final View show_map = rootView.findViewById(R.id.show_map);
-			if (1 == productInfo.baseInfo.show_map)
+			if (1 == productInfo.product.show_map)
 				show_map.setVisibility(View.VISIBLE);
 			final View look_scope = rootView.findViewById(R.id.look_scope);
 			look_scope.setOnClickListener(this);
@@ -267,10 +267,10 @@ public class ProductBaseFragment extends MyFragment implements
 					.findViewById(R.id.short_description);
 			// The short description is preferred, and the full store description is the fallback
 			// when it is null.
-			if (productInfo.storeInfo.shortDescription != null) {
-				short_description.setText(productInfo.storeInfo.shortDescription);
+			if (productInfo.brand.shortDescription != null) {
+				short_description.setText(productInfo.brand.shortDescription);
 			} else {
-				short_description.setText(productInfo.storeInfo.description);
+				short_description.setText(productInfo.brand.description);
 			}
 
 			/** 商品卖点 */
@@ -285,19 +285,19 @@ public class ProductBaseFragment extends MyFragment implements
 			countDownView = (TextView) rootView.findViewById(R.id.count_down);
 
 			// 获取店铺图标
-			ImageLoader.getInstance().displayImage(productInfo.storeInfo.logoUrl, logo_iv);
-			store_name.setText(productInfo.storeInfo.name);
+			ImageLoader.getInstance().displayImage(productInfo.brand.logoUrl, logo_iv);
+			store_name.setText(productInfo.brand.name);
 			// Only an exactly empty message gets the no-delivery text. A null message is passed to
 			// setText as it is.
-			if ("".equals(productInfo.storeInfo.deliveryMessage)) {
+			if ("".equals(productInfo.brand.deliveryMessage)) {
 				delivery_message.setText("不支持配送服务");
 			} else {
-				delivery_message.setText(productInfo.storeInfo.deliveryMessage);
+				delivery_message.setText(productInfo.brand.deliveryMessage);
 			}
 
 			if (isBread) {
 
-				if (productInfo.baseInfo.promotion != null) {// 秒杀商品
+				if (productInfo.product.promotion != null) {// 秒杀商品
 					countDownView.setVisibility(View.VISIBLE);
 					// The current time is formatted and parsed back with the same pattern, which
 					// drops the milliseconds. The countdown therefore starts on a whole second: an
@@ -311,7 +311,7 @@ public class ProductBaseFragment extends MyFragment implements
 					Date date = null;
 					try {
 						now = sDateFormat.parse(nowTime);
-						date = df.parse(productInfo.baseInfo.promotion.endTime);
+						date = df.parse(productInfo.product.promotion.endAt);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -365,21 +365,21 @@ public class ProductBaseFragment extends MyFragment implements
 			}
 			final TextView product_name = (TextView) rootView
 					.findViewById(R.id.product_name);
-			productTitle = productInfo.baseInfo.title;
-			product_name.setText(productTitle + "(" + productInfo.storeInfo.name + ")");
+			productTitle = productInfo.product.title;
+			product_name.setText(productTitle + "(" + productInfo.brand.name + ")");
 
 			// 卖点
-			if (null != productInfo.baseInfo.product_angle) {
+			if (null != productInfo.product.product_angle) {
 				// Only lists of one or two selling points fill the text views. Any other size
 				// still shows the row, with the views as laid out.
-				if (1 == productInfo.baseInfo.product_angle.size())
+				if (1 == productInfo.product.product_angle.size())
 					product_angle_one
-							.setText(productInfo.baseInfo.product_angle.get(0));
-				if (2 == productInfo.baseInfo.product_angle.size()) {
+							.setText(productInfo.product.product_angle.get(0));
+				if (2 == productInfo.product.product_angle.size()) {
 					product_angle_one
-							.setText(productInfo.baseInfo.product_angle.get(0));
+							.setText(productInfo.product.product_angle.get(0));
 					product_angle_two
-							.setText(productInfo.baseInfo.product_angle.get(1));
+							.setText(productInfo.product.product_angle.get(1));
 				}
 				product_angle_rl.setVisibility(View.VISIBLE);
 			}
@@ -389,16 +389,16 @@ public class ProductBaseFragment extends MyFragment implements
 			// 商品当前售价
 			final TextView product_price = (TextView) rootView
 					.findViewById(R.id.product_price);
-			product_price.setText(productInfo.baseInfo.sale_price);
+			product_price.setText(productInfo.product.sale_price);
 			// 商品原价
 			final TextView product_market_price = (TextView) rootView
 					.findViewById(R.id.product_market_price);
-			product_market_price.setText(productInfo.baseInfo.sale_market_price);
+			product_market_price.setText(productInfo.product.sale_market_price);
 
 			// 商品详细描述
 			final TextView product_moredes = (TextView) rootView
 					.findViewById(R.id.product_description);
-			product_moredes.setText(productInfo.baseInfo.description);
+			product_moredes.setText(productInfo.product.description);
 			/** 规格视图 */
 			LayoutInflater inflater = LayoutInflater.from(hostActivity);
 			View view = inflater.inflate(R.layout.product_spec_view,
@@ -424,13 +424,13 @@ public class ProductBaseFragment extends MyFragment implements
 				public void onClick(View v) {
 					/** 加减 */
 					if (v == subtractButton
-							|| v == specPopup.subtractButton) {
+							|| v == specPopup.productSubtractButton) {
 						if (quantity == 1) {
 							buyNumsText.setText(quantity + "");
 							subtractButton.setImageResource(R.drawable.subtract);
-							if (specPopup.buyNumsText != null) {
-								specPopup.buyNumsText.setText(quantity + "");
-								specPopup.subtractButton
+							if (specPopup.buyNumsView != null) {
+								specPopup.buyNumsView.setText(quantity + "");
+								specPopup.productSubtractButton
 										.setImageResource(R.drawable.subtract);
 							}
 							if (quantityListener != null)
@@ -440,14 +440,14 @@ public class ProductBaseFragment extends MyFragment implements
 							if (quantity == 1) {
 								subtractButton
 										.setImageResource(R.drawable.subtract);
-								if (specPopup.buyNumsText != null) {
-									specPopup.subtractButton
+								if (specPopup.buyNumsView != null) {
+									specPopup.productSubtractButton
 											.setImageResource(R.drawable.subtract);
 								}
 							}
 							buyNumsText.setText(quantity + "");
-							if (specPopup.buyNumsText != null) {
-								specPopup.buyNumsText.setText(quantity + "");
+							if (specPopup.buyNumsView != null) {
+								specPopup.buyNumsView.setText(quantity + "");
 							}
 							if (quantityListener != null)
 								quantityListener.onQuantityChanged();
@@ -456,9 +456,9 @@ public class ProductBaseFragment extends MyFragment implements
 						quantity++;
 						subtractButton.setImageResource(R.drawable.subtracts);
 						buyNumsText.setText(quantity + "");
-						if (specPopup.buyNumsText != null) {
-							specPopup.buyNumsText.setText(quantity + "");
-							specPopup.subtractButton.setImageResource(R.drawable.subtracts);
+						if (specPopup.buyNumsView != null) {
+							specPopup.buyNumsView.setText(quantity + "");
+							specPopup.productSubtractButton.setImageResource(R.drawable.subtracts);
 						}
 						if (quantityListener != null)
 							quantityListener.onQuantityChanged();
@@ -469,9 +469,9 @@ public class ProductBaseFragment extends MyFragment implements
 			product_subtract_add.setOnClickListener(click);
 			// Binding the popup buttons dereferences specPopup, so setSpecInfo must already have
 			// run.
-			if (specPopup.addButton != null) {
-				specPopup.addButton.setOnClickListener(click);
-				specPopup.subtractButton.setOnClickListener(click);
+			if (specPopup.cakeSubtractAddButton != null) {
+				specPopup.cakeSubtractAddButton.setOnClickListener(click);
+				specPopup.productSubtractButton.setOnClickListener(click);
 			}
 
 			// The quantity listener sees the initial quantity once, before the reload callback
@@ -538,13 +538,13 @@ public class ProductBaseFragment extends MyFragment implements
 	}
 
 	/**
-	 * All three spec layouts are hidden so that the spec title click can then show exactly one of
-	 * them.
+	 * All three button layouts of the popup are hidden so that the spec title click can then show
+	 * the one it needs.
 	 */
 	public void hideSpecViews() {
-		specPopup.normalSpecLayout.setVisibility(View.GONE);
-		specPopup.otherSpecLayout.setVisibility(View.GONE);
-		specPopup.dessertSpecLayout.setVisibility(View.GONE);
+		specPopup.promptlyBuyLayout.setVisibility(View.GONE);
+		specPopup.addShopCartLayout.setVisibility(View.GONE);
+		specPopup.buyShopCartLayout.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -556,64 +556,63 @@ public class ProductBaseFragment extends MyFragment implements
 			if (isBread) {
 				Intent intent = new Intent(hostActivity, SearchActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("title", productInfo.storeInfo.name);
-				bundle.putString("brandid", productInfo.storeInfo.brandId);
+				bundle.putString("title", productInfo.brand.name);
+				bundle.putString("brandid", productInfo.brand.brandId);
 				bundle.putString("tags_name", "");
-				bundle.putString("cat_id", productInfo.baseInfo.cat_id);
+				bundle.putString("cat_id", productInfo.product.cat_id);
 				bundle.putString("ground_id", "");
 				intent.putExtras(bundle);
 				hostActivity.startActivity(intent);
 			} else {
 				BreadListFragment fragment = BreadListFragment.newInstance(
-						productInfo.storeInfo.brandId, productInfo.storeInfo.name);
+						productInfo.brand.brandId, productInfo.brand.name);
 				CommFragmentActivity.start(getActivity(), fragment);
 			}
-			MobclickAgent.a(getActivity(), "click_product_brand_products");
+			MobclickAgent.onEvent(getActivity(), "click_product_brand_products");
 			break;
 		case R.id.brand_introduces:
 			Intent intent = new Intent(hostActivity, MapActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("needid", productInfo.storeInfo.brandId);
+			bundle.putString("needid", productInfo.brand.brandId);
 			bundle.putString("checktype", "查看店面信息");
 			intent.putExtras(bundle);
 			hostActivity.startActivity(intent);
-			MobclickAgent.a(getActivity(), "click_product_brand_info");
+			MobclickAgent.onEvent(getActivity(), "click_product_brand_info");
 			break;
 		case R.id.commodity_describe:
-			CommFragmentActivityOld.startSiftProduct(hostActivity,
-					productInfo.detailInfo, productInfo.baseInfo.extra, bannerTitle);
-			MobclickAgent.a(getActivity(), "click_product_describe");
+			CommFragmentActivityOld.startImageText(hostActivity,
+					productInfo.contentImages, productInfo.product.extra, bannerTitle);
+			MobclickAgent.onEvent(getActivity(), "click_product_describe");
 			break;
 		case R.id.product_specs_title:
 			hideSpecViews();
-			// The 甜品 product type uses the dessert spec layout. Every other type, null included,
-			// uses the normal one.
+			// Both product types show the add-to-cart and buy buttons of the popup.
 			if (!"甜品".equals(productType)) {
-				specPopup.normalSpecLayout.setVisibility(View.VISIBLE);
+				specPopup.buyShopCartLayout.setVisibility(View.VISIBLE);
 			} else {
-				specPopup.dessertSpecLayout.setVisibility(View.VISIBLE);
+				specPopup.buyShopCartLayout.setVisibility(View.VISIBLE);
 			}
 			// The popup is anchored to the host's llll view at bottom centre.
 			specPopup
 					.showAtLocation(hostActivity.findViewById(R.id.llll),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			MobclickAgent.a(getActivity(), "click_product_select_spec");
+			MobclickAgent.onEvent(getActivity(), "click_product_select_spec");
 			break;
 
 		case R.id.look_scope:
 			// The map opens only when show_map is 1, the same condition that makes the show_map
 			// view visible. The link itself stays clickable either way.
-			if (1 == productInfo.baseInfo.show_map) {
+			if (1 == productInfo.product.show_map) {
 				Intent intentLookScope = new Intent(hostActivity,
 						MapActivity.class);
 				Bundle bundleLookScope = new Bundle();
-				bundleLookScope.putString("needid", productInfo.storeInfo.brandId);
+				bundleLookScope.putString("needid", productInfo.brand.brandId);
 				bundleLookScope.putString("checktype", "范围查找");
-				bundleLookScope.putString("product_id", productInfo.baseInfo.id);
+				bundleLookScope.putString("product_id", productInfo.product.id);
 				intentLookScope.putExtras(bundleLookScope);
 				hostActivity.startActivity(intentLookScope);
 			}
-			MobclickAgent.a(getActivity(), "click_product_delivery_scope");
+			MobclickAgent.onEvent(getActivity(), "click_product_delivery_scope");
 			break;
 		default:
 			break;

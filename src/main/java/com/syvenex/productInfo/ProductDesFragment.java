@@ -28,8 +28,8 @@ import com.ralririo.api.ApiInvokeListener;
 import com.ralririo.api.ApiNetException;
 import com.ralririo.productCommon.CommonItemListData;
 import com.ralririo.productCommon.CommontItemData;
-import com.fenvatix.core.json.ApiResponse;
-import com.fenvatix.core.json.JsonParser;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonParser;
 import com.fenvatix.app.baseFragment.MyFragment;
 import com.fenvatix.util.DensityUtils;
 
@@ -83,7 +83,7 @@ public class ProductDesFragment extends MyFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		hostActivity = getActivity();
+		hostActivity = (MyFragmentActivity) getActivity();
 		Bundle bun = getArguments();
 		if (bun != null) {
 			productId = bun.getString("id");

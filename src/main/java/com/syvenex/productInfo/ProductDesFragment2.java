@@ -61,7 +61,7 @@ public class ProductDesFragment2 extends MyFragment implements MessageCallback{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity=getActivity();
+		activity= (MyFragmentActivity) getActivity();
 		// The arguments come from newInstance. The flag decides whether the extra group, the
 		// promise view and the divider stay visible.
 		showImageText=getArguments().getBoolean("show_image_text");
@@ -168,7 +168,7 @@ public class ProductDesFragment2 extends MyFragment implements MessageCallback{
 					bundle.putString("checktype", "服务承诺");
 					intent.putExtras(bundle);
 					activity.startActivity(intent);
-					MobclickAgent.a(getActivity(), "click_product_service");
+					MobclickAgent.onEvent(getActivity(), "click_product_service");
 				}
 				else{
 					Intent intent = new Intent(activity,MapActivity.class);
@@ -177,7 +177,7 @@ public class ProductDesFragment2 extends MyFragment implements MessageCallback{
 					bundle.putString("checktype", "常见问题");
 					intent.putExtras(bundle);
 					activity.startActivity(intent);
-					MobclickAgent.a(getActivity(), "click_product_question");
+					MobclickAgent.onEvent(getActivity(), "click_product_question");
 				}
 			}
 			
@@ -194,7 +194,7 @@ public class ProductDesFragment2 extends MyFragment implements MessageCallback{
 	@Override
 	public void onMessage(PadMessage message) {	
 		final PadMessage mymessage = ImageController.getRequestMessage(message);
-		Response responseHeadData = ImageController.getResponseHead(message);
+		Response responseHeadData = ImageController.getResponse(message);
 		// type 3 carries a decoded bitmap
 		if(responseHeadData.type == 3&&!activity.isDestroy()){
 			final Bitmap bm = ((Bitmap)responseHeadData.data);

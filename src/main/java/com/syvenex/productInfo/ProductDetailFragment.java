@@ -1,8 +1,8 @@
 package com.syvenex.productInfo;
 
 import android.content.Intent;
-import android.mysupport.v4.app.FragmentManager;
-import android.mysupport.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.mysupport.v4.app.MyFragmentActivity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -40,7 +40,7 @@ import com.ralririo.ui.common.CommFragmentActivity;
 import com.ralririo.ui.login.LoginActivity;
 import com.ralririo.ui.main.CartFragment;
 import com.ralririo.ui.main.MainActivity;
-import com.ralririo.ui.order.OrderCreateFragment;
+import com.ralririo.ui.order.OrderCreateFragment3;
 import com.fenvatix.app.baseFragment.MyFragment;
 import com.fenvatix.net.request.BaseNetRequest.NetResponse;
 import com.fenvatix.net.request.ProductRequests;
@@ -93,7 +93,7 @@ public class ProductDetailFragment extends MyFragment implements OnClickListener
 		ScrollViewContainer.reset();
 		Bundle bun = getArguments();
 
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 		productRequester = new ProductRequests(activity);
 		if (bun != null) {
 			productId = bun.getString("id");
@@ -155,12 +155,12 @@ public class ProductDetailFragment extends MyFragment implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				FragmentManager fm = getFragmentManager();
-				FragmentTransaction ft = fm.a();
+				FragmentTransaction ft = fm.beginTransaction();
 				ProductMoreFragment fragment = ProductMoreFragment
 						.newInstance(productId);
-				ft.a(android.R.id.content, fragment);
-				ft.a(ProductMoreFragment.class.getSimpleName());
-				ft.a();
+				ft.add(android.R.id.content, fragment);
+				ft.addToBackStack(ProductMoreFragment.class.getSimpleName());
+				ft.commit();
 			}
 		});
 		ViewGroup fh_page_home_group = (ViewGroup) pageController
@@ -231,7 +231,7 @@ public class ProductDetailFragment extends MyFragment implements OnClickListener
 				head.setVisibility(View.GONE);
 			}
 
-			FragmentTransaction ft = getFragmentManager().a();
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ProductContentImagesFragment contentFragment = ProductContentImagesFragment
 					.newInstance();
 
@@ -240,7 +240,7 @@ public class ProductDetailFragment extends MyFragment implements OnClickListener
 			int imgH = contentFragment.layoutImages(data.contentImages,
 					activity);
 			if (imgH > 0) {
-				ft.a(R.id.product_info_common_group1, contentFragment);
+				ft.add(R.id.product_info_common_group1, contentFragment);
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, imgH);
@@ -251,7 +251,7 @@ public class ProductDetailFragment extends MyFragment implements OnClickListener
 			ProductDesFragment2 desFragment = ProductDesFragment2
 					.newInstance(true);
 			desFragment.setProductInfo(data);
-			ft.a(R.id.product_info_common_group2, desFragment);
+			ft.add(R.id.product_info_common_group2, desFragment);
 
 			// The description fragment is reused across reloads and created only on the first
 			// bind.
@@ -259,8 +259,8 @@ public class ProductDetailFragment extends MyFragment implements OnClickListener
 				descFragment = ProductBaseFragment.newInstance(showBuyButton,
 						null, title);
 			}
-			ft.a(R.id.product_info_des_group, descFragment);
-			ft.a();
+			ft.add(R.id.product_info_des_group, descFragment);
+			ft.commit();
 			descFragment.setProductInfo(productInfo);
 			buyButton = rootView.findViewById(R.id.phone_buy_button);
 			if (!data.product.can_buy) {
@@ -382,7 +382,7 @@ public class ProductDetailFragment extends MyFragment implements OnClickListener
 						@Override
 						public void onComplete(String apiName, JSONObject result) {
 							CommFragmentActivity.start(getActivity(),
-									OrderCreateFragment.newInstance(
+									OrderCreateFragment3.newInstance(productInfo.product.distribution_rule_id,
 											productInfo.specs.get(0).id,
 											quantity + ""));
 							ordering = false;

@@ -38,7 +38,7 @@ public class ProductImageTextFragment extends MyFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 		Bundle bun = getArguments();
 		// Without arguments, all three fields stay null. The title then shows empty, and the null
 		// image list and extra data are passed on unchanged.
@@ -73,7 +73,7 @@ public class ProductImageTextFragment extends MyFragment {
 				});
 
 		imageGroup = rootView.findViewById(R.id.product_info_common_group1);
-		android.mysupport.v4.app.e ft = getFragmentManager().a();
+		android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
 
 		ProductContentImagesFragment imagesFragment = ProductContentImagesFragment
 				.newInstance();
@@ -81,7 +81,7 @@ public class ProductImageTextFragment extends MyFragment {
 		// hidden and the image fragment is not placed.
 		int imgH = imagesFragment.layoutImages(productImages, activity);
 		if (imgH > 0) {
-			ft.b(R.id.product_info_common_group1, imagesFragment);
+			ft.replace(R.id.product_info_common_group1, imagesFragment);
 			// -1 is MATCH_PARENT for the width. The height is the measured image height.
 			LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(-1,
 					imgH);
@@ -92,9 +92,9 @@ public class ProductImageTextFragment extends MyFragment {
 
 		ProductDesFragment2 desFragment = ProductDesFragment2.newInstance(true);
 		desFragment.setExtraData(extraData);
-		ft.b(R.id.product_info_common_group2, desFragment);
+		ft.replace(R.id.product_info_common_group2, desFragment);
 		// Called once, after both fragments have been placed in the same transaction.
-		ft.a();
+		ft.commit();
 	}
 
 	@Override

@@ -31,8 +31,8 @@ public class ProductInfoActivity extends MyFragmentActivity {
 
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		android.mysupport.v4.app.FragmentManager fm = getSupportFragmentManager();
-		android.mysupport.v4.app.FragmentTransaction ft = fm.a();
+		android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+		android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
 		MyFragment fragment = null;
 		if (intent != null
 				&& TextUtils.equals(intent.getAction(), "ProductInfoActivityproductInfo")) {
@@ -51,8 +51,8 @@ public class ProductInfoActivity extends MyFragmentActivity {
 		if (fragment == null) {
 			finish();
 		} else {
-			ft.a(android.R.id.content, fragment);
-			ft.a();
+			ft.add(android.R.id.content, fragment);
+			ft.commit();
 		}
 
 	}

@@ -2,8 +2,8 @@ package com.syvenex.productInfo;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.mysupport.v4.app.FragmentManager;
-import android.mysupport.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.mysupport.v4.app.MyFragmentActivity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,7 +28,7 @@ import com.privino.cake.R;
 import com.syvenex.banner.ProductBannerView;
 import com.syvenex.common.PageLayout;
 import com.syvenex.main.CakePopupWindow;
-import com.syvenex.main.ProductDetailFragment;
+import com.syvenex.main.ProductMoreFragment;
 import com.syvenex.tbviewer.MyScrollView;
 import com.syvenex.tbviewer.MyScrollView.OnScrollListener;
 import com.ralririo.api.ApiClient2;
@@ -136,7 +136,7 @@ public class ProductInfoFragment extends MyFragment implements
 				}
 				break;
 			case 997: {
-				String error = (String) response.result;
+				String error = (String) response.data;
 				if (msg.what == 202) {
 					activity.showToast(error);
 				} else {
@@ -153,13 +153,13 @@ public class ProductInfoFragment extends MyFragment implements
 				break;
 			case 998: {
 				if (msg.what == 202) {
-					productData data = (productData) response.requestData;
+					productData data = (productData) response.tag;
 					// The reply flips the local like flag instead of reading a state from the
 					// server. Each successful call toggles it once.
 					data.liked = !data.liked;// new like state
 					updateLikeButton(data);
 				} else if (response != null) {
-					bindProduct((ProductInfo) response.result);
+					bindProduct((ProductInfo) response.data);
 				}
 			}
 				break;
@@ -227,7 +227,7 @@ public class ProductInfoFragment extends MyFragment implements
 		// cleared.
 		needsReload = false;
 		Bundle bun = getArguments();
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 		requestManager = new ProductRequests(activity);
 		// Without arguments, the id, title and wrapper stay null and nothing is preset.
 		if (null == bun) {
@@ -298,11 +298,11 @@ public class ProductInfoFragment extends MyFragment implements
 			@Override
 			public void onClick(View v) {
 				FragmentManager fm = getFragmentManager();
-				FragmentTransaction ft = fm.a();
-				ProductDetailFragment fragment = ProductDetailFragment
+				FragmentTransaction ft = fm.beginTransaction();
+				ProductMoreFragment fragment = ProductMoreFragment
 						.newInstance(productId);
-				ft.a(android.R.id.content, fragment);
-				ft.a();
+				ft.add(android.R.id.content, fragment);
+				ft.commit();
 			}
 		});
 		ViewGroup fh_page_home_group = (ViewGroup) pageController
@@ -312,7 +312,7 @@ public class ProductInfoFragment extends MyFragment implements
 			@Override
 			public void onClick(View v) {
 				MainActivity.launch(getActivity());
-				MobclickAgent.a(getActivity(), "click_product_home");
+				MobclickAgent.onEvent(getActivity(), "click_product_home");
 
 			}
 		});
@@ -412,14 +412,14 @@ public class ProductInfoFragment extends MyFragment implements
 		} else {
 			headGroup.setVisibility(View.GONE);
 		}
-		FragmentTransaction ft = getFragmentManager().a();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ProductContentImagesFragment pcfragment = ProductContentImagesFragment
 				.newInstance();
 		int imgH = pcfragment.layoutImages(data.contentImages, activity);
 		// The content image container gets the exact pixel height returned by layoutImages. With
 		// zero height it is hidden and no fragment is added.
 		if (imgH > 0) {
-			ft.b(R.id.product_info_common_group1, pcfragment);
+			ft.replace(R.id.product_info_common_group1, pcfragment);
 			LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
 					-1, imgH);
 			commonGroup1.setLayoutParams(parms);
@@ -428,7 +428,7 @@ public class ProductInfoFragment extends MyFragment implements
 		}
 		ProductDesFragment2 pdfragment = ProductDesFragment2.newInstance(true);
 		pdfragment.setProductInfo(data);
-		ft.b(R.id.product_info_common_group2, pdfragment);
+		ft.replace(R.id.product_info_common_group2, pdfragment);
 		// The detail fragment is created once and refilled on each reload.
 		if (detailFragment == null) {
 			detailFragment = ProductBaseFragment.newInstance(initialFlag,
@@ -437,8 +437,8 @@ public class ProductInfoFragment extends MyFragment implements
         detailFragment.setProductInfo(data);
         detailFragment.setSpecInfo(specPopup, specName, description);
 		
-		ft.b(R.id.product_info_des_group, detailFragment);
-		ft.a();
+		ft.replace(R.id.product_info_des_group, detailFragment);
+		ft.commit();
 		
 		View phone_buy_button = layoutView.findViewById(R.id.phone_buy_button);
 		// For products that cannot be bought, the buttons are only greyed. The listeners stay, and
@@ -498,7 +498,7 @@ public class ProductInfoFragment extends MyFragment implements
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("product_name", data.title);
 						map.put("product_id", data.id);
-						MobclickAgent.a(getActivity(),
+						MobclickAgent.onEvent(getActivity(),
 								"click_product_favorite", map);
 					}
 				}
@@ -701,11 +701,11 @@ public class ProductInfoFragment extends MyFragment implements
 				onBuyClicked();
 
 			}
-			MobclickAgent.a(getActivity(), "click_product_buy");
+			MobclickAgent.onEvent(getActivity(), "click_product_buy");
 			break;
 		case R.id.product_shop_cart:
 			CommFragmentActivity.start(getActivity(), CartFragment.newInstance(1));
-			MobclickAgent.a(getActivity(), "click_product_cart");
+			MobclickAgent.onEvent(getActivity(), "click_product_cart");
 			break;
 		case R.id.add_cart:
 			if (detailFragment != null) {
@@ -727,7 +727,7 @@ public class ProductInfoFragment extends MyFragment implements
 							| Gravity.BOTTOM, 0, 0);
 				}
 			}
-			MobclickAgent.a(getActivity(), "click_product_cart_add");
+			MobclickAgent.onEvent(getActivity(), "click_product_cart_add");
 			break;
 		case R.id.pi_promptly_buy:
 			if (specPopup.promptlyBuyLayout != null) {
@@ -886,7 +886,6 @@ public class ProductInfoFragment extends MyFragment implements
 							public void onComplete(String api, JSONObject result) {
 								CommFragmentActivity.start(activity,
 										OrderCreateFragment3.newInstance(
-												productInfo.product.cat_id,
 												productInfo.product.distribution_rule_id, specId, new StringBuilder(String
 														.valueOf(quantity))
 														.toString()));

@@ -1,7 +1,7 @@
 package com.syvenex.push;
 
 import com.ralririo.base.BaseItemData;
-import com.fenvatix.lib.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 
 public class MessageItemData extends BaseItemData {
     public final String TAG = "com.syvenex.push.MessageItemData";

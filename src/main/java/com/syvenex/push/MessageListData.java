@@ -1,8 +1,8 @@
 package com.syvenex.push;
 
 import com.ralririo.base.BaseListData;
-import com.fenvatix.lib.json.ApiResponse;
-import com.fenvatix.lib.json.JsonArrayWrapper;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonArrayWrapper;
 
 public class MessageListData extends BaseListData<MessageItemData> {
     public final String TAG = "com.syvenex.push.MessageListDatas";

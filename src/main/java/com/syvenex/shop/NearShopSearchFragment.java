@@ -88,17 +88,16 @@ public class NearShopSearchFragment extends MyFragment implements
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// The search instance is destroyed on every pause. A new one is created only when
-		// initSearchViews runs.
+	public void onDestroy() {
+		super.onDestroy();
+		// The search instance made in initSearchViews is destroyed with the fragment.
 		poiSearch.destroy();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = getActivity();
+		activity = (MyFragmentActivity) getActivity();
 		nearbyLocation = AppPrefs.getInstance(activity);
 		cityName = getArguments().getString("city");
 	}

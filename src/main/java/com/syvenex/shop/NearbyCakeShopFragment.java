@@ -138,7 +138,7 @@ public class NearbyCakeShopFragment extends BaseFragment implements View.OnClick
 			
 		}  else if (TextUtils.isEmpty(session.getToken())) {
 			// 未登录时跳转登录页
-			LoginActivity.start(this.getActivity());
+			LoginActivity.launchLogin(this.getActivity());
 		} else {
 			webView.loadUrl(pageUrl);
 			needLogin = false;
@@ -156,7 +156,7 @@ public class NearbyCakeShopFragment extends BaseFragment implements View.OnClick
 			// Cleared after opening the picker and set again in onResume, so repeated taps start
 			// only one picker per resume.
 			if(canChangeAddress){
-				CommFragmentActivityOld.startForResult(hostActivity, 500);// 选择地址
+				CommFragmentActivityOld.startNearShopPage(hostActivity, 500);// 选择地址
 				MobclickAgent.onEvent(getActivity(), "click_nearby_change_addr");
 				canChangeAddress = false;
 			}
@@ -223,7 +223,7 @@ public class NearbyCakeShopFragment extends BaseFragment implements View.OnClick
 				intent.putExtra("mineset", "other");
 				hostActivity.startActivity(intent);
 			} else {
-				LoginActivity.start(this.getActivity());
+				LoginActivity.launchLogin(this.getActivity());
 				needLogin = true;
 			}
 		}
@@ -231,7 +231,7 @@ public class NearbyCakeShopFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 500 matches the request code passed to startForResult in onClick. The returned
+		// 500 matches the request code passed to startNearShopPage in onClick. The returned
 		// coordinates replace longitude and latitude. An empty near_shop keeps the old label.
 		if(requestCode == 500 && data != null ){
 			needsReload = false;

@@ -143,7 +143,7 @@ public class NearbyShopFragment extends PagedListFragment {
 
 	@Override
 	public void onItemClick(View parent, View view, int position, long id) {
-		BaseItemData obj = mAdapter.getItemData(position);
+		BaseItemData obj = mAdapter.getDataItem(position);
 		if (obj instanceof shopItemData) {
 			Intent intent = new Intent(activity, SearchActivity.class);
 			Bundle bundle = new Bundle();

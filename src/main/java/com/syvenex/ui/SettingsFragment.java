@@ -16,7 +16,7 @@ import com.ralririo.api.ApiClient2;
 import com.ralririo.ui.common.CommFragmentActivity;
 import com.ralririo.ui.common.CommWebFragment;
 import com.fenvatix.app.baseFragment.MyFragment;
-import com.fenvatix.common.launch.CommentLauncher;
+import cn.jpush.android.api.JPushInterface;
 import com.fenvatix.util.CommonUtils;
 import com.umeng.fb.FeedbackAgent;
 
@@ -99,11 +99,11 @@ public class SettingsFragment extends MyFragment{
                     boolean open = sett.isSoundEnabled();
                     fh_set_newspush.setSelected(!open);
                     sett.setSoundEnabled(!open);
-                    CommentLauncher.setPushEnabled(activity, !open);
+                    if (!open) JPushInterface.resumePush(activity.getApplicationContext()); else JPushInterface.stopPush(activity.getApplicationContext());
 
                 } else if (v == wode_set_feadback) {
                     FeedbackAgent agent=new FeedbackAgent(activity);
-                    agent.e();
+                    agent.startFeedbackActivity();
                 }else if(v==wode_set_about_ours){
                 	// The about page URL is built from the current API environment's base URL plus
                 	// the login request params.

@@ -82,8 +82,8 @@ public class BirthdayAwokeDialog extends ActivityHost.LifeCycleAdapter implement
     }
 
     @Override
-    public void onDataLoaded(PadMessage message) {
-        PadMessage mymessage = ImageController.getMessage(message);
+    public void onMessage(PadMessage message) {
+        PadMessage mymessage = ImageController.getRequestMessage(message);
         Response responseHeadData = ImageController.getResponse(message);
         // Only responses of type 3 are used, and nothing happens once the activity is destroyed.
         if (responseHeadData.type == 3 && !this.mActivity.isDestroy()) {

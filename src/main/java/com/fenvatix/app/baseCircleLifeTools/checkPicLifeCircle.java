@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.mysupport.v4.app.MyFragmentActivity;
-import android.mysupport.v4.app.e;
+import android.support.v4.app.FragmentTransaction;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -399,14 +399,14 @@ public class checkPicLifeCircle extends ActivityHost.LifeCycleAdapter{
 			return false;
 		if(filePath==null&&bit!=null)
 			filePath=mActivity.getImageController().saveBitmap(bit);
-		e ft=this.fragmentActivity.getSupportFragmentManager().a();
+		FragmentTransaction ft = this.fragmentActivity.getSupportFragmentManager().beginTransaction();
 		EditImageFragment newFragment = new EditImageFragment();
 		Bundle arg=new Bundle();
 		arg.putString("filePath", filePath);
 		newFragment.setArguments(arg);
 
-		ft.a(android.R.id.content,newFragment);
-		ft.a();
+		ft.add(android.R.id.content,newFragment);
+		ft.commit();
 		if (bit!=null&&!bit.isRecycled()) {
 			bit.recycle();
 		}

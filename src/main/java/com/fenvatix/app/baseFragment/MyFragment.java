@@ -1,12 +1,12 @@
 package com.fenvatix.app.baseFragment;
 
 import android.content.res.Configuration;
-import android.mysupport.v4.app.Fragment;
-import android.mysupport.v4.app.FragmentManager;
-import android.mysupport.v4.app.FragmentTransaction;
+import android.mysupport.v4.app.MyFragmentActivity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.LayoutInflater;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -62,10 +62,6 @@ public abstract class MyFragment extends Fragment {
 
     }
 
-    public LayoutInflater getLayoutInflater() {
-        return getActivity().getLayoutInflater();
-    }
-
     /**
      * Does nothing while the fragment or its activity is destroyed, the activity is not resumed,
      * or there is no fragment manager. isFinish is set only after those checks, so a refused call
@@ -73,7 +69,7 @@ public abstract class MyFragment extends Fragment {
      */
     public void finish() {
         if (isDestroy()) return;
-        if ((super.getActivity() == null) || super.getActivity().isDestroy() || (!super.getActivity().isResume()))
+        if ((super.getActivity() == null) || ((MyFragmentActivity) super.getActivity()).isDestroy() || (!((MyFragmentActivity) super.getActivity()).isResume()))
             return;
         FragmentManager fragmentm = getFragmentManager();
         if (fragmentm == null) return;
@@ -92,9 +88,9 @@ public abstract class MyFragment extends Fragment {
             });
 
         } else {
-            FragmentTransaction transaction = fragmentm.a();
-            transaction.a(this);
-            transaction.a();
+            FragmentTransaction transaction = fragmentm.beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
         }
     }
 
@@ -120,7 +116,7 @@ public abstract class MyFragment extends Fragment {
     public boolean isDestroy() {
         if (isFinish || isReaseSource) return true;
         if (getActivity() != null) {
-            return getActivity().isDestroy();
+            return ((MyFragmentActivity) getActivity()).isDestroy();
         }
         // With no activity attached, the fragment counts as destroyed.
         return true;

@@ -200,7 +200,7 @@ public abstract class MyService extends Service implements MyToolsInterface {
     @Override
     public ImageController getImageController(int channelNums) {
         if (imagecontroller == null) {
-            imagecontroller = ImageController.create(this, 2);
+            imagecontroller = ImageController.obtain(this, 2);
         }
         return imagecontroller;
     }

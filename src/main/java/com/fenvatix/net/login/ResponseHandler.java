@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.fenvatix.data.json.ApiResponse;
+import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.net.callback_interface.PadMessage;
 import com.fenvatix.net.request.BaseNetRequest;
 import com.fenvatix.net.request2.RequestHelper;

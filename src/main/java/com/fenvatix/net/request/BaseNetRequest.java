@@ -7,7 +7,7 @@ import android.os.Message;
 import com.privino.cake.MyApplication;
 import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.common.json.JsonParser;
-import com.fenvatix.common.log.Logger;
+import com.ralririo.utils.LogUtils;
 import com.fenvatix.net.http.HttpTask;
 import com.fenvatix.net.http.Response;
 import com.fenvatix.net.callback_interface.MessageCallback;
@@ -88,7 +88,7 @@ public abstract class BaseNetRequest implements MessageCallback
 			saveResult=data.toJsonString();
 		}
 		if (data != null) {
-			Logger.log("net", "=="+mymessage.what+"=/n" + data.toJsonString());
+			LogUtils.logError("net", "=="+mymessage.what+"=/n" + data.toJsonString());
 		}
 		String message = ResponseHandler.handleResult(data, activity, mymessage, this, nettask, netControl);
 		// Without parsed data the status stays 1, so a missing response is reported as an error

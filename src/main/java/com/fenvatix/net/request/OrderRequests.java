@@ -67,7 +67,7 @@ public class OrderRequests extends BaseNetRequest {
 		imessage.requestTag = tagData;
 		return netControl.postWithToken(OrderApi.orderInfoUrl(context), this, body, imessage);
 	}
-	public HttpTask cancelOrder(Handler handler, Object tag, String order_id) {
+	public HttpTask confirmReceipt(Handler handler, Object tag, String order_id) {
 		byte[] body = null;
 		try {
 			body = RequestUtils.buildQuery(context,new String[]{"id"}, new String[]{order_id}).getBytes("UTF-8");
@@ -82,7 +82,7 @@ public class OrderRequests extends BaseNetRequest {
 		imessage.requestTag = tagData;
 		return netControl.postWithToken(OrderApi.orderFinishUrl(context), this, body, imessage);
 	}
-	public HttpTask confirmReceipt(Handler handler, Object tag, String order_id) {
+	public HttpTask cancelOrder(Handler handler, Object tag, String order_id) {
 		byte[] body = null;
 		try {
 			body = RequestUtils.buildQuery(context,new String[]{"id"}, new String[]{order_id}).getBytes("UTF-8");

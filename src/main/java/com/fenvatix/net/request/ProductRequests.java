@@ -367,7 +367,7 @@ public class ProductRequests extends BaseNetRequest {
 			break;
 		}
 		case 207:{
-			response.data = ProductInfo.parser4(json);
+			response.data = ProductInfo.parser(json);
 			
 			break;
 		}

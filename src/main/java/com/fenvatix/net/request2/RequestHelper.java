@@ -76,7 +76,7 @@ public class RequestHelper implements Callback {
 	/**
 	 * 解析的数据由解析器来解析 ，解析所得的数据存入到 {@code}Object[1]{@code}
 	 */
-	public HttpTask post(String url, MessageCallback netResponse,
+	public HttpTask postWithToken(String url, MessageCallback netResponse,
 			byte[] body, PadMessage Message){
 		LoginInfo loginInfoData = RequestUtils.getLoginInfo(context);
 		// The token is appended as "token=...&", so url must already end with "?" or "&".

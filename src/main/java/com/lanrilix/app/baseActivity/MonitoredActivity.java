@@ -17,7 +17,7 @@ import com.fenvatix.net.DataCache.DataCache;
 import com.fenvatix.net.login.ClientInfo;
 import com.fenvatix.net.login.RequestUtils;
 import com.moduleGps.gpsService.GPSInfoService;
-import com.umeng.message.e;
+import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -153,6 +153,7 @@ public abstract class MonitoredActivity  extends MyBaseActivity  implements Gest
 							return;
 						}
 						client.hasLocation = true;
+						client.setLocation(longitude, latitude);
 						if (observer != null) {
 							observer.complete();
 						}
@@ -194,15 +195,15 @@ public abstract class MonitoredActivity  extends MyBaseActivity  implements Gest
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		e pushAgent = e.a(this);
-		pushAgent.e();
+		PushAgent pushAgent = PushAgent.getInstance(this);
+		pushAgent.onAppStart();
 		mImgCache = new DataCache<Long, Bitmap>(10);
 		// Bitmaps the cache drops are recycled, so a bitmap from getCacheBitmap can become
 		// unusable after eviction.
-		mImgCache.setOnRemovedListener(new DataCache.OnRemovedListener<Long, Bitmap>() {
+		mImgCache.setOnRemoveListener(new DataCache.OnRemoveListener<Long, Bitmap>() {
 
 			@Override
-			public void onRemoved(Long k, Bitmap v) {
+			public void onRemove(Long k, Bitmap v) {
 				if (v != null && !v.isRecycled()) {
 					v.recycle();
 				}

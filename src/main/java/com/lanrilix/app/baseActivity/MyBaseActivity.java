@@ -1,6 +1,5 @@
 package com.lanrilix.app.baseActivity;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -35,7 +35,7 @@ import java.util.Hashtable;
  * releases helpers and registered receivers exactly once.
  */
 @SuppressWarnings("deprecation")
-public abstract class MyBaseActivity extends Activity {
+public abstract class MyBaseActivity extends FragmentActivity {
 	private Display display;
 	private boolean isFinish;
 	private boolean isDestroy;

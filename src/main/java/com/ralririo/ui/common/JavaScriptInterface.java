@@ -22,11 +22,11 @@ import com.ralririo.ui.main.BreadShopFragment;
 import com.ralririo.ui.main.MainActivity;
 import com.ralririo.ui.main.MainTabFragment;
 import com.ralririo.ui.map.MapActivity;
+import com.ralririo.ui.memorial.DynamicActivity;
 import com.ralririo.ui.other.SharePopupWindow;
 import com.ralririo.ui.search.SearchActivity;
-import com.fenvatix.app.json.ApiResponse;
-import com.fenvatix.app.json.JsonParser;
-import com.fenvatix.app.launcher.CommentLauncher;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonParser;
 import com.fenvatix.net.login.ClientInfo;
 import com.fenvatix.net.login.RequestUtils;
 import com.moduleGps.gpsService.GPSInfoService;
@@ -80,7 +80,7 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void toBirthday() {
         if (mAppConfig.isLoggedIn()) {
-            CommFragmentActivityOld.startFriendPage(mContext);
+            mContext.startActivity(new Intent(mContext, DynamicActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
             LoginActivity.launchLogin(mActivity);
         }
@@ -114,7 +114,7 @@ public class JavaScriptInterface {
         data.image_path = image_path;
         data.market_price = market_price;
         data.price = price;
-        CommentLauncher.a(mActivity, data, 1);
+        CommFragmentActivityOld.startCouponBuys(mActivity, data, 1);
         MobclickAgent.onEvent(mActivity, "toBrandCoupon");
     }
 
@@ -316,7 +316,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void doLogin() {
-        mWebFragment.redirectToLogin();
+        if (mWebFragment != null) mWebFragment.redirectToLogin(); else LoginActivity.launchLogin(mActivity);
     }
 
     @JavascriptInterface
@@ -350,8 +350,8 @@ public class JavaScriptInterface {
         String um_title = json.optString("um_title");
         ApiResponse res = (ApiResponse) JsonParser.parse(json.getString("order_lst_info"));
         OrderInfoData data = OrderInfoData.parser(res);
-        CommentLauncher.a(mActivity, data);
-        if (mActivity != null && !mActivity.isFinishing()) {
+        CommFragmentActivityOld.startAddOrderComment(mActivity, data);
+        if (mActivity != null && mWebFragment != null && !mActivity.isFinishing()) {
             mActivity.finish();
         }
         MobclickAgent.onEvent(mActivity, "click_web_order_comment");
@@ -392,7 +392,7 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void toBindCoupon() {
         CommFragmentActivityOld.startWodeBindPage(mActivity, 10);
-        mActivity.finish();
+        if (mWebFragment != null) mActivity.finish();
         MobclickAgent.onEvent(mActivity, "click_web_wallet_bind");
     }
 
@@ -447,7 +447,7 @@ public class JavaScriptInterface {
         mAppConfig.saveLocation(lng, lat);
         ClientInfo info = RequestUtils.getClientInfo();
         info.setLocation(Double.parseDouble(lng), Double.parseDouble(lat));
-        MainTabFragment.listener.onTabSelected(1);
+        MainTabFragment.listener.onTabSelected(2);
         if (!TextUtils.isEmpty(event_id)) {
             MobclickAgent.onEvent(mContext, event_id, um_title);
         }
@@ -508,7 +508,7 @@ public class JavaScriptInterface {
         String event_id = json.optString("event_id");
         String um_title = json.optString("um_title");
         LoginActivity.launchBind(mContext, phone);
-        mActivity.finish();
+        if (mWebFragment != null) mActivity.finish();
         MobclickAgent.onEvent(mContext, "click_web_bind");
         if (!TextUtils.isEmpty(event_id)) {
             MobclickAgent.onEvent(mContext, event_id, um_title);

@@ -292,7 +292,7 @@ public class LoginFragment extends BaseFragment implements SharedPreferences.OnS
 		}
 			break;
 		case R.id.tv_set_pwd_service_article: {
-			String url = DeviceInfo.buildPageUrl(api.getEnv().getName(), "web",
+			String url = DeviceInfo.buildPageUrl(api.getEnv().getBaseUrl(), "web",
 					"agreement", userSession.buildRequestParams());
 			CommFragmentActivity.start(getActivity(), CommWebFragment
 					.newInstance(url,
@@ -440,7 +440,7 @@ public class LoginFragment extends BaseFragment implements SharedPreferences.OnS
 			
 			switch (MainActivity.sMineSet) {
 			case "1":
-				MineFragment.actionPending = true;
+				MineFragment.fromLogin = true;
 				break;
 			case "2":
 				CouponFragment.needRefresh = true;

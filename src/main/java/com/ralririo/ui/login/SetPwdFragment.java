@@ -329,9 +329,9 @@ public class SetPwdFragment extends BaseFragment implements
 				userSession.setUid(user.getId());
 				userSession.setUserName(user.getUsername());
 				userSession.setPassword(passwordInput.getText().toString());
-				userSession.setUid(user.getBindWeixin());
-				userSession.setUserName(user.getBindWeibo());
-				userSession.setPassword(user.getBindQq());
+				userSession.setWxBindStatus(user.getBindWeixin());
+				userSession.setWbBindStatus(user.getBindWeibo());
+				userSession.setQqBindStatus(user.getBindQq());
 				userSession.saveUserInfoTime();
 			} catch (JSONException e) {
 				// 解析错误

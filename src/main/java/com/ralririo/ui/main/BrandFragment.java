@@ -21,7 +21,7 @@ import com.syvenex.main.BrandSortModel;
 import com.syvenex.main.FiltrateCake;
 import com.syvenex.main.IndexEntryComparator;
 import com.syvenex.main.MyBaseFragment;
-import com.syvenex.main.SideBar;
+import com.fenvatix.ui.MyView.FLetterListView;
 import com.ralririo.api.ApiClient2;
 import com.ralririo.api.ApiError2;
 import com.ralririo.api.ApiInvokeListener;
@@ -52,16 +52,16 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
 	private View rootView3;
 	private List<FiltrateCake.Brands> brandList;
 	private IndexEntryComparator pinyinComparator;
-	private SideBar sideBar;
+	private FLetterListView sideBar;
 	private String catId;
 
 	
 	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-	.a(R.drawable.smallplaceholder)
-	.b(R.drawable.smallplaceholder)
-	.c(R.drawable.smallplaceholder)
-	.a().b()
-	.a(new com.nostra13.universalimageloader.core.b.b_2(5)).build();
+	.showImageOnLoading(R.drawable.smallplaceholder)
+	.showImageForEmptyUri(R.drawable.smallplaceholder)
+	.showImageOnFail(R.drawable.smallplaceholder)
+	.cacheInMemory().cacheOnDisc()
+	.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(5)).build();
 	
 	@Override
 	public void onClick(View v) {
@@ -210,7 +210,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
 		
 		listView = (ListView) rootView3.findViewById(R.id.brand_list);
 		
-		sideBar = (SideBar) rootView3.findViewById(R.id.sidrbar1);
+		sideBar = (FLetterListView) rootView3.findViewById(R.id.sidrbar1);
 		
 		rootView3.findViewById(R.id.go_back).setOnClickListener(this);
 		
@@ -220,7 +220,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
 		
 		listView.setOnItemClickListener(this);
 		
-		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+		sideBar.setOnTouchingLetterChangedListener(new FLetterListView.OnTouchingLetterChangedListener() {
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
@@ -276,7 +276,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
 				
 				mActivity.startActivity(intent);
 				
-				MobclickAgent.a(mActivity, "toBrandInfo", title);
+				MobclickAgent.onEvent(mActivity, "toBrandInfo", title);
 			}
 		});
 		

@@ -96,6 +96,7 @@ public class BreadShopFragment extends BaseFragment implements View.OnClickListe
         ImageView map_inquire = (ImageView) rootView.findViewById(R.id.map_inquire);
         map_inquire.setOnClickListener(this);
         errorContent = (LinearLayout) rootView.findViewById(R.id.error_page_content);
+        rootView.findViewById(R.id.lay_error_main).setOnClickListener(this);
         loadingContent = (RelativeLayout) rootView.findViewById(R.id.loading_page_content);
         Bundle params = locationPrefs.buildRequestParams();
         params.putString("loc[lng]", longitude);
@@ -161,7 +162,7 @@ public class BreadShopFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.check_address:
                 CommFragmentActivityOld.startNearShopPage(activity, 500);
-                MobclickAgent.a(getActivity(), "click_bread_change_addr");
+                MobclickAgent.onEvent(getActivity(), "click_bread_change_addr");
                 break;
             case R.id.map_inquire:
                 Intent intent = new Intent(getActivity(), MapActivity.class);
@@ -175,7 +176,7 @@ public class BreadShopFragment extends BaseFragment implements View.OnClickListe
                 }
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
-                MobclickAgent.a(getActivity(), "click_bread_scope");
+                MobclickAgent.onEvent(getActivity(), "click_bread_scope");
                 break;
             case R.id.lay_error_main:
                 needLocate = true;

@@ -72,7 +72,7 @@ public class CartAdapter extends BaseAdapter implements android.view.View.OnClic
         }
         CartGroup it = getCartItem(position);
         CartProductAdapter adapter = new CartProductAdapter(fragment);
-        adapter.setData(it.getRule().getId(), it.getItems());
+        adapter.setData(it.getRule().getRuleId(), it.getItems());
         adapter.setEditMode(editMode);
         //每组的总价格
         BigDecimal amount = new BigDecimal(0).setScale(2);
@@ -99,7 +99,7 @@ public class CartAdapter extends BaseAdapter implements android.view.View.OnClic
                 // more than two decimals. Example: "12.5" becomes 12.50; a price of 12.50 with
                 // quantity 3 adds 37.50.
                 BigDecimal price = new BigDecimal(p.getPrice()).setScale(2);
-                rules += it.getRule().getId();
+                rules += it.getRule().getRuleId();
                 specs += p.getSpecId();
                 ids += p.getProductId();
                 if (fragment.isSpecChecked(p.getSpecId()))
@@ -112,8 +112,8 @@ public class CartAdapter extends BaseAdapter implements android.view.View.OnClic
                 }
             }
         }
-        holder.title.setText(it.getRule().getTitle());
-        holder.ship.setText(it.getRule().getShipping()); 
+        holder.title.setText(it.getRule().getCartTitle());
+        holder.ship.setText(it.getRule().getRuleMsg()); 
         holder.amount.setText(amount.toString());
         holder.list.setAdapter(adapter);
         adapter.setSpecs(specs);
@@ -221,7 +221,9 @@ public class CartAdapter extends BaseAdapter implements android.view.View.OnClic
                     {
                         // addRuleId returns the int rule id that the two following calls need, so
                         // it must run first. Removal runs in the opposite order, clearing specs
-                        // and product ids before the rule.
+                        // and product ids before the rule. A spec already checked keeps its one
+                        // rule entry, so ruleIds stays index-aligned with checkedSpecIds.
+                        if (fragment.isSpecChecked(spec_arr[i])) continue;
                         int ruleId = fragment.addRuleId(rule_arr[i]);
                         fragment.addCheckedSpecId(ruleId, spec_arr[i]);
                         fragment.addFavoriteProductId(ruleId, id_arr[i]);

@@ -24,7 +24,7 @@ import com.privino.cake.R;
 import com.ralririo.api.ApiClient2;
 import com.ralririo.api.ApiError2;
 import com.ralririo.api.ApiNetException;
-import com.ralririo.api.OnInvokeListener;
+import com.ralririo.api.ApiInvokeListener;
 import com.ralririo.data.CartGroup;
 import com.ralririo.data.CartItem;
 import com.ralririo.ui.base.BaseActivity;
@@ -45,7 +45,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CartFragment extends BaseFragment implements DialogInterface.OnClickListener, View.OnClickListener, OnInvokeListener {
+public class CartFragment extends BaseFragment implements DialogInterface.OnClickListener, View.OnClickListener, ApiInvokeListener {
 
 	private static final String TAG = CartFragment.class.getSimpleName();
 
@@ -383,7 +383,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnClic
 										// addCheckedSpecId also re-runs updateSelectionState on
 										// every call.
 										addCheckedSpecId(-1, product.getSpecId());
-										addRuleId(cartItems.get(x).getRule().getId());
+										addRuleId(cartItems.get(x).getRule().getRuleId());
 										addFavoriteProductId(-1, product.getProductId());
 
 									}
@@ -444,7 +444,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnClic
 				// 判断是否有主页的宿主activity
 				if (getActivity() instanceof MainActivity) {
 					// 切换到主页中的tabFragment
-					((MainActivity) getActivity()).tabFragment.onTabSelected(0);
+					((MainActivity) getActivity()).tabFragment.selectTab(0);
 				} else {
 					// 除主页，其它页面打开时均需要启动Activity
 					MainActivity.launch(getActivity());
@@ -1144,7 +1144,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnClic
 			}
 		}
 
-		Log.e(TAG, com.alipay.mobilesecuritysdk.a.f.a(ex));
+		Log.e(TAG, Log.getStackTraceString(ex));
 
 	}
 

@@ -43,10 +43,10 @@ public class CartProductAdapter extends BaseAdapter implements View.OnClickListe
    
    
 	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-    .a(R.drawable.defaultplace)
-    .b(R.drawable.defaultplace)
-    .c(R.drawable.defaultplace)
-    .a().b().a(new com.nostra13.universalimageloader.core.b.b_2(5)).c();
+    .showImageOnLoading(R.drawable.defaultplace)
+    .showImageForEmptyUri(R.drawable.defaultplace)
+    .showImageOnFail(R.drawable.defaultplace)
+    .cacheInMemory().cacheOnDisc().displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(5)).build();
 	
 	public CartProductAdapter(CartFragment act)
     {
@@ -134,10 +134,10 @@ public class CartProductAdapter extends BaseAdapter implements View.OnClickListe
         	holder.minus.setEnabled(true);
         }
 
-        if (p.getFlag() != null && !TextUtils.isEmpty(p.getFlag().getText()))
+        if (p.getFlag() != null && !TextUtils.isEmpty(p.getFlag().getProductFlag()))
         {
         	holder.promotionLayout.setVisibility(TextView.VISIBLE);
-        	holder.promotion.setText(p.getFlag().getText());
+        	holder.promotion.setText(p.getFlag().getProductFlag());
         }
         holder.selector.setTag(R.id.item_tag_a, p.getSpecId());
         holder.selector.setTag(R.id.item_tag_b, ruleId);

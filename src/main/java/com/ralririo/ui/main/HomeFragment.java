@@ -172,7 +172,7 @@ public class HomeFragment extends BaseFragment implements
             errorContainer.setVisibility(View.VISIBLE);
         }
 
-        webView.setOnScrollListener(new X5WebView.ScrollListener() {
+        webView.setOnScrollListener(new X5WebView.OnScrollListener() {
             @Override
             public void onScroll(int scrollY) {
                 if (scrollY == 0) {
@@ -196,7 +196,7 @@ public class HomeFragment extends BaseFragment implements
                 {
                     HashMap<String, String> map=new HashMap<String, String>();
                     map.put("city_name",locationPrefs.getCity()[1]);
-                    MobclickAgent.a(getActivity(), "click_home_city",map);
+                    MobclickAgent.onEvent(getActivity(), "click_home_city",map);
                 }
                 break;
             case R.id.lay_title_bar_right:
@@ -206,7 +206,7 @@ public class HomeFragment extends BaseFragment implements
                 bundle.putString("brandid", null);
                 intent.putExtras(bundle);
                 mActivity.startActivity(intent);
-                MobclickAgent.a(getActivity(), "click_home_search");
+                MobclickAgent.onEvent(getActivity(), "click_home_search");
                 break;
             case R.id.btn_error_tips:
                 if (isNetworkAvailable(getActivity())) {
@@ -394,7 +394,7 @@ public class HomeFragment extends BaseFragment implements
         }
     }
 
-    private static boolean isOwnDomain(String url) {
+    private boolean isOwnDomain(String url) {
         if (url == null) {
             return false;
         }
@@ -403,7 +403,8 @@ public class HomeFragment extends BaseFragment implements
             return false;
         }
         host = host.toLowerCase(Locale.US);
-        return host.equals("bakery.example") || host.endsWith(".bakery.example");
+        String own = Uri.parse(apiClient.getEnv().getBaseUrl()).getHost();
+        return host.equals("bakery.example") || host.endsWith(".bakery.example") || host.equals(own) || host.endsWith("." + own);
     }
 
     private static final int MSG_TIMEOUT_LOAD = 1;

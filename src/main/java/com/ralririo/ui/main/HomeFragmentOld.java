@@ -166,7 +166,7 @@ public class HomeFragmentOld extends BaseFragment implements SharedPreferences.O
             {
                 AppPrefs.getInstance(getActivity()).saveCity(city.id, city.name);
             }
-            String[] citys = RequestUtils.getLoginInfo(getActivity()).getCity();
+            String[] citys = RequestUtils.getLoginInfo(getActivity()).getCityInfo();
             cityText.setText(citys[1]);
             homeUrl = DeviceInfo.buildPageUrl(apiManager.getEnv().getBaseUrl(), "apph5", "home",
                     cakeSettings.buildRequestParams());

@@ -18,27 +18,27 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.privino.cake.R;
-import com.privino.cake.UrlBuilder;
-import com.privino.cake.UserSession;
+import com.privino.cake.DeviceInfo;
+import com.privino.cake.AppPrefs;
 import com.syvenex.common.CommFragmentActivityOld;
-import com.syvenex.main.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.syvenex.product.CollectActivity;
-import com.ralririo.api.ApiCallback;
-import com.ralririo.api.ApiClient;
-import com.ralririo.api.ApiError;
+import com.ralririo.api.ApiInvokeListener;
+import com.ralririo.api.ApiClient2;
+import com.ralririo.api.ApiError2;
 import com.ralririo.data.MemberInfo;
 import com.ralririo.ui.base.BaseActivity;
 import com.ralririo.ui.base.BaseFragment;
 import com.ralririo.ui.common.CommFragmentActivity;
 import com.ralririo.ui.common.CommWebFragment;
-import com.ralririo.ui.common.PageLayout;
+import com.ralririo.ui.common.CommonPageView;
 import com.ralririo.ui.login.LoginActivity;
 import com.ralririo.ui.map.MapActivity;
 import com.ralririo.ui.memorial.DynamicActivity;
 import com.ralririo.ui.order.OrderListActivity;
 import com.ralririo.ui.other.HelpMineRedPacketPopupWindow;
 import com.ralririo.ui.other.RedPacketFragment;
-import com.ralririo.utils.ImageLoader;
+import com.ralririo.utils.AsyncImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.math.BigDecimal;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * 个人中心
  */
 public class MineFragment extends BaseFragment implements SharedPreferences.OnSharedPreferenceChangeListener,
-		View.OnClickListener, ApiCallback, ImageLoader.OnImageLoadedListener {
+		View.OnClickListener, ApiInvokeListener, AsyncImageLoader.OnImageLoadedListener {
 
 	/** 是否跳转至登录界面 */
 	public static boolean fromLogin = false;
@@ -58,10 +58,10 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 	private static final String TAG = MineFragment.class.getSimpleName();
 
 	private BaseActivity activity;
-	private PageLayout pageLayout;
-	private ApiClient apiClient;
-	private UserSession userSession;
-	private ImageLoader imageLoader;
+	private CommonPageView pageLayout;
+	private ApiClient2 apiClient;
+	private AppPrefs userSession;
+	private AsyncImageLoader imageLoader;
 
 	private View contentView;
 	/** 整个页面的滚动类 */
@@ -130,9 +130,9 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		apiClient = ApiClient.getInstance(getActivity());
-		userSession = UserSession.getInstance(getActivity());
-		imageLoader = ImageLoader.getInstance(getActivity());
+		apiClient = ApiClient2.getInstance(getActivity());
+		userSession = AppPrefs.getInstance(getActivity());
+		imageLoader = AsyncImageLoader.getInstance(getActivity());
 
 		// Registered here so login or logout changes made elsewhere reach
 		// onSharedPreferenceChanged.
@@ -143,10 +143,10 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 	@Override
 	public View onCreateView(LayoutInflater paramLayoutInflater,
 			ViewGroup paramViewGroup, Bundle paramBundle) {
-		this.pageLayout = PageLayout.create(getActivity(), paramLayoutInflater,
+		this.pageLayout = CommonPageView.create(getActivity(), paramLayoutInflater,
 				paramViewGroup);
 		this.pageLayout.setContentLayout(R.layout.fragment_mine);
-		this.pageLayout.setTitle(R.string.ui_mine_title);
+		this.pageLayout.setTitleRes(R.string.ui_mine_title);
 
 		this.contentView = this.pageLayout.getContentView();
 
@@ -226,7 +226,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 	public void onResume() {
 		super.onResume();
 		// 显示发红包指示
-		if (!this.userSession.isRedPacketHelpShown()) {
+		if (!this.userSession.isRedPacketTipsShown()) {
 			// Posted rather than run at once, so the scroll and popup anchor are used after the
 			// current message, when the layout has been set.
 			new Handler().post(new Runnable() {
@@ -248,7 +248,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 							// The flag is set only on dismiss, so the hint shows again on every
 							// resume until it has been dismissed once. 33 is View.FOCUS_UP, which
 							// restores the top of the page.
-							userSession.setRedPacketHelpShown();
+							userSession.markRedPacketTipsShown();
 							scrollView.fullScroll(33);
 						}
 					});
@@ -261,13 +261,13 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 			// label with no case here, including the empty default, opens nothing.
 			switch (pendingTarget) {
 			case "优惠券":
-				CommFragmentActivityOld.showWallet((Context) getActivity(), 30);
+				CommFragmentActivityOld.startMemberCoupons((Context) getActivity(), 30);
 				break;
 			case "余额":
-				CommFragmentActivityOld.showWallet((Context) getActivity(), 10);
+				CommFragmentActivityOld.startMemberCoupons((Context) getActivity(), 10);
 				break;
 			case "品牌代金券":
-				CommFragmentActivityOld.showWallet((Context) getActivity(), 20);
+				CommFragmentActivityOld.startMemberCoupons((Context) getActivity(), 20);
 				break;
 			case "全部订单":
 				OrderListActivity.show(getActivity(), 0);
@@ -294,7 +294,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 				break;
 			}
 			case "发红包": {
-				CommFragmentActivity.show(getActivity(), RedPacketFragment.newInstance());
+				CommFragmentActivity.start(getActivity(), RedPacketFragment.newInstance());
 				break;
 			}
 			}
@@ -305,7 +305,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 		// wallet figures show zeros; the balance shows no currency symbol, unlike the loaded
 		// value.
 		if (!TextUtils.isEmpty(this.userSession.getToken())) {
-			this.apiClient.request("member.info", this.userSession.getAuthParams(), this);
+			this.apiClient.invoke("member.info", this.userSession.buildRequestParams(), this);
 		} else {
 			this.unpaidCountView.setVisibility(8);
 			this.unshippedCountView.setVisibility(8);
@@ -361,45 +361,45 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 			}
 			// Wallet tab codes: 10 balance, 20 brand coupons, 30 coupons, 40 points. The order
 			// list uses 0 all, 1 unpaid, 2 to receive, 3 to comment.
-			CommFragmentActivityOld.showWallet((Context) getActivity(), 10);
+			CommFragmentActivityOld.startMemberCoupons((Context) getActivity(), 10);
 			MobclickAgent.onEvent(getActivity(), "click_mine_wallet_balance");
 			break;
 		case R.id.lay_mine_jifen:
 			if (!checkLogin("积分")) {
 				return;
 			}
-			CommFragmentActivityOld.showWallet((Context) getActivity(), 40);
+			CommFragmentActivityOld.startMemberCoupons((Context) getActivity(), 40);
 			break;
 		case R.id.lay_mine_coupon:
 			if (!checkLogin("优惠券")) {
 				return;
 			}
-			CommFragmentActivityOld.showWallet((Context) getActivity(), 30);
+			CommFragmentActivityOld.startMemberCoupons((Context) getActivity(), 30);
 			MobclickAgent.onEvent(getActivity(), "click_mine_wallet_coupon");
 			break;
 		case R.id.lay_mine_coupon_brand:
 			if (!checkLogin("品牌代金券")) {
 				return;
 			}
-			CommFragmentActivityOld.showWallet((Context) getActivity(), 20);
+			CommFragmentActivityOld.startMemberCoupons((Context) getActivity(), 20);
 			MobclickAgent.onEvent(getActivity(), "click_mine_wallet_brand");
 			break;
 		// Store, bind coupon, exchange, online service and settings open without a login check.
 		case R.id.lay_mine_store:
-			CommFragmentActivityOld.showStore(getActivity(), 0);
+			CommFragmentActivityOld.startCouponInfo(getActivity(), 0);
 			break;
 		case R.id.lay_mine_bind_coupon:
-			CommFragmentActivityOld.showBindCoupon(getActivity(), 10);
+			CommFragmentActivityOld.startWodeBindPage(getActivity(), 10);
 			MobclickAgent.onEvent(getActivity(), "click_mine_bind_coupon");
 			break;
 		case R.id.lay_mine_exchange:
 			// The auth params are appended as the session holds them, which may mean an empty
 			// token when logged out.
-			String url = UrlBuilder.build(this.apiClient.getConfig().getBaseUrl(), "apph5",
-					"exchange_lst", this.userSession.getAuthParams());
+			String url = DeviceInfo.buildPageUrl(this.apiClient.getEnv().getBaseUrl(), "apph5",
+					"exchange_lst", this.userSession.buildRequestParams());
 			CommWebFragment web = CommWebFragment.newInstance(url, "兑换专区",
 					"Exchange", false);
-			CommFragmentActivity.show(getActivity(), web);
+			CommFragmentActivity.start(getActivity(), web);
 			break;
 		case R.id.lay_mine_favorites:
 			if (!checkLogin("收藏")) {
@@ -431,7 +431,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 			if (!checkLogin("发红包")) {
 				return;
 			}
-			CommFragmentActivity.show(getActivity(), RedPacketFragment.newInstance());
+			CommFragmentActivity.start(getActivity(), RedPacketFragment.newInstance());
 			MobclickAgent.onEvent(getActivity(), "click_mine_redpacket");
 
 			break;
@@ -452,7 +452,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 			break;
 		}
 		case R.id.lay_mine_setting:
-			CommFragmentActivityOld.showSettings(getActivity());
+			CommFragmentActivityOld.startWodeSet(getActivity());
 			break;
 		}
 	}
@@ -524,7 +524,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 
 						}
 					} else {
-						this.imageLoader.load(memberInfo.getAvatarUrl(), this);
+						this.imageLoader.loadImage(memberInfo.getAvatarUrl(), this);
 					}
 				}
 			} catch (JSONException e) {
@@ -555,7 +555,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 		Log.e(TAG, Log.getStackTraceString(e));
 	}
 
-	public void onApiError(String api, ApiError error) {
+	public void onApiError(String api, ApiError2 error) {
 		switch (api) {
 		case "member.info":
 			// Codes 107 and 108 clear the stored token and return early. Every other member.info
@@ -595,7 +595,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 	 */
 	private boolean checkLogin(String msg) {
 		boolean isLogin = false;
-		UserSession session = UserSession.getInstance(getActivity());
+		AppPrefs session = AppPrefs.getInstance(getActivity());
 		String id = session.getToken();
 		if (TextUtils.isEmpty(id)) {
 			// Set before the login screen opens.
@@ -624,7 +624,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 		} else {
 			loginLayout.setVisibility(View.GONE);
 			userGroupLayout.setVisibility(View.VISIBLE);
-			apiClient.request("member.info", userSession.getAuthParams(), this);
+			apiClient.invoke("member.info", userSession.buildRequestParams(), this);
 		}
 	}
 

@@ -32,7 +32,7 @@ import com.ralririo.ui.base.BaseFragment;
 import com.ralririo.ui.common.CommFragmentActivity;
 import com.ralririo.ui.common.CommonPageView;
 import com.ralririo.ui.login.LoginActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.fenvatix.ui.widget.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -205,9 +205,9 @@ public class SweetListFragment extends BaseFragment implements DialogInterface.O
 			products = data;
 		}
 
-		DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().a(R.drawable.defaultplace)
-				.b(R.drawable.defaultplace).c(R.drawable.defaultplace).a().b()
-				.a(new com.nostra13.universalimageloader.core.b.b_2(5)).c();
+		DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defaultplace)
+				.showImageForEmptyUri(R.drawable.defaultplace).showImageOnFail(R.drawable.defaultplace).cacheInMemory().cacheOnDisc()
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(5)).build();
 
 		@Override
 		public Object getItem(int position) {
@@ -485,7 +485,7 @@ public class SweetListFragment extends BaseFragment implements DialogInterface.O
 			if (page > 1) {
 				listData = SweetListData.parse(result, listData);
 			} else {
-				pullListView.k();
+				pullListView.onRefreshComplete();
 				listData = SweetListData.parse(result);
 			}
 			adapter.setProducts(listData.getListData());

@@ -86,7 +86,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,Ap
 		case "甜点到家":
 			tittle.setVisibility(View.GONE);
 			seek_bar.setVisibility(View.VISIBLE);
-			mapFragment = MapFragment.newInstance(brandId, checkType,type,url,null);
+			mapFragment = MapFragment.newInstanceWithUrl(brandId, checkType,type,url);
 			break;
 		case "送心意":
 			tittle.setText(bundle.getString("title"));
@@ -162,8 +162,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,Ap
 			finish();
 			break;
 		case R.id.seek_bar:
-			CommFragmentActivityOld.launch(this, null, 500 , "搜索页",pageType);//-----点击搜索跳转到搜索页
-			MobclickAgent.a(getApplicationContext(), "click_cake_search");
+			CommFragmentActivityOld.startSearchPage(this, null, 500 , "搜索页",pageType);//-----点击搜索跳转到搜索页
+			MobclickAgent.onEvent(getApplicationContext(), "click_cake_search");
 			break;
 		case R.id.go_home:
 			MainActivity.launch(this);

@@ -145,7 +145,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener{
         	accountManager = AppPrefs.getInstance(getActivity());
 	        apiClient = ApiClient2.getInstance(getActivity());
 	        Bundle params = accountManager.buildRequestParams();
-	        url = DeviceInfo.buildMapiUrl(apiClient.getEnv().getBaseUrl(), "h5", "to_your_mind",params);
+	        url = DeviceInfo.buildPageUrl(apiClient.getEnv().getBaseUrl(), "h5", "to_your_mind",params);
         	break;
         default:
         	break;

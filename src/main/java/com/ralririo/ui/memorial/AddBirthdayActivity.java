@@ -37,18 +37,18 @@ import com.ralririo.ui.memorial.bean.MemorialBean;
 import com.ralririo.utils.LunarCalendar;
 import com.ralririo.utils.PhotoDialog;
 import com.ralririo.utils.SelectBirthday;
-import com.ralririo.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.ralririo.view.ScrollGridVIew;
 import com.fenvatix.common.json.JsonArrayBuilder;
 import com.fenvatix.common.json.JsonBuilder;
-import com.fenvatix.common.task.OrderDateUtils;
+import com.fenvatix.util.dialog.OrderDateUtils;
 import com.fenvatix.util.BitmapCompressor;
 import com.fenvatix.util.CommonUtils;
 import com.fenvatix.util.DensityUtils;
 import com.fenvatix.common.util.StringCodec;
 import com.fenvatix.net.DataCache.ImageController;
 import com.fenvatix.net.callback_interface.MessageCallback;
-import com.fenvatix.net.model.ResponseHeadData;
+import com.fenvatix.net.http.Response;
 import com.fenvatix.net.request.BaseNetRequest;
 import com.fenvatix.net.request.FriendRequest;
 import com.fenvatix.net.callback_interface.PadMessage;
@@ -212,10 +212,12 @@ public class AddBirthdayActivity extends MyFragmentActivity implements View.OnCl
 				phoneInput.setText(phone);
 			}
 		    if (addType == 2002) {
+			    formData.anniversaryType = "2";
 			    showMemorialMode();
 			    nameLabel.setText("名称");
 			    typeLabel.setText("纪念日");
 			} else if(addType==2001){
+				formData.anniversaryType = "1";
 				showBirthdayMode();
 				nameLabel.setText("姓名");
 			    typeLabel.setText("生日");
@@ -551,7 +553,7 @@ public class AddBirthdayActivity extends MyFragmentActivity implements View.OnCl
 	}
 	private void submitForm() {
 		// 隐藏键盘
-		CommonUtils.hideKeyboard(this);
+		CommonUtils.hideSoftInput(this);
 		String fh20_input_nikeStr =nameInput.getText().toString().trim();
 		// The picked gender is sent only when anniversaryType is "1". In every other case it is
 		// overwritten with "0".
@@ -561,23 +563,23 @@ public class AddBirthdayActivity extends MyFragmentActivity implements View.OnCl
 		// Checks run in order: name, then date, then phone. The first failure marks its field,
 		// shows a toast and stops the submit.
 		if (TextUtils.isEmpty(fh20_input_nikeStr)) {
-			CommonUtils.markInvalid(nameInput);
+			CommonUtils.shakeView(nameInput);
 			showToast(nameLabel.getText()+"不能为空，请填写后提交");
 			return;	
 		}else if (!isValidName(fh20_input_nikeStr)) {
 			showToast("请输入正确格式的"+nameLabel.getText());
-			CommonUtils.markInvalid(nameInput);
+			CommonUtils.shakeView(nameInput);
 			return;
 		}
 		formData.name=fh20_input_nikeStr;
 		if (TextUtils.isEmpty(formData.birthday)) {
-			CommonUtils.markInvalid(birthdayText);
+			CommonUtils.shakeView(birthdayText);
 			showToast(typeLabel.getText()+"不能为空，请选择后提交");
 			return;
 		}
 		// 电话
 		else if (TextUtils.isEmpty(phoneInput.getText().toString())) {
-			CommonUtils.markInvalid(phoneInput);
+			CommonUtils.shakeView(phoneInput);
 			showToast("请输入手机号");
 			return;
 		
@@ -585,7 +587,7 @@ public class AddBirthdayActivity extends MyFragmentActivity implements View.OnCl
 		// 电话有效性
 		String phone = phoneInput.getText().toString().replace(" ", "");
 		if (TextUtils.isEmpty(phone) || !isValidPhone(phone)) {
-			CommonUtils.markInvalid(phoneInput);
+			CommonUtils.shakeView(phoneInput);
 			showToast("请输入正确手机号");
 			return;
 		}
@@ -874,8 +876,8 @@ public class AddBirthdayActivity extends MyFragmentActivity implements View.OnCl
 	@Override
 	public void onMessage(PadMessage message) {
 		
-		PadMessage mymessage = ImageController.getOriginalMessage(message);
-		ResponseHeadData responseHeadData = ImageController.getResponseHead(message);
+		PadMessage mymessage = ImageController.getRequestMessage(message);
+		Response responseHeadData = ImageController.getResponse(message);
 		// Only type 3 responses are used, and only while the activity is alive. The check is
 		// repeated on the UI thread because the activity can be destroyed between the two.
 		if (responseHeadData.type != 3 || isDestroy()) {// error

@@ -37,9 +37,9 @@ import com.ralririo.ui.login.LoginActivity;
 import com.ralririo.utils.ContactLoader;
 import com.ralririo.utils.KeyboardUtils;
 import com.ralririo.utils.SharedPrefs;
-import com.ralririo.view.CircleImageView;
-import com.fenvatix.data.json.ApiResponse;
-import com.fenvatix.data.json.JsonParser;
+import de.hdodenhof.circleimageview.CircleImageView;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonParser;
 import com.fenvatix.ui.MyView.FLetterListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -144,7 +144,7 @@ public class AddRecordActivity extends BaseActivity implements
 			// on the list being sorted so equal letters are adjacent.
 			if (position > 0) {
 				ContactEntity preBean = getContactAt(position - 1);
-				if (bean.getSortLetter().equals(preBean.getSortLetter())) {
+				if (bean.getPinyin().equals(preBean.getPinyin())) {
 					holder.tagView.setVisibility(View.GONE);
 				} else {
 					holder.tagView.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class AddRecordActivity extends BaseActivity implements
 
 			// Contacts already on the server show the arrow icon; the others show the add icon and
 			// can be tapped.
-			if( bean.isFriend()){
+			if( bean.isCloud()){
 				// 已加入
 				holder.cloudIcon.setVisibility(View.GONE);
 				holder.addToCloudIcon.setVisibility(View.GONE);
@@ -167,18 +167,18 @@ public class AddRecordActivity extends BaseActivity implements
 				holder.addToRightIcon.setVisibility(View.GONE);
 			}
 			
-			holder.tagView.setText(bean.getSortLetter());
+			holder.tagView.setText(bean.getPinyin());
 			
 			// 有服务器上的好友头像时显示它，否则显示通讯录头像
 			if (bean.friendItem != null && !TextUtils.isEmpty(bean.friendItem.fphoto_path)) {
 				ImageLoader.getInstance().displayImage(bean.friendItem.fphoto_path, holder.avatarView);
 			} else {
-				holder.avatarView.setImageBitmap(bean.getAvatar());
+				holder.avatarView.setImageBitmap(bean.getPhoto());
 			}
 			
 			holder.nameView.setText(bean.getName());
 			// The birthday field of the shared row layout shows the phone number here.
-			holder.birthdayView.setText(bean.getPhone());
+			holder.birthdayView.setText(bean.getNumberNoSpace());
 
 			return convertView;
 		}
@@ -207,7 +207,7 @@ public class AddRecordActivity extends BaseActivity implements
 			letterHandler.sendEmptyMessageDelayed(hideMessageWhat, 1000);
 			for (int i = 0; i < allContacts.size(); i++) {
 				ContactEntity subDataList = allContacts.get(i).get();
-				String key = subDataList.getSortLetter();
+				String key = subDataList.getPinyin();
 
 				// The first match wins, so on a sorted list this jumps to the top of that letter's
 				// group.
@@ -283,9 +283,9 @@ public class AddRecordActivity extends BaseActivity implements
 				Object obj = friendListView.getItemAtPosition(position);
 				if (obj instanceof ContactEntity) {
 					ContactEntity bean = (ContactEntity) obj;
-					if(!bean.isFriend()){
+					if(!bean.isCloud()){
 						// 不是好友,进入添加纪念日页面
-						AddBirthdayActivity.startWithNewFriend(AddRecordActivity.this, bean.getName(),bean.getPhone());
+						AddBirthdayActivity.startWithNewFriend(AddRecordActivity.this, bean.getName(),bean.getNumberNoSpace());
 					}
 				}
 			}
@@ -301,7 +301,7 @@ public class AddRecordActivity extends BaseActivity implements
 				for(int i = 0 ; i < allContacts.size() ; i ++){
 					ContactEntity contact = allContacts.get(i).get();
 					// An empty query matches every contact, because contains("") is true.
-					if(contact.getName().contains(s) || contact.getPhone().contains(s)){
+					if(contact.getName().contains(s) || contact.getNumberNoSpace().contains(s)){
 						filteredContacts.add(new SoftReference<ContactEntity>(contact));
 					}
 					
@@ -419,9 +419,9 @@ public class AddRecordActivity extends BaseActivity implements
 		if (listData != null && listData.listData != null) {
 			for (int i = 0; i < listData.listData.size(); i++) {
 				for(ContactEntity contact : contactList){
-					if(contact.getPhone().equals(listData.listData.get(i).phone)){
+					if(contact.getNumberNoSpace().equals(listData.listData.get(i).phone)){
 						//已经是好友了
-						contact.setFriend(true);
+						contact.setCloud(true);
 					}
 				}
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.privino.cake.R;
 import com.ralririo.ui.base.BaseActivity;
 import com.ralririo.utils.ContactLoader;
-import com.ralririo.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.fenvatix.ui.MyView.FLetterListView;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class AddressListActivity extends BaseActivity{
 			letterHandler.sendEmptyMessageDelayed(hideMessageWhat, 1000);
 			for (int i = 0; i < contactList.size(); i++) {
 				ContactEntity subDataList = contactList.get(i);
-				String key = subDataList.getSortLetter();
+				String key = subDataList.getPinyin();
 
 				// The first match wins; contactList is sorted, so this is the first contact of
 				// that letter.
@@ -142,7 +142,7 @@ public class AddressListActivity extends BaseActivity{
 					Intent intent = getIntent();
 					
 					intent.putExtra("friend_name", ((ContactEntity)obj).getName());
-					intent.putExtra("friend_phone", ((ContactEntity)obj).getPhone());
+					intent.putExtra("friend_phone", ((ContactEntity)obj).getNumberNoSpace());
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 				}
@@ -202,7 +202,7 @@ public class AddressListActivity extends BaseActivity{
 			// Headers mark the first row of each sort-letter group and rely on the sorted order.
 			if (position > 0) {
 				ContactEntity preBean = getContactAt(position - 1);
-				if (bean.getSortLetter().equals(preBean.getSortLetter())) {
+				if (bean.getPinyin().equals(preBean.getPinyin())) {
 					holder.tagView.setVisibility(View.GONE);
 				} else {
 					holder.tagView.setVisibility(View.VISIBLE);
@@ -211,10 +211,10 @@ public class AddressListActivity extends BaseActivity{
 				holder.tagView.setVisibility(View.VISIBLE);
 			}
 
-			holder.tagView.setText(bean.getSortLetter());
-			holder.avatarView.setImageBitmap(bean.getAvatar());
+			holder.tagView.setText(bean.getPinyin());
+			holder.avatarView.setImageBitmap(bean.getPhoto());
 			holder.nameView.setText(bean.getName());
-			holder.birthdayView.setText(bean.getPhone());
+			holder.birthdayView.setText(bean.getNumberNoSpace());
 
 			return convertView;
 		}

@@ -216,7 +216,7 @@ public class DescripRelationActivity extends BaseActivity implements View.OnClic
 			
 			case R.id.confirmbutton:
 				// Hides the keyboard before the activity closes.
-				KeyboardUtils.hide(relationEdit, this);
+				KeyboardUtils.hideSoftInput(relationEdit, this);
 				// All spaces are removed, e.g. " my aunt " becomes "myaunt"; if nothing remains,
 				// it closes without setting a result, so the caller gets RESULT_CANCELED.
 				String mark = relationEdit.getText().toString().replace(" ", "");

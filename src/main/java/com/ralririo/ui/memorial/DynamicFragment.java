@@ -37,8 +37,8 @@ import com.ralririo.ui.memorial.adapter.MemorialFriendAdapter;
 import com.ralririo.utils.ContactLoader;
 import com.ralririo.utils.SharedPrefs;
 import com.ralririo.view.FeedRootRecyclerView;
-import com.fenvatix.parser.json.ApiResponse;
-import com.fenvatix.parser.json.JsonParser;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonParser;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -87,6 +87,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         feedRecyclerView = (FeedRootRecyclerView) view.findViewById(R.id.rv_my_dynamic);
         feedRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         authorizeLayout.setOnClickListener(this);
+        retryLayout.setOnClickListener(this);
         return view;
     }
 

@@ -34,7 +34,7 @@ import com.ralririo.member.MemberInfoData;
 import com.ralririo.ui.base.BaseFragment;
 import com.ralririo.ui.memorial.bean.FriendBean;
 import com.ralririo.ui.memorial.bean.UserBean;
-import com.ralririo.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.fenvatix.ui.MyView.FLetterListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -145,6 +145,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 if (object instanceof FriendBean) {
                     FriendBean friendBean = (FriendBean) object;
                     FriendItemData remindFriendBean = new FriendItemData();
+                    remindFriendBean.id = friendBean.getId();
+                    remindFriendBean.anniversary_type = friendBean.getAnniversary_type();
                     remindFriendBean.gender = friendBean.getGender();
                     remindFriendBean.relation = friendBean.getRelation();
                     remindFriendBean.remarks = friendBean.getRemarks();
@@ -525,7 +527,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     Toast.makeText(mActivity, "请检测网络是否连接正常", Toast.LENGTH_SHORT).show();
                 }
-                MobclickAgent.a(getActivity(), "click_personal_set_info");
+                MobclickAgent.onEvent(getActivity(), "click_personal_set_info");
                 break;
             case R.id.fl_btn_to_add:
                 AddBirthdayActivity.startWithRecommend(mActivity, 2001, null);

@@ -115,9 +115,9 @@ public class MemorialListActivity extends BaseActivity implements View.OnClickLi
                 String name = memorial.getAnniversaries().get(position).getGroup_tags().get(index).getName();
                 recommendbean.setId(id);
                 recommendbean.setName(name);
-                // Request code 2001 is used for AddBirthdayActivity. This screen then finishes, so
-                // any result goes to whoever handles it, not here.
-                AddBirthdayActivity.startWithRecommend(MemorialListActivity.this, 2001, recommendbean);
+                // Flag 2002 opens AddBirthdayActivity in the anniversary layout. This screen then
+                // finishes, so any result goes to whoever handles it, not here.
+                AddBirthdayActivity.startWithRecommend(MemorialListActivity.this, 2002, recommendbean);
                 finish();
             }
         });

@@ -105,7 +105,7 @@ public class AccessoryNewFragment extends BaseFragment implements OnClickListene
 			for (int j = 0; j < str.length; j++) {
 				for ( int i = 0; i < charges.size(); i++) {
 				if(str[j].equals(charges.get(i).getId())){
-					nums.add(i,Integer.parseInt(str1[j]));
+					nums.set(i,Integer.parseInt(str1[j]));
 				}
 				}
 	}

@@ -63,7 +63,6 @@ import com.ralririo.ui.common.CommWebFragment;
 import com.ralririo.ui.common.CommonPageView;
 import com.ralririo.view.CommentDialog;
 import com.ralririo.view.ListView;
-import com.fenvatix.ui.page.PageLauncher;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
@@ -1469,13 +1468,13 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                 filter.setPriority(Integer.MAX_VALUE);
                 mActivity.registerReceiver(myReceiver, filter);
                 isRegist = true;
-                PageLauncher.startChooseAddress(getActivity(), 100, RESULT_CODE_ADDR,
+                CommFragmentActivityOld.startAddressSelect(getActivity(), 100, RESULT_CODE_ADDR,
                         newFormdata.getBrand_ids(), newFormdata.getProduct_amounts(), receiveAddrId,
                         newFormdata.getAddr_spec_ids(),"",select_addrid);
                 MobclickAgent.onEvent(getActivity(), "click_order_create_receive");
                 break;
             case R.id.lay_order_use_coupon:
-                PageLauncher.startChooseCoupon(getActivity(), 100, bf_select);
+                CommFragmentActivityOld.startCartChooseCoupon(getActivity(), 100, bf_select);
                 MobclickAgent.onEvent(getActivity(), "click_order_create_coupon");
                 break;
             case R.id.lay_order_use_balance:

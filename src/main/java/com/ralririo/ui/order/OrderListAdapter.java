@@ -28,10 +28,10 @@ import com.ralririo.ui.common.CommFragmentActivity;
 import com.ralririo.ui.common.CommWebFragment;
 import com.ralririo.ui.other.PayFragment;
 import com.ralririo.utils.AsyncImageLoader;
-import com.fenvatix.ui.comment.CommentLauncher;
-import com.nostra13.universalimageloader.core.b.b_2;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.syvenex.common.CommFragmentActivityOld;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -175,7 +175,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 		}
 		
 		// 加载订单首个商品的图片
-		d_2.a().a(imagePath, holder.ivMain, options);
+		ImageLoader.getInstance().displayImage(imagePath, holder.ivMain, options);
 		
 		// 设置订单状态
 		String status = orderData.order.status;
@@ -347,7 +347,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 		case R.id.lay_item_order_list_evaluate:
 			OrderInfoData data = (OrderInfoData) v.getTag();
 			
-			CommentLauncher.launch(mActivity, data);
+			CommFragmentActivityOld.startAddOrderComment(mActivity, data);
 			//订单友盟统计
 			HashMap<String, String> order = new HashMap<>();
 			order.put("order_id", data.order.id);
@@ -458,12 +458,12 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 	}
 	
 	// 列表图片的显示配置
-	c_2 options = new c_2.a_2()
-	.a(R.drawable.defaultplace)
-	.b(R.drawable.defaultplace)
-	.c(R.drawable.defaultplace)
-	.a()
-	.b()
-	.a(new b_2(5))
-	.c();
+	DisplayImageOptions options = new DisplayImageOptions.Builder()
+	.showImageOnLoading(R.drawable.defaultplace)
+	.showImageForEmptyUri(R.drawable.defaultplace)
+	.showImageOnFail(R.drawable.defaultplace)
+	.cacheInMemory()
+	.cacheOnDisc()
+	.displayer(new RoundedBitmapDisplayer(5))
+	.build();
 }

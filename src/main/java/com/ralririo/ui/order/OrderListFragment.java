@@ -31,9 +31,9 @@ import com.ralririo.ui.base.BaseFragment;
 import com.ralririo.ui.common.CommonPageView;
 import com.ralririo.ui.login.LoginActivity;
 import com.ralririo.ui.main.MainActivity;
-import com.fenvatix.data.json.ApiResponse;
-import com.fenvatix.data.json.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonParser;
+import com.fenvatix.ui.widget.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 

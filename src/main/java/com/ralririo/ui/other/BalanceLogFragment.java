@@ -168,8 +168,8 @@ public class BalanceLogFragment extends BaseFragment implements View.OnClickList
         holder.dataGroup.setVisibility(View.VISIBLE);
 
         holder.amountText.setText(logItem.getLog().getAmount());
-        holder.messageText.setText(logItem.getLog().getMessage());
-        holder.dateText.setText(logItem.getLog().getDate());
+        holder.messageText.setText(logItem.getLog().getText());
+        holder.dateText.setText(logItem.getLog().getCreatedAt());
 
         // Income amounts are shown in green and all other amounts in orange.
         if (logItem.getLog().isIncome()) {

@@ -438,6 +438,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, A
                         String pay_status = result.getString("pay_status");
                         if (!TextUtils.isEmpty(pay_status) && pay_status.equals("1")) {
                             activity.showToast("支付成功");
+                            commonParams.setOrderStatus(1);
                             CommFragmentActivityOld.startMemberCoupons((Context) getActivity(), 20);
                             finish();
                             return;
@@ -585,6 +586,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, A
     public void onPaySucess() {
         activity.showToast(R.string.ui_pay_success);
         paying = false;
+        commonParams.setOrderStatus(1);
         Bundle params = commonParams.buildRequestParams();
         params.putString("order_id", orderId);
         // order_type is forwarded only for "0" or "1"; other types are left out of the page URL.

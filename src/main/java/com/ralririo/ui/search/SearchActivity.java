@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.privino.cake.R;
 import com.syvenex.main.BrandFragment;
 import com.syvenex.main.MyBaseFragment;
-import com.syvenex.main.SideBar;
+import com.fenvatix.ui.MyView.FLetterListView;
 import com.ralririo.ui.base.BaseActivity;
 
 /**
@@ -39,7 +39,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public static ListView selectList;					// 标签列表
 	public static RelativeLayout brandMenuLayout;		// 品牌侧边菜单
 	public static ListView brandList;					// 品牌的列表
-	public static SideBar sideBar;					// 字母表
+	public static FLetterListView sideBar;					// 字母表
 	public static ImageView returnMenuImage;			// 返回菜单的按钮
 	public static ImageView returnBrandImage;			// 返回品牌的按钮
 	public static TextView allCommodityText;			// 所有商品
@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		selectList = (ListView) findViewById(R.id.lv_select);
 		brandMenuLayout = (RelativeLayout) findViewById(R.id.brand_menu);
 		brandList = (ListView) findViewById(R.id.lv_brand);
-		sideBar = (SideBar) findViewById(R.id.sidrbar);
+		sideBar = (FLetterListView) findViewById(R.id.sidrbar);
 		returnMenuImage = (ImageView) findViewById(R.id.return_menu);
 		returnBrandImage = (ImageView) findViewById(R.id.return_brand);
 		allCommodityText = (TextView) findViewById(R.id.allcommodity);

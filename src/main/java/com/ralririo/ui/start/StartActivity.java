@@ -31,8 +31,8 @@ import com.ralririo.ui.common.CommFragmentActivity;
 import com.ralririo.ui.common.CommWebFragment;
 import com.ralririo.ui.main.MainActivity;
 import com.ralririo.utils.AsyncImageLoader;
-import com.fenvatix.json.parser.ApiResponse;
-import com.fenvatix.json.parser.JsonParser;
+import com.fenvatix.common.json.ApiResponse;
+import com.fenvatix.common.json.JsonParser;
 
 import java.net.URISyntaxException;
 
@@ -133,8 +133,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		}
 		// 用于前台统计
-		com.umeng.analytics.MobclickAgent.b(true);
-		com.umeng.analytics.MobclickAgent.a(false);
+		com.umeng.analytics.MobclickAgent.setDebugMode(true);
+		com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
 		// On first launch the guide pages replace the start image. splash_info is still requested
 		// and its image loaded, but onImageLoaded ignores it on this path.
 		if(!userPrefs.isSplashShown())
@@ -164,12 +164,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
     	super.onResume();
-    	com.umeng.analytics.MobclickAgent.a(StartActivity.this.getClass().getSimpleName());  
+    	com.umeng.analytics.MobclickAgent.onPageStart(StartActivity.this.getClass().getSimpleName());  
     }
 
     @Override
     protected void onPause() {
-        com.umeng.analytics.MobclickAgent.b(StartActivity.this.getClass().getSimpleName());
+        com.umeng.analytics.MobclickAgent.onPageEnd(StartActivity.this.getClass().getSimpleName());
     	super.onPause();
     }
 
@@ -287,7 +287,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		case "topic.info":
-	    	final TopicItemData data = TopicItemData.parser((ApiResponse) JsonParser.parser(json.toString()));
+	    	final TopicItemData data = TopicItemData.parser((ApiResponse) JsonParser.parse(json.toString()));
 	    	// The topic opens only if the 2000 ms fallback has not already left the page.
 	    	if(handler.hasMessages(-102)){
 	    		handler.removeMessages(-102);

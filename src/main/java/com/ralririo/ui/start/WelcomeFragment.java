@@ -1,7 +1,7 @@
 package com.ralririo.ui.start;
 
-import android.mysupport.v4.view.PagerAdapter;
-import android.mysupport.v4.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
@@ -51,7 +51,7 @@ public class WelcomeFragment extends BaseFragment {
 			public void onClick(View v) {
 				//判断是否有默认城市  持有--主页  无---选择城市页面
 				
-				String[] c = RequestUtils.getLoginInfo(getActivity()).getCity();
+				String[] c = RequestUtils.getLoginInfo(getActivity()).getCityInfo();
 				if (c != null && !TextUtils.isEmpty(c[0])) {
 		    		MainActivity.launch(getActivity()); 
 				} else {
@@ -138,13 +138,13 @@ public class WelcomeFragment extends BaseFragment {
     		return null;   
     	}   
     	@Override   
-    	public void b(View container) {   
+    	public void finishUpdate(View container) {   
     	}   
     	@Override   
     	public void restoreState(Parcelable state, ClassLoader loader) {   
     	}   
     	@Override   
-    	public void a(View container) {   
+    	public void startUpdate(View container) {   
     	}   
     	@Override   
     	public CharSequence getPageTitle(int position) {   

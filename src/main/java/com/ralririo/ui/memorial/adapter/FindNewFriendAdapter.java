@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.privino.cake.R;
 import com.ralririo.ui.memorial.AddBirthdayActivity;
 import com.ralririo.ui.memorial.ContactEntity;
-import com.ralririo.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.ralririo.friend.FriendItemData;
 import com.ralririo.ui.memorial.ContactEntity;
 import com.ralririo.utils.SharedPrefs;
 import com.ralririo.view.BetterRecyclerView;
-import com.ralririo.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

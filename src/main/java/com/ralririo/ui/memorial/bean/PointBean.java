@@ -253,7 +253,7 @@ public class PointBean implements Serializable{
                 Collections.sort(keyList, new Comparator<String>() {
                     @Override
                     public int compare(String lhs, String rhs) {
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年DD月", Locale.CHINA);
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月", Locale.CHINA);
                         try {
                             Date lDate = dateFormat.parse(lhs);
                             Date rDate = dateFormat.parse(rhs);
@@ -276,8 +276,8 @@ public class PointBean implements Serializable{
                         list.add(item);
 
                         WalletLogItem newitem = new WalletLogItem();
-                        newitem.isTitle = true;
-                        newitem.monthTitle = key;
+                        newitem.titleFlag = true;
+                        newitem.title = key;
 
                         newlist.add(newitem);
 
@@ -288,9 +288,9 @@ public class PointBean implements Serializable{
                             showItem.isTitleItem = false;
                             showItem.balanceLog = LogItem.parse(obj);
                             list.add(showItem);
-                            //重组数据 isTitle 是否为Title，monthTitle 是MonthTitle，walletLog 是WalletLog
+                            //重组数据 titleFlag 是否为Title，title 是MonthTitle，log 是WalletLog
                             WalletLogItem newitems = new WalletLogItem();
-                            newitems.isTitle = false;
+                            newitems.titleFlag = false;
                             // Only points, created_at and text are carried over, and points
                             // becomes the row's amount.
                             WalletLog newitemit = new WalletLog();
@@ -300,7 +300,7 @@ public class PointBean implements Serializable{
                                 newitemit.createdAt = newItem.created_at;
                                 newitemit.text = newItem.text;
                             }
-                            newitems.walletLog = newitemit;
+                            newitems.log = newitemit;
                             newlist.add(newitems);
                         }
                     }

@@ -1,0 +1,29 @@
+// Stand-in for Baidu's LocationClientOption (not served): the settings of a location request.
+package com.baidu.location;
+
+public class LocationClientOption {
+	public enum LocationMode {
+		Hight_Accuracy, Battery_Saving, Device_Sensors
+	}
+
+	LocationMode mode = LocationMode.Hight_Accuracy;
+	String coorType = "gcj02";
+	boolean needAddress;
+	boolean needDeviceDirect;
+
+	public void setLocationMode(LocationMode mode) {
+		this.mode = mode;
+	}
+
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	public void setIsNeedAddress(boolean needAddress) {
+		this.needAddress = needAddress;
+	}
+
+	public void setNeedDeviceDirect(boolean needDeviceDirect) {
+		this.needDeviceDirect = needDeviceDirect;
+	}
+}

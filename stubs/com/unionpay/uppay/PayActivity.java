@@ -1,0 +1,18 @@
+// Stand-in for the UnionPay SDK's pay screen (not served): it closes at once with pay_result "cancel".
+package com.unionpay.uppay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class PayActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent data = new Intent();
+		data.putExtra("pay_result", "cancel");
+		setResult(RESULT_OK, data);
+		finish();
+	}
+}
