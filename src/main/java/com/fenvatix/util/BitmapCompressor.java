@@ -57,7 +57,11 @@ public class BitmapCompressor {
 				maxWidth = thumbnail ? 300 : 1024;
 				maxHeight = maxWidth;
 			}
-			opts.inSampleSize = CommonUtils.computeSampleSize(opts, maxWidth, maxHeight);
+			int sample = 1;
+			while (opts.outWidth / (sample * 2) >= maxWidth || opts.outHeight / (sample * 2) >= maxHeight) {
+				sample *= 2;
+			}
+			opts.inSampleSize = sample;
 			return decode(context, uri, opts);
 		} catch (IOException e) {
 			return null;

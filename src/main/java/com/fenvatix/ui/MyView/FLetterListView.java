@@ -37,6 +37,12 @@ public class FLetterListView extends View {
 	}
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int w = (int) (24 * getResources().getDisplayMetrics().density);
+		setMeasuredDimension(resolveSize(w, widthMeasureSpec), getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		float rowHeight = (float) getHeight() / LETTERS.length;
