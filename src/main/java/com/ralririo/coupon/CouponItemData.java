@@ -3,14 +3,14 @@ package com.ralririo.coupon;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ralririo.base.model.BasePhotoItem;
+import com.ralririo.base.BaseItemData;
 import com.fenvatix.common.json.ApiResponse;
 
 /**
  * Only the six string fields are parcelled. writeToParcel and createFromParcel must list them in
  * the same order, or values land in the wrong fields.
  */
-public class CouponItemData extends BasePhotoItem implements Parcelable{
+public class CouponItemData extends BaseItemData implements Parcelable{
 	public CouponItemData() {
 	}
 	

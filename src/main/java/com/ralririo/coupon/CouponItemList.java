@@ -1,10 +1,10 @@
 package com.ralririo.coupon;
 
-import com.ralririo.base.model.BaseItemList;
+import com.ralririo.base.BaseListData;
 import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.common.json.JsonArrayWrapper;
 
-public class CouponItemList extends BaseItemList<CouponItemData> {
+public class CouponItemList extends BaseListData<CouponItemData> {
 	
 	public CouponItemList() {
 		

@@ -1,9 +1,9 @@
 package com.ralririo.coupon;
 
-import com.ralririo.base.model.BasePhotoItem;
+import com.ralririo.base.BaseItemData;
 import com.fenvatix.common.json.ApiResponse;
 
-public class ValidBrandItemData extends BasePhotoItem {
+public class ValidBrandItemData extends BaseItemData {
 	public ValidBrandItemData(){
 		
 	}

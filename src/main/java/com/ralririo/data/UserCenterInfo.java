@@ -71,6 +71,10 @@ public class UserCenterInfo {
 		return name;
 	}
 
+	public String getNickname() {
+		return nickname;
+	}
+
 	public String getUsername() {
 		return username;
 	}

@@ -56,7 +56,7 @@ public class ValidBrandsListFragment extends LoadingGridFragment{
 	}
 	
 	private void showBrandList(ValidBrandItemList list){
-		clearGridView();
+		hideStatusViews();
 		onRefreshComplete();
 		if (list == null) {
 			showNoContent();
@@ -80,7 +80,7 @@ public class ValidBrandsListFragment extends LoadingGridFragment{
 		// Clears the grid only when nothing is shown, so a refresh keeps the current brands
 		// visible.
 		if(!haveData())
-			clearAllView();
+			showLoading();
 		requester.requestValidBrands(handler, null);
 	}
 	

@@ -212,7 +212,7 @@ public class CommentAdapter extends BaseAdapter {
                     CommentPictureWindow commentWindow = new CommentPictureWindow((Activity) context, null, photoViews);
 
                     LayoutInflater systemService = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    commentWindow.showAtLocation(((Activity) context).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                    commentWindow.showAtLocation((View) ((Activity) context).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
                 }
             });

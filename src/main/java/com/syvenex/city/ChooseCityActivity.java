@@ -41,7 +41,7 @@ public class ChooseCityActivity extends MyFragmentActivity {
 
 		if (intent != null && TextUtils.equals(intent.getAction(), Action_City)) {
 			chooseCity = true;
-			String[] city = RequestUtils.getLoginInfo(getApplicationContext()).getCity();
+			String[] city = RequestUtils.getLoginInfo(getApplicationContext()).getCityInfo();
 			// Runs only when the stored login info has no city yet.
 			if (city == null || TextUtils.isEmpty(city[0])) {
 				startObserVerFling();
@@ -112,7 +112,7 @@ public class ChooseCityActivity extends MyFragmentActivity {
 		// In city mode finishing is refused until a city is saved: the hint is shown and the
 		// screen stays open, for both back and finish() calls.
 		if (chooseCity) {
-			String[] city = RequestUtils.getLoginInfo(ChooseCityActivity.this).getCity();
+			String[] city = RequestUtils.getLoginInfo(ChooseCityActivity.this).getCityInfo();
 			if (city == null || TextUtils.isEmpty(city[0])) {
 				showToast(R.string.choose_city_hint);
 				return;

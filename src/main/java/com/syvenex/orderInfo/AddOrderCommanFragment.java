@@ -1310,8 +1310,8 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 							3000);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
-					if (MyOrderInfo.commentButton != null) {
-						MyOrderInfo.commentButton.setVisibility(View.GONE);
+					if (OrderInfoFragment.rightButton != null) {
+						OrderInfoFragment.rightButton.setVisibility(View.GONE);
 					}
 				}
 				AppPrefs.getInstance(getActivity()).setOrderStatus(1);

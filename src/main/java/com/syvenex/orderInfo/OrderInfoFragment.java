@@ -219,7 +219,7 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 						ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(dm.widthPixels,
 								dm.heightPixels);
 						imageView.setLayoutParams(params);
-						ImageLoader.getInstance().displayImage(item.imageUrl, imageView);
+						ImageLoader.getInstance().displayImage(item.imagePath, imageView);
 						iList.add(imageView);
 					}
 					CommentPictureWindow cWin = new CommentPictureWindow(
@@ -256,13 +256,12 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 
 		View vClickCharges = rootView
 				.findViewById(R.id.lay_order_info_charges);
-		// Hidden by default and shown only if some product has a charge description or a non-empty
-		// charge list. The click listener is attached either way.
+		// Hidden by default and shown only if some product has a non-empty charge list. The click
+		// listener is attached either way.
 		vClickCharges.setVisibility(View.GONE);
 		for (int i = 0; i < orderData.items.size(); i++) {
 			OrderInfoProduct product = orderData.items.get(i);
-			if (!TextUtils.isEmpty(product.chargeDesc)
-					|| (product.chargeList != null && product.chargeList.size() > 0)) {
+			if (product.charges != null && product.charges.size() > 0) {
 				vClickCharges.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -517,7 +516,7 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 		TextView bread_name = (TextView) view.findViewById(R.id.bread_name);
 		TextView bread_nums = (TextView) view.findViewById(R.id.bread_nums);
 		TextView  product_price = (TextView) view.findViewById(R.id.product_price);
-		bread_name.setText(item.name);
+		bread_name.setText(item.productName);
 		String args = activity.getResources().getString(R.string.cart_order_cakes);
 		args = String.format(args, item.quantity);
 		bread_nums.setText(args);
@@ -545,7 +544,7 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 							int position, long id) {
 						ProductInfoActivity.launch(getActivity(), id
 								+ "", ((OrderInfoProduct) ((Adapter) parent
-								.getAdapter()).getItem(position)).name, "甜品");
+								.getAdapter()).getItem(position)).productName, "甜品");
 						MobclickAgent.onEvent(getActivity(), "click_order_info_product");
 					}
 				});
@@ -562,12 +561,12 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 				TextView product_name = (TextView) view.findViewById(R.id.product_name);
 				TextView  product_price = (TextView) view.findViewById(R.id.product_price_nums);
 				TextView  norms = (TextView) view.findViewById(R.id.norms);
-				loadImage(item.imageUrl, product_img);
-				product_name.setText(item.name);
+				loadImage(item.imagePath, product_img);
+				product_name.setText(item.productName);
 				String args = getString(R.string.protect_prices);
 				args = String.format(args, item.price, item.quantity);
 				product_price.setText(args);
-				norms.setText(item.spec);
+				norms.setText(item.specName);
 				return view;
 			}
 
@@ -786,9 +785,9 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 			}
 
 			OrderInfoProduct.DiyImgItem item = getImageItem(position);
-			holder.name.setText(item.name);
-			holder.spec.setText(item.spec);
-			ImageLoader.getInstance().displayImage(item.imageUrl,
+			holder.name.setText(item.productName);
+			holder.spec.setText(item.specName);
+			ImageLoader.getInstance().displayImage(item.imagePath,
 					holder.image, imageOptions);
 
 			return convertView;

@@ -215,7 +215,7 @@ public class CommentFragment extends MyFragment implements OnClickListener,
 						CommentPictureWindow commentWindow = new CommentPictureWindow(
 								getActivity(), null, imageViews);
 						commentWindow.showAtLocation(
-								getActivity().findViewById(android.R.id.content),
+								(View) getActivity().findViewById(android.R.id.content),
 								Gravity.CENTER, 0, 0);
 
 					}

@@ -594,7 +594,7 @@ public class ProductBaseFragment extends MyFragment implements
 			}
 			// The popup is anchored to the host's llll view at bottom centre.
 			specPopup
-					.showAtLocation(hostActivity.findViewById(R.id.llll),
+					.showAtLocation((View) hostActivity.findViewById(R.id.llll),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			MobclickAgent.onEvent(getActivity(), "click_product_select_spec");
 			break;

@@ -578,7 +578,7 @@ public class ProductInfoFragment extends MyFragment implements
 				
 			}
 			if (specPopup != null) {
-				specPopup.showAtLocation(activity.findViewById(R.id.llll),
+				specPopup.showAtLocation((View) activity.findViewById(R.id.llll),
 								Gravity.CENTER | Gravity.BOTTOM, 0, 0);
 			}
 		}
@@ -722,7 +722,7 @@ public class ProductInfoFragment extends MyFragment implements
 						hideBuyButtons();
 						specPopup.addShopCartLayout.setVisibility(View.VISIBLE);
 					}
-					specPopup.showAtLocation(activity
+					specPopup.showAtLocation((View) activity
 							.findViewById(R.id.llll), Gravity.CENTER
 							| Gravity.BOTTOM, 0, 0);
 				}

@@ -15,9 +15,9 @@ import java.util.List;
  */
 public class NearbyShopAdapter extends BaseAdapter {
 	private Context context;
-	private List<AddressSearch.PoiItem> items;
+	private List<NearShopSearchFragment.PoiItem> items;
 
-	public NearbyShopAdapter(List<AddressSearch.PoiItem> items, Context context) {
+	public NearbyShopAdapter(List<NearShopSearchFragment.PoiItem> items, Context context) {
 		this.context = context;
 		this.items = items;
 	}

@@ -26,7 +26,7 @@ import com.syvenex.product.CollectActivity;
 import com.ralririo.api.ApiInvokeListener;
 import com.ralririo.api.ApiClient2;
 import com.ralririo.api.ApiError2;
-import com.ralririo.data.MemberInfo;
+import com.ralririo.data.UserCenterInfo;
 import com.ralririo.ui.base.BaseActivity;
 import com.ralririo.ui.base.BaseFragment;
 import com.ralririo.ui.common.CommFragmentActivity;
@@ -113,7 +113,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 	/** 发红包的布局 */
 	private View redPacketLayout;
 	private ProgressDialog progressDialog;
-	private MemberInfo memberInfo;
+	private UserCenterInfo memberInfo;
 	/** 登录时候界面判断哪一个标签的点击事件 */
 	private String pendingTarget = "";
 
@@ -237,8 +237,8 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 					scrollView.fullScroll(130);
 					HelpMineRedPacketPopupWindow popup = HelpMineRedPacketPopupWindow
 							.create(getActivity());
-					int x = com.privino.cake.DensityUtil.dp2px(getActivity(), 115.0F);
-					int y = com.privino.cake.DensityUtil.dp2px(getActivity(), 80.0F);
+					int x = com.privino.cake.ViewUtils.dpToPx(getActivity(), 115.0F);
+					int y = com.privino.cake.ViewUtils.dpToPx(getActivity(), 80.0F);
 					// Offsets shift the popup 115dp right and 80dp up from the anchor's
 					// bottom-left corner, so it sits over the red-packet row.
 					popup.showAsDropDown(redPacketLayout, x, -y);
@@ -282,7 +282,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 				OrderListActivity.show(getActivity(), 3);
 				break;
 			case "收藏":
-				CollectActivity.show(getActivity());
+				CollectActivity.start(getActivity());
 				break;
 			case "纪念日管理": {
 				Intent intents = new Intent(activity, DynamicActivity.class);
@@ -290,7 +290,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 				break;
 			}
 			case "地址管理": {
-				com.fenvatix.ui.user.UserNavigator.showAddressManager(getActivity());
+				CommFragmentActivityOld.startAddressListPage(getActivity());
 				break;
 			}
 			case "发红包": {
@@ -320,12 +320,12 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 	public void onClick(View paramView) {
 		switch (paramView.getId()) {
 		case R.id.lay_mine_user_group: {
-			com.fenvatix.ui.user.UserNavigator.showPersonalInfo(getActivity());
+			CommFragmentActivityOld.startMyOneselfSet(getActivity());
 			MobclickAgent.onEvent(getActivity(), "click_mine_personal");
 			break;
 		}
 		case R.id.lay_mine_login:
-			LoginActivity.show(getActivity());
+			LoginActivity.launchLogin(getActivity());
 			break;
 		case R.id.lay_mine_order_all:
 			if (!checkLogin("全部订单")) {
@@ -405,7 +405,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 			if (!checkLogin("收藏")) {
 				return;
 			}
-			CollectActivity.show(getActivity());
+			CollectActivity.start(getActivity());
 			MobclickAgent.onEvent(getActivity(), "click_mine_favorites");
 			break;
 		case R.id.lay_mine_birthday: {
@@ -422,7 +422,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 			if (!checkLogin("地址管理")) {
 				return;
 			}
-			com.fenvatix.ui.user.UserNavigator.showAddressManager(getActivity());
+			CommFragmentActivityOld.startAddressListPage(getActivity());
 			MobclickAgent.onEvent(getActivity(), "click_mine_addresses");
 			break;
 		}
@@ -462,7 +462,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 		switch (api) {
 		case "member.info":
 			try {
-				this.memberInfo = MemberInfo.parse(json);
+				this.memberInfo = UserCenterInfo.parse(json);
 
 				this.userGroupLayout.setVisibility(0);
 				String name = this.memberInfo.getName();
@@ -470,28 +470,28 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 				// Falls back to the nickname when the real name is empty.
 				this.userNameView.setText(!TextUtils.isEmpty(name) ? name : nickname);
 
-				if (TextUtils.isEmpty(memberInfo.getBenefit())) {
+				if (TextUtils.isEmpty(memberInfo.getUserBenefit())) {
 					benefitView.setVisibility(View.GONE);
 				} else {
 					benefitView.setVisibility(View.VISIBLE);
-					benefitView.setText(memberInfo.getBenefit());
+					benefitView.setText(memberInfo.getUserBenefit());
 				}
 
-				if (memberInfo.unpaidCount > 0) {
+				if (memberInfo.waitPay > 0) {
 					unpaidCountView.setVisibility(View.VISIBLE);
-					unpaidCountView.setText(memberInfo.unpaidCount + "");
+					unpaidCountView.setText(memberInfo.waitPay + "");
 				} else {
 					unpaidCountView.setVisibility(View.GONE);
 				}
-				if (memberInfo.unshippedCount > 0) {
+				if (memberInfo.waitReceive > 0) {
 					unshippedCountView.setVisibility(View.VISIBLE);
-					unshippedCountView.setText(memberInfo.unshippedCount + "");
+					unshippedCountView.setText(memberInfo.waitReceive + "");
 				} else {
 					unshippedCountView.setVisibility(View.GONE);
 				}
-				if (memberInfo.uncommentedCount > 0) {
+				if (memberInfo.waitComment > 0) {
 					uncommentedCountView.setVisibility(View.VISIBLE);
-					uncommentedCountView.setText(memberInfo.uncommentedCount + "");
+					uncommentedCountView.setText(memberInfo.waitComment + "");
 				} else {
 					uncommentedCountView.setVisibility(View.GONE);
 				}
@@ -500,14 +500,14 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 				// still written.
 				if (activity != null) {
 					balanceView.setText(getString(R.string.ui_common_money_symbols,
-							new BigDecimal(memberInfo.balance).setScale(2).toString()));
+							new BigDecimal(memberInfo.userMoney).setScale(2).toString()));
 
 					pointsView.setText(memberInfo.getPoints());
-					couponView.setText(memberInfo.couponCount);
+					couponView.setText(memberInfo.actCoupon);
 
-					brandCouponView.setText(memberInfo.brandCouponCount);
+					brandCouponView.setText(memberInfo.brandCoupon);
 
-					if (TextUtils.isEmpty(memberInfo.getAvatarUrl())) {
+					if (TextUtils.isEmpty(memberInfo.getPhotoPath())) {
 						int gender = memberInfo.getGender();
 						// 0, 1 and 2 pick a default picture. Any other gender value leaves the
 						// current image unchanged.
@@ -524,7 +524,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 
 						}
 					} else {
-						this.imageLoader.loadImage(memberInfo.getAvatarUrl(), this);
+						this.imageLoader.loadImage(memberInfo.getPhotoPath(), this);
 					}
 				}
 			} catch (JSONException e) {
@@ -600,7 +600,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 		if (TextUtils.isEmpty(id)) {
 			// Set before the login screen opens.
 			MainActivity.sMineSet = "1";
-			LoginActivity.show(getActivity());
+			LoginActivity.launchLogin(getActivity());
 			pendingTarget = msg;
 		} else {
 			isLogin = true;
