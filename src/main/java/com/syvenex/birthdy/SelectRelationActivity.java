@@ -298,27 +298,27 @@ public class SelectRelationActivity extends BaseActivity implements
 	 */
 	public FlowLayout createFlow(List<String> item) {
 		tagFlow = new FlowLayout(this);
-		int layoutPadding = DensityUtil.dpToPx(15, this);
-		int layoutwith = DensityUtil.dpToPx(30, this);
+		int layoutPadding = DensityUtil.dip2px(15, this);
+		int layoutwith = DensityUtil.dip2px(30, this);
 		tagFlow.setPadding(layoutPadding, layoutPadding, layoutPadding,
 				layoutPadding);
 		tagFlow.setHorizontalSpacing(layoutwith);
 		tagFlow.setVerticalSpacing(layoutPadding);
-		int textPaddingV = DensityUtil.dpToPx(7, this);
-		int textPaddingH = DensityUtil.dpToPx(16, this);
+		int textPaddingV = DensityUtil.dip2px(7, this);
+		int textPaddingH = DensityUtil.dip2px(16, this);
 		int chooseColor = 0xFFCECECE;
-		int radius = DensityUtil.dpToPx(5, this);
-		GradientDrawable pressDrawable = DrawableUtil.createRoundDrawable(chooseColor,
+		int radius = DensityUtil.dip2px(5, this);
+		GradientDrawable pressDrawable = DrawableUtil.createRoundRect(chooseColor,
 				chooseColor, radius);
 		for (String str : item) {
 			TextView tv = new TextView(this);
 			if (selectedRelation.equals(str)) {
-				normalDrawable = DrawableUtil.createRoundDrawable(
+				normalDrawable = DrawableUtil.createRoundRect(
 						Color.rgb(243, 82, 85),
 						Color.rgb(243, 82, 85), radius);
 				tv.setTextColor(Color.rgb(255, 255, 255));
 			} else {
-				normalDrawable = DrawableUtil.createRoundDrawable(20,
+				normalDrawable = DrawableUtil.createRoundRect(20,
 						chooseColor, radius);
 				tv.setTextColor(Color.rgb(73, 73, 73));
 			}
@@ -405,23 +405,23 @@ public class SelectRelationActivity extends BaseActivity implements
 	 * holds the whole row so that row can be removed later.
 	 */
 	public void addCustomTag(String str, int i) {
-		int layoutPadding = DensityUtil.dpToPx(5, this);
-		int layoutwith = DensityUtil.dpToPx(10, this);
-		int textPaddingV = DensityUtil.dpToPx(7, this);
-		int textPaddingH = DensityUtil.dpToPx(16, this);
+		int layoutPadding = DensityUtil.dip2px(5, this);
+		int layoutwith = DensityUtil.dip2px(10, this);
+		int textPaddingV = DensityUtil.dip2px(7, this);
+		int textPaddingH = DensityUtil.dip2px(16, this);
 		int chooseColor = 0xFFCECECE;
-		int radius = DensityUtil.dpToPx(5, this);
+		int radius = DensityUtil.dip2px(5, this);
 		View rootView = inflater.inflate(R.layout.add_tays, null, false);
 		tagText = (TextView) rootView.findViewById(R.id.tv);
-		GradientDrawable pressDrawable = DrawableUtil.createRoundDrawable(chooseColor,
+		GradientDrawable pressDrawable = DrawableUtil.createRoundRect(chooseColor,
 				chooseColor, radius);
 		if (selectedRelation.equals(str)) {
-			normalDrawable = DrawableUtil.createRoundDrawable(
+			normalDrawable = DrawableUtil.createRoundRect(
 					Color.rgb(243, 82, 85),
 					Color.rgb(243, 82, 85), radius);
 			tagText.setTextColor(Color.rgb(255, 255, 255));
 		} else {
-			normalDrawable = DrawableUtil.createRoundDrawable(20,
+			normalDrawable = DrawableUtil.createRoundRect(20,
 					chooseColor, radius);
 			tagText.setTextColor(Color.rgb(73, 73, 73));
 		}

@@ -138,11 +138,11 @@ public class BrandInfoFragment extends ProductFragment implements MessageCallbac
 		if (loader3 == null) {
 			loader3 = new ProductRequests(hostActivity);
 		}
-		setRequestParams(request);
-		// The content is cleared only when there is no data, so a reload keeps the current list
+		setPageParams(request);
+		// The loading view is shown only when there is no data, so a reload keeps the current list
 		// until the response arrives.
 		if (!hasData()) {
-			clearContentView();
+			showLoading();
 		}
 		loader3.getTopicProducts(handler, null, request);
 	}
@@ -202,7 +202,7 @@ public class BrandInfoFragment extends ProductFragment implements MessageCallbac
 			case 997:
 			case 999:
 				String errorMsg = (String) (result.data);
-				showErrorPage(errorMsg);
+				showErrorMessage(errorMsg);
 				break;
 			case 998:
 				showListData((cakeListData) result.data);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privino.cake.R;
-import com.module.baselist.BaseListFragment;
+import com.module.baselist.PagedListFragment;
 import com.module.baselist.BaseListItemHolder;
 import com.syvenex.common.PageLayout;
 import com.ralririo.base.BaseItemData;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Lets the user pick one shop of a brand; the picked shop goes back to the host activity under the
  * result code given at creation.
  */
-public class CartChooseShopFragment extends BaseListFragment{
+public class CartChooseShopFragment extends PagedListFragment{
 	
 	public final String tag = "com.syvenex.cart.CartChooseShopFragment";
 

@@ -22,15 +22,14 @@ import com.syvenex.address.AddressManagerFragment;
 import com.syvenex.address.AddressManagerFragment2;
 import com.syvenex.address.CreateAddressFragment;
 import com.syvenex.bindphone.BindPhoneFragment;
-import com.syvenex.birthdy.AddBirthdayFragment;
-import com.syvenex.birthdy.BirthdayFragment;
+import com.ralririo.ui.memorial.AddBirthdayActivity;
+import com.ralririo.ui.memorial.DynamicActivity;
 import com.syvenex.birthdy.EditUserInfoFragment;
 import com.syvenex.fragment.BrandInfoFragment;
 import com.syvenex.cart.CartChooseCouponFragment;
 import com.syvenex.cart.CartChooseShopFragment;
 import com.syvenex.intention.IntentionListFragment;
 import com.syvenex.main.SearchFragment;
-import com.syvenex.main.ShareSelectFragment;
 import com.syvenex.member.MyMemberCoupons;
 import com.syvenex.message.MyMessageFragment;
 import com.syvenex.orderInfo.AddOrderCommanFragment;
@@ -38,7 +37,6 @@ import com.syvenex.orderInfo.OrderInfoFragment;
 import com.syvenex.orderInfo.OrderInfoFragment2;
 import com.syvenex.orderInfo.OrderPaySuccessFragment;
 import com.syvenex.password.ChangePasswordFragment;
-import com.syvenex.personal.PersonalSettingFragment;
 import com.syvenex.personal.PersonalSettingsFragment;
 import com.syvenex.product.BreadFragment;
 import com.syvenex.product.SiftProductFragment;
@@ -116,7 +114,7 @@ public class CommFragmentActivityOld extends MyFragmentActivity {
 			} else if (TextUtils.equals(intent.getAction(),
 					"CommFragmentActivityshareselect")) {
 				String pid = intent.getStringExtra("pid");
-				contentFragment = ShareSelectFragment.newInstance(pid);
+				contentFragment = null; // no share-select screen exists and nothing sends this action: the host closes
 			} else if (TextUtils.equals(intent.getAction(),
 					"CommFragmentActivitycakecommonlist")) {
 				// 蛋糕详情
@@ -227,12 +225,12 @@ public class CommFragmentActivityOld extends MyFragmentActivity {
 						type);
 			} else if (TextUtils.equals(intent.getAction(),
 					"CommFragmentActivityfriendpage")) {
-				contentFragment = BirthdayFragment.newInstance();
+				startActivity(new Intent(this, DynamicActivity.class));
 			} else if (TextUtils.equals(intent.getAction(),
 					"CommFragmentActivityaddbirthday")) {
 				// 添加生日
 				Bundle bun = intent.getBundleExtra("bun");
-				contentFragment = AddBirthdayFragment.newInstance(bun);
+				AddBirthdayActivity.startWithFriend(this, bun == null ? null : (com.ralririo.friend.FriendItemData) bun.getSerializable("data"));
 			} else if (TextUtils.equals(intent.getAction(),
 					"CommFragmentActivitymembercoupons")) {
 				// 我的礼券
@@ -319,7 +317,7 @@ public class CommFragmentActivityOld extends MyFragmentActivity {
 			} else if (TextUtils.equals(intent.getAction(),
 					"CommFragmentActivitymyThirdSet")) {
 				// 我的－第三方绑定
-				contentFragment = PersonalSettingFragment.newInstance();
+				contentFragment = PersonalSettingsFragment.newInstance();
 			} else if (TextUtils.equals(intent.getAction(),
 					"CommFragmentActivitymyalterpassword")) {
 				// 我的－修改密码

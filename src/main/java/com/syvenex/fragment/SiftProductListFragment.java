@@ -92,7 +92,7 @@ public class SiftProductListFragment extends ProductFragment {
 
     @Override
     protected void showListData(cakeListData list) {
-        releaseListView();
+        hideStateViews();
         onLoadComplete();
         // An empty result in category "3" shows its own image. Every other case goes to the base
         // handling.
@@ -109,11 +109,11 @@ public class SiftProductListFragment extends ProductFragment {
         if (loader2 == null) {
             loader2 = new ProductRequests(activity);
         }
-        setParams(params);
-        // Old content is cleared only when hasData() is false. Otherwise it stays until the reply
+        setPageParams(params);
+        // Loading is shown only when hasData() is false. Otherwise it stays until the reply
         // arrives.
         if (!hasData()) {
-            clearContentView();
+            showLoading();
         }
         loader2.getCakesByCategory(handler, null, params);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * One page of a ViewPager (not a support Fragment): the page view is made by createView when the
- * page is constructed, and initData fills it the first time the pager shows it.
+ * page is constructed, and initData fills it when loadData is called or the pager first shows it.
  */
 public abstract class BaseFragment2 {
 	public Context context;
@@ -19,10 +19,18 @@ public abstract class BaseFragment2 {
 
 	public View getPageView() {
 		if (!initialized) {
-			initialized = true;
-			initData();
+			loadData();
 		}
 		return pageView;
+	}
+
+	public View getContentView() {
+		return getPageView();
+	}
+
+	public void loadData() {
+		initialized = true;
+		initData();
 	}
 
 	public abstract View createView();

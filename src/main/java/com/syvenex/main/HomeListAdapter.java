@@ -119,7 +119,7 @@ public class HomeListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
 		cackeItemData item = (cackeItemData) getItem(position);
 		ArrayList<String> imgurs = item.getImages();
 		// Full-size images are requested unless a callback exists and asks for thumbnails.
-		boolean needThimalImage = callback == null ? false : callback.needsThumbnail();
+		boolean needThimalImage = callback == null ? false : callback.isCustomMode();
 		ArrayList<ImageView> imglist = holder.getImageViewList();
 		HomeItemHolder mHolder = (HomeItemHolder) holder;
 		if (mHolder != null && imglist != null) {
@@ -199,7 +199,7 @@ public class HomeListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
 
 		public HomeItemHolder createHolder();
 
-		public boolean needsThumbnail();
+		public boolean isCustomMode();
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class PictureUploadDialog extends Dialog {
 		int width = wm.getDefaultDisplay().getWidth();
 		setContentView(R.layout.hintdialog_hint);
 		
-		hintView = (TextView)findViewById(R.id.continue_uploading);
+		hintView = (TextView)findViewById(R.id.hint_message);
 		// Uses integer division: a width of 1080 gives 1080 - 108 = 972, and 1085 gives 977.
 		hintView.setWidth(width-width/10);
 		hintView.setText(hintMessage);

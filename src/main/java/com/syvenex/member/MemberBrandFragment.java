@@ -294,6 +294,7 @@ public class MemberBrandFragment extends MyFragment implements
 	 */
 	public class BrandCouponAdapter extends
 			BaseListAdapter<MemberData.Memberdata, ListView> {
+		private final List<MemberData.Memberdata> dataList = list;
 
 		public BrandCouponAdapter(List<MemberData.Memberdata> dataList,
 				Context context) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privino.cake.R;
-import com.module.baselist.BaseListFragment;
+import com.module.baselist.PagedListFragment;
 import com.module.baselist.BaseListItemHolder;
 import com.syvenex.common.PageLayout;
 import com.syvenex.push.MessageItemData;
@@ -24,7 +24,7 @@ import com.fenvatix.net.request.MemberRequests;
 /**
  * Paged list of the member's push messages.
  */
-public class MyMessageFragment extends BaseListFragment{
+public class MyMessageFragment extends PagedListFragment{
 	
 	public final String tag = "com.syvenex.message.MyMessageFragment";
 

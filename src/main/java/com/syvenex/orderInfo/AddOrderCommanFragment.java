@@ -168,7 +168,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 		rootView = titleBar.getContentView();
 		WindowManager wm = activity.getWindowManager();
 		availableWidth = wm.getDefaultDisplay().getWidth();
-		spacingPx = DensityUtil.dpToPx(10, activity);
+		spacingPx = DensityUtil.dip2px(10, activity);
 		// This is the screen width less five gaps of spacingPx. For example, 1080 px with a 30 px
 		// gap leaves 930.
 		availableWidth -= spacingPx * 5;
@@ -703,7 +703,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 								previewImages.add(imageView);
 								new CommentPictureWindow(getActivity(), null,
 										previewImages).showAtLocation(
-										getActivity().findViewById(
+										(View) getActivity().findViewById(
 												android.R.id.content),
 										Gravity.CENTER, 0, 0);
 							}

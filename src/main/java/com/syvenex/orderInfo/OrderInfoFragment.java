@@ -225,7 +225,7 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 					CommentPictureWindow cWin = new CommentPictureWindow(
 							getActivity(), null, iList);
 					cWin.showAtLocation(
-							getActivity().findViewById(android.R.id.content),
+							(View) getActivity().findViewById(android.R.id.content),
 							Gravity.CENTER, 0, 0);
 				}
 			});

@@ -150,7 +150,7 @@ public class OrderListFragment extends PagedListFragment {
 
     @Override
     public void onItemClick(View parent, View view, int position, long id) {
-        BaseItemData obj = mAdapter.getItem(position);
+        BaseItemData obj = mAdapter.getDataItem(position);
         if (obj instanceof OrderInfoData) {
             OrderInfoData data = (OrderInfoData) obj;
             // Only the order id is passed. The detail page gets null instead of the row data.

@@ -83,7 +83,7 @@ public class HomeProductFragment extends ProductFragment
 
 		if (!hasData())
 		{
-			clearContentView();
+			showLoading();
 		}
 
 		this.loader4.getProductList(this.responseHandler2, null, this.pageParams2);

@@ -47,7 +47,7 @@ public abstract class ProductFragment extends StatefulListFragment
 
 	protected void showListData(cakeListData list)
 	{
-		releaseListView();
+		hideStateViews();
 		onLoadComplete();
 
 		if (list == null)

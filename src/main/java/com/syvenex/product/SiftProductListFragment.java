@@ -107,7 +107,7 @@ public class SiftProductListFragment extends ProductFragment {
         }
         // The base class gets the same params object that is sent, so both see the same page and
         // filters.
-        setSearchParams(filterParams);
+        setPageParams(filterParams);
         if (!isLoadingShown())
             showLoading();
         siftRequest.searchProducts(handler, null, filterParams);
@@ -126,7 +126,7 @@ public class SiftProductListFragment extends ProductFragment {
         public void handleMessage(Message msg) {
 
             // Loading is hidden for every message, including codes that fall to default.
-            hideLoading();
+            hideStateViews();
             BaseNetRequest.NetResponse response = (BaseNetRequest.NetResponse) msg.obj;
             switch (msg.arg2) {
                 // 997 falls through to 999. Both carry a String in response.data, while 998
@@ -135,7 +135,7 @@ public class SiftProductListFragment extends ProductFragment {
 
                 case 999:
 
-                    showMessage((String) response.data);
+                    activity.showToast((String) response.data);
                     break;
                 case 998:
 

@@ -198,7 +198,7 @@ public class ProductDesFragment2 extends MyFragment implements MessageCallback{
 		// type 3 carries a decoded bitmap
 		if(responseHeadData.type == 3&&!activity.isDestroy()){
 			final Bitmap bm = ((Bitmap)responseHeadData.data);
-			final ImageView view = (ImageView)mymessage.d;
+			final ImageView view = (ImageView)mymessage.target;
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -193,7 +193,7 @@ public class SelectBirthdayPopup extends PopupWindow implements View.OnClickList
         birthday.listener = listener;
         CommonUtils.hideSoftInput(activity);
         // 16908290 is android.R.id.content, and 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
-        birthday.showAtLocation(activity.findViewById(16908290), 81, 0, 0);
+        birthday.showAtLocation((View) activity.findViewById(16908290), 81, 0, 0);
     }
 
     /**

@@ -20,6 +20,8 @@ public class BaseFragment extends Fragment {
 		}
 	}
 
+	public void setResult(int resultCode, android.content.Intent data) { if (mActivity != null) mActivity.setResult(resultCode, data); }
+
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return false;
 	}

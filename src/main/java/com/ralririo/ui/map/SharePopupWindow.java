@@ -197,7 +197,7 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener, Ap
 		this.activity = activity;
 		// This must be called before any click. It sets the activity used by the Weibo request and
 		// by the error toasts.
-		showAtLocation(this.activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+		showAtLocation((View) this.activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 	}
 
 	@Override

@@ -281,7 +281,7 @@ public class ChoosePicActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void bindView(ViewHolder helper, final String item)
+		public void convert(ViewHolder helper, final String item)
 		{
 			// Recycled item views are reset to the unselected look first; the check at the end
 			// restores the selected look.
@@ -306,7 +306,7 @@ public class ChoosePicActivity extends BaseActivity implements View.OnClickListe
 					}
 					else if (selectedPaths.size() >= maxCount)
 					{
-						Toast.makeText(mContext, "最多上传6张图片", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "最多上传6张图片", Toast.LENGTH_SHORT).show();
 					}
 					else
 					{

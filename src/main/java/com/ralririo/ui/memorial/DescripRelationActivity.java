@@ -142,25 +142,25 @@ public class DescripRelationActivity extends BaseActivity implements View.OnClic
 	 * @param i 标签在父容器中的位置
 	 */
 	public void addTagView(LabelLayout custom_relation_rl, String tag, int i) {
-		int layoutPadding = DensityUtil.dp(5, this);// 标签之间的间距
-		int layoutwith = DensityUtil.dp(10, this);// 布局左右的边距
-		int textPaddingV = DensityUtil.dp(7, this);// 标签的上下内边距
-		int textPaddingH = DensityUtil.dp(16, this);// 标签的左右内边距
+		int layoutPadding = DensityUtil.dip2px(5, this);// 标签之间的间距
+		int layoutwith = DensityUtil.dip2px(10, this);// 布局左右的边距
+		int textPaddingV = DensityUtil.dip2px(7, this);// 标签的上下内边距
+		int textPaddingH = DensityUtil.dip2px(16, this);// 标签的左右内边距
 		int backColor = 0xffcecece;// 背景底色
-		int radius = DensityUtil.dp(5, this);// 标签的圆角弧度
+		int radius = DensityUtil.dip2px(5, this);// 标签的圆角弧度
 		// 单个标签所包含的视图容器
 		View rootView = inflater.inflate(R.layout.add_tays, null, false);
 		// 标签内容文本
 		tagTextView = (TextView) rootView.findViewById(R.id.tv);
 		// 获取按下时图片
-		GradientDrawable pressDrawable = DrawableUtil.createGradientDrawable(backColor, backColor, radius);
+		GradientDrawable pressDrawable = DrawableUtil.createRoundRect(backColor, backColor, radius);
 		// Exact string match only; the matching tag gets a red background and white text.
 		if (!TextUtils.isEmpty(selectedRelation) && selectedRelation.equals(tag)) {
-			tagDrawable = DrawableUtil.createGradientDrawable(Color.rgb( 243, 82, 85), Color.rgb( 243, 82, 85), radius);
+			tagDrawable = DrawableUtil.createRoundRect(Color.rgb( 243, 82, 85), Color.rgb( 243, 82, 85), radius);
 			// 设置选中标签的文字颜色
 			tagTextView.setTextColor(Color.rgb(255, 255, 255));
 		} else {
-			tagDrawable = DrawableUtil.createGradientDrawable(20, backColor, radius);
+			tagDrawable = DrawableUtil.createRoundRect(20, backColor, radius);
 			tagTextView.setTextColor(Color.rgb(73, 73, 73));
 		}		  	    
 		StateListDrawable selector = DrawableUtil.createSelector(tagDrawable, pressDrawable); // 创建图片选择器	 

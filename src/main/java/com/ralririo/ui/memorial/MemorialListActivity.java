@@ -83,17 +83,17 @@ public class MemorialListActivity extends BaseActivity implements View.OnClickLi
      */
     public void addTag(String label,final int index) {
 
-        int layoutPadding = DensityUtil.dipToPx(5, this);
-        int layoutwith = DensityUtil.dipToPx(10, this);
-        int textPaddingV = DensityUtil.dipToPx(7, this);
-        int textPaddingH = DensityUtil.dipToPx(16, this);
+        int layoutPadding = DensityUtil.dip2px(5, this);
+        int layoutwith = DensityUtil.dip2px(10, this);
+        int textPaddingV = DensityUtil.dip2px(7, this);
+        int textPaddingH = DensityUtil.dip2px(16, this);
         int backColor = 0xffcecece;
-        int radius = DensityUtil.dipToPx(5, this);
+        int radius = DensityUtil.dip2px(5, this);
 
         View rootView = inflater.inflate(R.layout.add_tays, null, false);
         tagView = (TextView) rootView.findViewById(R.id.tv);
-        GradientDrawable pressDrawable = DrawableUtil.createRoundDrawable(backColor, backColor, radius);
-        tagDrawable = DrawableUtil.createRoundDrawable(20, backColor, radius);
+        GradientDrawable pressDrawable = DrawableUtil.createRoundRect(backColor, backColor, radius);
+        tagDrawable = DrawableUtil.createRoundRect(20, backColor, radius);
 
         tagView.setTextColor(Color.rgb(73, 73, 73));
         StateListDrawable selector = DrawableUtil.createSelector(tagDrawable, pressDrawable);

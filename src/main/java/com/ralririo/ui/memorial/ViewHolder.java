@@ -91,7 +91,7 @@ public class ViewHolder
     {
         ImageView imageView = getView(viewId);
         // ImageLoader must be initialised before any row binds.
-        ImageLoader.getInstance().displayImage(url,imageView);
+        ImageLoader.getInstance().displayImage("file://" + url,imageView);
         return this;
     }
 

@@ -84,7 +84,7 @@ import org.json.JSONObject;
 
 public class OrderCreateFragment3 extends BaseFragment implements View.OnClickListener, DialogInterface.OnClickListener,
         AdapterView.OnItemClickListener, SharedPreferences.OnSharedPreferenceChangeListener, ApiInvokeListener, PayListener {
-    private static final String TAG = OrderCreateFragment2.class.getSimpleName();
+    private static final String TAG = OrderCreateFragment3.class.getSimpleName();
     private static final int REQUEST_CODE = 100;
     private static final int REQUEST_CODE_CAMERA = 101;
     private static final int REQUEST_CODE_PHOTO = 102;
@@ -1166,7 +1166,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                             orderGroups.get(d_position).setShip_time_text(receiveTime);
                         }
                     });
-                    popup_1.showAtLocation(mContentView.findViewById(R.id.fragment_order),
+                    popup_1.showAtLocation((View) mContentView.findViewById(R.id.fragment_order),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.ll_get_store:
@@ -1224,7 +1224,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                             orderGroups.get(t_position).setShip_time_text(receiveTime);
                         }
                     });
-                    popup.showAtLocation(mContentView.findViewById(R.id.fragment_order),
+                    popup.showAtLocation((View) mContentView.findViewById(R.id.fragment_order),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
             }

@@ -145,7 +145,7 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener, On
 	 */
 	public void show2(Activity act) {
 		activity=act;
-		showAtLocation(activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+		showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 	}
 
 	private Activity activity;

@@ -1,0 +1,47 @@
+package com.privino.cake;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.privino.server.ShopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** Starts the shop server stand-in on a free loopback port and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+
+	protected ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ShopServer();
+		int port = server.start(0);
+		System.setProperty("cake.api.url", "http://127.0.0.1:" + port);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (requests run on background threads). */
+	protected void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+}
