@@ -30,6 +30,7 @@ import com.syvenex.cart.CartChooseCouponFragment;
 import com.syvenex.cart.CartChooseShopFragment;
 import com.syvenex.intention.IntentionListFragment;
 import com.syvenex.main.SearchFragment;
+import com.syvenex.main.ShareSelectFragment;
 import com.syvenex.member.MyMemberCoupons;
 import com.syvenex.message.MyMessageFragment;
 import com.syvenex.orderInfo.AddOrderCommanFragment;
@@ -114,7 +115,7 @@ public class CommFragmentActivityOld extends MyFragmentActivity {
 			} else if (TextUtils.equals(intent.getAction(),
 					"CommFragmentActivityshareselect")) {
 				String pid = intent.getStringExtra("pid");
-				contentFragment = null; // no share-select screen exists and nothing sends this action: the host closes
+				contentFragment = ShareSelectFragment.newInstance(pid);
 			} else if (TextUtils.equals(intent.getAction(),
 					"CommFragmentActivitycakecommonlist")) {
 				// 蛋糕详情
