@@ -304,12 +304,12 @@ class OrderHandlers {
 		return uc;
 	}
 
-	private static String payParams(JsonObject od, String type, String amount) {
+	/** WeChat's pay params go out as a JSON object (the app reads an object), the other channels' as a string. */
+	private static Object payParams(JsonObject od, String type, String amount) {
 		if (type.equals("weixin")) {
 			return o("partnerid", "stand-in", "prepayid", "wx" + s(od, "order_no"), "noncestr", Long.toHexString(
 					System.nanoTime()), "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package",
-					"Sign=WXPay", "sign", ShopServer.sign(new LinkedHashMap<String, String>(), s(od, "order_no"), false))
-					.toString();
+					"Sign=WXPay", "sign", ShopServer.sign(new LinkedHashMap<String, String>(), s(od, "order_no"), false));
 		}
 		return "channel=" + type + "&order_no=" + s(od, "order_no") + "&amount=" + amount;
 	}

@@ -132,7 +132,7 @@ class ShopHandlers {
 			String type = r.get("type").isEmpty() ? "0" : r.get("type");
 			List<JsonObject> cs = new ArrayList<JsonObject>();
 			for (JsonObject c : st.couponStore) {
-				if (s(c, "store_type").equals(type) && (r.get("brand_id").isEmpty() || s(c, "brand_id").equals(r.get(
+				if (s(c, "type").equals(type) && (r.get("brand_id").isEmpty() || s(c, "brand_id").equals(r.get(
 						"brand_id")))) {
 					JsonObject v = c.deepCopy();
 					v.addProperty("image_path", Store.img(r.base, "c" + s(c, "id")));
@@ -356,8 +356,9 @@ class ShopHandlers {
 		v.addProperty("comment_score1", scores[1] + scores[2]);
 		v.addProperty("comment_score3", scores[3]);
 		v.addProperty("comment_score5", scores[4] + scores[5]);
-		v.add("promotion", o("id", "0", "name", "", "description", "", "tag", "", "type", "", "params", "", "is_price", "0",
-				"status", "0", "start_at", "", "end_at", "", "created_at", ""));
+		if (p.has("promotion")) { // only a product on a flash sale has one; the page counts down to its end_at
+			v.add("promotion", p.get("promotion"));
+		}
 		v.add("product_angle", Store.tree(Arrays.asList(s(b, "name"), s(p, "cake_type"))));
 		List<JsonObject> imgs = new ArrayList<JsonObject>();
 		for (int k = 1; k <= 2; k++) {

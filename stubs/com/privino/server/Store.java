@@ -64,7 +64,7 @@ public class Store {
 		moneyLogs = list("money_logs"); pointsLogs = list("points_logs"); redPackets = list("red_packets");
 		friends = list("friends"); annTypes = list("anniversary_types"); relations = list("relations");
 		comments = list("comments"); topics = list("topics"); payWays = list("pay_ways"); msgs = list("msgs");
-		apps = list("apps");
+		apps = list("apps"); orders.addAll(list("orders"));
 		for (JsonObject l : list("likes")) {
 			likes.add(s(l, "user_id") + ":" + s(l, "product_id"));
 		}

@@ -229,10 +229,10 @@ public class SelectBirthday extends PopupWindow implements View.OnClickListener,
 
         lunar = new LunarCalendar(calendar.getTime());
 
-        // Maps a solar-style month number onto the lunar year. When the year has a leap month L,
+        // In lunar mode, maps a wheel month number onto the lunar year. When the year has a leap month L,
         // slot L+1 is the leap copy of month L and later slots shift down by one. With L = 4: 5
         // becomes leap month 4, 6 becomes month 5, and 3 stays 3.
-        if (isG) {
+        if (!isG) {
 
             String[] str = birthday.split("-");
 

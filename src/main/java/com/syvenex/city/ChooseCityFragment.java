@@ -145,6 +145,7 @@ public class ChooseCityFragment extends PagedListFragment
                 // The chosen area name is returned together with the city that was clicked before
                 // the panel opened.
                 comm.setResult(city, item.name);
+                NoClick = false;
                 activity.finish();
             }
         });

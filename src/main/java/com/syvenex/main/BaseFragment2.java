@@ -5,7 +5,8 @@ import android.view.View;
 
 /**
  * One page of a ViewPager (not a support Fragment): the page view is made by createView when the
- * page is constructed, and initData fills it when loadData is called or the pager first shows it.
+ * page is constructed, and initData fills it when loadData is called (the dessert library's tabs call
+ * it themselves) or when getContentView first hands the view out.
  */
 public abstract class BaseFragment2 {
 	public Context context;
@@ -18,14 +19,14 @@ public abstract class BaseFragment2 {
 	}
 
 	public View getPageView() {
-		if (!initialized) {
-			loadData();
-		}
 		return pageView;
 	}
 
 	public View getContentView() {
-		return getPageView();
+		if (!initialized) {
+			loadData();
+		}
+		return pageView;
 	}
 
 	public void loadData() {

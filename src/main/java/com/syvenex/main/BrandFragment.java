@@ -162,7 +162,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
         classifyId = bun.getString("classifyid");
         classifyName = bun.getString("classifyname");
         groundId = bun.getString("ground_id");
-        catId = bun.getString("cat_id");
+        catId = bun.getString("cat_id", "0");
         filterParams = new HashMap<String, String>();
 
         // Page order must match the tabs: 0 popularity, 1 sales, 2 price, 3 grade. The tab

@@ -22,6 +22,7 @@ import com.privino.cake.R;
 import com.syvenex.banner.ProductBannerView;
 import com.syvenex.common.PageLayout;
 import com.syvenex.common.PageLayout.RetryListener;
+import com.syvenex.main.CakePopupWindow;
 import com.syvenex.main.ProductMoreFragment;
 import com.syvenex.productInfo.ProductBaseFragment.QuantityListener;
 import com.syvenex.productInfo.ProductBaseFragment.ReloadListener;
@@ -262,6 +263,8 @@ public class ProductDetailFragment extends MyFragment implements OnClickListener
 			ft.add(R.id.product_info_des_group, descFragment);
 			ft.commit();
 			descFragment.setProductInfo(productInfo);
+			// the base fragment binds its quantity buttons to the spec popup's as well, so it gets one
+			descFragment.setSpecInfo(new CakePopupWindow(activity, null, data.images, data, -1, "", "", "", ""), "", "");
 			buyButton = rootView.findViewById(R.id.phone_buy_button);
 			if (!data.product.can_buy) {
 				buyButton.setBackgroundResource(R.color.fh_bdbdbd_color);

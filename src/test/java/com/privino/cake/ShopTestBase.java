@@ -22,6 +22,9 @@ public abstract class ShopTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// fresh session store and device info per test (their singletons would keep the last test's application)
+		org.robolectric.util.ReflectionHelpers.setStaticField(AppPrefs.class, "instance", org.robolectric.util.ReflectionHelpers.callConstructor(AppPrefs.class));
+		org.robolectric.util.ReflectionHelpers.setStaticField(DeviceInfo.class, "instance", org.robolectric.util.ReflectionHelpers.callConstructor(DeviceInfo.class));
 		server = new ShopServer();
 		int port = server.start(0);
 		System.setProperty("cake.api.url", "http://127.0.0.1:" + port);

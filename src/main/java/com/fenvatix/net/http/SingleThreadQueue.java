@@ -18,9 +18,10 @@ public class SingleThreadQueue extends TaskQueue {
 	@Override
 	public void submitDelayed(Task task, int delay) {
 		super.submitDelayed(task, delay);
+		enqueue(task);
 		// Workers exit when the queue empties, so a new daemon worker is started whenever none is
 		// alive.
-		if ((this.worker == null) || (!this.worker.isAlive())) {
+		if ((this.worker == null) || (!this.worker.isAlive()) || this.worker.stopped) {
 			if (this.worker != null) {
 				this.worker.stopped = true;
 				this.worker = null;
@@ -29,6 +30,5 @@ public class SingleThreadQueue extends TaskQueue {
 			this.worker.setDaemon(true);
 			this.worker.start();
 		}
-		enqueue(task);
 	}
 }

@@ -35,10 +35,10 @@ public class ThreadPool extends TaskQueue {
 
 	@Override
 	public void submitDelayed(Task task, int delay) {
-		// Workers are started before the task is enqueued.
+		// The task is enqueued before workers are started, so a worker never finds the queue empty and exits with it.
 		super.submitDelayed(task, delay);
-		startWorkers();
 		enqueue(task);
+		startWorkers();
 	}
 
 	private void startWorkers() {

@@ -41,6 +41,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	/** 以显示我的订单页面 */
 	public static void show(Context context) {
 		Intent intent = new Intent(context, OrderListActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 	

@@ -1,0 +1,100 @@
+package com.privino.cake;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.moduleGps.gpsService.GPSInfoService;
+import com.ralririo.ui.main.MainActivity;
+import com.ralririo.ui.start.StartActivity;
+import com.syvenex.city.ChooseCityActivity;
+import com.syvenex.city.ChooseCityFragment;
+import com.syvenex.city.CityBean;
+import com.syvenex.city.CityShowDatas;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The README's start command (not a test of its own): starts the launcher activity as a user does, walks from the
+ * guide through the city chooser to the main screen, selects each tab and writes a PNG of each screen to
+ * target/screens. Run by {@code mvn -B test -Dtest=StartApp}.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends ShopTestBase {
+
+	private final File dir = new File("target/screens");
+
+	private void shot(Activity activity, String name) throws Exception {
+		for (int i = 0; i < 20; i++) { // let replies and images arrive
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	@Test
+	public void walk() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// the phone: an IMEI, and the location service the city chooser binds to
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+		GPSInfoService gps = Robolectric.buildService(GPSInfoService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSInfoService.class),
+				gps.onBind(new Intent()));
+
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		shot(start, "1-guide");
+		ViewPager guide = start.findViewById(R.id.fh20_viewPager_ad);
+		guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+		shot(start, "2-guide-last");
+		start.findViewById(R.id.click_gohome).performClick();
+
+		ChooseCityActivity city = Robolectric.buildActivity(ChooseCityActivity.class,
+				shadowOf(start).getNextStartedActivity()).setup().get();
+		ChooseCityFragment cities = (ChooseCityFragment) city.getSupportFragmentManager().getFragments().get(0);
+		ListAdapter list = cities.getCurrListView().getAdapter();
+		waitUntil(() -> list.getCount() > 2);
+		shot(city, "3-city");
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItem(i);
+			if (item instanceof CityShowDatas && ((CityShowDatas) item).obj instanceof CityBean) {
+				list.getView(i, null, cities.getCurrListView()).performClick();
+				break;
+			}
+		}
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(city).getNextStartedActivity()).setup().get();
+		shot(main, "4-home");
+		int[] tabs = { R.id.lay_tab_main_memorial, R.id.lay_tab_main_search, R.id.lay_tab_main_cart,
+				R.id.lay_tab_main_mine, R.id.lay_tab_main_home };
+		String[] names = { "5-memorial", "6-nearby", "7-cart", "8-mine", "9-home-again" };
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			shot(main, names[i]);
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.ralririo.ui.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.privino.cake.R;
+import com.ralririo.ui.memorial.SignedInTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class MapActivityTest extends SignedInTest {
+
+	private String pageOf(String checktype, String needid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
+				.putExtra("checktype", checktype).putExtra("needid", needid);
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+		return shadowOf((WebView) map.findViewById(R.id.wv_map)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void theLogisticsPageOfAnOrderIsServed() throws Exception {
+		signIn();
+		String url = pageOf("查看物流", "12");
+		assertTrue(url, url.startsWith(System.getProperty("cake.api.url") + "/apph5/page/order_express_info?"));
+		assertTrue(url, url.contains("token=" + prefs.getToken() + "&order_id=12"));
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+	}
+
+	@Test
+	public void eachCheckTypeOpensItsOwnPage() throws Exception {
+		signIn();
+		assertTrue(pageOf("附近店铺", "").contains("/apph5/page/nearby_shop_map?"));
+		assertTrue(pageOf("查看店面信息", "3").contains("/apph5/page/brand_info?"));
+		assertTrue(pageOf("常见问题", "3").contains("/web/page/qa?"));
+	}
+}

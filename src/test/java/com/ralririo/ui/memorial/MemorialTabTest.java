@@ -1,0 +1,108 @@
+package com.ralririo.ui.memorial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privino.cake.R;
+import com.ralririo.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+public class MemorialTabTest extends SignedInTest {
+
+	static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "\n";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	static void layout(View v) {
+		if (v == null) {
+			return;
+		}
+		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 1080, 4000);
+	}
+
+	@Test
+	public void memorialTabShowsTheFeedAndSwitchesToFriends() throws Exception {
+		signIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("mineset", "other");
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		main.findViewById(R.id.lay_tab_main_memorial).performClick();
+
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				RecyclerView feed = main.findViewById(R.id.rv_my_dynamic);
+				if (feed == null) {
+					return false;
+				}
+				layout(feed);
+				return texts(feed).contains("李华") && texts(feed).contains("Tom");
+			}
+		});
+
+		main.findViewById(R.id.ll_tab_friend).performClick();
+		ViewPager pager = main.findViewById(R.id.my_viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		final ListView friends = main.findViewById(R.id.lv_friend_list);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return friends.getAdapter() != null && friends.getAdapter().getCount() == 2;
+			}
+		});
+	}
+
+	@Test
+	public void friendsAreSearchedAndJumpedToByLetter() throws Exception {
+		signIn();
+		final DynamicActivity memorial = Robolectric.buildActivity(DynamicActivity.class).setup().get();
+		memorial.findViewById(R.id.ll_tab_friend).performClick();
+		final ListView friends = memorial.findViewById(R.id.lv_friend_list);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return friends.getAdapter() != null && friends.getAdapter().getCount() == 2;
+			}
+		});
+		View letters = memorial.findViewById(R.id.fh20_wode_city_letter);
+		letters.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2700, View.MeasureSpec.EXACTLY));
+		letters.layout(0, 0, 60, 2700);
+		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 2050, 0));
+		assertEquals("T", ((TextView) memorial.findViewById(R.id.fh20_wode_city_center_tv)).getText().toString());
+		assertEquals(1, friends.getSelectedItemPosition());
+
+		((EditText) memorial.findViewById(R.id.et_search_friend)).setText("139000000");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(2, friends.getAdapter().getCount());
+		((EditText) memorial.findViewById(R.id.et_search_friend)).setText("Tom");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(1, friends.getAdapter().getCount());
+		assertTrue(texts(friends.getAdapter().getView(0, null, friends)).contains("Tom"));
+	}
+}

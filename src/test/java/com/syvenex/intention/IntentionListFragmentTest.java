@@ -1,0 +1,57 @@
+package com.syvenex.intention;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privino.cake.R;
+import com.privino.cake.ShopTestBase;
+import com.syvenex.common.CommFragmentActivityOld;
+
+import com.fenvatix.net.login.RequestUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The sent-intentions list: CommFragmentActivityOld's "Action_GiveIntention" screen. */
+public class IntentionListFragmentTest extends ShopTestBase {
+
+	@Before
+	public void aVersionedApp() {
+		// the manifest has no versionName yet; requests carry it as appv
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.privino.cake").versionName = "1.0";
+		ReflectionHelpers.setStaticField(RequestUtils.class, "clientInfo", null);
+	}
+
+
+	private CommFragmentActivityOld open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommFragmentActivityOld.class);
+		intent.setAction("CommFragmentActivityAction_GiveIntention");
+		return Robolectric.buildActivity(CommFragmentActivityOld.class, intent).setup().get();
+	}
+
+	@Test
+	public void theListShowsOnceTheServerAnswers() throws Exception {
+		final CommFragmentActivityOld host = open();
+		final ListView list = host.findViewById(R.id.gi_lv);
+		waitUntil(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, host.findViewById(R.id.loading_page_content).getVisibility());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("123456789", ((TextView) row.findViewById(R.id.tv_item_order_list_no)).getText().toString());
+	}
+
+	@Test
+	public void noServerShowsTheErrorPage() throws Exception {
+		server.stop();
+		final CommFragmentActivityOld host = open();
+		waitUntil(() -> host.findViewById(R.id.error_page_content).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, host.findViewById(R.id.gi_lv).getVisibility());
+	}
+}

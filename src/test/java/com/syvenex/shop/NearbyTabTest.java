@@ -1,0 +1,125 @@
+package com.syvenex.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.moduleGps.gpsService.GPSInfoService;
+import com.privino.cake.R;
+import com.ralririo.ui.main.MainActivity;
+import com.ralririo.ui.memorial.SignedInTest;
+import com.syvenex.common.CommFragmentActivityOld;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+public class NearbyTabTest extends SignedInTest {
+
+	private ActivityController<MainActivity> controller;
+	private Intent request;
+
+	private MainActivity nearbyTab() throws Exception {
+		return nearbyTab(true);
+	}
+
+	/** Signs in and opens tab 2; located: a location fix was saved before (as the nearby tab leaves it). */
+	private MainActivity nearbyTab(boolean located) throws Exception {
+		signIn();
+		prefs.saveCity("1", "北京");
+		if (located) {
+			prefs.saveOriginalLocation("116.3975", "39.9087", "北京市东城区东长安街");
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("mineset", "other");
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity main = controller.get();
+		main.findViewById(R.id.lay_tab_main_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	private static String loaded(MainActivity main) {
+		WebView web = main.nearbyFragment.getView().findViewById(R.id.wv_topic_list_pr);
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	private CommFragmentActivityOld placeSearch(MainActivity main, String keyword) {
+		main.findViewById(R.id.check_address).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(500, started.requestCode);
+		request = started.intent;
+		assertEquals("CommFragmentActivityAction_NearShopPage", request.getAction());
+		CommFragmentActivityOld search = Robolectric.buildActivity(CommFragmentActivityOld.class, request).setup().get();
+		((EditText) search.findViewById(R.id.search_product_autocomplete)).setText(keyword);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		return search;
+	}
+
+	@Test
+	public void theNearbyTabLoadsTheNearbyPageForMyLocation() throws Exception {
+		MainActivity main = nearbyTab();
+		String url = loaded(main);
+		assertTrue(url, url.startsWith(System.getProperty("cake.api.url") + "/apph5/found/index?"));
+		assertTrue(url, url.contains("loc%5Blng%5D=116.3975") || url.contains("loc[lng]=116.3975"));
+	}
+
+	@Test
+	public void aSearchedPlaceBecomesTheLocationOfTheNextPage() throws Exception {
+		MainActivity main = nearbyTab();
+		CommFragmentActivityOld search = placeSearch(main, "国贸");
+		ListView results = search.findViewById(R.id.seek_list);
+		assertEquals(1, results.getAdapter().getCount());
+		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+		assertTrue(search.isFinishing());
+
+		Intent picked = shadowOf(search).getResultIntent();
+		shadowOf(main).receiveResult(request, shadowOf(search).getResultCode(), picked);
+		assertEquals("国贸商城", ((TextView) main.findViewById(R.id.address)).getText().toString());
+		controller.pause().resume();
+		String url = loaded(main);
+		assertTrue(url, url.contains("/apph5/page/nearby?"));
+		assertTrue(url, url.contains("=116.461&") && url.contains("=39.9096&"));
+	}
+
+	@Test
+	public void aSearchWithNoMatchSaysSo() throws Exception {
+		MainActivity main = nearbyTab();
+		CommFragmentActivityOld search = placeSearch(main, "火星基地");
+		assertEquals("没有搜索结果，换个关键词试试吧", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) search.findViewById(R.id.seek_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aRetryWhileLocatingTakesTheDeviceLocation() throws Exception {
+		System.setProperty("cake.location", "31.2323,121.4751");
+		System.setProperty("cake.location.addr", "上海市黄浦区人民大道");
+		try {
+			MainActivity main = nearbyTab(false);
+			assertEquals("正在定位当前位置...", GPSInfoService.currentAddress);
+			main.findViewById(R.id.anew_to_load_page).performClick();
+			WebView web = main.nearbyFragment.getView().findViewById(R.id.wv_topic_list_pr);
+			shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("上海市黄浦区人民大道", GPSInfoService.currentAddress);
+			assertEquals("上海市黄浦区人民大道", ((TextView) main.findViewById(R.id.address)).getText().toString());
+			assertEquals("121.4751", prefs.getOriginalLocation()[0]);
+			assertEquals("31.2323", prefs.getOriginalLocation()[1]);
+		} finally {
+			System.clearProperty("cake.location");
+			System.clearProperty("cake.location.addr");
+		}
+	}
+}
