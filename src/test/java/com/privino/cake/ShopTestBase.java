@@ -25,6 +25,12 @@ public abstract class ShopTestBase {
 		// fresh session store and device info per test (their singletons would keep the last test's application)
 		org.robolectric.util.ReflectionHelpers.setStaticField(AppPrefs.class, "instance", org.robolectric.util.ReflectionHelpers.callConstructor(AppPrefs.class));
 		org.robolectric.util.ReflectionHelpers.setStaticField(DeviceInfo.class, "instance", org.robolectric.util.ReflectionHelpers.callConstructor(DeviceInfo.class));
+		// the other per-process holders of the application and the session: start them afresh too
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.fenvatix.net.login.RequestUtils.class, "loginInfo", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.fenvatix.net.login.RequestUtils.class, "clientInfo", null);
+		Object api = org.robolectric.util.ReflectionHelpers.getStaticField(com.ralririo.api.ApiClient2.class, "instance");
+		org.robolectric.util.ReflectionHelpers.setField(api, "appContext", null);
+		org.robolectric.util.ReflectionHelpers.setField(api, "prefs", null);
 		server = new ShopServer();
 		int port = server.start(0);
 		System.setProperty("cake.api.url", "http://127.0.0.1:" + port);

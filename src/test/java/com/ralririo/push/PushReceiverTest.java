@@ -25,13 +25,10 @@ import com.ralririo.ui.main.MainActivity;
 import com.syvenex.common.CommFragmentActivityOld;
 import com.syvenex.productInfo.ProductInfoActivity;
 
-import com.fenvatix.net.login.RequestUtils;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -45,9 +42,6 @@ public class PushReceiverTest extends LoggedInTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// the manifest has no versionName yet; requests and page URLs carry it as appv
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
-		ReflectionHelpers.setStaticField(RequestUtils.class, "clientInfo", null);
 		logIn();
 		AppPrefs.recentRecords.clear();
 	}

@@ -11,24 +11,13 @@ import com.privino.cake.R;
 import com.privino.cake.ShopTestBase;
 import com.syvenex.common.CommFragmentActivityOld;
 
-import com.fenvatix.net.login.RequestUtils;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The sent-intentions list: CommFragmentActivityOld's "Action_GiveIntention" screen. */
 public class IntentionListFragmentTest extends ShopTestBase {
 
-	@Before
-	public void aVersionedApp() {
-		// the manifest has no versionName yet; requests carry it as appv
-		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.privino.cake").versionName = "1.0";
-		ReflectionHelpers.setStaticField(RequestUtils.class, "clientInfo", null);
-	}
 
 
 	private CommFragmentActivityOld open() {

@@ -16,14 +16,10 @@ import com.privino.cake.R;
 import com.syvenex.common.CommFragmentActivityOld;
 import com.syvenex.push.MessageItemData;
 
-import com.fenvatix.net.login.RequestUtils;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,13 +27,6 @@ import java.util.List;
 /** My messages: CommFragmentActivityOld's "myMessageList" screen over msg?action=lst. */
 public class MyMessageFragmentTest extends LoggedInTest {
 
-	@Before
-	public void aVersionedApp() {
-		// the manifest has no versionName yet; requests carry it as appv
-		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.privino.cake").versionName = "1.0";
-		ReflectionHelpers.setStaticField(RequestUtils.class, "clientInfo", null);
-	}
 
 
 	private MyMessageFragment open() {

@@ -15,24 +15,13 @@ import com.privino.cake.R;
 import com.ralririo.appdown.AppItemInfo;
 import com.syvenex.common.CommFragmentActivityOld;
 
-import com.fenvatix.net.login.RequestUtils;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Recommended apps: CommFragmentActivityOld's "wodeapp" screen over recommend_app?action=lst. */
 public class AppDownloadFragmentTest extends LoggedInTest {
 
-	@Before
-	public void aVersionedApp() {
-		// the manifest has no versionName yet; requests carry it as appv
-		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.privino.cake").versionName = "1.0";
-		ReflectionHelpers.setStaticField(RequestUtils.class, "clientInfo", null);
-	}
 
 
 	/** The first app row as the list draws it, or null while none is listed. */

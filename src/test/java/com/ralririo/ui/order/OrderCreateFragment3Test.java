@@ -66,7 +66,7 @@ public class OrderCreateFragment3Test extends OrderFormTestBase {
 		openForm("1061", "1");
 		// pickup is preselected: choose the shop in the shop chooser, then the time
 		click(group(0, R.id.ll_get_store));
-		Intent chooserIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+		Intent chooserIntent = started(com.syvenex.common.CommFragmentActivityOld.class);
 		final Activity chooser = Robolectric.buildActivity(com.syvenex.common.CommFragmentActivityOld.class, chooserIntent)
 				.setup().get();
 		final android.widget.ListView shops = findList(chooser.getWindow().getDecorView());
@@ -100,7 +100,7 @@ public class OrderCreateFragment3Test extends OrderFormTestBase {
 	public void paidAccessoriesJoinTheTotalAndTheOrder() throws Exception {
 		openForm("1011", "2");
 		click(group(0, R.id.ll_charge_tips));
-		Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+		Intent started = started(AccessoryActivity.class);
 		final Activity accessories = Robolectric.buildActivity(AccessoryActivity.class, started).setup().get();
 		final android.widget.ListView charges = accessories.findViewById(R.id.lv_access_list);
 		waitUntil(() -> charges.getChildCount() > 0);

@@ -33,7 +33,7 @@ public class OrderCreateRulesTest extends OrderFormTestBase {
 		assertEquals("￥289.00", total());
 		// the 50.00 voucher, chosen in the voucher list
 		click(form.findViewById(R.id.lay_order_use_coupon));
-		Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+		Intent started = started(CommFragmentActivityOld.class);
 		Activity chooser = Robolectric.buildActivity(CommFragmentActivityOld.class, started).setup().get();
 		ListView list = findList(chooser.getWindow().getDecorView());
 		list.performItemClick(list.getChildAt(1), 1, 0);
@@ -86,10 +86,7 @@ public class OrderCreateRulesTest extends OrderFormTestBase {
 	@Test
 	public void unionPayAnswersCancelled() throws Exception {
 		submitWith(R.id.ll_other_common_type, 0);
-		waitUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
-		System.out.println("DBG8 " + shadowOf(form).peekNextStartedActivityForResult().intent + " rc=" + shadowOf(form).peekNextStartedActivityForResult().requestCode + " last=" + lastOrder().get("pay_type") + " toasts=" + ShadowToast.shownToastCount());
 		answer(com.unionpay.uppay.PayActivity.class);
-		System.out.println("DBG9 finishing=" + form.isFinishing() + " toasts=" + ShadowToast.shownToastCount() + " " + ShadowToast.getLatestToast() + " " + ShadowToast.getTextOfLatestToast());
 		assertEquals(form.getString(R.string.ui_pay_cancel), ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
 		assertEquals("0", lastOrder().get("pay_status").getAsString());
@@ -98,10 +95,7 @@ public class OrderCreateRulesTest extends OrderFormTestBase {
 	@Test
 	public void bestPayAnswersCancelled() throws Exception {
 		submitWith(R.id.ll_other_common_type, 1);
-		waitUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
-		System.out.println("DBG6 " + shadowOf(form).peekNextStartedActivityForResult().intent + " rc=" + shadowOf(form).peekNextStartedActivityForResult().requestCode + " last=" + lastOrder().get("pay_type") + " toasts=" + ShadowToast.shownToastCount());
 		answer(com.galtaria.app.PaymentActivity.class);
-		System.out.println("DBG7 finishing=" + form.isFinishing() + " toasts=" + ShadowToast.shownToastCount());
 		assertEquals(form.getString(R.string.ui_pay_cancel), ShadowToast.getTextOfLatestToast());
 		assertEquals("bestpay", lastOrder().get("pay_type").getAsString());
 		assertEquals("0", lastOrder().get("pay_status").getAsString());

@@ -86,9 +86,20 @@ public abstract class OrderFormTestBase extends ShopTestBase {
 		return server.getStore().orders.get(server.getStore().orders.size() - 1);
 	}
 
-	/** Runs the screen the form started for a result last and hands its answer back to the form. */
-	void answer(Class<? extends Activity> screen) {
-		Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+	/** Waits until the form starts this screen for a result (skipping what else it started) and gives its intent. */
+	Intent started(Class<? extends Activity> screen) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitUntil(() -> {
+			org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
+			found[0] = next != null && next.intent.getComponent().getClassName().equals(screen.getName()) ? next.intent : null;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Runs the screen the form starts for a result and hands its answer back to the form. */
+	void answer(Class<? extends Activity> screen) throws Exception {
+		Intent started = started(screen);
 		Activity a = Robolectric.buildActivity(screen, started).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(form).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
