@@ -19,6 +19,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context);
+		ListView list = new ListView(context);
+		// as in the library, the list's first row is the refreshing header (callers index items from position 1)
+		list.addHeaderView(new android.widget.FrameLayout(context), null, false);
+		return list;
 	}
 }

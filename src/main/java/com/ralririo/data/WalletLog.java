@@ -10,7 +10,7 @@ public class WalletLog {
     public String amount;
     public String text;
     public String createdAt;
-    private boolean income;
+    public boolean income;
 
     public static WalletLog parse(JSONObject jsonData) throws JSONException {
         WalletLog data = new WalletLog();

@@ -29,13 +29,8 @@ public abstract class LoggedInTest extends ShopTestBase {
 	protected void logIn() throws Exception {
 		prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
 		prefs.setToken("");
-		// a phone has an IMEI, and the start screens leave a city chosen
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		// the start screens leave a city chosen
 		prefs.saveCity("1", "北京");
-		// the manifest has no versionName yet (reported); page URLs need appv
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
 		Bundle params = prefs.buildRequestParams();
 		params.putString("username", "13800000001");
 		params.putString("passtype", "0");

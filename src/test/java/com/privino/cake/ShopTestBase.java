@@ -31,6 +31,10 @@ public abstract class ShopTestBase {
 		Object api = org.robolectric.util.ReflectionHelpers.getStaticField(com.ralririo.api.ApiClient2.class, "instance");
 		org.robolectric.util.ReflectionHelpers.setField(api, "appContext", null);
 		org.robolectric.util.ReflectionHelpers.setField(api, "prefs", null);
+		// a phone: it reports an IMEI, which every request and page URL carries
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("860000000000001");
 		server = new ShopServer();
 		int port = server.start(0);
 		System.setProperty("cake.api.url", "http://127.0.0.1:" + port);

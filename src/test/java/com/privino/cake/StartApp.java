@@ -58,9 +58,7 @@ public class StartApp extends ShopTestBase {
 	@Test
 	public void walk() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// the phone: an IMEI, and the location service the city chooser binds to
-		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+		// the location service the city chooser binds to
 		GPSInfoService gps = Robolectric.buildService(GPSInfoService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSInfoService.class),
 				gps.onBind(new Intent()));

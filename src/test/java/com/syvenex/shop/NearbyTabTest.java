@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.moduleGps.gpsService.GPSInfoService;
 import com.privino.cake.R;
 import com.ralririo.ui.main.MainActivity;
-import com.ralririo.ui.memorial.SignedInTest;
+import com.privino.cake.LoggedInTest;
 import com.syvenex.common.CommFragmentActivityOld;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-public class NearbyTabTest extends SignedInTest {
+public class NearbyTabTest extends LoggedInTest {
 
 	private ActivityController<MainActivity> controller;
 	private Intent request;
@@ -38,7 +38,7 @@ public class NearbyTabTest extends SignedInTest {
 
 	/** Signs in and opens tab 2; located: a location fix was saved before (as the nearby tab leaves it). */
 	private MainActivity nearbyTab(boolean located) throws Exception {
-		signIn();
+		logIn();
 		prefs.saveCity("1", "北京");
 		if (located) {
 			prefs.saveOriginalLocation("116.3975", "39.9087", "北京市东城区东长安街");

@@ -27,8 +27,6 @@ public class SettingsFragmentTest extends ShopTestBase {
 
 	@Test
 	public void clearCacheTogglePushOpenAbout() throws Exception {
-		// a phone with an IMEI (the page URL carries it)
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
 		File cache = new File(StorageManager.getInstance().getExternalPath() + "/dgss/cache");
 		cache.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(cache, "img1"));

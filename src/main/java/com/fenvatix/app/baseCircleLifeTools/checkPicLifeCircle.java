@@ -401,6 +401,7 @@ public class checkPicLifeCircle extends ActivityHost.LifeCycleAdapter{
 			filePath=mActivity.getImageController().saveBitmap(bit);
 		FragmentTransaction ft = this.fragmentActivity.getSupportFragmentManager().beginTransaction();
 		EditImageFragment newFragment = new EditImageFragment();
+		newFragment.picker = this;
 		Bundle arg=new Bundle();
 		arg.putString("filePath", filePath);
 		newFragment.setArguments(arg);
@@ -418,8 +419,9 @@ public class checkPicLifeCircle extends ActivityHost.LifeCycleAdapter{
 
     }
 
-	private class EditImageFragment extends MyFragment {
+	public static class EditImageFragment extends MyFragment {
 
+		private checkPicLifeCircle picker;
 		private String imgPath;
 		private Bitmap bit;
 		private View rootView;
@@ -471,7 +473,7 @@ public class checkPicLifeCircle extends ActivityHost.LifeCycleAdapter{
 						// confirm runs first so the listener gets the rotated bitmap and its new
 						// path.
 						EditImageFragment.this.confirm();
-						checkPicLifeCircle.this.updataPic(bit, imgPath);
+						picker.updataPic(bit, imgPath);
 						EditImageFragment.this.finish();
 					}
 				}

@@ -25,12 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 public class RegisterTest extends ShopTestBase {
 	static final String NEW = "13900000009", OLD = "13800000001";
 
-	@Before
-	public void phoneWithImei() {
-		// the captcha is tied to the device number (IMEI) the app sends
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}

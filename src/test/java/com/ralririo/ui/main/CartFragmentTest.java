@@ -94,8 +94,6 @@ public class CartFragmentTest extends CartTestBase {
 	@Test
 	public void emptyCartGoesShoppingOnTheHomeTab() throws Exception {
 		login(server);
-		shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(
-				android.content.Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
 		openCartTab();
 		assertTrue(activity.findViewById(R.id.lay_cart_empty).isShown());
 		click(activity.findViewById(R.id.btn_cart_go));

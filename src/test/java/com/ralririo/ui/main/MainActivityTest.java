@@ -28,13 +28,9 @@ public class MainActivityTest extends ShopTestBase {
 
 	private MainActivity activity;
 
-	/** A phone (it has an IMEI) where the start screens left a city chosen. */
+	/** The start screens left a city chosen. */
 	public static void phoneWithCity() {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
-		// the manifest has no versionName yet (reported); page URLs need appv
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
 		AppPrefs.getInstance(app).saveCity("1", "北京");
 	}
 

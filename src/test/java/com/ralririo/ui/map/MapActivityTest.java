@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.privino.cake.R;
-import com.ralririo.ui.memorial.SignedInTest;
+import com.privino.cake.LoggedInTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class MapActivityTest extends SignedInTest {
+public class MapActivityTest extends LoggedInTest {
 
 	private String pageOf(String checktype, String needid) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
@@ -28,7 +28,7 @@ public class MapActivityTest extends SignedInTest {
 
 	@Test
 	public void theLogisticsPageOfAnOrderIsServed() throws Exception {
-		signIn();
+		logIn();
 		String url = pageOf("查看物流", "12");
 		assertTrue(url, url.startsWith(System.getProperty("cake.api.url") + "/apph5/page/order_express_info?"));
 		assertTrue(url, url.contains("token=" + prefs.getToken() + "&order_id=12"));
@@ -38,7 +38,7 @@ public class MapActivityTest extends SignedInTest {
 
 	@Test
 	public void eachCheckTypeOpensItsOwnPage() throws Exception {
-		signIn();
+		logIn();
 		assertTrue(pageOf("附近店铺", "").contains("/apph5/page/nearby_shop_map?"));
 		assertTrue(pageOf("查看店面信息", "3").contains("/apph5/page/brand_info?"));
 		assertTrue(pageOf("常见问题", "3").contains("/web/page/qa?"));

@@ -1,5 +1,6 @@
 package com.ralririo.ui.memorial;
 
+import com.privino.cake.LoggedInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-public class AddBirthdayTest extends SignedInTest {
+public class AddBirthdayTest extends LoggedInTest {
 
 	private AddBirthdayActivity newBirthday() {
 		AddRecordActivity record = Robolectric.buildActivity(AddRecordActivity.class).setup().get();
@@ -47,7 +48,7 @@ public class AddBirthdayTest extends SignedInTest {
 
 	@Test
 	public void anAddedBirthdayIsStoredAndShowsInTheFeed() throws Exception {
-		signIn();
+		logIn();
 		AddBirthdayActivity screen = newBirthday();
 		((EditText) screen.findViewById(R.id.fh20_input_nike)).setText("小美");
 		screen.findViewById(R.id.choose_femalesex).performClick();
@@ -77,7 +78,7 @@ public class AddBirthdayTest extends SignedInTest {
 
 	@Test
 	public void aFriendTappedInTheListIsEditedOnTheServer() throws Exception {
-		signIn();
+		logIn();
 		final DynamicActivity memorial = Robolectric.buildActivity(DynamicActivity.class).setup().get();
 		memorial.findViewById(R.id.ll_tab_friend).performClick();
 		final ListView list = memorial.findViewById(R.id.lv_friend_list);
@@ -106,7 +107,7 @@ public class AddBirthdayTest extends SignedInTest {
 
 	@Test
 	public void anEmptyNameOrNoDateIsRefused() throws Exception {
-		signIn();
+		logIn();
 		AddBirthdayActivity screen = newBirthday();
 		((EditText) screen.findViewById(R.id.birthdy_phone)).setText("13900000009");
 		screen.findViewById(R.id.confirmbutton).performClick();
@@ -122,7 +123,7 @@ public class AddBirthdayTest extends SignedInTest {
 
 	@Test
 	public void aLunarDateIsShownInLunarTextAndSentAsLunar() throws Exception {
-		signIn();
+		logIn();
 		AddBirthdayActivity screen = newBirthday();
 		((EditText) screen.findViewById(R.id.fh20_input_nike)).setText("阿婆");
 		pickDate(screen, true);

@@ -1,5 +1,6 @@
 package com.ralririo.ui.memorial;
 
+import com.privino.cake.LoggedInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
-public class MemorialRecordsTest extends SignedInTest {
+public class MemorialRecordsTest extends LoggedInTest {
 
 	/** The phone's address book: one friend already on the server (Tom) and one new contact. */
 	public static class PhoneBook extends ContentProvider {
@@ -74,7 +75,7 @@ public class MemorialRecordsTest extends SignedInTest {
 	public void aContactNotYetAFriendIsOfferedAndOpensTheNewBirthdayForm() throws Exception {
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-		signIn();
+		logIn();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("mineset", "other")).setup().get();
 		main.findViewById(R.id.lay_tab_main_memorial).performClick();
@@ -97,7 +98,7 @@ public class MemorialRecordsTest extends SignedInTest {
 
 	@Test
 	public void aRecommendedMemorialDayIsSavedAsAnAnniversary() throws Exception {
-		signIn();
+		logIn();
 		AddRecordActivity record = Robolectric.buildActivity(AddRecordActivity.class).setup().get();
 		record.findViewById(R.id.ll_memoral).performClick();
 		final AddMemorialActivity types = Robolectric.buildActivity(AddMemorialActivity.class,
@@ -135,7 +136,7 @@ public class MemorialRecordsTest extends SignedInTest {
 
 	@Test
 	public void aRelationPickedFromTheServerListFillsTheForm() throws Exception {
-		signIn();
+		logIn();
 		AddRecordActivity record = Robolectric.buildActivity(AddRecordActivity.class).setup().get();
 		record.findViewById(R.id.ll_add_birthday).performClick();
 		AddBirthdayActivity form = Robolectric.buildActivity(AddBirthdayActivity.class,

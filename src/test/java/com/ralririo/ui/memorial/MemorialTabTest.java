@@ -1,5 +1,6 @@
 package com.ralririo.ui.memorial;
 
+import com.privino.cake.LoggedInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-public class MemorialTabTest extends SignedInTest {
+public class MemorialTabTest extends LoggedInTest {
 
 	static String texts(View v) {
 		if (v instanceof TextView) {
@@ -51,7 +52,7 @@ public class MemorialTabTest extends SignedInTest {
 
 	@Test
 	public void memorialTabShowsTheFeedAndSwitchesToFriends() throws Exception {
-		signIn();
+		logIn();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("mineset", "other");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		main.findViewById(R.id.lay_tab_main_memorial).performClick();
@@ -80,7 +81,7 @@ public class MemorialTabTest extends SignedInTest {
 
 	@Test
 	public void friendsAreSearchedAndJumpedToByLetter() throws Exception {
-		signIn();
+		logIn();
 		final DynamicActivity memorial = Robolectric.buildActivity(DynamicActivity.class).setup().get();
 		memorial.findViewById(R.id.ll_tab_friend).performClick();
 		final ListView friends = memorial.findViewById(R.id.lv_friend_list);

@@ -42,9 +42,6 @@ public abstract class OrderFormTestBase extends ShopTestBase {
 		JsonObject u = server.getStore().users.get(0);
 		server.getStore().tokens.put("order-token", u);
 		AppPrefs prefs = AppPrefs.getInstance(app);
-		// the device's id, as a phone reports it (Robolectric's has none)
-		shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
-				.setDeviceId("358240051111110");
 		prefs.setToken("order-token");
 		prefs.setUid("1");
 		prefs.setUserName("13800000001");

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +37,7 @@ public class OrderListTest extends LoggedInTest {
 	/** Opens "my orders" on a tab as the Mine tab does and waits for order.lst. */
 	private void open(int mineButton) throws Exception {
 		activity = Robolectric.buildActivity(OrderListActivity.class, fromMine(mineButton)).setup().get();
-		waitUntil(() -> activity.findViewById(R.id.lv_order_list_pr) != null && (list().getAdapter().getCount() > 0
+		waitUntil(() -> activity.findViewById(R.id.lv_order_list_pr) != null && (list().getAdapter().getCount() > list().getHeaderViewsCount()
 				|| activity.findViewById(R.id.lay_order_list_none_g).getVisibility() == View.VISIBLE));
 		list = list();
 	}
@@ -46,7 +48,12 @@ public class OrderListTest extends LoggedInTest {
 	}
 
 	private View row(int pos) {
-		return list.getAdapter().getView(pos, null, list);
+		return rows().getView(pos, null, list);
+	}
+
+	/** The orders' own adapter: the pull-to-refresh list puts its refreshing header at position 0. */
+	private ListAdapter rows() {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	private Store store() {
@@ -57,7 +64,7 @@ public class OrderListTest extends LoggedInTest {
 	public void unpaidTabListsTheUnpaidOrderAndPayOpensThePayPage() throws Exception {
 		logIn();
 		open(R.id.lay_mine_order_unpay);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, rows().getCount());
 		View row = row(0);
 		assertEquals("未支付", ((TextView) row.findViewById(R.id.tv_item_order_list_status_desc)).getText().toString());
 		assertEquals("黑森林巧克力蛋糕", ((TextView) row.findViewById(R.id.tv_item_order_list_name)).getText().toString());
@@ -71,7 +78,7 @@ public class OrderListTest extends LoggedInTest {
 	public void confirmReceiptFinishesTheOrderOnTheServerAndInTheList() throws Exception {
 		logIn();
 		open(R.id.lay_mine_order_upship);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, rows().getCount());
 		row(0).findViewById(R.id.lay_item_order_list_confirm).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btCancel).performClick(); // this dialog's confirm button
@@ -83,12 +90,12 @@ public class OrderListTest extends LoggedInTest {
 	public void deleteRemovesACancelledOrder() throws Exception {
 		logIn();
 		open(R.id.lay_mine_order_all);
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(4, rows().getCount());
 		View row = row(0); // newest first: the cancelled order 4
 		assertEquals("已取消", ((TextView) row.findViewById(R.id.tv_item_order_list_status_desc)).getText().toString());
 		row.findViewById(R.id.lay_item_order_list_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btOK).performClick();
-		waitUntil(() -> list.getAdapter().getCount() == 3);
+		waitUntil(() -> rows().getCount() == 3);
 		assertNull(Store.find(store().orders, "id", "4"));
 	}
 
@@ -101,14 +108,14 @@ public class OrderListTest extends LoggedInTest {
 		}
 		logIn();
 		open(R.id.lay_mine_order_all);
-		assertEquals(10, list.getAdapter().getCount());
+		assertEquals(10, rows().getCount());
 		OrderListFragment tab = (OrderListFragment) activity.getSupportFragmentManager().getFragments().get(0);
 		tab.onLastItemVisible();
-		waitUntil(() -> list.getAdapter().getCount() == 15);
+		waitUntil(() -> rows().getCount() == 15);
 		tab.onLastItemVisible();
 		assertEquals("没有更多数据了...", ShadowToast.getTextOfLatestToast());
 		tab.onPullDownToRefresh(null);
-		waitUntil(() -> list.getAdapter().getCount() == 10);
+		waitUntil(() -> rows().getCount() == 10);
 	}
 
 	@Test
@@ -134,7 +141,7 @@ public class OrderListTest extends LoggedInTest {
 		CommFragmentActivity host = Robolectric.buildActivity(CommFragmentActivity.class, web).setup().get();
 		assertTrue(host.getSupportFragmentManager().getFragments().get(0).getArguments().getString("url")
 				.contains("order_express_info?"));
-		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+		list.performItemClick(row, 1, rows().getItemId(0));
 		Intent detail = shadowOf(app).getNextStartedActivity();
 		assertEquals("CommFragmentActivityorderInfoPage", detail.getAction());
 		assertEquals("2", detail.getStringExtra("orderId"));

@@ -42,8 +42,6 @@ public class PayFragmentTest extends ShopTestBase {
 		server.getStore().tokens.put("pay-token", u);
 		AppPrefs.getInstance(app).setToken("pay-token");
 		AppPrefs.getInstance(app).setUid("1");
-		shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
-				.setDeviceId("358240051111110");
 		CommFragmentActivity.start(app, PayFragment.newInstance("1", "1", "133.00", true));
 		screen = Robolectric.buildActivity(CommFragmentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		final ListView ways = screen.findViewById(R.id.lv_pay);

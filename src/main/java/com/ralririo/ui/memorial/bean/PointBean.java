@@ -291,7 +291,7 @@ public class PointBean implements Serializable{
                             //重组数据 titleFlag 是否为Title，title 是MonthTitle，log 是WalletLog
                             WalletLogItem newitems = new WalletLogItem();
                             newitems.titleFlag = false;
-                            // Only points, created_at and text are carried over, and points
+                            // points, created_at, text and income are carried over, and points
                             // becomes the row's amount.
                             WalletLog newitemit = new WalletLog();
                             LogItem newItem = LogItem.parse(obj);
@@ -299,6 +299,7 @@ public class PointBean implements Serializable{
                                 newitemit.amount = newItem.points;
                                 newitemit.createdAt = newItem.created_at;
                                 newitemit.text = newItem.text;
+                                newitemit.income = newItem.income == 1;
                             }
                             newitems.log = newitemit;
                             newlist.add(newitems);
