@@ -86,13 +86,24 @@ public class StartApp extends ShopTestBase {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				shadowOf(city).getNextStartedActivity()).setup().get();
-		shot(main, "4-home");
-		int[] tabs = { R.id.lay_tab_main_memorial, R.id.lay_tab_main_search, R.id.lay_tab_main_cart,
-				R.id.lay_tab_main_mine, R.id.lay_tab_main_home };
-		String[] names = { "5-memorial", "6-nearby", "7-cart", "8-mine", "9-home-again" };
+		int[] tabs = { R.id.lay_tab_main_home, R.id.lay_tab_main_memorial, R.id.lay_tab_main_search,
+				R.id.lay_tab_main_cart, R.id.lay_tab_main_mine };
+		String[] names = { "4-home", "5-memorial", "6-nearby", "7-cart", "8-mine" };
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();
+			stepThroughFirstUseGuide(main, names[i]);
 			shot(main, names[i]);
+		}
+	}
+
+	/** Taps through the first-use overlay a tab shows once, as a user does. */
+	private void stepThroughFirstUseGuide(Activity main, String name) throws Exception {
+		View overlay = main.findViewById(R.id.rl_flag);
+		if (overlay != null && overlay.isShown()) {
+			shot(main, name + "-guide");
+			for (int i = 0; i < 5 && overlay.isShown(); i++) {
+				main.findViewById(R.id.v_btn_next).performClick();
+			}
 		}
 	}
 }
