@@ -375,7 +375,7 @@ public class ChooseCityFragment extends PagedListFragment
                     public void onComplete(String api, JSONObject result) {
                         list.clear();
                         AreaListData parser = AreaListData.parser((ApiResponse) JsonParser.parse(result.toString()));
-                        if (parser != null) list.addAll(parser.listData);
+                        list.addAll(parser.listData);
                         alaAdapter.notifyDataSetChanged();
                         // NoClick stays true while the area panel is shown, and both ways of
                         // closing the panel reset it.
