@@ -47,14 +47,20 @@ public class BreadListTest extends ShopTestBase {
 		throw new AssertionError(title);
 	}
 
-	@Test
-	public void breadListOfABrandQuickAddsToTheCart() throws Exception {
+	/** Logs in and opens a brand's bread list as the bread shop page does, once its rows have arrived. */
+	private ListView openBreadList() throws Exception {
 		login();
 		CommFragmentActivity.start(app, BreadListFragment.newInstance("2", "贝卡烘焙"));
 		CommFragmentActivity host = Robolectric.buildActivity(CommFragmentActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		ListView list = host.findViewById(R.id.lv_bread_list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	@Test
+	public void breadListOfABrandQuickAddsToTheCart() throws Exception {
+		ListView list = openBreadList();
 		int pos = row(list, "核桃欧包");
 		list.getAdapter().getView(pos, null, list).findViewById(R.id.lay_item_bread_add).performClick();
 		String spec = firstSpec(server.getStore().product("104"));
@@ -64,16 +70,11 @@ public class BreadListTest extends ShopTestBase {
 
 	@Test
 	public void breadDetailSetsTheQuantityAndAddsItToTheCart() throws Exception {
-		login();
-		CommFragmentActivity.start(app, BreadListFragment.newInstance("2", "贝卡烘焙"));
-		CommFragmentActivity host = Robolectric.buildActivity(CommFragmentActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
-		ListView list = host.findViewById(R.id.lv_bread_list);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		ListView list = openBreadList();
 		int pos = row(list, "核桃欧包");
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 		CommFragmentActivityOld detail = Robolectric.buildActivity(CommFragmentActivityOld.class,
-				shadowOf(host).getNextStartedActivity()).setup().get();
+				shadowOf(app).getNextStartedActivity()).setup().get();
 		waitUntil(() -> detail.findViewById(R.id.product_buynums) != null);
 		detail.findViewById(R.id.product_subtract_add).performClick();
 		assertEquals("2", ((TextView) detail.findViewById(R.id.product_buynums)).getText().toString());
