@@ -75,7 +75,10 @@ public abstract class StatefulListFragment extends BaseListFragment{
 	}
 
 
-	protected boolean isLoadingShown() { return loadingView.getVisibility() == View.VISIBLE; }
+	protected boolean isLoadingShown() {
+		return loadingView.getVisibility() == View.VISIBLE;
+	}
+
 	protected void showLoading() {
 		loadingView.setVisibility(View.VISIBLE);
 		errorView.setVisibility(View.GONE);

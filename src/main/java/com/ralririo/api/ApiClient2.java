@@ -254,7 +254,7 @@ public final class ApiClient2 {
 				JSONObject json = new JSONObject((String) response);
 				int status = json.getInt("status");
 				if (status != 0) {
-					String eMsg = json.optString("msg");
+					String eMsg = json.getString("msg");
 					if (TextUtils.isEmpty(eMsg)) {
 						eMsg = "未知错误";
 					}

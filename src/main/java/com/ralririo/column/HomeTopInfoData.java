@@ -1,7 +1,7 @@
 package com.ralririo.column;
 
-import com.fenvatix.common.json.ApiResponse;
-import com.fenvatix.common.json.JsonArrayWrapper;
+import com.fenvatix.json.wrapper.ApiResponse;
+import com.fenvatix.json.wrapper.JsonArrayWrapper;
 
 import java.util.ArrayList;
 

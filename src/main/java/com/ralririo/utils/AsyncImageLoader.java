@@ -175,7 +175,7 @@ public class AsyncImageLoader {
                 // through a fresh snapshot.
                 DiskCache.Editor editor = diskCache.edit(key);
                 OutputStream os = editor.newOutputStream(0);
-				if (!downloadToStream(url, os)) { editor.abort(); return null; }
+				downloadToStream(url, os);
                 editor.commit();
                 snapshot = diskCache.get(key);
                 if (AsyncImageLoader.debug && snapshot != null)

@@ -63,10 +63,6 @@ public class LunarCalendar {
 		return firstDay(year, month, leap && getLeapMonth() == month).getActualMaximum(ChineseCalendar.DAY_OF_MONTH);
 	}
 
-	public String getYearText() {
-		return year + "年";
-	}
-
 	/** For example 正月, 闰四月, 腊月. */
 	public String getMonthText() {
 		return (leap ? "闰" : "") + MONTH_NAMES[month - 1] + "月";

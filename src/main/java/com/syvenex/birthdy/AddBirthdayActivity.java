@@ -2,8 +2,8 @@ package com.syvenex.birthdy;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import android.mysupport.v4.app.FragmentManager;
+import android.mysupport.v4.app.FragmentTransaction;
 import android.mysupport.v4.app.MyFragmentActivity;
 import android.os.Bundle;
 
@@ -35,8 +35,8 @@ public class AddBirthdayActivity extends MyFragmentActivity {
             finish();
             return;
         }
-        transaction.add(android.R.id.content, fragment);
-        transaction.commit();
+        transaction.a(android.R.id.content, fragment);
+        transaction.a();
     }
 
     public static void start(Context context, FriendItemData item) {

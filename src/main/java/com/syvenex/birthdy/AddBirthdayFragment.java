@@ -30,8 +30,8 @@ import com.privino.cake.ViewUtils;
 import com.syvenex.main.DaySelectPopup;
 import com.syvenex.main.MyOrderHintDialog;
 import com.syvenex.main.RemindPopup;
-import com.ralririo.api.ApiClient2;
-import com.ralririo.api.ApiError2;
+import com.ralririo.api.ApiClient;
+import com.ralririo.api.ApiError;
 import com.ralririo.api.ApiInvokeListener;
 import com.ralririo.friend.FriendItemData;
 import com.ralririo.friend.FriendMemorialData;
@@ -39,18 +39,18 @@ import com.ralririo.utils.LunarCalendar;
 import com.ralririo.utils.SelectBirthday;
 import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.common.json.JsonArrayWrapper;
-import com.fenvatix.util.dialog.OrderDateUtils;
+import com.fenvatix.common.task.OrderDateUtils;
 import com.fenvatix.util.BitmapCompressor;
 import com.fenvatix.common.util.ByteEncoder;
 import com.fenvatix.util.CommonUtils;
 import com.fenvatix.app.baseCircleLifeTools.checkPicLifeCircle;
 import com.fenvatix.app.baseFragment.MyFragment;
-import com.fenvatix.net.DataCache.ImageController;
+import com.fenvatix.net.DataCache.MessageHelper;
 import com.fenvatix.net.callback_interface.MessageCallback;
 import com.fenvatix.net.callback_interface.PadMessage;
 import com.fenvatix.net.request.BaseNetRequest;
-import com.fenvatix.net.request.FriendRequest;
-import com.fenvatix.net.http.Response;
+import com.fenvatix.net.request.FriendRequester;
+import com.fenvatix.net.response.ResponseHeadData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -69,18 +69,18 @@ import org.json.JSONObject;
 public class AddBirthdayFragment extends MyFragment implements OnClickListener,MessageCallback{ 
 	
 	public final String className = "com.syvenex.birthdy.AddBirthdayFragment";
-	private FriendRequest friendRequester;
+	private FriendRequester friendRequester;
 	public  DaySelectPopup memorialPopup;
 	private MyFragmentActivity activity;
 	private ImageView photoView;
 	private checkPicLifeCircle picPicker;
 	private Bitmap photoBitmap;
 	private View rootView;
-	private FriendRequest.FormData formData;
+	private FriendRequester.FriendParams formData;
 	private ArrayList<HashMap<String, File>> photoFiles;
 	
 	private AppPrefs userParams;
-	private ApiClient2 apiClient;
+	private ApiClient apiClient;
 	private MyOrderHintDialog exitDialog;
 	private String relation;
 	private TextView relationText;
@@ -132,13 +132,13 @@ public class AddBirthdayFragment extends MyFragment implements OnClickListener,M
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		activity = (MyFragmentActivity) getActivity();
-		apiClient = ApiClient2.getInstance(getActivity());
+		activity = getActivity();
+		apiClient = ApiClient.getInstance(getActivity());
 		userParams = AppPrefs.getInstance(getActivity());
 		taskRunner = OrderDateUtils.getInstance(activity);
 		
-		friendRequester = new FriendRequest(activity);
-		formData = new FriendRequest.FormData();
+		friendRequester = new FriendRequester(activity);
+		formData = new FriendRequester.FriendParams();
 		
 		Bundle bun = getArguments();
 		if(bun != null){
@@ -429,7 +429,7 @@ public class AddBirthdayFragment extends MyFragment implements OnClickListener,M
 			return;
 		}
 		
-		taskRunner.runWithProgress(new  Runnable() {
+		taskRunner.runTask(new  Runnable() {
 			@Override
 			public void run() {
 				if (friendItem == null) {
@@ -475,12 +475,12 @@ public class AddBirthdayFragment extends MyFragment implements OnClickListener,M
 								}
 								
 								@Override
-								public void onApiError(String apiName, ApiError2 error) {
+								public void onApiError(String apiName, ApiError error) {
 									activity.showToast(error.getMessage());
 								}
 							});
 				} else {
-					friendRequester.updateFriend(
+					friendRequester.editFriend(
 							resultHandler, null, formData);
 				}
 			}
@@ -546,7 +546,7 @@ public class AddBirthdayFragment extends MyFragment implements OnClickListener,M
 			String s = url.trim();
 			PadMessage mesange = new PadMessage();
 			mesange.target = view;
-			activity.getImageController().requestImage(this, mesange, s);
+			activity.getImageController().loadImage(this, mesange, s);
 
 		}
 	}
@@ -560,9 +560,9 @@ public class AddBirthdayFragment extends MyFragment implements OnClickListener,M
 
 	@Override
 	public void onMessage(PadMessage message) {
-		PadMessage mymessage = ImageController.getRequestMessage(message);
-		Response responseHeadData = ImageController.getResponse(message);
-		if (responseHeadData.type == 3 && !activity.isDestroy()) {
+		PadMessage mymessage = MessageHelper.getRequestMessage(message);
+		ResponseHeadData responseHeadData = MessageHelper.getResponseHead(message);
+		if (responseHeadData.state == 3 && !activity.isDestroy()) {
 			final Bitmap bm = (Bitmap) responseHeadData.data;
 			final ImageView view = (ImageView) mymessage.target;
 			activity.runOnUiThread(new Runnable() {

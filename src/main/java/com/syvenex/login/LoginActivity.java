@@ -2,8 +2,8 @@ package com.syvenex.login;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import android.mysupport.v4.app.FragmentManager;
+import android.mysupport.v4.app.FragmentTransaction;
 import android.mysupport.v4.app.MyFragmentActivity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -41,7 +41,7 @@ public class LoginActivity extends MyFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
+        FragmentTransaction ft = fm.a();
         MyFragment fragment = null;
         Intent intent = getIntent();
         if (null == intent || TextUtils.equals(intent.getAction(), "LoginActivity"+"login")) {
@@ -60,8 +60,8 @@ public class LoginActivity extends MyFragmentActivity {
         	}
         }
         
-        ft.add(android.R.id.content, fragment);
-        ft.commit();
+        ft.a(android.R.id.content, fragment);
+        ft.a();
     	
     }
 

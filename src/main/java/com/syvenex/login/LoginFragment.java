@@ -39,7 +39,7 @@ public class LoginFragment extends MyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (MyFragmentActivity) getActivity();
+        activity = getActivity();
         request = new DataManager(activity);
     }
 

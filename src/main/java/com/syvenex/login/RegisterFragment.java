@@ -43,7 +43,7 @@ public class RegisterFragment extends MyFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = (MyFragmentActivity) getActivity();
+		activity = getActivity();
 		Bundle bun = getArguments();
 		if (null != bun) {
 			findPassword = bun.getBoolean("findPassword");

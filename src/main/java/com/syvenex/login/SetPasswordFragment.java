@@ -49,9 +49,9 @@ public class SetPasswordFragment extends MyFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = (MyFragmentActivity) getActivity();
+		activity = getActivity();
 		request = new DataManager(activity);
-		loadingDialog = OrderDateUtils.getInstance(activity);
+		loadingDialog = OrderDateUtils.create(activity);
 		Bundle bun = getArguments();
 		if (null != bun) {
 			phoneName = bun.getString("phonename");
@@ -170,7 +170,7 @@ public class SetPasswordFragment extends MyFragment {
 	private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-        	loadingDialog.dismissProgress();
+        	loadingDialog.dismiss();
             BaseNetRequest.NetResponse response = (BaseNetRequest.NetResponse) msg.obj;
             switch (msg.arg2) {
                 case 998:

@@ -50,9 +50,9 @@ public class UserInfoCompleteFragment extends MyFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = (MyFragmentActivity) getActivity();
+		activity = getActivity();
 		request = new DataManager(activity);
-		loadingDialog = OrderDateUtils.getInstance(activity);
+		loadingDialog = OrderDateUtils.create(activity);
 		Bundle bun = getArguments();
 		if (null != bun) {
 			username = bun.getString("username");
@@ -152,7 +152,7 @@ public class UserInfoCompleteFragment extends MyFragment {
 			CommonUtils.shakeView(rootView.findViewById(R.id.birthdy_text));
 			activity.showToast(R.string.choose_birthdy_hint);
 		} else {
-			loadingDialog.runWithProgress(new Runnable() {
+			loadingDialog.show(new Runnable() {
 				@Override
 				public void run() {
 				}
@@ -164,7 +164,7 @@ public class UserInfoCompleteFragment extends MyFragment {
 	private Handler handler = new Handler() {
 	@Override
 	public void handleMessage(Message msg) {
-	loadingDialog.dismissProgress();
+	loadingDialog.dismiss();
 	BaseNetRequest.NetResponse response = (BaseNetRequest.NetResponse) msg.obj;
 	switch (msg.arg2) {
 	case 998:

@@ -14,7 +14,7 @@ import com.privino.cake.AppPrefs;
 import com.privino.cake.R;
 import com.syvenex.common.CommFragmentActivityOld;
 import com.syvenex.common.PageLayout;
-import de.hdodenhof.circleimageview.CircleImageView;
+import com.syvenex.main.CircleImageView;
 import com.ralririo.api.ApiClient2;
 import com.ralririo.api.ApiError2;
 import com.ralririo.api.ApiInvokeListener;
@@ -57,7 +57,7 @@ public class PersonalSettingFragment extends MyFragment implements OnSharedPrefe
 		super.onCreate(savedInstanceState);
 		this.apiClient = ApiClient2.getInstance(getActivity());
 		this.loginSession = AppPrefs.getInstance(getActivity());
-		activity = (MyFragmentActivity) getActivity();
+		activity = getActivity();
 
 	}
 

@@ -99,7 +99,11 @@ public class SettingsFragment extends MyFragment{
                     boolean open = sett.isSoundEnabled();
                     fh_set_newspush.setSelected(!open);
                     sett.setSoundEnabled(!open);
-                    if (!open) JPushInterface.resumePush(activity.getApplicationContext()); else JPushInterface.stopPush(activity.getApplicationContext());
+                    if (!open) {
+                        JPushInterface.resumePush(activity.getApplicationContext());
+                    } else {
+                        JPushInterface.stopPush(activity.getApplicationContext());
+                    }
 
                 } else if (v == wode_set_feadback) {
                     FeedbackAgent agent=new FeedbackAgent(activity);

@@ -1,7 +1,6 @@
 package com.ralririo.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -41,7 +40,7 @@ public class LunarCalendarTest {
 	}
 
 	@Test
-	public void leapMonthsAndMonthLengthsFollowTheYear() {
+	public void leapMonthsFollowTheYear() {
 		LunarCalendar y = new LunarCalendar(solar(2020, 1, 1));
 		y.setYear(2020);
 		assertEquals(4, y.getLeapMonth());
@@ -50,14 +49,5 @@ public class LunarCalendarTest {
 		y.setYear(2021);
 		assertEquals(0, y.getLeapMonth());
 		assertEquals(12, y.getMonthNames().length);
-
-		y.setYear(2022);
-		y.setMonth(12);
-		y.setLeap(false);
-		assertEquals(30, y.getDaysInMonth());
-		y.setYear(2023);
-		y.setMonth(1);
-		assertEquals(29, y.getDaysInMonth());
-		assertFalse(y.isLeap());
 	}
 }

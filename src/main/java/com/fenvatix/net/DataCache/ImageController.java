@@ -11,9 +11,9 @@ import com.fenvatix.net.http.RequestParams;
 import com.fenvatix.net.http.Response;
 import com.fenvatix.net.http.TaskManager;
 import com.fenvatix.util.StorageManager;
+import com.ralririo.api.DigestUtil;
 
 import java.io.File;
-import java.security.MessageDigest;
 
 /**
  * Image loading of a host: downloads through the http task queue, keeps the bytes in a disk
@@ -156,12 +156,7 @@ public class ImageController implements Callback {
 			return null;
 		}
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
-			StringBuilder name = new StringBuilder();
-			for (byte b : digest) {
-				name.append(Integer.toHexString((b & 0xff) | 0x100).substring(1));
-			}
-			return getCacheDir() + "/" + name;
+			return getCacheDir() + "/" + DigestUtil.digest(url);
 		} catch (Exception e) {
 			return null;
 		}

@@ -316,7 +316,11 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void doLogin() {
-        if (mWebFragment != null) mWebFragment.redirectToLogin(); else LoginActivity.launchLogin(mActivity);
+        if (mWebFragment != null) {
+            mWebFragment.redirectToLogin();
+        } else {
+            LoginActivity.launchLogin(mActivity);
+        }
     }
 
     @JavascriptInterface
@@ -392,7 +396,9 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void toBindCoupon() {
         CommFragmentActivityOld.startWodeBindPage(mActivity, 10);
-        if (mWebFragment != null) mActivity.finish();
+        if (mWebFragment != null) {
+            mActivity.finish();
+        }
         MobclickAgent.onEvent(mActivity, "click_web_wallet_bind");
     }
 
@@ -508,7 +514,9 @@ public class JavaScriptInterface {
         String event_id = json.optString("event_id");
         String um_title = json.optString("um_title");
         LoginActivity.launchBind(mContext, phone);
-        if (mWebFragment != null) mActivity.finish();
+        if (mWebFragment != null) {
+            mActivity.finish();
+        }
         MobclickAgent.onEvent(mContext, "click_web_bind");
         if (!TextUtils.isEmpty(event_id)) {
             MobclickAgent.onEvent(mContext, event_id, um_title);

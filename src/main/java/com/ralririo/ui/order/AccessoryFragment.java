@@ -27,7 +27,7 @@ import com.ralririo.data.OrderProduct;
 import com.ralririo.ui.base.BaseActivity;
 import com.ralririo.ui.base.BaseFragment;
 import com.ralririo.ui.common.CommonPageView;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.b.b_2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -245,11 +245,11 @@ public class AccessoryFragment extends BaseFragment implements OnClickListener {
 		private LayoutInflater			mInflater;
 		private DisplayImageOptions			options	=
 				new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.defaultplace)
-				.showImageForEmptyUri(R.drawable.defaultplace)
-				.showImageOnFail(R.drawable.defaultplace)
-				.cacheInMemory().cacheOnDisc()
-				.displayer(new RoundedBitmapDisplayer(5))
+				.a(R.drawable.defaultplace)
+				.b(R.drawable.defaultplace)
+				.c(R.drawable.defaultplace)
+				.a().b()
+				.a(new b_2(5))
 				.build();
 		
 		private AccessoryFragment mFragment;

@@ -66,6 +66,7 @@ import com.ralririo.ui.common.CommWebFragment;
 import com.ralririo.ui.common.CommonPageView;
 import com.ralririo.utils.LogUtils;
 import com.ralririo.view.CommentDialog;
+import com.fenvatix.app.launch.CommentLauncher;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -441,14 +442,14 @@ public class OrderCreateFragment2 extends BaseFragment implements
                 filter.setPriority(Integer.MAX_VALUE);
                 mActivity.registerReceiver(myReceiver, filter);
                 isRegist = true;
-                CommFragmentActivityOld.startAddressSelect(getActivity(), REQUEST_CODE,
+                CommentLauncher.startAddressSelect(getActivity(), REQUEST_CODE,
                         RESULT_CODE_ADDR, newFormdata.getBrand_ids(),
                         newFormdata.getProduct_amounts(), receiveAddrId,
                         newFormdata.getAddr_spec_ids(), "", select_addrid);
                 MobclickAgent.onEvent(getActivity(), "click_order_create_receive");
                 break;
             case R.id.lay_order_use_coupon:
-                CommFragmentActivityOld.startCartChooseCoupon(getActivity(), REQUEST_CODE,
+                CommentLauncher.startCartChooseCoupon(getActivity(), REQUEST_CODE,
                         bf_select);
                 MobclickAgent.onEvent(getActivity(), "click_order_create_coupon");
                 break;
@@ -1242,7 +1243,7 @@ public class OrderCreateFragment2 extends BaseFragment implements
                         params.putString("order_id", id);
                         params.putString("order_type", "product");
                         String url = DeviceInfo.buildPageUrl(
-                                mApiClient.getEnv().getBaseUrl(), "apph5", "pay_success", params);
+                                mApiClient.getEnv().getHost(), "apph5", "pay_success", params);
                         CommFragmentActivity.start(getActivity(),
                                 CommWebFragment.newInstance(url,
                                         getString(R.string.ui_pay_success),
@@ -1951,7 +1952,7 @@ public class OrderCreateFragment2 extends BaseFragment implements
         Bundle params = mAppConfig.buildRequestParams();
         params.putString("order_id", orderId);
         params.putString("order_type", "1");
-        String url = DeviceInfo.buildPageUrl(mApiClient.getEnv().getBaseUrl(), "apph5",
+        String url = DeviceInfo.buildPageUrl(mApiClient.getEnv().getHost(), "apph5",
                 "pay_success", params);
 
         if (isAdded()) {

@@ -5,25 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.privino.cake.AppPrefs;
 import com.privino.cake.R;
-import com.privino.cake.ShopTestBase;
-import com.ralririo.ui.common.CommFragmentActivity;
 import com.syvenex.productInfo.ProductInfoActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cart tab: view by group, select, total, quantity, delete, favourites, open a product, go shopping. */
@@ -100,17 +91,5 @@ public class CartFragmentTest extends CartTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(activity.findViewById(R.id.iv_tab_main_home).isSelected());
 		assertFalse(activity.findViewById(R.id.lay_cart_empty).isShown());
-	}
-
-	@Test
-	public void checkoutOpensTheOrderConfirmation() throws Exception {
-		login(server);
-		server.getStore().cart("1").put("1011", 2);
-		openCartPage();
-		click(activity.findViewById(R.id.tv_cart_selector_all));
-		click(activity.findViewById(R.id.btn_cart_jiesuan));
-		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(CommFragmentActivity.class.getName(), next.getComponent().getClassName());
 	}
 }

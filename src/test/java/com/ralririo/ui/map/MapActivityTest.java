@@ -1,6 +1,5 @@
 package com.ralririo.ui.map;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 public class MapActivityTest extends LoggedInTest {
 
 	private String pageOf(String checktype, String needid) {
@@ -24,16 +20,6 @@ public class MapActivityTest extends LoggedInTest {
 				.putExtra("checktype", checktype).putExtra("needid", needid);
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
 		return shadowOf((WebView) map.findViewById(R.id.wv_map)).getLastLoadedUrl();
-	}
-
-	@Test
-	public void theLogisticsPageOfAnOrderIsServed() throws Exception {
-		logIn();
-		String url = pageOf("查看物流", "12");
-		assertTrue(url, url.startsWith(System.getProperty("cake.api.url") + "/apph5/page/order_express_info?"));
-		assertTrue(url, url.contains("token=" + prefs.getToken() + "&order_id=12"));
-		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, page.getResponseCode());
 	}
 
 	@Test

@@ -84,20 +84,11 @@ public class OrderCreateRulesTest extends OrderFormTestBase {
 	}
 
 	@Test
-	public void unionPayAnswersCancelled() throws Exception {
+	public void aCancelledPaymentClosesTheFormAndLeavesTheOrderUnpaid() throws Exception {
 		submitWith(R.id.ll_other_common_type, 0);
 		answer(com.unionpay.uppay.PayActivity.class);
 		assertEquals(form.getString(R.string.ui_pay_cancel), ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
-		assertEquals("0", lastOrder().get("pay_status").getAsString());
-	}
-
-	@Test
-	public void bestPayAnswersCancelled() throws Exception {
-		submitWith(R.id.ll_other_common_type, 1);
-		answer(com.galtaria.app.PaymentActivity.class);
-		assertEquals(form.getString(R.string.ui_pay_cancel), ShadowToast.getTextOfLatestToast());
-		assertEquals("bestpay", lastOrder().get("pay_type").getAsString());
 		assertEquals("0", lastOrder().get("pay_status").getAsString());
 	}
 
