@@ -1,30 +1,35 @@
-// Stand-in for Baidu's LocationClient (not served): a stand-in device that reports the location set in the system property cake.location.
+// Stand-in for Baidu's LocationClient (not served): reports the phone's own fix (Android's LocationManager) with the address of the nearest place in stubs/baidu-poi.json.
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.baidu.mapapi.search.poi.PoiSearch;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The location comes from the system property cake.location, "lat,lng", and the address from
- * cake.location.addr and cake.location.street; without them a fixed point in Beijing is reported.
- * requestLocation() delivers one fix to every registered listener on the main thread, while the
- * client is started.
+ * The fix is the last known location of an enabled provider of the phone's LocationManager; its
+ * address is the city and name of the nearest place in the POI data file, its street that name.
+ * requestLocation() delivers it to every registered listener on the main thread, while the client
+ * is started; with no fix the listeners get null, which is how the callers read "no fix".
  */
 public class LocationClient {
-	private static final String DEFAULT_LOCATION = "39.9087,116.3975";
-	private static final String DEFAULT_ADDRESS = "北京市东城区东长安街";
-	private static final String DEFAULT_STREET = "东长安街";
-
+	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
 
 	public LocationClient(Context context) {
+		this.context = context;
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -66,19 +71,36 @@ public class LocationClient {
 	}
 
 	private BDLocation readLocation() {
-		String[] latLng = System.getProperty("cake.location", DEFAULT_LOCATION).split(",");
-		double lat;
-		double lng;
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		try {
-			lat = Double.parseDouble(latLng[0].trim());
-			lng = Double.parseDouble(latLng[1].trim());
-		} catch (RuntimeException e) {
-			String[] d = DEFAULT_LOCATION.split(",");
-			lat = Double.parseDouble(d[0]);
-			lng = Double.parseDouble(d[1]);
+			for (String provider : manager.getProviders(true)) {
+				Location fix = manager.getLastKnownLocation(provider);
+				if (fix != null) {
+					return located(fix.getLatitude(), fix.getLongitude());
+				}
+			}
+		} catch (SecurityException e) {
 		}
-		String address = option.needAddress ? System.getProperty("cake.location.addr", DEFAULT_ADDRESS) : null;
-		String street = option.needAddress ? System.getProperty("cake.location.street", DEFAULT_STREET) : null;
-		return new BDLocation(lat, lng, address, street);
+		return null;
+	}
+
+	private BDLocation located(double lat, double lng) {
+		JSONArray places = PoiSearch.loadPlaces();
+		JSONObject nearest = null;
+		double best = Double.MAX_VALUE;
+		for (int i = 0; i < places.length(); i++) {
+			JSONObject p = places.optJSONObject(i);
+			double dx = (p.optDouble("lng") - lng) * Math.cos(Math.toRadians(lat));
+			double dy = p.optDouble("lat") - lat;
+			if (dx * dx + dy * dy < best) {
+				best = dx * dx + dy * dy;
+				nearest = p;
+			}
+		}
+		if (!option.needAddress || nearest == null) {
+			return new BDLocation(lat, lng, null, null);
+		}
+		String street = nearest.optString("name");
+		return new BDLocation(lat, lng, nearest.optString("city") + street, street);
 	}
 }

@@ -5,20 +5,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.location.Criteria;
-import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.fenvatix.app.baseStruct.MyService;
+import com.privino.cake.AppPrefs;
 
 /**
  * Location service of the app: bound by MonitoredActivity, it answers a location request with the
- * device's last known fix, or else with the next fix of the best enabled provider. The current
- * address text is shared by the screens in currentAddress.
+ * phone's fix from the Baidu location client. The current address text is shared by the screens in
+ * currentAddress.
  */
 public class GPSInfoService extends MyService {
 	public static String currentAddress;
@@ -40,44 +39,34 @@ public class GPSInfoService extends MyService {
 		return connection;
 	}
 
-	/** Without a location permission or an enabled provider the callback is not called. */
+	/**
+	 * Asks the location client for the phone's fix. A fix becomes the current address and the saved original
+	 * location (as the screens' own location listeners keep it); with no fix the callback is not called.
+	 */
 	public void requestLocation(final LocationCallback callback) {
-		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		if (manager == null || callback == null) {
-			return;
-		}
-		try {
-			for (String provider : manager.getProviders(true)) {
-				Location location = manager.getLastKnownLocation(provider);
-				if (location != null) {
-					callback.onLocation(location.getLatitude(), location.getLongitude());
+		final LocationClient client = new LocationClient(getApplicationContext());
+		LocationClientOption option = new LocationClientOption();
+		option.setIsNeedAddress(true);
+		client.setLocOption(option);
+		client.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				client.stop();
+				if (location == null || callback == null) {
 					return;
 				}
+				currentAddress = location.getAddrStr();
+				AppPrefs.getInstance(GPSInfoService.this).saveOriginalLocation(location.getLongitude() + "",
+						location.getLatitude() + "", location.getStreet());
+				callback.onLocation(location.getLatitude(), location.getLongitude());
 			}
-			String provider = manager.getBestProvider(new Criteria(), true);
-			if (provider == null) {
-				return;
+
+			@Override
+			public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
 			}
-			manager.requestSingleUpdate(provider, new LocationListener() {
-				@Override
-				public void onLocationChanged(Location location) {
-					callback.onLocation(location.getLatitude(), location.getLongitude());
-				}
-
-				@Override
-				public void onStatusChanged(String provider, int status, Bundle extras) {
-				}
-
-				@Override
-				public void onProviderEnabled(String provider) {
-				}
-
-				@Override
-				public void onProviderDisabled(String provider) {
-				}
-			}, Looper.getMainLooper());
-		} catch (SecurityException e) {
-		}
+		});
+		client.start();
+		client.requestLocation();
 	}
 
 	@Override

@@ -261,11 +261,10 @@ public class ChooseCityFragment extends PagedListFragment
         }
         if (cityBeans != null) {
             if (CityShowDatas.hotCitysNum != 0) {
-                hotCitysNum = CityShowDatas.hotCitysNum + 2;
+                hotCitysNum = CityShowDatas.hotCitysNum + (cityLocation != null ? 2 : 0);
             }
-            // Scanning starts past the first hotCitysNum + 2 rows whenever that count is non-zero.
-            // For example, a count of 8 makes the loop begin at index 10, so those leading rows
-            // never appear in results.
+            // Scanning starts past the hot group and, once located, the two located-city rows, so
+            // only the letter groups are searched.
             for (int i = hotCitysNum; i < cityBeans.size(); i++) {
                 CityShowDatas subDataList = cityBeans.get(i);
                 if (firstCharter) {

@@ -35,6 +35,10 @@ public abstract class ShopTestBase {
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("860000000000001");
+		// its location service binds as Android binds it (Robolectric needs the binder given); no fix until giveFix
+		com.moduleGps.gpsService.GPSInfoService gps = org.robolectric.Robolectric.buildService(com.moduleGps.gpsService.GPSInfoService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.moduleGps.gpsService.GPSInfoService.class),
+				gps.onBind(new android.content.Intent()));
 		server = new ShopServer();
 		int port = server.start(0);
 		System.setProperty("cake.api.url", "http://127.0.0.1:" + port);
@@ -43,6 +47,14 @@ public abstract class ShopTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** The phone's GPS reports this point (Robolectric's location shadow), as a phone that has a fix. */
+	protected static void giveFix(double lat, double lng) {
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
 	}
 
 	/** Runs the main looper until the condition holds (requests run on background threads). */

@@ -3,9 +3,6 @@ package com.privino.cake;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,7 +11,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import com.moduleGps.gpsService.GPSInfoService;
 import com.ralririo.ui.main.MainActivity;
 import com.ralririo.ui.start.StartActivity;
 import com.syvenex.city.ChooseCityActivity;
@@ -24,7 +20,6 @@ import com.syvenex.city.CityShowDatas;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -57,11 +52,7 @@ public class StartApp extends ShopTestBase {
 
 	@Test
 	public void walk() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		// the location service the city chooser binds to
-		GPSInfoService gps = Robolectric.buildService(GPSInfoService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSInfoService.class),
-				gps.onBind(new Intent()));
+		giveFix(39.9149, 116.4109); // the phone is in Beijing, by Wangfujing
 
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		shot(start, "1-guide");

@@ -2,19 +2,21 @@ package com.syvenex.city;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.privino.cake.AppPrefs;
 import com.privino.cake.R;
 import com.privino.cake.ShopTestBase;
-import com.moduleGps.gpsService.GPSInfoService;
+import com.fenvatix.net.login.RequestUtils;
 import com.ralririo.ui.main.MainActivity;
 
 import org.junit.Before;
@@ -27,14 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 public class ChooseCityTest extends ShopTestBase {
 
 	@Before
-	public void locationServiceBinds() {
+	public void noCityChosen() {
 		// first use of the session store binds it to this test's application (RequestUtils keeps an older context)
 		AppPrefs.getInstance(RuntimeEnvironment.getApplication()).saveCity("", "");
-		// Android hands the bound service's binder to the screen; Robolectric needs it given
-		Application app = RuntimeEnvironment.getApplication();
-		GPSInfoService gps = Robolectric.buildService(GPSInfoService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSInfoService.class),
-				gps.onBind(new Intent()));
 	}
 
 	private ChooseCityActivity open(Activity from) {
@@ -57,6 +54,56 @@ public class ChooseCityTest extends ShopTestBase {
 			}
 		}
 		return -1;
+	}
+
+	/** Opens the chooser as a first run of the app does, once its city list is shown. */
+	private ChooseCityFragment firstRun() throws Exception {
+		RequestUtils.getClientInfo().hasLocation = false; // a new run has no fix yet
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ChooseCityActivity.showCitys(from);
+		final ChooseCityFragment f = (ChooseCityFragment) open(from).getSupportFragmentManager().getFragments().get(0);
+		waitUntil(() -> position(f.getCurrListView().getAdapter(), "北京") >= 0);
+		return f;
+	}
+
+	/** The city of the located-city row, or null when there is none. */
+	private static String located(ChooseCityFragment f) {
+		ListAdapter list = f.getCurrListView().getAdapter();
+		for (int i = 0; i + 1 < list.getCount(); i++) {
+			if (list.getItem(i) instanceof CityShowDatas && "定位城市".equals(((CityShowDatas) list.getItem(i)).obj)) {
+				return ((CityBean) ((CityShowDatas) list.getItem(i + 1)).obj).name;
+			}
+		}
+		return null;
+	}
+
+	private static boolean searchFinds(ChooseCityFragment f, String key, String city) {
+		EditText box = f.getView().findViewById(R.id.fh20_wode_inputsearch_city);
+		box.setText(key);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return position(f.getCurrListView().getAdapter(), city) >= 0;
+	}
+
+	@Test
+	public void eachFixShowsItsCityAsTheLocatedCity() throws Exception {
+		giveFix(39.9149, 116.4109);
+		final ChooseCityFragment beijing = firstRun();
+		waitUntil(() -> "北京".equals(located(beijing)));
+		giveFix(31.2323, 121.4751);
+		final ChooseCityFragment shanghai = firstRun();
+		waitUntil(() -> "上海".equals(located(shanghai)));
+	}
+
+	@Test
+	public void beiFindsBeijingWithoutAndWithAFix() throws Exception {
+		ChooseCityFragment f = firstRun();
+		assertNull(located(f));
+		assertTrue(f.getView().findViewById(R.id.city_list_group).isShown());
+		assertTrue(searchFinds(f, "北", "北京"));
+		giveFix(31.2323, 121.4751);
+		final ChooseCityFragment located = firstRun();
+		waitUntil(() -> located(located) != null);
+		assertTrue(searchFinds(located, "北", "北京"));
 	}
 
 	@Test

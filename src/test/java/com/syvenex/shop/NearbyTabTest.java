@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -11,9 +12,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvatix.net.login.RequestUtils;
 import com.moduleGps.gpsService.GPSInfoService;
 import com.privino.cake.R;
 import com.ralririo.ui.main.MainActivity;
+import com.ralririo.ui.map.MapActivity;
+import com.syvenex.city.ChooseCityActivity;
 import com.privino.cake.LoggedInTest;
 import com.syvenex.common.CommFragmentActivityOld;
 
@@ -104,22 +108,33 @@ public class NearbyTabTest extends LoggedInTest {
 
 	@Test
 	public void aRetryWhileLocatingTakesTheDeviceLocation() throws Exception {
-		System.setProperty("cake.location", "31.2323,121.4751");
-		System.setProperty("cake.location.addr", "上海市黄浦区人民大道");
-		try {
-			MainActivity main = nearbyTab(false);
-			assertEquals("正在定位当前位置...", GPSInfoService.currentAddress);
-			main.findViewById(R.id.anew_to_load_page).performClick();
-			WebView web = main.nearbyFragment.getView().findViewById(R.id.wv_topic_list_pr);
-			shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals("上海市黄浦区人民大道", GPSInfoService.currentAddress);
-			assertEquals("上海市黄浦区人民大道", ((TextView) main.findViewById(R.id.address)).getText().toString());
-			assertEquals("121.4751", prefs.getOriginalLocation()[0]);
-			assertEquals("31.2323", prefs.getOriginalLocation()[1]);
-		} finally {
-			System.clearProperty("cake.location");
-			System.clearProperty("cake.location.addr");
-		}
+		giveFix(31.2323, 121.4751);
+		MainActivity main = nearbyTab(false);
+		assertEquals("正在定位当前位置...", GPSInfoService.currentAddress);
+		main.findViewById(R.id.anew_to_load_page).performClick();
+		WebView web = main.nearbyFragment.getView().findViewById(R.id.wv_topic_list_pr);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("上海市人民广场", GPSInfoService.currentAddress);
+		assertEquals("上海市人民广场", ((TextView) main.findViewById(R.id.address)).getText().toString());
+		assertEquals("121.4751", prefs.getOriginalLocation()[0]);
+		assertEquals("31.2323", prefs.getOriginalLocation()[1]);
+	}
+
+	@Test
+	public void theFixOfTheCityChooserReachesTheNearbyPageAndTheMapPages() throws Exception {
+		giveFix(31.2323, 121.4751);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ChooseCityActivity.showCitys(from);
+		Robolectric.buildActivity(ChooseCityActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+		waitUntil(() -> RequestUtils.getClientInfo().hasLocation);
+		MainActivity main = nearbyTab(false);
+		assertEquals("人民广场", ((TextView) main.findViewById(R.id.address)).getText().toString());
+		String url = loaded(main);
+		assertTrue(url, url.contains("loc[lng]=121.4751&") && url.contains("loc[lat]=31.2323&"));
+		Intent shops = new Intent(main, MapActivity.class).putExtra("checktype", "附近店铺").putExtra("needid", "");
+		WebView map = Robolectric.buildActivity(MapActivity.class, shops).setup().get().findViewById(R.id.wv_map);
+		url = shadowOf(map).getLastLoadedUrl();
+		assertTrue(url, url.contains("loc[lng]=121.4751&loc[lat]=31.2323"));
 	}
 }

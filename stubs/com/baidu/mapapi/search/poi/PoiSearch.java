@@ -86,7 +86,7 @@ public class PoiSearch {
 		return new PoiResult(page, option.pageNum, totalPages);
 	}
 
-	private static JSONArray loadPlaces() {
+	public static JSONArray loadPlaces() {
 		InputStream in = null;
 		try {
 			String path = System.getProperty("cake.poi.file");

@@ -154,6 +154,7 @@ public abstract class MonitoredActivity  extends MyBaseActivity  implements Gest
 						}
 						client.hasLocation = true;
 						client.setLocation(longitude, latitude);
+						prefs.saveLocation(longitude + "", latitude + "");
 						if (observer != null) {
 							observer.complete();
 						}
