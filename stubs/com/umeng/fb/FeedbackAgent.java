@@ -1,4 +1,4 @@
-// Stand-in for Umeng feedback (not served): a plain stand-in that opens no feedback screen.
+// Stand-in for Umeng feedback (not served): e() would open the feedback screen; a plain stand-in that opens none.
 package com.umeng.fb;
 
 import android.content.Context;
@@ -8,6 +8,6 @@ public class FeedbackAgent {
 	public FeedbackAgent(Context context) {
 	}
 
-	public void startFeedbackActivity() {
+	public void e() {
 	}
 }

@@ -1,7 +1,11 @@
-// Stand-in for the JPush SDK (not served): a plain stand-in that registers nothing and delivers no push.
+// Stand-in for the JPush SDK (not served): init gives this device its registration id and broadcasts it as the SDK does; no push is delivered.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+import java.util.UUID;
 
 public class JPushInterface {
 	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
@@ -24,12 +28,19 @@ public class JPushInterface {
 	public static void setDebugMode(boolean debug) {
 	}
 
+	/** Registers the device: the REGISTRATION broadcast, to the app's receiver, carries its id. */
 	public static void init(Context context) {
+		Intent registered = new Intent(ACTION_REGISTRATION_ID);
+		registered.addCategory(context.getPackageName());
+		registered.setPackage(context.getPackageName());
+		registered.putExtra(EXTRA_REGISTRATION_ID, getRegistrationID(context));
+		context.sendBroadcast(registered);
 	}
 
-	/** Nothing registers with a push server here, so there is no registration id. */
+	/** The device's registration id: derived from the app and the device's ANDROID_ID, the same on every start. */
 	public static String getRegistrationID(Context context) {
-		return "";
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return UUID.nameUUIDFromBytes((context.getPackageName() + androidId).getBytes()).toString().replace("-", "").substring(0, 14);
 	}
 
 	public static void stopPush(Context context) {

@@ -1,17 +1,11 @@
-// Stand-in for the PullToRefresh library's PullToRefreshListView: pull to refresh around a plain ListView (the base class is the fork's PullToRefreshBase).
+// Stand-in for the PullToRefresh library's PullToRefreshListView: pull to refresh around a plain ListView.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.fenvatix.ui.widget.pulltorefresh.library.PullToRefreshBase;
-
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
-
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);

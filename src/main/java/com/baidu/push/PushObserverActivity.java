@@ -67,12 +67,12 @@ public class PushObserverActivity extends MonitoredActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(getClass().getSimpleName());
+        MobclickAgent.a(getClass().getSimpleName());
     }
 
     @Override
     protected void onPause() {
-        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        MobclickAgent.b(getClass().getSimpleName());
         super.onPause();
     }
 

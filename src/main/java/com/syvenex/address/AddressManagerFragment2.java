@@ -374,7 +374,7 @@ public class AddressManagerFragment2 extends MyFragment implements View.OnClickL
 				public void onClick(View v) {
 					AddrsItemData dataClick = (AddrsItemData) v.getTag();
 					openAddressEditor(dataClick);
-					MobclickAgent.onEvent(
+					MobclickAgent.a(
 							getActivity(), "click_addr_list_edit");
 				}
 			};
@@ -706,7 +706,7 @@ public class AddressManagerFragment2 extends MyFragment implements View.OnClickL
 					}
 					// Recorded on every tap, whether or not the request later succeeds.
 					selectedIndex = position;
-					MobclickAgent.onEvent(getActivity(), "click_addr_list_default");
+					MobclickAgent.a(getActivity(), "click_addr_list_default");
 				}
 			});
 			viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -732,7 +732,7 @@ public class AddressManagerFragment2 extends MyFragment implements View.OnClickL
 								}
 							});
 					deleteDialog.show();
-					MobclickAgent.onEvent(getActivity(), "click_addr_list_delete");
+					MobclickAgent.a(getActivity(), "click_addr_list_delete");
 				}
 			});
 			return convertView;

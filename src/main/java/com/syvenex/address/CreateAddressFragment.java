@@ -163,11 +163,11 @@ public class CreateAddressFragment extends MyFragment{
 				// inputType is 0 unless a contact was picked (1) or a suggestion was chosen (2).
 				// The value is reported for analytics after submitting.
 				if(inputType==1){
-					MobclickAgent.onEvent(getActivity(), "done_addr_add_contacts_type", "选择输入");
+					MobclickAgent.a(getActivity(), "done_addr_add_contacts_type", "选择输入");
 				} else if (inputType==2) {
-					MobclickAgent.onEvent(getActivity(), "done_addr_add_contacts_type", "联想输入");
+					MobclickAgent.a(getActivity(), "done_addr_add_contacts_type", "联想输入");
 				} else {
-					MobclickAgent.onEvent(getActivity(), "done_addr_add_contacts_type", "直接输入");
+					MobclickAgent.a(getActivity(), "done_addr_add_contacts_type", "直接输入");
 				}
 				break;
 			case R.id.fh20_input_name:
@@ -176,7 +176,7 @@ public class CreateAddressFragment extends MyFragment{
 			case R.id.open_contacts:
 				associateLayout.setVisibility(View.GONE);
 				openContactPicker();
-				MobclickAgent.onEvent(getActivity(), "click_addr_add_contacts");
+				MobclickAgent.a(getActivity(), "click_addr_add_contacts");
 				break;
 			case R.id.delect_contacts:
 				nameInput.setText("");				
@@ -199,7 +199,7 @@ public class CreateAddressFragment extends MyFragment{
 					CommonUtils.shakeView(addrInput);
 				} else {
 					verifyDelivery();
-					MobclickAgent.onEvent(getActivity(), "click_addr_add_check");
+					MobclickAgent.a(getActivity(), "click_addr_add_check");
 				}
 				break;
 			case R.id.associate_rl:
@@ -455,9 +455,9 @@ public class CreateAddressFragment extends MyFragment{
 		}
 		if (!TextUtils.isEmpty(originalName)){
 			if(originalName.equals(name)){
-				MobclickAgent.onEvent(getActivity(), "done_addr_add_contacts", "未更改姓名");
+				MobclickAgent.a(getActivity(), "done_addr_add_contacts", "未更改姓名");
 			} else {
-				MobclickAgent.onEvent(getActivity(), "done_addr_add_contacts", "更改姓名");
+				MobclickAgent.a(getActivity(), "done_addr_add_contacts", "更改姓名");
 			}
 		}
 		String phone = phoneInput.getText().toString();

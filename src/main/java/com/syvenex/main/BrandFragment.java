@@ -440,7 +440,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
                 }
                 hideGradePanel();
                 // *** 友盟统计
-                MobclickAgent.onEvent(getActivity(), "click_products_list_search");
+                MobclickAgent.a(getActivity(), "click_products_list_search");
                 break;
             case R.id.filtrate:// 筛选项
                 // catId holds the last confirmed category and currentCatId the one shown in the
@@ -531,7 +531,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
                 translate.setFillAfter(true);
 
                 // *** 友盟统计
-                MobclickAgent.onEvent(getActivity(), "click_products_list_select");
+                MobclickAgent.a(getActivity(), "click_products_list_select");
                 break;
             case R.id.rqrl: // 人气
                 hideGradePanel();
@@ -550,7 +550,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
                 needRefresh = true;
 
                 // *** 友盟统计
-                MobclickAgent.onEvent(getActivity(), "click_products_list_popularity");
+                MobclickAgent.a(getActivity(), "click_products_list_popularity");
                 break;
             case R.id.xlrl: // 销量
                 hideGradePanel();
@@ -567,7 +567,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
                 needRefresh = true;
 
                 // *** 友盟统计
-                MobclickAgent.onEvent(getActivity(), "click_products_list_sales");
+                MobclickAgent.a(getActivity(), "click_products_list_sales");
                 break;
             case R.id.jgrl: // 价格
                 hideGradePanel();
@@ -594,7 +594,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
                 needRefresh = true;
 
                 // *** 友盟统计
-                MobclickAgent.onEvent(getActivity(), "click_products_list_price");
+                MobclickAgent.a(getActivity(), "click_products_list_price");
 
                 break;
             case R.id.pfrl: // 品质
@@ -974,7 +974,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
         }
         // *** 友盟统计
         if (filterParams.size() > 0) {
-            MobclickAgent.onEvent(getActivity(), "click_search_filter", filterParams);
+            MobclickAgent.a(getActivity(), "click_search_filter", filterParams);
         }
 
         String s1 = null;
@@ -1296,7 +1296,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
                 }
 
                 // *** 友盟统计
-                MobclickAgent.onEvent(getActivity(), "click_products_list_grade", map);
+                MobclickAgent.a(getActivity(), "click_products_list_grade", map);
             }
             // Runs for any click: switches to the grade page and closes the dropdown.
             resetTabColors();

@@ -140,7 +140,7 @@ public class GuessLikeFragment extends BaseFragment2 implements AdapterView.OnIt
 	}
 	catch (UnsupportedEncodingException e) {
 	}
-		MobclickAgent.onEvent(context, "click_product_guess", item_datax.title);
+		MobclickAgent.a(context, "click_product_guess", item_datax.title);
 	}
 	
 	public class ViewHolder{

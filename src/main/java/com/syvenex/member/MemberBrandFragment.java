@@ -30,7 +30,7 @@ import com.ralririo.ui.common.CommonPageView;
 import com.ralririo.ui.map.MapActivity;
 import com.fenvatix.app.baseFragment.MyFragment;
 import com.google.gson.Gson;
-import com.fenvatix.ui.widget.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -172,7 +172,7 @@ public class MemberBrandFragment extends MyFragment implements
 			 *  友盟统计
 			 * 钱包-品牌优惠券-”购买品牌代金券“
 			 * **/
-			MobclickAgent.onEvent(getActivity(),"click_wallet_brand_buy");
+			MobclickAgent.a(getActivity(),"click_wallet_brand_buy");
 			break;
 		}
 	}
@@ -201,7 +201,7 @@ public class MemberBrandFragment extends MyFragment implements
 		Gson gson = new Gson();
 		MemberData picturedata = gson.fromJson(result.toString(),
 				MemberData.class);
-		refreshListView.onRefreshComplete();
+		refreshListView.k();
 		// An empty coupon list shows the empty view with the purchase hint. Any coupons hide it.
 		if (picturedata.coupons.size() != 0) {
 			coupons.addAll(picturedata.coupons);
@@ -224,7 +224,7 @@ public class MemberBrandFragment extends MyFragment implements
 	@Override
 	public void onException(String api, Exception ex) {
 		loading = false;
-		refreshListView.onRefreshComplete();
+		refreshListView.k();
 		if (ex instanceof JSONException) {
 			errorText.setText(R.string.ui_e_msg_json);
 		} else if (ex instanceof ApiNetException) {

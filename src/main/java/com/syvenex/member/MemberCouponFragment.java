@@ -31,7 +31,7 @@ import com.ralririo.ui.common.CommonPageView;
 import com.ralririo.ui.map.MapActivity;
 import com.fenvatix.app.baseFragment.MyFragment;
 import com.google.gson.Gson;
-import com.fenvatix.ui.widget.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -159,7 +159,7 @@ public class MemberCouponFragment extends MyFragment implements DialogInterface.
 			break;
 		case R.id.go_stroll://到街上逛逛
 			CommFragmentActivityOld.startWodeBindPage(hostActivity, 10);
-			MobclickAgent.onEvent(getActivity(),"click_wallet_coupon_buy");
+			MobclickAgent.a(getActivity(),"click_wallet_coupon_buy");
 			break;
 		}
 	}
@@ -185,7 +185,7 @@ public class MemberCouponFragment extends MyFragment implements DialogInterface.
 		loading = false;
 		Gson gson = new Gson();
 		MemberData memberData = gson.fromJson(result.toString(), MemberData.class);
-		pullListView.onRefreshComplete();
+		pullListView.k();
 		// An empty result shows the empty-state layout instead of the list.
 		if(memberData.coupons.size()!=0)
 		{
@@ -207,7 +207,7 @@ public class MemberCouponFragment extends MyFragment implements DialogInterface.
 	@Override
 	public void onException(String api, Exception e) {
 		loading = false;
-		pullListView.onRefreshComplete();
+		pullListView.k();
 
 		if (e instanceof JSONException) {
 			errorText.setText(R.string.ui_e_msg_json);

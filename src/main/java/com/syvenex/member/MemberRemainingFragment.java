@@ -92,7 +92,7 @@ public class MemberRemainingFragment extends PagedListFragment {
 					/**
 					 * 友盟统计的钱包中点击充值现金券
 					 */
-					MobclickAgent.onEvent(getActivity(), "click_wallet_top_up");
+					MobclickAgent.a(getActivity(), "click_wallet_top_up");
 
 				} else {//如果点击的是绑定红包卡
 					CommFragmentActivityOld.startWodeBindPage(activity,
@@ -100,7 +100,7 @@ public class MemberRemainingFragment extends PagedListFragment {
 					/**
 					 * 友盟统计的钱包中点击绑定现金卡按钮
 					 */
-					MobclickAgent.onEvent(getActivity(),
+					MobclickAgent.a(getActivity(),
 							"click_wallet_bind");
 				}
 			}
@@ -162,7 +162,7 @@ public class MemberRemainingFragment extends PagedListFragment {
 						/**
 						 * 友盟统计钱包-充值现金券日志
 						 */
-						MobclickAgent.onEvent(getActivity(),
+						MobclickAgent.a(getActivity(),
 								"click_wallet_log_top_up");
 					}
 				}
@@ -179,7 +179,7 @@ public class MemberRemainingFragment extends PagedListFragment {
 						/**
 						 * 友盟统计钱包-充值红包卡日志
 						 */
-						MobclickAgent.onEvent(getActivity(),
+						MobclickAgent.a(getActivity(),
 								"click_wallet_log_red_packet");
 					}
 				}

@@ -113,15 +113,15 @@ public class MyMemberCoupons extends MyFragment {
 			public void onClick(View v) {
 				if (v == member_remainings_text) {
 					showTab(0);
-					MobclickAgent.onEvent(getActivity(), "click_wallet_balance");
+					MobclickAgent.a(getActivity(), "click_wallet_balance");
 				} else if (v == member_jifens_text) {
 					showTab(1);
 				} else if (v == member_brands_text) {
 					showTab(2);
-					MobclickAgent.onEvent(getActivity(), "click_wallet_brand");
+					MobclickAgent.a(getActivity(), "click_wallet_brand");
 				} else {
 					showTab(3);
-					MobclickAgent.onEvent(getActivity(), "click_wallet_coupon");
+					MobclickAgent.a(getActivity(), "click_wallet_coupon");
 				}
 			}
 		};

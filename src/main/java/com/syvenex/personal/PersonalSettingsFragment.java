@@ -346,7 +346,7 @@ public class PersonalSettingsFragment extends MyFragment implements View.OnClick
 			}
 
 			// The analytics event is logged even when the edit screen was not opened.
-			MobclickAgent.onEvent(getActivity(), "click_personal_set_info");
+			MobclickAgent.a(getActivity(), "click_personal_set_info");
 			break;
 		case R.id.lay_per_set_click_accounts:
 			CommFragmentActivity.start(getActivity(), AccountsFragment.newInstance());
@@ -378,7 +378,7 @@ public class PersonalSettingsFragment extends MyFragment implements View.OnClick
 			userSession.clearSession();
 			userSession.saveUserInfoTime();
 			apiClient.invoke("common.logout", logoutParams, this);
-			MobclickAgent.onEvent(getActivity(), "click_personal_set_logout");
+			MobclickAgent.a(getActivity(), "click_personal_set_logout");
 			break;
 		}
 

@@ -85,7 +85,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			ft.replace(R.id.lay_collect, commodityFragment);
 			ft.commit();
 			
-			MobclickAgent.onEvent(this,"click_collectables_tab_products");
+			MobclickAgent.a(this,"click_collectables_tab_products");
 			break;
 		case R.id.lay_collect_special:
 			commodityTab.setBackgroundColor(0x00000000);
@@ -96,7 +96,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			FragmentTransaction ftt = getSupportFragmentManager().beginTransaction();
 			ftt.replace(R.id.lay_collect, specialFragment);
 			ftt.commit();
-			MobclickAgent.onEvent(this,"click_collectables_tab_topics");
+			MobclickAgent.a(this,"click_collectables_tab_topics");
 			break;
 		default:
 			break;

@@ -39,7 +39,7 @@ import com.fenvatix.common.json.ApiResponse;
 import com.fenvatix.common.json.JsonParser;
 import com.syvenex.productInfo.ProductInfoActivity;
 import com.fenvatix.ui.MyView.MyImageView;
-import com.fenvatix.ui.widget.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -223,9 +223,9 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 		case R.id.go_stroll:
 			MainActivity.launch(getActivity());
 			if(!isEmptySubject){
-				MobclickAgent.onEvent(getActivity(), "click_collectables_gone");
+				MobclickAgent.a(getActivity(), "click_collectables_gone");
 			}else{
-				MobclickAgent.onEvent(getActivity(), "click_collectables_look");
+				MobclickAgent.a(getActivity(), "click_collectables_look");
 			}
 			break;
 		default:
@@ -268,7 +268,7 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 			ArrayList<cackeItemData> listData = listResult.listData;
 			products.addAll(listData);
 		} else {
-			refreshListView.onRefreshComplete();
+			refreshListView.k();
 			// First page. Products read listData and topics read listSubject. Only a null list
 			// shows the empty view; an empty one shows an empty list.
 			listResult = cakeListData.parser((ApiResponse) JsonParser.parse(result.toString()));
@@ -311,7 +311,7 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 	public void onException(String api, Exception e) {
 		loading = false;
 		loadingMore = false;
-		refreshListView.onRefreshComplete();
+		refreshListView.k();
 
 		if (e instanceof JSONException) {
 			errorText.setText(R.string.ui_e_msg_json);
@@ -363,7 +363,7 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 				HashMap<String, String> map = new HashMap<String, String>();	//友盟数据统计
 				map.put("product_name", data.title);
 				map.put("product_id", data.id);
-				MobclickAgent.onEvent(getActivity(), "click_collectables_item_products", map);
+				MobclickAgent.a(getActivity(), "click_collectables_item_products", map);
 			}
 		}else{	//专题
 			Object obj = adapter.getItem(position - 1);
@@ -383,7 +383,7 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 				HashMap<String, String> map = new HashMap<String, String>();	//友盟数据统计
 				map.put("topic_name", data.title);
 				map.put("topic_id", data.id);
-				MobclickAgent.onEvent(getActivity(), "click_collectables_item_topics",map);
+				MobclickAgent.a(getActivity(), "click_collectables_item_topics",map);
 			}
 		}
 	}

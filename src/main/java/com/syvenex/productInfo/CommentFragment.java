@@ -143,7 +143,7 @@ public class CommentFragment extends MyFragment implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.check_total_evaluate:
 			CommFragmentActivityOld.startCakeCommonList(activity, productId);
-			MobclickAgent.onEvent(getActivity(), "click_product_comments_all");
+			MobclickAgent.a(getActivity(), "click_product_comments_all");
 			break;
 		case R.id.error_page_content:
 			// Tapping the error page retries the same request.

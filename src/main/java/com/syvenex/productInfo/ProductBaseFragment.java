@@ -568,7 +568,7 @@ public class ProductBaseFragment extends MyFragment implements
 						productInfo.brand.brandId, productInfo.brand.name);
 				CommFragmentActivity.start(getActivity(), fragment);
 			}
-			MobclickAgent.onEvent(getActivity(), "click_product_brand_products");
+			MobclickAgent.a(getActivity(), "click_product_brand_products");
 			break;
 		case R.id.brand_introduces:
 			Intent intent = new Intent(hostActivity, MapActivity.class);
@@ -577,12 +577,12 @@ public class ProductBaseFragment extends MyFragment implements
 			bundle.putString("checktype", "查看店面信息");
 			intent.putExtras(bundle);
 			hostActivity.startActivity(intent);
-			MobclickAgent.onEvent(getActivity(), "click_product_brand_info");
+			MobclickAgent.a(getActivity(), "click_product_brand_info");
 			break;
 		case R.id.commodity_describe:
 			CommFragmentActivityOld.startImageText(hostActivity,
 					productInfo.contentImages, productInfo.product.extra, bannerTitle);
-			MobclickAgent.onEvent(getActivity(), "click_product_describe");
+			MobclickAgent.a(getActivity(), "click_product_describe");
 			break;
 		case R.id.product_specs_title:
 			hideSpecViews();
@@ -596,7 +596,7 @@ public class ProductBaseFragment extends MyFragment implements
 			specPopup
 					.showAtLocation((View) hostActivity.findViewById(R.id.llll),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			MobclickAgent.onEvent(getActivity(), "click_product_select_spec");
+			MobclickAgent.a(getActivity(), "click_product_select_spec");
 			break;
 
 		case R.id.look_scope:
@@ -612,7 +612,7 @@ public class ProductBaseFragment extends MyFragment implements
 				intentLookScope.putExtras(bundleLookScope);
 				hostActivity.startActivity(intentLookScope);
 			}
-			MobclickAgent.onEvent(getActivity(), "click_product_delivery_scope");
+			MobclickAgent.a(getActivity(), "click_product_delivery_scope");
 			break;
 		default:
 			break;

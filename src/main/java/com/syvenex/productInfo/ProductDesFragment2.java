@@ -168,7 +168,7 @@ public class ProductDesFragment2 extends MyFragment implements MessageCallback{
 					bundle.putString("checktype", "服务承诺");
 					intent.putExtras(bundle);
 					activity.startActivity(intent);
-					MobclickAgent.onEvent(getActivity(), "click_product_service");
+					MobclickAgent.a(getActivity(), "click_product_service");
 				}
 				else{
 					Intent intent = new Intent(activity,MapActivity.class);
@@ -177,7 +177,7 @@ public class ProductDesFragment2 extends MyFragment implements MessageCallback{
 					bundle.putString("checktype", "常见问题");
 					intent.putExtras(bundle);
 					activity.startActivity(intent);
-					MobclickAgent.onEvent(getActivity(), "click_product_question");
+					MobclickAgent.a(getActivity(), "click_product_question");
 				}
 			}
 			

@@ -312,7 +312,7 @@ public class ProductInfoFragment extends MyFragment implements
 			@Override
 			public void onClick(View v) {
 				MainActivity.launch(getActivity());
-				MobclickAgent.onEvent(getActivity(), "click_product_home");
+				MobclickAgent.a(getActivity(), "click_product_home");
 
 			}
 		});
@@ -498,7 +498,7 @@ public class ProductInfoFragment extends MyFragment implements
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("product_name", data.title);
 						map.put("product_id", data.id);
-						MobclickAgent.onEvent(getActivity(),
+						MobclickAgent.a(getActivity(),
 								"click_product_favorite", map);
 					}
 				}
@@ -701,11 +701,11 @@ public class ProductInfoFragment extends MyFragment implements
 				onBuyClicked();
 
 			}
-			MobclickAgent.onEvent(getActivity(), "click_product_buy");
+			MobclickAgent.a(getActivity(), "click_product_buy");
 			break;
 		case R.id.product_shop_cart:
 			CommFragmentActivity.start(getActivity(), CartFragment.newInstance(1));
-			MobclickAgent.onEvent(getActivity(), "click_product_cart");
+			MobclickAgent.a(getActivity(), "click_product_cart");
 			break;
 		case R.id.add_cart:
 			if (detailFragment != null) {
@@ -727,7 +727,7 @@ public class ProductInfoFragment extends MyFragment implements
 							| Gravity.BOTTOM, 0, 0);
 				}
 			}
-			MobclickAgent.onEvent(getActivity(), "click_product_cart_add");
+			MobclickAgent.a(getActivity(), "click_product_cart_add");
 			break;
 		case R.id.pi_promptly_buy:
 			if (specPopup.promptlyBuyLayout != null) {

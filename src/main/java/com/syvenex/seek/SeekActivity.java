@@ -199,7 +199,7 @@ public class SeekActivity extends BaseActivity implements OnClickListener,OnTouc
             bundle.putString("ground_id", "");
             intent.putExtras(bundle);
             startActivity(intent);
-            MobclickAgent.onEvent(this, "click_search_random");
+            MobclickAgent.a(this, "click_search_random");
             finish();
             break;
         default:

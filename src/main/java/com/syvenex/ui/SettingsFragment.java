@@ -103,7 +103,7 @@ public class SettingsFragment extends MyFragment{
 
                 } else if (v == wode_set_feadback) {
                     FeedbackAgent agent=new FeedbackAgent(activity);
-                    agent.startFeedbackActivity();
+                    agent.e();
                 }else if(v==wode_set_about_ours){
                 	// The about page URL is built from the current API environment's base URL plus
                 	// the login request params.

@@ -1,6 +1,7 @@
 package com.ralririo.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,13 +51,16 @@ public class PushServiceTest extends LoggedInTest {
 		prefs = com.privino.cake.AppPrefs.getInstance(app);
 		final PushService service = runStartedService();
 		waitUntil(() -> shadowOf(service).isStoppedBySelf());
-		// the stand-in SDK has registered nothing, so the id is empty
-		assertEquals("", user().get("push_user_id").getAsString());
+		// the app's start registered this phone with the push SDK; its id is what the server now holds
+		String pushId = JPushInterface.getRegistrationID(app);
+		assertFalse(pushId.isEmpty());
+		assertEquals(pushId, user().get("push_user_id").getAsString());
 	}
 
 	@Test
 	public void aNewRegistrationIdFromThePushSdkIsSentForTheSignedInUser() throws Exception {
 		logIn();
+		shadowOf(app).clearStartedServices(); // the registration the app's start sent
 		Intent registered = new Intent(JPushInterface.ACTION_REGISTRATION_ID);
 		registered.addCategory(app.getPackageName());
 		registered.putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "1a0018970a8b2c");

@@ -17,7 +17,7 @@ import com.fenvatix.net.DataCache.DataCache;
 import com.fenvatix.net.login.ClientInfo;
 import com.fenvatix.net.login.RequestUtils;
 import com.moduleGps.gpsService.GPSInfoService;
-import com.umeng.message.PushAgent;
+import com.umeng.message.e;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -195,8 +195,8 @@ public abstract class MonitoredActivity  extends MyBaseActivity  implements Gest
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PushAgent pushAgent = PushAgent.getInstance(this);
-		pushAgent.onAppStart();
+		e pushAgent = e.a(this);
+		pushAgent.e();
 		mImgCache = new DataCache<Long, Bitmap>(10);
 		// Bitmaps the cache drops are recycled, so a bitmap from getCacheBitmap can become
 		// unusable after eviction.

@@ -276,7 +276,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
 				
 				mActivity.startActivity(intent);
 				
-				MobclickAgent.onEvent(mActivity, "toBrandInfo", title);
+				MobclickAgent.a(mActivity, "toBrandInfo", title);
 			}
 		});
 		

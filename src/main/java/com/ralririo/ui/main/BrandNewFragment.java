@@ -98,7 +98,7 @@ public class BrandNewFragment extends MyBaseFragment implements View.OnClickList
 							String catid = bean.getCat_id();
 							openSearch(title, brandid, catid);
 							// 友盟
-							MobclickAgent.onEvent(mActivity, "toBrandInfo",
+							MobclickAgent.a(mActivity, "toBrandInfo",
 									title);
 						}
 					}
@@ -117,7 +117,7 @@ public class BrandNewFragment extends MyBaseFragment implements View.OnClickList
 							String catid = bean.getCat_id();
 							openSearch(title, brandid, catid);
 							// 友盟
-							MobclickAgent.onEvent(mActivity, "toBrandInfo",
+							MobclickAgent.a(mActivity, "toBrandInfo",
 									title);
 						}
 					}

@@ -166,7 +166,7 @@ public class BreadListFragment extends BaseFragment implements DialogInterface.O
 		case R.id.lay_bread_shopping_cart:
 			CommFragmentActivity.start(getActivity(),
 					CartFragment.newInstance(1));
-			MobclickAgent.onEvent(getActivity(), "click_bread_cart");
+			MobclickAgent.a(getActivity(), "click_bread_cart");
 			break;
 		}
 	}
@@ -498,7 +498,7 @@ public class BreadListFragment extends BaseFragment implements DialogInterface.O
 					});
 				}
 
-				MobclickAgent.onEvent(getActivity(), "click_bread_cart_add");
+				MobclickAgent.a(getActivity(), "click_bread_cart_add");
 
 				break;
 			case R.id.lay_spec_list_add:

@@ -162,7 +162,7 @@ public class BreadShopFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.check_address:
                 CommFragmentActivityOld.startNearShopPage(activity, 500);
-                MobclickAgent.onEvent(getActivity(), "click_bread_change_addr");
+                MobclickAgent.a(getActivity(), "click_bread_change_addr");
                 break;
             case R.id.map_inquire:
                 Intent intent = new Intent(getActivity(), MapActivity.class);
@@ -176,7 +176,7 @@ public class BreadShopFragment extends BaseFragment implements View.OnClickListe
                 }
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
-                MobclickAgent.onEvent(getActivity(), "click_bread_scope");
+                MobclickAgent.a(getActivity(), "click_bread_scope");
                 break;
             case R.id.lay_error_main:
                 needLocate = true;

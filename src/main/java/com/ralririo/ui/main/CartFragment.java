@@ -1144,7 +1144,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnClic
 			}
 		}
 
-		Log.e(TAG, Log.getStackTraceString(ex));
+		Log.e(TAG, com.alipay.mobilesecuritysdk.a.f.a(ex));
 
 	}
 

@@ -196,7 +196,7 @@ public class HomeFragment extends BaseFragment implements
                 {
                     HashMap<String, String> map=new HashMap<String, String>();
                     map.put("city_name",locationPrefs.getCity()[1]);
-                    MobclickAgent.onEvent(getActivity(), "click_home_city",map);
+                    MobclickAgent.a(getActivity(), "click_home_city",map);
                 }
                 break;
             case R.id.lay_title_bar_right:
@@ -206,7 +206,7 @@ public class HomeFragment extends BaseFragment implements
                 bundle.putString("brandid", null);
                 intent.putExtras(bundle);
                 mActivity.startActivity(intent);
-                MobclickAgent.onEvent(getActivity(), "click_home_search");
+                MobclickAgent.a(getActivity(), "click_home_search");
                 break;
             case R.id.btn_error_tips:
                 if (isNetworkAvailable(getActivity())) {

@@ -83,9 +83,9 @@ public class MainActivity extends BaseActivity implements ApiInvokeListener, Mai
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		com.qihoo.appstore.common.updatesdk.lib.UpdateHelper.getInstance().init(getApplicationContext(), Color.parseColor("#0A93DB"));
-		com.qihoo.appstore.common.updatesdk.lib.UpdateHelper.getInstance().setDebugMode(false);
-		com.qihoo.appstore.common.updatesdk.lib.UpdateHelper.getInstance().autoUpdate("com.privino.cake", false, 10*1000L);
+		com.qihoo.appstore.common.updatesdk.lib.a_2.a().a(getApplicationContext(), Color.parseColor("#0A93DB"));
+		com.qihoo.appstore.common.updatesdk.lib.a_2.a().a(false);
+		com.qihoo.appstore.common.updatesdk.lib.a_2.a().a("com.privino.cake", false, 10*1000L);
 
 		Bundle extras = getIntent().getExtras();
 		// onCreate assumes the launching intent carries extras with a non-null "mineset" value, as
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements ApiInvokeListener, Mai
 			// window.
 			if (System.currentTimeMillis() - lastBackTime < 2000)
 			{
-				MobclickAgent.onKillProcess(getApplicationContext());
+				MobclickAgent.c(getApplicationContext());
 				finish();
 				System.exit(0);
 			} else

@@ -32,7 +32,7 @@ import com.ralririo.ui.base.BaseFragment;
 import com.ralririo.ui.common.CommFragmentActivity;
 import com.ralririo.ui.common.CommonPageView;
 import com.ralririo.ui.login.LoginActivity;
-import com.fenvatix.ui.widget.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -485,7 +485,7 @@ public class SweetListFragment extends BaseFragment implements DialogInterface.O
 			if (page > 1) {
 				listData = SweetListData.parse(result, listData);
 			} else {
-				pullListView.onRefreshComplete();
+				pullListView.k();
 				listData = SweetListData.parse(result);
 			}
 			adapter.setProducts(listData.getListData());

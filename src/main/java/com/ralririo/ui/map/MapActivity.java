@@ -163,7 +163,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,Ap
 			break;
 		case R.id.seek_bar:
 			CommFragmentActivityOld.startSearchPage(this, null, 500 , "搜索页",pageType);//-----点击搜索跳转到搜索页
-			MobclickAgent.onEvent(getApplicationContext(), "click_cake_search");
+			MobclickAgent.a(getApplicationContext(), "click_cake_search");
 			break;
 		case R.id.go_home:
 			MainActivity.launch(this);

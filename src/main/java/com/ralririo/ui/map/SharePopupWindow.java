@@ -32,12 +32,12 @@ import com.google.gson.Gson;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
-import com.sina.weibo.sdk.api.WeiboMessage;
-import com.sina.weibo.sdk.api.WeiboMultiMessage;
-import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
-import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
-import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
-import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.api.a_2;
+import com.sina.weibo.sdk.api.b_2;
+import com.sina.weibo.sdk.api.share.d;
+import com.sina.weibo.sdk.api.share.e;
+import com.sina.weibo.sdk.api.share.f;
+import com.sina.weibo.sdk.api.share.j;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -86,7 +86,7 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener, Ap
 	private Bitmap thumbBitmap;
 	
 	private IWXAPI wxApi;
-	private IWeiboShareAPI weiboApi;
+	private d weiboApi;
 	
 	public SharePopupWindow() {
 	}
@@ -175,7 +175,7 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener, Ap
 		wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WEIXIN_APP_ID", true);
 		wxApi.registerApp("YOUR_WEIXIN_APP_ID");
 		
-		weiboApi = WeiboShareSDK.a(context, "YOUR_WEIBO_APP_KEY"); 
+		weiboApi = j.a(context, "YOUR_WEIBO_APP_KEY"); 
 		weiboApi.d();
 	}
 	
@@ -222,7 +222,7 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener, Ap
 				Toast.makeText(context, R.string.ui_share_weibo_none, Toast.LENGTH_SHORT).show();
 			}else{
 				WebpageObject webObject = new WebpageObject();
-				webObject.c_3 = com.sina.weibo.sdk.utils.Utility.a();
+				webObject.c_3 = com.sina.weibo.sdk.utils.j.a();
 				webObject.d = shareContent;
 				webObject.e = shareContent;
 				webObject.a = shareDataUrl;
@@ -233,26 +233,26 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener, Ap
 						textObject.g = shareContent;
 						ImageObject imageObject = new ImageObject();
 						imageObject.b(thumbBitmap);
-						WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();
+						b_2 weiboMultiMessage = new b_2();
 						weiboMultiMessage.a = textObject;
 						weiboMultiMessage.b = imageObject;
 						weiboMultiMessage.c_3 = webObject;
-						SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+						f request = new f();
 						// The current time in milliseconds, as text, serves as the request's
 						// transaction id.
 						request.a = String.valueOf(System.currentTimeMillis());
 						request.b = weiboMultiMessage;
 						weiboApi.a(activity, request);
 					} else {
-						WeiboMessage weiboMessage = new WeiboMessage();
+						a_2 weiboMessage = new a_2();
 						weiboMessage.a = webObject;
-						SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
+						e request = new e();
 						request.a = String.valueOf(System.currentTimeMillis());
 						request.b = weiboMessage;
 						weiboApi.a(activity, request);
 					}
 					dismiss();
-					MobclickAgent.onEvent(context, "click_web_share", "wb");
+					MobclickAgent.a(context, "click_web_share", "wb");
 				} else {
 					Toast.makeText(context, R.string.ui_share_weibo_unsupport, Toast.LENGTH_SHORT).show();
 				}
@@ -270,11 +270,11 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener, Ap
 			cbm.setText(shareTitle + "，" + shareContent + "，" + shareDataUrl);
 			Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
 			dismiss();
-			MobclickAgent.onEvent(context, "click_web_share", "copy");
+			MobclickAgent.a(context, "click_web_share", "copy");
 			break;
 		case R.id.lay_share_cancel:
 			dismiss();
-			MobclickAgent.onEvent(context, "click_web_share", "cancel");
+			MobclickAgent.a(context, "click_web_share", "cancel");
 			break;
 		}
 	}

@@ -527,7 +527,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     Toast.makeText(mActivity, "请检测网络是否连接正常", Toast.LENGTH_SHORT).show();
                 }
-                MobclickAgent.onEvent(getActivity(), "click_personal_set_info");
+                MobclickAgent.a(getActivity(), "click_personal_set_info");
                 break;
             case R.id.fl_btn_to_add:
                 AddBirthdayActivity.startWithRecommend(mActivity, 2001, null);

@@ -133,8 +133,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		}
 		// 用于前台统计
-		com.umeng.analytics.MobclickAgent.setDebugMode(true);
-		com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
+		com.umeng.analytics.MobclickAgent.b(true);
+		com.umeng.analytics.MobclickAgent.a(false);
 		// On first launch the guide pages replace the start image. splash_info is still requested
 		// and its image loaded, but onImageLoaded ignores it on this path.
 		if(!userPrefs.isSplashShown())
@@ -164,12 +164,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
     	super.onResume();
-    	com.umeng.analytics.MobclickAgent.onPageStart(StartActivity.this.getClass().getSimpleName());  
+    	com.umeng.analytics.MobclickAgent.a(StartActivity.this.getClass().getSimpleName());  
     }
 
     @Override
     protected void onPause() {
-        com.umeng.analytics.MobclickAgent.onPageEnd(StartActivity.this.getClass().getSimpleName());
+        com.umeng.analytics.MobclickAgent.b(StartActivity.this.getClass().getSimpleName());
     	super.onPause();
     }
 

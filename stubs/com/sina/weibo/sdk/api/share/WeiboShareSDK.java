@@ -6,8 +6,8 @@ import android.content.Context;
 
 public class WeiboShareSDK {
 
-	public static IWeiboShareAPI a(Context context, String appKey) {
-		return new IWeiboShareAPI() {
+	public static d a(Context context, String appKey) {
+		return new d() {
 			public boolean d() {
 				return false;
 			}
