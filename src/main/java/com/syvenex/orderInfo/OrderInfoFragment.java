@@ -382,7 +382,6 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 					&& TextUtils.equals(orderData.order.status, "2")) {// 未评价,增加评论
 				order_state_des.setText(getString(R.string.order_info_addcomment_des));
 				left_button.setVisibility(View.GONE);
-				phone_buy_total_money_group.setVisibility(View.GONE);
 				right_button_textView.setText(R.string.order_info_addcomment);
 
 				// Only the visibility changes here; the click listener below is still attached.
@@ -404,7 +403,6 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 				if (orderData.order.can_check_express == 1) {// 物流
 					order_state_des.setText("已发货");
 				}
-				phone_buy_total_money_group.setVisibility(View.GONE);
 
 				right_button_textView
 						.setText(R.string.order_info_confirmfinish);

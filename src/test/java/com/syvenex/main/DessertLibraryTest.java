@@ -1,6 +1,7 @@
 package com.syvenex.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -42,6 +43,7 @@ public class DessertLibraryTest extends ShopTestBase {
 	}
 
 	private static void clickRow(ListView list, int position) {
+		assertTrue(list.isShown());
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, position);
 	}
@@ -106,6 +108,23 @@ public class DessertLibraryTest extends ShopTestBase {
 		SearchActivity.confirmText.performClick();
 		waitUntil(() -> RecommendListFragment.products.size() == 1);
 		assertEquals("101", RecommendListFragment.products.get(0).id);
+	}
+
+	@Test
+	public void filterByCakeABrandAndATagFromThePanelThatFiltrateShows() throws Exception {
+		openLibrary();
+		click(R.id.filtrate);
+		clickRow(SearchActivity.classifyList, 0); // 分类
+		clickRow(SearchActivity.selectList, 1); // 蛋糕
+		clickRow(SearchActivity.classifyList, 1); // 品牌
+		assertEquals("安妮蛋糕", ((BrandSortModel) SearchActivity.brandList.getAdapter().getItem(0)).getTitle());
+		clickRow(SearchActivity.brandList, 0);
+		clickRow(SearchActivity.classifyList, 2); // 口味
+		clickRow(SearchActivity.selectList, 1); // 水果
+		assertTrue(SearchActivity.confirmText.isShown());
+		SearchActivity.confirmText.performClick();
+		waitUntil(() -> RecommendListFragment.products.size() == 1);
+		assertEquals("102", RecommendListFragment.products.get(0).id);
 	}
 
 	@Test

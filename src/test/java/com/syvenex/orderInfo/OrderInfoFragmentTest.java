@@ -43,6 +43,12 @@ public class OrderInfoFragmentTest extends LoggedInTest {
 		return v == null ? "" : ((TextView) v).getText().toString();
 	}
 
+	/** Taps a control as a user does: only one that is on screen. */
+	private void tap(int id) {
+		assertTrue(page.findViewById(id).isShown());
+		page.findViewById(id).performClick();
+	}
+
 	private Fragment started() {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		return Robolectric.buildActivity(CommFragmentActivity.class, next).setup().get().getSupportFragmentManager()
@@ -79,16 +85,29 @@ public class OrderInfoFragmentTest extends LoggedInTest {
 	@Test
 	public void confirmReceiptOfAShippedOrderFinishesIt() throws Exception {
 		open("2");
-		page.findViewById(R.id.right_button).performClick();
+		assertEquals(app.getString(R.string.order_info_confirmfinish), text(R.id.right_button_textView));
+		tap(R.id.right_button);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btOK).performClick();
 		waitUntil(() -> serverStatus("2").equals("2"));
 		waitUntil(() -> text(R.id.tv_order_info_status).equals(app.getString(R.string.order_info_addcomment_des)));
 	}
 
 	@Test
+	public void reviewAFinishedOrderFromItsDetail() throws Exception {
+		open("3");
+		assertEquals(app.getString(R.string.order_info_addcomment), text(R.id.right_button_textView));
+		tap(R.id.right_button);
+		CommFragmentActivityOld review = Robolectric.buildActivity(CommFragmentActivityOld.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals(1, ((android.widget.ListView) review.findViewById(R.id.evaluate_list)).getAdapter().getCount());
+	}
+
+	@Test
 	public void payOpensThePayPageForThisOrder() throws Exception {
 		open("1");
-		page.findViewById(R.id.right_button).performClick();
+		assertEquals(app.getString(R.string.order_info_pay_des), text(R.id.tv_order_info_status));
+		assertEquals(app.getString(R.string.order_info_pay), text(R.id.right_button_textView));
+		tap(R.id.right_button);
 		assertTrue(started() instanceof PayFragment);
 	}
 }
