@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import com.privino.server.ShopServer.Req;
 import com.privino.server.Store.ApiErr;
 
+import android.icu.util.ChineseCalendar;
+
 import net.sourceforge.pinyin4j.PinyinHelper;
 
 import java.nio.charset.StandardCharsets;
@@ -633,9 +635,28 @@ class AccountHandlers {
 	private static final int[] SIGN_START = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
 	private static final String ANIMALS = "鼠牛虎兔龙蛇马羊猴鸡狗猪";
 
+	/** Chinese extended year minus the solar year in which that lunar year starts. */
+	private static final int LUNAR_OFFSET = 2637;
+
+	/** The lunar year's plain month mo, on day d (or its last day). */
+	private static ChineseCalendar lunarDay(int year, int mo, int d) {
+		ChineseCalendar c = new ChineseCalendar();
+		c.clear();
+		c.set(ChineseCalendar.EXTENDED_YEAR, year + LUNAR_OFFSET);
+		c.set(ChineseCalendar.MONTH, mo - 1);
+		c.set(ChineseCalendar.DAY_OF_MONTH, 1);
+		c.set(ChineseCalendar.DAY_OF_MONTH, Math.min(d, c.getActualMaximum(ChineseCalendar.DAY_OF_MONTH)));
+		return c;
+	}
+
 	/** A friend with the next date, days left, age, sign and animal computed from the birthday (Y-M-D). */
 	private JsonObject friendView(JsonObject f, String base) {
 		JsonObject v = f.deepCopy();
+		for (String k : FRIEND_KEYS) {
+			if (!v.has(k)) {
+				v.addProperty(k, "");
+			}
+		}
 		String[] ymd = s(f, "birthday").split("-");
 		int y = ymd.length == 3 ? (int) Store.num(ymd[0]) : 0, mo = ymd.length == 3 ? (int) Store.num(ymd[1]) : 1,
 				d = ymd.length == 3 ? (int) Store.num(ymd[2]) : 1;
@@ -643,24 +664,42 @@ class AccountHandlers {
 		Calendar today = Calendar.getInstance();
 		today.clear();
 		today.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+		v.addProperty("birthday", (y > 0 ? String.format(Locale.US, "%04d", y) : "0000") + String.format(Locale.US,
+				"-%02d-%02d", mo, d));
+		boolean lunar = s(f, "birthday_type").equals("1"), leap = false;
 		Calendar next = (Calendar) today.clone();
-		next.set(Calendar.MONTH, Math.max(0, Math.min(11, mo - 1)));
-		next.set(Calendar.DAY_OF_MONTH, Math.max(1, d));
-		if (next.before(today)) {
-			next.add(Calendar.YEAR, 1);
+		int nextYear;
+		if (lunar) {
+			// the app numbers a lunar year's months in order, its leap month included (闰二月 comes as 3, 三月 as 4)
+			ChineseCalendar c = lunarDay(y, 1, 1);
+			c.add(ChineseCalendar.MONTH, mo - 1);
+			leap = c.get(ChineseCalendar.IS_LEAP_MONTH) == 1;
+			mo = c.get(ChineseCalendar.MONTH) + 1;
+			// the next such day (one born in a leap month keeps it in the plain month), in solar
+			nextYear = new ChineseCalendar(today.getTime()).get(ChineseCalendar.EXTENDED_YEAR) - LUNAR_OFFSET;
+			c = lunarDay(nextYear, mo, d);
+			if (c.getTime().before(today.getTime())) {
+				c = lunarDay(++nextYear, mo, d);
+			}
+			next.setTime(c.getTime());
+		} else {
+			next.set(Calendar.MONTH, Math.max(0, Math.min(11, mo - 1)));
+			next.set(Calendar.DAY_OF_MONTH, Math.max(1, d));
+			if (next.before(today)) {
+				next.add(Calendar.YEAR, 1);
+			}
+			nextYear = next.get(Calendar.YEAR);
 		}
 		long left = (next.getTimeInMillis() - today.getTimeInMillis()) / 86400000L;
-		int age = y > 0 ? next.get(Calendar.YEAR) - y : 0;
+		int age = y > 0 ? nextYear - y : 0;
 		mo = Math.max(1, Math.min(12, mo));
 		int sign = d >= SIGN_START[mo - 1] ? mo % 12 : mo - 1;
 		JsonObject type = find(st.annTypes, "id", s(f, "anniversary_type"));
 		boolean birthday = s(f, "anniversary_type").equals("1") || s(f, "anniversary_type").isEmpty();
-		v.addProperty("birthday", (y > 0 ? String.format(Locale.US, "%04d", y) : "0000") + String.format(Locale.US,
-				"-%02d-%02d", mo, d));
 		v.addProperty("next_birthday", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(next.getTime()));
 		v.addProperty("day_left", left);
 		v.addProperty("age", age);
-		v.addProperty("birth_text", (s(f, "birthday_type").equals("1") ? "农历" : "") + mo + "月" + d + "日");
+		v.addProperty("birth_text", (lunar ? "农历" : "") + (leap ? "闰" : "") + mo + "月" + d + "日");
 		v.addProperty("horoscope", String.valueOf(sign + 1));
 		v.addProperty("horoscope_text", SIGNS[sign]);
 		v.addProperty("zodiac", y > 0 ? String.valueOf((y - 4) % 12 + 1) : "0");

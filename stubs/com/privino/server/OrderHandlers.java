@@ -431,6 +431,12 @@ class OrderHandlers {
 		}
 		balance = Math.min(balance, total - couponPaid - points / 100.0);
 		double due = Math.max(0, total - couponPaid - points / 100.0 - balance);
+		// the chosen pay way's advertised offer (pay_equity 1 minus, 2 discount, 3 full-reduce) on what is left to pay
+		JsonObject way = find(st.payWays, "pay_type", s(data, "pay_type"));
+		String equity = s(way, "pay_equity");
+		double payCut = Math.min(due, equity.equals("1") ? d(way, "amount") : equity.equals("2") ? due - due * d(way,
+				"discount") / 100 : equity.equals("3") ? (int) (due / d(way, "full")) * d(way, "reduct") : 0);
+		due -= payCut;
 		for (JsonObject it : items) {
 			JsonObject sp = st.spec(s(it, "spec_id")), p = st.product(s(it, "product_id"));
 			sp.addProperty("stock", i(sp, "stock") - i(it, "quantity"));
@@ -455,7 +461,7 @@ class OrderHandlers {
 				shipType, "name", s(a, "name"), "province", s(a, "province"), "city", s(a, "city"), "area", s(a, "area"),
 				"addr", s(a, "addr"), "zip", s(a, "zip"), "phone", s(a, "phone"), "take_shop_id", shopId,
 				"take_shop_name", shopName, "ship_date", shipDate, "ship_way", shipType, "product_price", money(q.amount),
-				"can_check_express", 0, "user_red_paid", "0.00", "promotion_paid", "0.00", "benifit_amount", money(q.market
+				"can_check_express", 0, "user_red_paid", "0.00", "promotion_paid", money(payCut), "benifit_amount", money(q.market
 						- q.amount), "ship_time", shipText, "ship_time_text", shipText, "buyer_msg", msg, "seller_msg", "",
 				"point", (int) q.amount, "commented", "0", "created_at", Store.now(), "updated_at", Store.now(), "paid_at",
 				due == 0 ? Store.now() : "", "finished_at", "", "notify", "0", "channel_no", r.get("channel_no"),

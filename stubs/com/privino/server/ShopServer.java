@@ -133,11 +133,6 @@ public class ShopServer {
 		return store.vcodes.get(type + "|" + phone);
 	}
 
-	/** The picture code last drawn for this device; for tests. */
-	public String lastImageCode(String deviceNo) {
-		return store.imageCodes.get(deviceNo);
-	}
-
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			Req r = new Req(store);

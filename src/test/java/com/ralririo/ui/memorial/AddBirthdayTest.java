@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -74,6 +75,17 @@ public class AddBirthdayTest extends LoggedInTest {
 				return list != null && MemorialTabTest.texts(list).contains("小美");
 			}
 		});
+		// the 好友 list shows its date
+		feed.findViewById(R.id.ll_tab_friend).performClick();
+		final ListView friends = feed.findViewById(R.id.lv_friend_list);
+		waitUntil(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 3);
+		TextView date = null;
+		for (int i = 0; i < 3; i++) {
+			View row = friends.getAdapter().getView(i, null, friends);
+			date = MemorialTabTest.texts(row).contains("小美") ? (TextView) row.findViewById(R.id.tv_friend_birthday) : date;
+		}
+		assertEquals(View.VISIBLE, date.getVisibility());
+		assertEquals("3月3日", date.getText().toString());
 	}
 
 	@Test

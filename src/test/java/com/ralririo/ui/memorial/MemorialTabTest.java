@@ -17,13 +17,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privino.cake.R;
+import com.privino.server.Store;
 import com.ralririo.ui.main.MainActivity;
+import com.ralririo.utils.LunarCalendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 public class MemorialTabTest extends LoggedInTest {
@@ -105,5 +108,43 @@ public class MemorialTabTest extends LoggedInTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(1, friends.getAdapter().getCount());
 		assertTrue(texts(friends.getAdapter().getView(0, null, friends)).contains("Tom"));
+	}
+
+	/** Days from today to the next month/day, lunar ones (plain month) as the app's LunarCalendar reads a day. */
+	static int daysTo(boolean lunar, int month, int day) {
+		Calendar c = Calendar.getInstance();
+		for (int n = 0;; n++, c.add(Calendar.DAY_OF_MONTH, 1)) {
+			LunarCalendar l = new LunarCalendar(c.getTime());
+			if (lunar ? l.getMonth() == month && !l.isLeap() && l.getDayText().equals(l.getDayNames()[day - 1])
+					: c.get(Calendar.MONTH) + 1 == month && c.get(Calendar.DAY_OF_MONTH) == day) {
+				return n;
+			}
+		}
+	}
+
+	@Test
+	public void solarAndLunarBirthdaysCountToTheirNextDay() throws Exception {
+		// 2023 repeats 二月, so the app sends 三月十五 as month 4 (beside the seeded 8月20日 and 农历三月初二)
+		server.getStore().friends.add(Store.o("id", "9", "user_id", "1", "name", "阿婆", "gender", "2", "birthday", "2023-4-15",
+				"birthday_type", "1", "created_at", "2024-01-01 10:00:00"));
+		logIn();
+		DynamicActivity memorial = Robolectric.buildActivity(DynamicActivity.class).setup().get();
+		final RecyclerView feed = memorial.findViewById(R.id.rv_my_dynamic);
+		waitUntil(() -> {
+			layout(feed);
+			return texts(feed).contains("阿婆");
+		});
+		String shown = texts(feed);
+		for (int days : new int[] { daysTo(false, 8, 20), daysTo(true, 3, 2), daysTo(true, 3, 15) }) {
+			assertTrue(days + "天: " + shown, shown.matches("(?s).*[|\n]" + days + "天.*"));
+		}
+		memorial.findViewById(R.id.ll_tab_friend).performClick();
+		final ListView friends = memorial.findViewById(R.id.lv_friend_list);
+		waitUntil(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 3);
+		String rows = "";
+		for (int i = 0; i < 3; i++) {
+			rows += texts(friends.getAdapter().getView(i, null, friends));
+		}
+		assertTrue(rows, rows.contains("\n8月20日") && rows.contains("农历3月2日") && rows.contains("农历3月15日"));
 	}
 }

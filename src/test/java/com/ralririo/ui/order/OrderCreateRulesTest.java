@@ -63,15 +63,17 @@ public class OrderCreateRulesTest extends OrderFormTestBase {
 		assertEquals("请完善自提商品信息", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Delivery, phone, then the pay row at index `row` of `rows`, and submit. */
-	private void submitWith(int rows, int row) throws Exception {
+	/** Delivery, phone, then the pay row at index `row` of `rows`, and submit; gives the total the form showed. */
+	private String submitWith(int rows, int row) throws Exception {
 		openForm("1011", "1");
 		deliver(0);
 		click(form.findViewById(R.id.ll_same_to_userphone));
 		click(((ViewGroup) form.findViewById(rows)).getChildAt(row));
+		String shown = total();
 		final int before = server.getStore().orders.size();
 		click(form.findViewById(R.id.btn_order_submit));
 		waitUntil(() -> server.getStore().orders.size() > before);
+		return shown;
 	}
 
 	@Test
@@ -94,7 +96,9 @@ public class OrderCreateRulesTest extends OrderFormTestBase {
 
 	@Test
 	public void bestPayAnswersCancelled() throws Exception {
-		submitWith(R.id.ll_other_common_type, 1);
+		// BestPay's advertised 立减5 comes off what is due
+		String shown = submitWith(R.id.ll_other_common_type, 1);
+		assertEquals(shown, "￥" + lastOrder().get("final_amount").getAsString());
 		answer(com.galtaria.app.PaymentActivity.class);
 		assertEquals(form.getString(R.string.ui_pay_cancel), ShadowToast.getTextOfLatestToast());
 		assertEquals("bestpay", lastOrder().get("pay_type").getAsString());
