@@ -716,7 +716,7 @@ class AccountHandlers {
 		}
 		return o("user", o("name", s(u, "name"), "mobile_phone", s(u, "mobile_phone"), "birth_day", s(u, "birth_day"),
 				"birth_month", s(u, "birth_month"), "birth_year", s(u, "birth_year"), "birthday_type", s(u,
-						"birthday_type"), "photo_path", s(u, "photo_path")), "friends", friends);
+						"birthday_type"), "photo_path", s(u, "photo_path"), "gender", s(u, "gender")), "friends", friends);
 	}
 
 	private static final String[] FRIEND_KEYS = { "name", "phone", "gender", "birthday", "birthday_type", "notify",

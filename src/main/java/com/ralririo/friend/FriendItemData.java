@@ -94,6 +94,8 @@ public class FriendItemData extends BaseItemData implements Serializable {
 		item.anniversary_age = object.getString("anniversary_age");
 		item.relation = object.getString("relation");
 		item.remarks = object.getString("remarks");
+		item.address = object.getString("address");
+		item.anniversary_tid = object.getString("anniversary_tid");
 	    // gender must hold an integer string; anything else makes Integer.parseInt throw
 	    // NumberFormatException out of parser. Values other than 0, 1 and 2 leave ImgeResid at 0.
 	    switch (Integer.parseInt(item.gender)) {

@@ -107,7 +107,6 @@ public class EditUserInfoFragment extends MyFragment implements View.OnClickList
             Bundle params = AppPrefs.getInstance(activity).buildRequestParams();
             params.putString("name", name);
             params.putString("gender", gender);
-            params.putString("birthday_type", "1");
             params.putString("birth_year", yearInput.getText().toString().trim());
             params.putString("birth_month", monthInput.getText().toString().trim());
             params.putString("birth_day", dayInput.getText().toString().trim());

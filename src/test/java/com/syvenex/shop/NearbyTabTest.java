@@ -1,18 +1,27 @@
 package com.syvenex.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.moduleGps.gpsService.GPSInfoService;
 import com.privino.cake.R;
+import com.privino.server.Store;
 import com.ralririo.ui.main.MainActivity;
 import com.privino.cake.LoggedInTest;
 import com.syvenex.common.CommFragmentActivityOld;
@@ -24,7 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
+import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 public class NearbyTabTest extends LoggedInTest {
@@ -100,6 +113,56 @@ public class NearbyTabTest extends LoggedInTest {
 		CommFragmentActivityOld search = placeSearch(main, "火星基地");
 		assertEquals("没有搜索结果，换个关键词试试吧", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) search.findViewById(R.id.seek_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void twoShopsOfOneBrandBothKeepTheirPicture() throws Exception {
+		logIn();
+		// a second shop of the first brand near the first one
+		Store.find(server.getStore().shops, "id", "2").addProperty("lat", 39.9200);
+		Store.find(server.getStore().shops, "id", "2").addProperty("lng", 116.4000);
+		// the phone's location service, with a fix, for the list's first load
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSInfoService.class),
+				Robolectric.buildService(GPSInfoService.class).create().get().onBind(new Intent()));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9087);
+		fix.setLongitude(116.3975);
+		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		CommFragmentActivityOld.startShopNearby(app);
+		// not yet shown: its rows are laid out below
+		CommFragmentActivityOld host = Robolectric.buildActivity(CommFragmentActivityOld.class,
+				shadowOf(app).getNextStartedActivity()).create().start().resume().get();
+		final ListView list = ((NearbyShopFragment) host.contentFragment).getCurrListView();
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+		// the server's one worker waits for this request's body, so both rows ask for the picture before it comes
+		URI base = URI.create(System.getProperty("cake.api.url"));
+		Socket hold = new Socket(base.getHost(), base.getPort());
+		hold.getOutputStream().write("POST /hold HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes("UTF-8"));
+		Thread.sleep(200);
+		assertEquals(2, pictures(list).size());
+		hold.getOutputStream().write('.');
+		waitUntil(() -> pictures(list).get(0).getDrawable() instanceof BitmapDrawable
+				&& pictures(list).get(1).getDrawable() instanceof BitmapDrawable);
+		hold.close();
+		for (ImageView picture : pictures(list)) {
+			assertFalse(((BitmapDrawable) picture.getDrawable()).getBitmap().isRecycled());
+		}
+	}
+
+	/** The pictures of the first brand's rows, as the list lays them out. */
+	private static List<ImageView> pictures(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		List<ImageView> pictures = new ArrayList<ImageView>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = list.getChildAt(i).findViewById(R.id.shop_name);
+			if (name != null && name.getText().toString().contains("安妮蛋糕")) {
+				pictures.add((ImageView) list.getChildAt(i).findViewById(R.id.shop_img));
+			}
+		}
+		return pictures;
 	}
 
 	@Test

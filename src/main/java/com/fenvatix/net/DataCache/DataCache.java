@@ -4,7 +4,7 @@ import android.support.v4.util.LruCache;
 
 /**
  * Keeps at most maxCount entries, dropping the least recently used; every entry that leaves the
- * cache (evicted, replaced or cleared) is passed to the OnRemoveListener.
+ * cache (evicted or cleared) is passed to the OnRemoveListener.
  */
 public class DataCache<K, V> {
 	private final LruCache<K, V> cache;
@@ -14,7 +14,7 @@ public class DataCache<K, V> {
 		cache = new LruCache<K, V>(maxCount) {
 			@Override
 			protected void entryRemoved(boolean evicted, K key, V oldValue, V newValue) {
-				if (listener != null && oldValue != newValue) {
+				if (listener != null && evicted) {
 					listener.onRemove(key, oldValue);
 				}
 			}

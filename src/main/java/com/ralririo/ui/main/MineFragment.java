@@ -269,6 +269,9 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 			case "品牌代金券":
 				CommFragmentActivityOld.startMemberCoupons((Context) getActivity(), 20);
 				break;
+			case "积分":
+				CommFragmentActivityOld.startMemberCoupons((Context) getActivity(), 40);
+				break;
 			case "全部订单":
 				OrderListActivity.show(getActivity(), 0);
 				break;

@@ -172,6 +172,7 @@ public class AddBirthdayActivity extends MyFragmentActivity implements View.OnCl
 		notifyPush5.setOnClickListener(this);
 		avatarView.setOnClickListener(this);
 		formData = new FriendRequest.FormData();
+		formData.gender = "1";
 		photoDialog = new PhotoDialog(this).build();
 		photoDialog.setListener(new PhotoDialog.PhotoDialogListener() {
 			@Override
@@ -331,6 +332,7 @@ public class AddBirthdayActivity extends MyFragmentActivity implements View.OnCl
 		}
 		birthdayText.setTextColor(Color.rgb(0, 0, 0));
 		phoneInput.setText(formData.phone);
+		addressInput.setText(friendItem.address);
 	}
 	
 	/**

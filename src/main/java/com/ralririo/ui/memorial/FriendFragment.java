@@ -158,6 +158,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                     remindFriendBean.name = friendBean.getName();
                     remindFriendBean.user_id = friendBean.getUser_id();
                     remindFriendBean.fphoto_path = friendBean.getFphoto_path();
+                    remindFriendBean.notify = friendBean.notify;
+                    remindFriendBean.notify_1 = friendBean.notify_1;
+                    remindFriendBean.notify_3 = friendBean.notify_3;
+                    remindFriendBean.notify_5 = friendBean.notify_5;
+                    remindFriendBean.address = friendBean.address;
                     AddBirthdayActivity.startWithFriend(mActivity, remindFriendBean);
                 }
             }
@@ -322,6 +327,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         userInfo.setBirth_year(birth_year);
         userInfo.setBirthday_type(birthday_type);
         userInfo.setPhoto_path(photo_path);
+        userInfo.gender = userObj.getString("gender");
         // Any empty field shows the profile bar, with the user's photo or a default icon.
         if (TextUtils.isEmpty(userName)
                 || TextUtils.isEmpty(birth_day)
@@ -515,9 +521,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                     if (userInfo.getName() != null) {
                         data.name = userInfo.getName();
                     }
-                    // Gender and points are sent as empty strings. The other fields come from the
-                    // last bound profile.
-                    data.gender = "";
+                    // Points are sent as an empty string; the rest come from the last bound profile.
+                    data.gender = userInfo.gender;
                     data.photo_path = userInfo.getPhoto_path();
                     data.points = "";
                     data.birth_day = userInfo.getBirth_day();

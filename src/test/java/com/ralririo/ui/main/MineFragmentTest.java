@@ -45,12 +45,12 @@ public class MineFragmentTest extends ShopTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.lay_mine_login).getVisibility());
 	}
 
-	@Test
-	public void shortcutAsksForLoginThenOpensItsScreen() throws Exception {
+	/** Logged out: taps the row, logs in on the screen that opens, comes back; gives the screen then started. */
+	private Intent afterLogin(int row) throws Exception {
 		ActivityController<MainActivity> c = mineTab();
 		MainActivity a = c.get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lay_mine_login).getVisibility());
-		a.findViewById(R.id.lay_mine_address).performClick();
+		a.findViewById(row).performClick();
 		Intent login = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		final LoginActivity l = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
@@ -59,9 +59,21 @@ public class MineFragmentTest extends ShopTestBase {
 		l.findViewById(R.id.lay_login_login).performClick();
 		waitUntil(() -> l.isFinishing());
 		c.pause().resume();
-		Intent next = shadowOf(a).getNextStartedActivity();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void shortcutAsksForLoginThenOpensItsScreen() throws Exception {
+		Intent next = afterLogin(R.id.lay_mine_address);
 		assertEquals(CommFragmentActivityOld.class.getName(), next.getComponent().getClassName());
 		assertEquals("CommFragmentActivityaddressList", next.getAction());
+	}
+
+	@Test
+	public void pointsRowOpensThePointsWalletAfterLogin() throws Exception {
+		Intent next = afterLogin(R.id.lay_mine_jifen);
+		assertEquals("CommFragmentActivitymembercoupons", next.getAction());
+		assertEquals(40, next.getIntExtra("type", 0));
 	}
 
 	@Test

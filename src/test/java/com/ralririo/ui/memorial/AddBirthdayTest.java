@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -76,9 +77,48 @@ public class AddBirthdayTest extends LoggedInTest {
 		});
 	}
 
+	/** Changes only the remarks of Tom's record opened in this form, saves it and gives the record stored. */
+	private JsonObject saveRemarks(Intent intent) throws Exception {
+		AddBirthdayActivity screen = Robolectric.buildActivity(AddBirthdayActivity.class, intent).setup().get();
+		assertEquals("Tom", ((TextView) screen.findViewById(R.id.fh20_input_nike)).getText().toString());
+		assertEquals("北京市朝阳区", ((TextView) screen.findViewById(R.id.fh20_input_location)).getText().toString());
+		((EditText) screen.findViewById(R.id.order_input_other_requst)).setText("爱吃抹茶");
+		screen.findViewById(R.id.confirmbutton).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "爱吃抹茶".equals(friendNamed("Tom").get("remarks").getAsString());
+			}
+		});
+		JsonObject f = friendNamed("Tom");
+		assertEquals("1", f.get("notify_3").getAsString());
+		assertEquals("北京市朝阳区", f.get("address").getAsString());
+		assertEquals("0", f.get("anniversary_tid").getAsString());
+		return f;
+	}
+
+	@Test
+	public void aFriendTappedInTheFeedIsEditedKeepingWhatIsNotChanged() throws Exception {
+		logIn();
+		friendNamed("Tom").addProperty("address", "北京市朝阳区");
+		final DynamicActivity feed = Robolectric.buildActivity(DynamicActivity.class).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				MemorialTabTest.layout(feed.findViewById(R.id.rv_my_dynamic));
+				return MemorialRecordsTest.find(feed.findViewById(R.id.rv_my_dynamic), "Tom") != null;
+			}
+		});
+		View row = MemorialRecordsTest.find(feed.findViewById(R.id.rv_my_dynamic), "Tom");
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		saveRemarks(shadowOf(feed).getNextStartedActivity());
+	}
+
 	@Test
 	public void aFriendTappedInTheListIsEditedOnTheServer() throws Exception {
 		logIn();
+		friendNamed("Tom").addProperty("address", "北京市朝阳区");
 		final DynamicActivity memorial = Robolectric.buildActivity(DynamicActivity.class).setup().get();
 		memorial.findViewById(R.id.ll_tab_friend).performClick();
 		final ListView list = memorial.findViewById(R.id.lv_friend_list);
@@ -89,17 +129,7 @@ public class AddBirthdayTest extends LoggedInTest {
 		});
 		int tom = MemorialTabTest.texts(list.getAdapter().getView(0, null, list)).contains("Tom") ? 0 : 1;
 		list.performItemClick(list.getAdapter().getView(tom, null, list), tom, tom);
-		Intent intent = shadowOf(memorial).getNextStartedActivity();
-		AddBirthdayActivity screen = Robolectric.buildActivity(AddBirthdayActivity.class, intent).setup().get();
-		assertEquals("Tom", ((TextView) screen.findViewById(R.id.fh20_input_nike)).getText().toString());
-		((EditText) screen.findViewById(R.id.order_input_other_requst)).setText("爱吃抹茶");
-		screen.findViewById(R.id.confirmbutton).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "爱吃抹茶".equals(friendNamed("Tom").get("remarks").getAsString());
-			}
-		});
-		JsonObject f = friendNamed("Tom");
+		JsonObject f = saveRemarks(shadowOf(memorial).getNextStartedActivity());
 		assertEquals("1", f.get("gender").getAsString());
 		assertEquals("1", f.get("birthday_type").getAsString());
 		assertEquals(2, server.getStore().friends.size());
@@ -122,7 +152,7 @@ public class AddBirthdayTest extends LoggedInTest {
 	}
 
 	@Test
-	public void aLunarDateIsShownInLunarTextAndSentAsLunar() throws Exception {
+	public void aLunarDateIsShownInLunarTextAndSentAsLunarWithTheGenderShown() throws Exception {
 		logIn();
 		AddBirthdayActivity screen = newBirthday();
 		((EditText) screen.findViewById(R.id.fh20_input_nike)).setText("阿婆");
@@ -137,5 +167,6 @@ public class AddBirthdayTest extends LoggedInTest {
 		});
 		assertEquals("1", friendNamed("阿婆").get("birthday_type").getAsString());
 		assertEquals("1995-3-3", friendNamed("阿婆").get("birthday").getAsString());
+		assertEquals("1", friendNamed("阿婆").get("gender").getAsString());
 	}
 }

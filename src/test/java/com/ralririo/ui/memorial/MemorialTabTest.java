@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +17,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.privino.cake.R;
+import com.privino.server.Store;
+import com.syvenex.common.CommFragmentActivityOld;
 import com.ralririo.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -77,6 +81,34 @@ public class MemorialTabTest extends LoggedInTest {
 				return friends.getAdapter() != null && friends.getAdapter().getCount() == 2;
 			}
 		});
+	}
+
+	@Test
+	public void completingMyProfileFromTheFriendsTabKeepsGenderAndBirthdayType() throws Exception {
+		logIn();
+		JsonObject me = Store.find(server.getStore().users, "username", "13800000001");
+		me.addProperty("birthday_type", "0");
+		final DynamicActivity memorial = Robolectric.buildActivity(DynamicActivity.class).setup().get();
+		memorial.findViewById(R.id.ll_tab_friend).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return memorial.findViewById(R.id.ll_set_info).getVisibility() == View.VISIBLE;
+			}
+		});
+		memorial.findViewById(R.id.ll_set_info).performClick();
+		final Activity edit = Robolectric.buildActivity(CommFragmentActivityOld.class,
+				shadowOf(memorial).getNextStartedActivity()).setup().get();
+		assertTrue(edit.findViewById(R.id.tv_edit_info_male).isSelected());
+		((EditText) edit.findViewById(R.id.et_edit_info_day)).setText("19");
+		edit.findViewById(R.id.tv_edit_info_save).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		assertEquals("19", me.get("birth_day").getAsString());
+		assertEquals("1", me.get("gender").getAsString());
+		assertEquals("0", me.get("birthday_type").getAsString());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ public class FriendBean {
     private   String birthday;
     private   String fphoto_path;
     private   String birth_text;
+    public String notify, notify_1, notify_3, notify_5, address;
 
     public String getId() {
         return id;
@@ -80,6 +81,11 @@ public class FriendBean {
             bean.setBirthday(obj.getString("birthday"));
             bean.setFphoto_path(obj.getString("fphoto_path"));
             bean.setBirth_text(obj.getString("birth_text"));
+            bean.notify = obj.getString("notify");
+            bean.notify_1 = obj.getString("notify_1");
+            bean.notify_3 = obj.getString("notify_3");
+            bean.notify_5 = obj.getString("notify_5");
+            bean.address = obj.getString("address");
         } catch (Exception e) {
             e.printStackTrace();
         }

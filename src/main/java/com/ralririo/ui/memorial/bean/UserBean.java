@@ -11,6 +11,7 @@ public class UserBean {
     private String birth_year;
     private String birthday_type;
     private String photo_path;
+    public String gender;
 
     public String getName() {
         return name;
