@@ -20,10 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.privino.cake.R;
 import com.privino.server.Store;
-<<<<<<< HEAD
-=======
 import com.syvenex.common.CommFragmentActivityOld;
->>>>>>> i23
 import com.ralririo.ui.main.MainActivity;
 import com.ralririo.utils.LunarCalendar;
 
