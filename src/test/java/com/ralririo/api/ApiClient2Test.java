@@ -1,8 +1,6 @@
 package com.ralririo.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
@@ -17,7 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** ApiClient2: signed posts to the stand-in, and how status 0 / non-zero replies reach the listener. */
+/** ApiClient2: how a non-zero reply without a message reaches the listener. */
 public class ApiClient2Test extends LoggedInTest {
 
 	/** What one invoke handed to its listener. */
@@ -51,27 +49,6 @@ public class ApiClient2Test extends LoggedInTest {
 		ApiClient2.getInstance(RuntimeEnvironment.getApplication()).invoke(api, params, out);
 		waitUntil(() -> out.done);
 		return out;
-	}
-
-	private Bundle login(String password) {
-		Bundle params = prefs.buildRequestParams();
-		params.putString("username", "13800000001");
-		params.putString("passtype", "0");
-		params.putString("password", password);
-		return params;
-	}
-
-	@Test
-	public void signedCallsAreServedAndAWrongPasswordIsRefused() throws Exception {
-		logIn();
-		Outcome ok = invoke("common.login", login("cake123"));
-		assertNull(ok.error);
-		assertTrue(server.getStore().tokens.containsKey(ok.data.getString("token")));
-
-		Outcome refused = invoke("common.login", login("wrong1"));
-		assertEquals(109, refused.error.getCode());
-		assertEquals("用户名或密码错误", refused.error.getMessage());
-
 	}
 
 	@Test

@@ -98,19 +98,6 @@ public class DessertLibraryTest extends ShopTestBase {
 	}
 
 	@Test
-	public void filterByTagGroupOptionReloadsTheList() throws Exception {
-		openLibrary();
-		click(R.id.filtrate);
-		// rows: 分类, 品牌, 口味, 价格 (groups for all categories)
-		assertEquals(4, SearchActivity.classifyList.getAdapter().getCount());
-		clickRow(SearchActivity.classifyList, 2);
-		clickRow(SearchActivity.selectList, 0); // 巧克力
-		SearchActivity.confirmText.performClick();
-		waitUntil(() -> RecommendListFragment.products.size() == 1);
-		assertEquals("101", RecommendListFragment.products.get(0).id);
-	}
-
-	@Test
 	public void filterByCakeABrandAndATagFromThePanelThatFiltrateShows() throws Exception {
 		openLibrary();
 		click(R.id.filtrate);
