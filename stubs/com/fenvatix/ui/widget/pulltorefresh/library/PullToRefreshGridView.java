@@ -8,10 +8,6 @@ import com.fenvatix.ui.Listview.MyGridView;
 
 public class PullToRefreshGridView extends PullToRefreshBase<MyGridView> {
 
-	public PullToRefreshGridView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -8,10 +8,6 @@ import com.fenvatix.ui.Listview.MyListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<MyListView> {
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
