@@ -134,6 +134,7 @@ public class SelectBirthdayPopup extends PopupWindow implements View.OnClickList
         this.yearWheel.setCurrentItem(this.yearIndex);
         this.lastYear = this.yearIndex;
         this.yearWheel.addChangingListener(listener);
+        calendar.set(5, 1);
         calendar.set(1, this.yearWheel.getCurrentItem() + calendar.get(1));
         calendar.set(2, this.monthWheel.getCurrentItem());
         int maxDays = calendar.getActualMaximum(5);
@@ -229,6 +230,7 @@ public class SelectBirthdayPopup extends PopupWindow implements View.OnClickList
         Calendar calendar = Calendar.getInstance();
         // The calendar year is the current year plus the wheel index, so subtracting 100 below
         // gives the year shown. Index 66 gives curYear - 34.
+        calendar.set(5, 1);
         calendar.set(1, calendar.get(1) + year.getCurrentItem());
         calendar.set(2, month.getCurrentItem());
         // This is the length of the chosen month, for example 30 for month index 3.
