@@ -235,7 +235,7 @@ public class checkPicLifeCircle extends ActivityHost.LifeCycleAdapter{
 	        String sdFilePath=Environment.getExternalStorageDirectory()+"/dgss/Image/";
 	        File filePath=new File(sdFilePath);
 	        if(!filePath.exists())
-	        	filePath.mkdir();
+	        	filePath.mkdirs();
 	        // Timestamped name, so repeated crops never overwrite each other. The JPEG is written
 	        // at quality 100 and then registered in MediaStore.
 	        tmpCutFile = new File(filePath, "dgss_head" + String.valueOf(System.currentTimeMillis()) + ".jpg");  
@@ -249,9 +249,10 @@ public class checkPicLifeCircle extends ActivityHost.LifeCycleAdapter{
                 mActivity.getMyContext().getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
             } 
         } catch (Exception e) {  
+        	tmpCutFile=null;
         }  
         
-    	updataPic(showBitmap, tmpCutFile.getAbsolutePath());
+    	updataPic(showBitmap, tmpCutFile==null?null:tmpCutFile.getAbsolutePath());
     }
     private void treatIphoto(int resultCode,Intent data,boolean show){
     	Bitmap bit=null;
@@ -349,6 +350,7 @@ public class checkPicLifeCircle extends ActivityHost.LifeCycleAdapter{
         		}catch(Exception ex){
         			filename=null;
         			}  
+        	    cursor.close();
         	}  
         	if(!(filename != null&&!"".equals(filename)))  
         		filename = null;  
@@ -473,7 +475,8 @@ public class checkPicLifeCircle extends ActivityHost.LifeCycleAdapter{
 						// confirm runs first so the listener gets the rotated bitmap and its new
 						// path.
 						EditImageFragment.this.confirm();
-						picker.updataPic(bit, imgPath);
+						if(picker!=null)
+							picker.updataPic(bit, imgPath);
 						EditImageFragment.this.finish();
 					}
 				}
@@ -523,7 +526,7 @@ public class checkPicLifeCircle extends ActivityHost.LifeCycleAdapter{
 	        String sdFilePath=Environment.getExternalStorageDirectory()+"/dgss/Image/";
 	        File filePath=new File(sdFilePath);  
 	        if(!filePath.exists())
-	        	filePath.mkdir();
+	        	filePath.mkdirs();
 	        tmpCutFile = new File(filePath, "dgss_head" + String.valueOf(System.currentTimeMillis()) + ".jpg");  
 			if (tmpCutFile != null) {
 				try {
