@@ -159,7 +159,6 @@ public abstract class MyFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         destroy();
         if (!isReaseSource) {
             onMyReleaseSource();
