@@ -408,8 +408,9 @@ public class MyBaseUtils {
         }
 
         public void stop() {
-            if (latch != null)
-                latch.countDown();
+            CountDownLatch current = latch;
+            if (current != null)
+                current.countDown();
         }
     }
 
