@@ -188,7 +188,7 @@ public abstract class MyService extends Service implements MyToolsInterface {
     @Override
     public void unregisterReceiver(BroadcastReceiver receiver) {
         // Receivers not registered through this service are ignored.
-        if (receiver != null) {
+        if (receiver != null && mReceivers != null) {
             if (mReceivers.containsKey(receiver)) {
                 broadCastEnty en = mReceivers.remove(receiver);
                 mBroadcastReceiver.remove(en);
