@@ -186,6 +186,7 @@ public class HttpTask extends Task {
 	/**取消，进行HttpConnection对象的销毁和数据流的关闭*/
 	@Override
 	public void cancel() {
+		this.cancelled = true;
 		if (!this.closed) {
 			this.closed = true;
 			if (this.client != null) {
