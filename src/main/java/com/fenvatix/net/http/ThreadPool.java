@@ -42,18 +42,20 @@ public class ThreadPool extends TaskQueue {
 	}
 
 	private void startWorkers() {
-		if (this.workers == null) {
-			this.workers = new WorkerThread[this.channelCount];
-		}
-		for (int i = 0; i < this.workers.length; i++) {
-			// Dead or stopped workers are discarded and replaced by fresh threads.
-			if ((this.workers[i] != null) && (((!this.workers[i].isAlive()) || (this.workers[i].stopped)))) {
-				this.workers[i].stopped = true;
-				this.workers[i] = null;
+		synchronized (this.lock) {
+			if (this.workers == null) {
+				this.workers = new WorkerThread[this.channelCount];
 			}
-			if (this.workers[i] == null) {
-				this.workers[i] = new WorkerThread();
-				this.workers[i].start();
+			for (int i = 0; i < this.workers.length; i++) {
+				// Dead or stopped workers are discarded and replaced by fresh threads.
+				if ((this.workers[i] != null) && (((!this.workers[i].isAlive()) || (this.workers[i].stopped)))) {
+					this.workers[i].stopped = true;
+					this.workers[i] = null;
+				}
+				if (this.workers[i] == null) {
+					this.workers[i] = new WorkerThread();
+					this.workers[i].start();
+				}
 			}
 		}
 	}
