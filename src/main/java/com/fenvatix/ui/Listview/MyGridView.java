@@ -1,6 +1,7 @@
 package com.fenvatix.ui.Listview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import android.widget.ListAdapter;
 public class MyGridView extends GridView implements SuiteHelper.SuiteImp {
 
 	private SuiteHelper.MyScrollListener scrollListener;
+	private int requestedColumns = AUTO_FIT;
 
 	public MyGridView(Context context) {
 		super(context);
@@ -21,11 +23,14 @@ public class MyGridView extends GridView implements SuiteHelper.SuiteImp {
 
 	public MyGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.numColumns }, android.R.attr.gridViewStyle, 0);
+		requestedColumns = a.getInt(0, AUTO_FIT);
+		a.recycle();
 		this.init();
 	}
 
 	private void init() {
-		if (getNumColumns() == AUTO_FIT) {
+		if (requestedColumns == AUTO_FIT) {
 			setNumColumns(2);
 		}
 		scrollListener = new SuiteHelper.MyScrollListener();
