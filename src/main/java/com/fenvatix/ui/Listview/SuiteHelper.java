@@ -111,7 +111,7 @@ public class SuiteHelper
 			// SuiteImp to hold back image loads.
 			isMoving=(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_FLING||scrollState==AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)?true:false;
 			// Runs on idle, or when a fling ends in a state that is not moving.
-			if (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE||(!isMoving&&lastState==AbsListView.OnScrollListener.SCROLL_STATE_FLING&&adapter!=null)) {
+			if ((scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE||(!isMoving&&lastState==AbsListView.OnScrollListener.SCROLL_STATE_FLING))&&adapter!=null) {
 				int end=firstVisibleItem+visibleItemCount;
 				if (end>adapter.getCount()) {
 					end=adapter.getCount();
@@ -418,9 +418,9 @@ public class SuiteHelper
 			View move_view=getContentView(move_lv, position);
 			if (cake_lv1!=null) {
 				Holder cake_holder=getHolder(cake_lv1,position);
-				getContentView(cake_lv1, position);
+				View cake_view=getContentView(cake_lv1, position);
 				if (cake_holder!=null) {
-					setViewData(position, move_view, move_lv, cake_holder);
+					setViewData(position, cake_view, cake_lv1, cake_holder);
 				}
 			}
 			if (move_holder==null) {
