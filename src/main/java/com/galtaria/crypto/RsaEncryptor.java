@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyFactory;
 import java.security.PublicKey;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
@@ -28,9 +29,10 @@ public final class RsaEncryptor {
             cipher.init(1, publicKey);
             InputStream input = new ByteArrayInputStream(plainText.getBytes(charset));
             byteArrayOutputStream = new ByteArrayOutputStream();
-            // Each 128-byte chunk plus 11 bytes of PKCS#1 padding must fit within the key's
-            // modulus, or doFinal throws.
-            byte[] buffer = new byte[128];
+            // Chunks are at most 128 bytes, and small enough that each chunk plus 11 bytes of
+            // PKCS#1 padding fits within the key's modulus, or doFinal throws.
+            int chunkSize = Math.min(128, (((RSAPublicKey) publicKey).getModulus().bitLength() + 7) / 8 - 11);
+            byte[] buffer = new byte[chunkSize];
             // Encrypt the input block by block
             while (true) {
                 int read = input.read(buffer);
@@ -39,8 +41,9 @@ public final class RsaEncryptor {
                 }
                 byte[] block = buffer;
                 // The last, shorter chunk is copied to an exact-length array so only real bytes
-                // are encrypted. For example, 300 input bytes give chunks of 128, 128 and 44.
-                if (128 != read) {
+                // are encrypted. For example, with 128-byte chunks, 300 input bytes give chunks of
+                // 128, 128 and 44.
+                if (chunkSize != read) {
                     block = new byte[read];
                     for (int i = 0; i < read; i++) {
                         block[i] = buffer[i];
