@@ -105,6 +105,7 @@ public abstract class MonitoredActivity  extends MyBaseActivity  implements Gest
 	// 移除监听器
 	public void removeLifeCycleListener(LifeCycleListener listener) {
 		if (listener != null) {
+			oncreate.removeMessages(add_listener, listener);
 			if (!isEmpty()) {
 				if (mListeners.contains(listener)) {
 					Message msg = Message.obtain();
@@ -183,7 +184,7 @@ public abstract class MonitoredActivity  extends MyBaseActivity  implements Gest
 
 	public void putCacheBitmap(long key, Bitmap bit) {
 		// Null or recycled bitmaps are never cached.
-		if (bit == null || bit.isRecycled()) {
+		if (bit == null || bit.isRecycled() || mImgCache == null) {
 			return;
 		}
 		mImgCache.put(key, bit);
@@ -330,10 +331,10 @@ public abstract class MonitoredActivity  extends MyBaseActivity  implements Gest
 			unbindService(connetin);
 			connetin = null;
 		}
-		// Pending adds and removes are discarded so none runs after release; queued service
-		// requests are not removed here.
+		// Pending adds, removes and service requests are discarded so none runs after release.
 		oncreate.removeMessages(remove_listener);
 		oncreate.removeMessages(add_listener);
+		oncreate.removeMessages(get_service);
 		if (!isEmpty()) {
 			for (LifeCycleListener listener : mListeners) {
 				listener.onReleaseSource();
@@ -348,9 +349,8 @@ public abstract class MonitoredActivity  extends MyBaseActivity  implements Gest
 			for (LifeCycleListener listener : mListeners) {
 				listener.onLowMemory(this);
 			}
-			super.onLowMemory();
 		}
-
+		super.onLowMemory();
 	}
 
 	@Override
