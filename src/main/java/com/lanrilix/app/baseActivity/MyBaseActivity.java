@@ -339,6 +339,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 		//GC
 		System.gc();
 		if (isEmptyBroadcast()) {
+			MyApplication.castInstance(getApplication()).removeActivity(this);
 			return;
 		}
 		for (ReceiverEntry receiver : mBroadcastReceiver) {
@@ -430,6 +431,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 			flowView.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
+		flowView.removeAllViews();
 	}
 
 	/**
