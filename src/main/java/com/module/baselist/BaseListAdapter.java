@@ -105,6 +105,7 @@ public class BaseListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
 
     private ImageController imageLoader;
     private DataCache<String,Bitmap> bitmapCache;
+    private boolean releasingCache = false;
 
     @Override
     public SuiteHelper.Holder createNewHolder() {
@@ -126,14 +127,14 @@ public class BaseListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
         listView = (ViewGroup) listview;
         activity = (MonitoredActivity) listView.getContext();
         imageLoader = activity.getImageController();
-        // Bitmaps leaving the cache are recycled by the listener below, so a bitmap read from the
-        // cache may already be recycled. Readers check isRecycled before drawing it.
+        // Bitmaps leaving the cache on release are recycled by the listener below, so a bitmap
+        // read from the cache may already be recycled. Readers check isRecycled before drawing it.
         this.bitmapCache = new DataCache<>(10);
-        // 缓存中移除的图片立即回收
+        // 释放资源时从缓存中移除的图片立即回收
         bitmapCache.setOnRemoveListener(new DataCache.OnRemoveListener<String, Bitmap>() {
             @Override
             public void onRemove(String s, Bitmap bitmap) {
-                if(bitmap!=null&&!bitmap.isRecycled()){
+                if(releasingCache&&bitmap!=null&&!bitmap.isRecycled()){
                     bitmap.recycle();
                 }
             }
@@ -143,7 +144,9 @@ public class BaseListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
             @Override
             public void onReleaseSource() {
                 if(bitmapCache != null){
+                    releasingCache = true;
                     bitmapCache.clear();
+                    releasingCache = false;
                 }
             }
         };
