@@ -94,7 +94,7 @@ public abstract class PagedListFragment extends BaseListFragment {
 	}
 
 	protected void showLoadingPage() {
-		mLoadingView.setVisibility(View.GONE);
+		mLoadingView.setVisibility(View.VISIBLE);
 		merrorLayout.setVisibility(View.GONE);
 		hideContentPage();
 	}
@@ -155,6 +155,9 @@ public abstract class PagedListFragment extends BaseListFragment {
 					
 					// The event is copied because the system reuses the delivered MotionEvent
 					// after the callback returns.
+					if (firstEvent != null) {
+						firstEvent.recycle();
+					}
 					firstEvent = MotionEvent.obtain(event);
 					mLastMotionX = firstEvent.getX();
 					mLastMotionY = firstEvent.getY();
