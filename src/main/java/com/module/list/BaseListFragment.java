@@ -193,8 +193,7 @@ public abstract class BaseListFragment extends MyFragment implements HomeListAda
 	}
 	
 	/**
-	 * Matches by identity, not equals. Returns 0 when the item is absent, which is the same result
-	 * as a match at the first position.
+	 * Matches by identity, not equals. Returns -1 when the item is absent.
 	 */
 	public int indexOfItem(BaseItemData item){
 		if(item !=null && adapter != null && adapter.getItems() != null){
@@ -207,7 +206,7 @@ public abstract class BaseListFragment extends MyFragment implements HomeListAda
 			}
 		}
 		
-		return 0;
+		return -1;
 	}
 
 	/**
