@@ -88,7 +88,7 @@ public abstract class StatefulListFragment extends BaseListFragment{
 	
 	protected void showNoContent() {
 		if (activity != null) {
-			contentRoot.setVisibility(View.GONE);
+			contentRoot.setVisibility(View.VISIBLE);
 			showErrorMessage(activity
 					.getString(R.string.content_no_content));
 
@@ -123,6 +123,9 @@ public abstract class StatefulListFragment extends BaseListFragment{
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
+						if (downEvent != null) {
+							downEvent.recycle();
+						}
 						downEvent = MotionEvent.obtain(event);
 						downX = downEvent.getX();
 						downY = downEvent.getY();
