@@ -146,7 +146,7 @@ public final class DeviceInfo {
         try {
             ApplicationInfo ai = packageManager.getApplicationInfo(appContext
                     .getPackageName(), PackageManager.GET_META_DATA);
-            if (ai != null && ai.metaData != null) {
+            if (ai != null && ai.metaData != null && ai.metaData.getString(name) != null) {
                 val = ai.metaData.getString(name);
             } else {
                 val = defaultVal;
