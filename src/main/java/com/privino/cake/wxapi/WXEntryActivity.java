@@ -69,8 +69,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 		        Toast.makeText(this, "取消操作", Toast.LENGTH_SHORT).show();
 		        finish();
 		        break;
-		    // Any other error code neither notifies the user nor finishes the activity.
+		    // Any other error code finishes the activity.
 		    default:
+		        finish();
 		        break;
 		     }
 		
