@@ -271,6 +271,9 @@ public final class ApiClient3 {
 					// Images are scaled and recompressed before upload, so the sent size is the
 					// compressed size, not the file size.
 					byte[] data = loadCompressedBytes(file.getPath());
+					if (data == null) {
+						throw new IOException("Cannot load image: " + file.getPath());
+					}
 					lengths += data.length;
 					lengths += end.getBytes().length;
 				}
@@ -284,7 +287,9 @@ public final class ApiClient3 {
 
 		conn.connect();
 		// 输出数据
-		DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+		DataOutputStream dos = null;
+		try {
+		dos = new DataOutputStream(conn.getOutputStream());
 		dos.write(paramSb.toString().getBytes());
 		sendLengths += paramSb.toString().getBytes().length;
 
@@ -340,8 +345,11 @@ public final class ApiClient3 {
 				readResponse(errorStream, retCharset, gzipResult);
 			}
 			throw ex;
+		}
 		} finally {
-			dos.close();
+			if (dos != null) {
+				dos.close();
+			}
 			// Only uploads disconnect; the form posts leave the connection open.
 			conn.disconnect();
 		}
@@ -378,18 +386,21 @@ public final class ApiClient3 {
 		StringBuilder sb = new StringBuilder();
 		BufferedReader reader;
 
-		if (gzipResult) {
-			is = new GZIPInputStream(is);
-		}
-		reader = new BufferedReader(new InputStreamReader(is, charset), 1000);
+		try {
+			if (gzipResult) {
+				is = new GZIPInputStream(is);
+			}
+			reader = new BufferedReader(new InputStreamReader(is, charset), 1000);
 
-		String line = reader.readLine();
-		while (line != null) {
-			sb.append(line);
-			line = reader.readLine();
+			String line = reader.readLine();
+			while (line != null) {
+				sb.append(line);
+				line = reader.readLine();
+			}
+			return sb.toString();
+		} finally {
+			is.close();
 		}
-		is.close();
-		return sb.toString();
 	}
 
 	/**
