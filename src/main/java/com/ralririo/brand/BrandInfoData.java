@@ -54,7 +54,7 @@ public static BrandInfoData parser(ApiResponse response) {
 		brand.cake_types 		= cakes.split(",");
         }
         brand.name 				= object.getString("name");
-        brand.short_description = object.getString("description");  
+        brand.short_description = object.getString("short_description");  
         brand.description 		= object.getString("description");
         brand.image_id 			= object.getString("image_id");
         brand.image_path 		= object.getString("image_path");
@@ -63,6 +63,8 @@ public static BrandInfoData parser(ApiResponse response) {
         brand.can_ship 			= object.getString("can_ship");
         brand.can_take 			= object.getString("can_take");
         brand.open_from 		= object.getString("open_from");
+        brand.open_to 			= object.getString("open_to");
+        brand.ship_from 		= object.getString("ship_from");
         brand.ship_to 			= object.getString("ship_to");
         brand.ahead_time 		= object.getString("ahead_time");
         brand.ship_rule 		= object.getString("ship_rule");
