@@ -102,9 +102,11 @@ public class FormData {
         }
         // An address that fails JSON parsing leaves defAddr null.
         try {
-            final JSONObject soDeff = new JSONObject(object.getObject("default_addr")
-                    .toJsonString());
-            data.defAddr = AddressData.parse(soDeff);
+            final ApiResponse defAddrJson = object.getObject("default_addr");
+            if (defAddrJson != null) {
+                final JSONObject soDeff = new JSONObject(defAddrJson.toJsonString());
+                data.defAddr = AddressData.parse(soDeff);
+            }
 
         } catch (JSONException e1) {
         }
