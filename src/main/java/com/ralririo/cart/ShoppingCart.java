@@ -41,10 +41,13 @@ public class ShoppingCart<T extends Commodity> implements
 	 * Removes every entry equal to the listener, not just the first one.
 	 */
 	public void unregisterOnCartDataChangedLister(OnCartDataChangedLister lister) {
+		if (mCartDataChangedListers == null) {
+			return;
+		}
 		int n = mCartDataChangedListers.size();
 		for (int i = 0; i < n; i++) {
 			OnCartDataChangedLister item = mCartDataChangedListers.get(i);
-			if (item.equals(lister)) {
+			if (item != null && item.equals(lister)) {
 				mCartDataChangedListers.remove(item);
 				// the list shrank, so stay on the same index
 				i--;
@@ -212,19 +215,20 @@ public class ShoppingCart<T extends Commodity> implements
 	}
 
 	/**
-	 * Prices are summed as floats, then rounded half-up to two places. For example, 3 units at
+	 * Prices are summed as decimals, then rounded half-up to two places. For example, 3 units at
 	 * "1.10" give "3.30". A price string that is not a number throws.
 	 */
 	private String computeTotalPrices() {
-		float totalPrices = 0;
+		BigDecimal totalPrices = BigDecimal.ZERO;
 		for (int i = 0; i < list.size(); i++) {
 			BuyItemData<T> itemData = list.get(i);
 			float price = Float.valueOf(itemData.getItem()
 					.getPriceBySpecId(itemData.getSpecId()));
-			float prices = price * itemData.getNums();
-			totalPrices += prices;
+			BigDecimal prices = new BigDecimal(Float.toString(price))
+					.multiply(BigDecimal.valueOf(itemData.getNums()));
+			totalPrices = totalPrices.add(prices);
 		}
-		String money = new BigDecimal(totalPrices).setScale(2,
+		String money = totalPrices.setScale(2,
 				BigDecimal.ROUND_HALF_UP).toEngineeringString();
 		return money;
 	}
