@@ -14,8 +14,8 @@ public class CheckInfoData {
 	public String title;
 	
 	/**
-	 * Returns null only when the input is null. "announce" is read whatever has_announce says, so
-	 * the response must contain that object.
+	 * Returns null only when the input is null. "announce" is read whatever has_announce says, when
+	 * the response contains that object.
 	 */
 	public static CheckInfoData parser(ApiResponse object) {
 		CheckInfoData data = null;
@@ -27,9 +27,11 @@ public class CheckInfoData {
 		data.has_announce = object.getBoolean("has_announce");
 
 		ApiResponse objectAnnounce = object.getObject("announce");
-		data.id = objectAnnounce.getLong("id");
-		data.title = objectAnnounce.getString("title");
-		data.page_url = objectAnnounce.getString("page_url");
+		if (objectAnnounce != null) {
+			data.id = objectAnnounce.getLong("id");
+			data.title = objectAnnounce.getString("title");
+			data.page_url = objectAnnounce.getString("page_url");
+		}
 		return data;
 	}
 	
