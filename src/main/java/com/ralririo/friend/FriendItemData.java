@@ -154,6 +154,12 @@ public class FriendItemData extends BaseItemData implements Serializable {
 			data.anniversary_age = source.readString();;
 			data.relation = source.readString();;
 			data.remarks = source.readString();;
+			data.address = source.readString();
+			data.anniversary_tid = source.readString();
+			data.age = source.readString();
+			data.can_buy = source.readInt() != 0;
+			data.day_left = source.readInt();
+			data.ImgeResid = source.readInt();
 			return data;
 		}
 
@@ -191,6 +197,12 @@ public class FriendItemData extends BaseItemData implements Serializable {
 		dest.writeString(anniversary_age);
 		dest.writeString(relation);
 		dest.writeString(remarks);
+		dest.writeString(address);
+		dest.writeString(anniversary_tid);
+		dest.writeString(age);
+		dest.writeInt(can_buy ? 1 : 0);
+		dest.writeInt(day_left);
+		dest.writeInt(ImgeResid);
 
 
 	}
