@@ -59,6 +59,7 @@ public class OrderInfoData extends BaseItemData implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeList(items);
 		dest.writeParcelable(order, 0);
+		dest.writeTypedList(diyImgs);
 	}
 	
 	public static final Parcelable.Creator<OrderInfoData> CREATOR = new Parcelable.Creator<OrderInfoData>() {
@@ -68,6 +69,13 @@ public class OrderInfoData extends BaseItemData implements Parcelable {
 			OrderInfoData data = new OrderInfoData();
 			data.items = source.readArrayList(OrderInfoProduct.class.getClassLoader());
 			data.order = source.readParcelable(OrderData.class.getClassLoader());
+			data.diyImgs = source.createTypedArrayList(OrderInfoProduct.DiyImgItem.CREATOR);
+			if (data.items != null) {
+				for (int i = 0; i < data.items.size(); i++) {
+					OrderInfoProduct item = (OrderInfoProduct) data.items.get(i);
+					data.addPhotoUrl(item.imagePath);
+				}
+			}
 			return data;
 		}
 		
