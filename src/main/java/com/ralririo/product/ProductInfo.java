@@ -132,42 +132,42 @@ public class ProductInfo implements Parcelable {
 		public String toJsonString(){
 			StringBuilder sb = new StringBuilder();
 			sb.append("{");
-				sb.append("\"id\"").append(":").append("\"").append(this.id).append("\"").append(",");
-				sb.append("\"title\"").append(":").append("\"").append(this.title).append("\"").append(",");
-				sb.append("\"brand_id\"").append(":").append("\"").append(this.brand_id).append("\"").append(",");
-				sb.append("\"brand_name\"").append(":").append("\"").append(this.brand_name).append("\"").append(",");
-				sb.append("\"cat_id\"").append(":").append("\"").append(this.cat_id).append("\"").append(",");
+				sb.append("\"id\"").append(":").append("\"").append(esc(this.id)).append("\"").append(",");
+				sb.append("\"title\"").append(":").append("\"").append(esc(this.title)).append("\"").append(",");
+				sb.append("\"brand_id\"").append(":").append("\"").append(esc(this.brand_id)).append("\"").append(",");
+				sb.append("\"brand_name\"").append(":").append("\"").append(esc(this.brand_name)).append("\"").append(",");
+				sb.append("\"cat_id\"").append(":").append("\"").append(esc(this.cat_id)).append("\"").append(",");
 				sb.append("\"cake_type\"").append(":").append("\"").append("").append("\"").append(",");
 				sb.append("\"flag_id\"").append(":").append("\"").append("").append("\"").append(",");
-				sb.append("\"flag_path\"").append(":").append("\"").append(this.flag_path).append("\"").append(",");
+				sb.append("\"flag_path\"").append(":").append("\"").append(esc(this.flag_path)).append("\"").append(",");
 				sb.append("\"image_id\"").append(":").append("\"").append(0).append("\"").append(",");
-				sb.append("\"image_path\"").append(":").append("\"").append(this.image_path).append("\"").append(",");
+				sb.append("\"image_path\"").append(":").append("\"").append(esc(this.image_path)).append("\"").append(",");
 				sb.append("\"image_width\"").append(":").append("\"").append(this.image_width).append("\"").append(",");
 				sb.append("\"image_height\"").append(":").append("\"").append(this.image_height).append("\"").append(",");
 				sb.append("\"view_count\"").append(":").append("\"").append(0).append("\"").append(",");
-				sb.append("\"comment_count\"").append(":").append("\"").append(this.comment_count).append("\"").append(",");
-				sb.append("\"comment_score1\"").append(":").append("\"").append(this.comment_score1).append("\"").append(",");
-				sb.append("\"comment_score3\"").append(":").append("\"").append(this.comment_score3).append("\"").append(",");
-				sb.append("\"comment_score5\"").append(":").append("\"").append(this.comment_score5).append("\"").append(",");
+				sb.append("\"comment_count\"").append(":").append("\"").append(esc(this.comment_count)).append("\"").append(",");
+				sb.append("\"comment_score1\"").append(":").append("\"").append(esc(this.comment_score1)).append("\"").append(",");
+				sb.append("\"comment_score3\"").append(":").append("\"").append(esc(this.comment_score3)).append("\"").append(",");
+				sb.append("\"comment_score5\"").append(":").append("\"").append(esc(this.comment_score5)).append("\"").append(",");
 				sb.append("\"fav_count\"").append(":").append("\"").append(0).append("\"").append(",");
-				sb.append("\"like_count\"").append(":").append("\"").append(this.like_count).append("\"").append(",");
+				sb.append("\"like_count\"").append(":").append("\"").append(esc(this.like_count)).append("\"").append(",");
 				sb.append("\"share_count\"").append(":").append("\"").append(0).append("\"").append(",");
-				sb.append("\"buy_count\"").append(":").append("\"").append(this.buy_count).append("\"").append(",");
+				sb.append("\"buy_count\"").append(":").append("\"").append(esc(this.buy_count)).append("\"").append(",");
 				sb.append("\"avg_score\"").append(":").append("\"").append(0).append("\"").append(",");
 				// top is the only field that maps both null and the string "null" to 0.
-				sb.append("\"top\"").append(":").append("\"").append(top==null||top.equals("null")?0:top).append("\"").append(",");
+				sb.append("\"top\"").append(":").append("\"").append(top==null||top.equals("null")?0:esc(top)).append("\"").append(",");
 				sb.append("\"recommend\"").append(":").append("\"").append(0).append("\"").append(",");
-				sb.append("\"status\"").append(":").append("\"").append(this.status).append("\"").append(",");
+				sb.append("\"status\"").append(":").append("\"").append(esc(this.status)).append("\"").append(",");
 				sb.append("\"created_at\"").append(":").append("\"").append("").append("\"").append(",");
 				sb.append("\"updated_at\"").append(":").append("\"").append("").append("\"").append(",");
-				sb.append("\"published_at\"").append(":").append("\"").append(this.published_at).append("\"").append(",");
-				sb.append("\"description\"").append(":").append("\"").append(this.description).append("\"").append(",");
+				sb.append("\"published_at\"").append(":").append("\"").append(esc(this.published_at)).append("\"").append(",");
+				sb.append("\"description\"").append(":").append("\"").append(esc(this.description)).append("\"").append(",");
 				sb.append("\"gift\"").append(":").append("\"").append("").append("\"").append(",");
-				sb.append("\"ship_info\"").append(":").append("\"").append(this.ship_info).append("\"").append(",");
+				sb.append("\"ship_info\"").append(":").append("\"").append(esc(this.ship_info)).append("\"").append(",");
 				sb.append("\"stock\"").append(":").append("\"").append("").append("\"").append(",");
-				sb.append("\"market_price\"").append(":").append("\"").append(this.market_price).append("\"").append(",");
+				sb.append("\"market_price\"").append(":").append("\"").append(esc(this.market_price)).append("\"").append(",");
 				sb.append("\"normal_price\"").append(":").append("\"").append("").append("\"").append(",");
-				sb.append("\"price\"").append(":").append("\"").append(this.price).append("\"").append(",");
+				sb.append("\"price\"").append(":").append("\"").append(esc(this.price)).append("\"").append(",");
 				sb.append("\"price_status\"").append(":").append("\"").append(0).append("\"").append(",");
 				sb.append("\"extra_data\"").append(":").append("\"").append("").append("\"").append(",");
 				sb.append("\"deleted\"").append(":").append("\"").append(0).append("\"").append(",");
@@ -189,6 +189,24 @@ public class ProductInfo implements Parcelable {
 			
 			sb.append("}");
 			return sb.toString();
+		}
+		private static String esc(String s){
+			if(s==null)return null;
+			StringBuilder b=new StringBuilder();
+			for(int i=0;i<s.length();i++){
+				char c=s.charAt(i);
+				switch(c){
+					case '"': b.append("\\\""); break;
+					case '\\': b.append("\\\\"); break;
+					case '\n': b.append("\\n"); break;
+					case '\r': b.append("\\r"); break;
+					case '\t': b.append("\\t"); break;
+					default:
+						if(c<0x20)b.append(String.format("\\u%04x",(int)c));
+						else b.append(c);
+				}
+			}
+			return b.toString();
 		}
 		@Override
 		public int describeContents() {
