@@ -317,6 +317,12 @@ public class cackeItemData extends BaseItemData implements Parcelable
 	}
 
 	@Override
+	public int hashCode()
+	{
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
 	public String getPhotoUrl()
 	{
 		return image_path;
