@@ -88,7 +88,7 @@ public class PushService extends Service implements ApiInvokeListener {
 	public void onComplete(String event, JSONObject result) {
 		switch (event) {
 		case "common.update_push_id":
-			// Stops only on success. Errors and exceptions leave the service running.
+			// Stops on success. Errors and exceptions also stop the service.
 			stopSelf();
 			break;
 		default:
@@ -102,10 +102,14 @@ public class PushService extends Service implements ApiInvokeListener {
 
 	@Override
 	public void onException(String event, Exception e) {
+		if ("common.update_push_id".equals(event))
+			stopSelf();
 	}
 
 	@Override
 	public void onApiError(String event, ApiError2 e) {
+		if ("common.update_push_id".equals(event))
+			stopSelf();
 	}
 
 }
