@@ -87,6 +87,11 @@ public class shopItemData extends BaseItemData implements Parcelable {
 	}
 	
 	@Override
+	public int hashCode() {
+		return shop_id == null ? 0 : shop_id.hashCode();
+	}
+	
+	@Override
 	public int describeContents() {
 		return 0;
 	}
