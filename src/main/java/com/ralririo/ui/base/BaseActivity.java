@@ -66,8 +66,9 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
-		if (curFragment != null && curFragment instanceof BaseFragment) {
+		if ((requestCode & 0xffff0000) == 0 && curFragment != null && curFragment instanceof BaseFragment) {
 			curFragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}
