@@ -454,7 +454,8 @@ public class CommWebFragment extends Fragment implements
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			if (url.startsWith("http:") || url.startsWith("https:")) {
+			if ((url.startsWith("http:") || url.startsWith("https:"))
+					&& isSameHost(url)) {
 				view.loadUrl(url);
 			} else {
 				try {
@@ -517,6 +518,12 @@ public class CommWebFragment extends Fragment implements
 				SslError error) {
 			handler.cancel();
 		}
+	}
+
+	private boolean isSameHost(String target) {
+		String host = Uri.parse(target).getHost();
+		return host != null && url != null
+				&& host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
 	/**
