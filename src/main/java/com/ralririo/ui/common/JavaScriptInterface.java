@@ -422,7 +422,7 @@ public class JavaScriptInterface {
         String lat = json.optString("lat");
         String event_id = json.optString("event_id");
         String um_title = json.optString("um_title");
-        if (addr != null) {
+        if (!TextUtils.isEmpty(addr)) {
             mActivity.showToast("位置更改成功");
         }
         ClientInfo info = RequestUtils.getClientInfo();
