@@ -61,6 +61,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction ft;
         Fragment fragment;
         // startWithAction always stores an array here, and it is empty when no extra args are
