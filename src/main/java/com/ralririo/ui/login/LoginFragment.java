@@ -379,6 +379,7 @@ public class LoginFragment extends BaseFragment implements SharedPreferences.OnS
 		case R.id.et_login_password: {
 			switch (actionId) {
 			case EditorInfo.IME_ACTION_DONE: {
+				loginType = "phone";
 				login();
 				return true;
 			}
@@ -406,7 +407,9 @@ public class LoginFragment extends BaseFragment implements SharedPreferences.OnS
 				userSession.setToken(loginResult.getToken());
 				userSession.setUid(loginResult.getId());
 				userSession.setUserName(loginResult.getUsername());
-				userSession.setPassword(passwordInput.getText().toString());
+				if ("phone".equals(loginType) && "normal".equals(loginMode)) {
+					userSession.setPassword(passwordInput.getText().toString());
+				}
 				userSession.setWxBindStatus(loginResult.getBindWeixin());
 				userSession.setWbBindStatus(loginResult.getBindWeibo());
 				userSession.setQqBindStatus(loginResult.getBindQq());
@@ -436,6 +439,7 @@ public class LoginFragment extends BaseFragment implements SharedPreferences.OnS
 				finish();
 			} catch (JSONException e) {
 				onException(api, e);
+				return;
 			}
 			
 			switch (MainActivity.sMineSet) {
