@@ -328,7 +328,9 @@ public class SetPwdFragment extends BaseFragment implements
 				userSession.setToken(user.getToken());
 				userSession.setUid(user.getId());
 				userSession.setUserName(user.getUsername());
-				userSession.setPassword(passwordInput.getText().toString());
+				if (needPassword) {
+					userSession.setPassword(passwordInput.getText().toString());
+				}
 				userSession.setWxBindStatus(user.getBindWeixin());
 				userSession.setWbBindStatus(user.getBindWeibo());
 				userSession.setQqBindStatus(user.getBindQq());
