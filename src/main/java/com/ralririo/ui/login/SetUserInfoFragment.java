@@ -90,21 +90,25 @@ public class SetUserInfoFragment extends BaseFragment implements
 		progressDialog.setCanceledOnTouchOutside(false);
 
 		// init data
-		birthYear = userProfile.getBirthYear() + "";
-		birthMonth = userProfile.getBirthMonth() + "";
-		birthDay = userProfile.getBirthDay() + "";
-		birthdayType = userProfile.getBirthdayType();
-		birthday = birthYear + "-" + birthMonth + "-" + birthDay;
+		if (userProfile != null) {
+			birthYear = userProfile.getBirthYear() + "";
+			birthMonth = userProfile.getBirthMonth() + "";
+			birthDay = userProfile.getBirthDay() + "";
+			birthdayType = userProfile.getBirthdayType();
+			birthday = birthYear + "-" + birthMonth + "-" + birthDay;
+		}
 
 		nameInput.setText("");
 		birthdayText.setText("");
-		switch (userProfile.getGender()) {
-		case 1:
-			maleIcon.setSelected(true);
-			break;
-		case 2:
-			femaleIcon.setSelected(true);
-			break;
+		if (userProfile != null) {
+			switch (userProfile.getGender()) {
+			case 1:
+				maleIcon.setSelected(true);
+				break;
+			case 2:
+				femaleIcon.setSelected(true);
+				break;
+			}
 		}
 
 		birthdayText.setOnClickListener(this);
