@@ -335,6 +335,12 @@ public class VerifyPhoneFragment extends BaseFragment implements SharedPreferenc
 	}
 	
 	@Override
+	public void onDestroy() {
+		baseParams.unregisterListener(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		switch (key) {
 		case "verify_action_type":
