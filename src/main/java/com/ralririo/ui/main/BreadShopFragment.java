@@ -155,6 +155,14 @@ public class BreadShopFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rootView != null && addressView == rootView.findViewById(R.id.address)) {
+            addressView = null;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lay_title_bar_back:
@@ -250,7 +258,7 @@ public class BreadShopFragment extends BaseFragment implements View.OnClickListe
             if (location == null) {
                 return;
             } else {
-                if (location.getAddrStr().length() >= 12) {
+                if (location.getAddrStr() != null && location.getAddrStr().length() >= 12) {
                     surplusView.setVisibility(View.VISIBLE);
                 } else {
                     surplusView.setVisibility(View.GONE);
