@@ -467,7 +467,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnClic
 	// ===================================
 	private void updateSelectionState() {
 
-		allSelected = true;
+		allSelected = false;
 		// 统计已选商品数量，以便判断全选状态
 		int size = 0;
 		// 总商品数
@@ -508,6 +508,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnClic
 			// The select-all icon is lit only when every product row in every group has its spec
 			// checked.
 			if (size == productCount) {
+				allSelected = true;
 				// 设置全选图标为选中状态
 				selectAllIcon.setSelected(true);
 			} else {
@@ -726,7 +727,7 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnClic
 					// Rounded half-up to two decimals. For example, 2 × 12.50 + 1 × 3.333 = 28.333
 					// is shown as ￥28.33. If the cart list is null or empty, the labels are left
 					// unchanged.
-					double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+					String f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 					totalPriceText.setText("￥" + f1);
 					totalPriceExtrasText.setText("总额:￥" + f1 + "  不含运费");
 				}
@@ -971,6 +972,11 @@ public class CartFragment extends BaseFragment implements DialogInterface.OnClic
 									product = products.get(j);
 									for (int x = 0; x < ids.length; x++) {
 										if (product.getSpecId().equals(ids[x])) {
+											if (isSpecChecked(ids[x])) {
+												removeRuleId(group.getRule().getRuleId());
+											}
+											removeCheckedSpecId(ids[x]);
+											removeFavoriteProductId(product.getProductId());
 											// The list shrinks in place, so size2 is refreshed and
 											// j stepped back to avoid skipping the next row.
 											products.remove(product);
