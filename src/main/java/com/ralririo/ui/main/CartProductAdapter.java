@@ -139,6 +139,10 @@ public class CartProductAdapter extends BaseAdapter implements View.OnClickListe
         	holder.promotionLayout.setVisibility(TextView.VISIBLE);
         	holder.promotion.setText(p.getFlag().getProductFlag());
         }
+        else
+        {
+        	holder.promotionLayout.setVisibility(View.GONE);
+        }
         holder.selector.setTag(R.id.item_tag_a, p.getSpecId());
         holder.selector.setTag(R.id.item_tag_b, ruleId);
         holder.minus.setTag(R.id.item_tag_a, p.getSpecId());
