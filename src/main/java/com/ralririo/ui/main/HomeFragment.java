@@ -42,6 +42,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -187,6 +188,12 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        timeoutHandler.removeMessages(MSG_TIMEOUT_LOAD);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lay_title_bar_city:
@@ -268,22 +275,26 @@ public class HomeFragment extends BaseFragment implements
                         if (!TextUtils.isEmpty(fn)) {
                             fn = fn + ".html";
 
+                            HttpURLConnection conn = null;
+                            InputStream is = null;
+                            BufferedWriter bw = null;
+                            File file = null;
                             try {
-                                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                                conn = (HttpURLConnection) new URL(url).openConnection();
                                 String ct = conn.getHeaderField("Content-Type");
                                 Log.i(TAG, "[onPageStarted] Catch html Content-Type -- " + ct);
-                                if (conn.getResponseCode() == 200 && ct.contains("text/html")
+                                if (conn.getResponseCode() == 200 && ct != null && ct.contains("text/html")
                                         && HomeFragment.this.isAdded()
                                         ) {
-                                    InputStream is = conn.getInputStream();
-                                    File file = new File(getHomeCacheDir(), fn);
+                                    is = conn.getInputStream();
+                                    file = new File(getHomeCacheDir(), fn);
                                     Log.i(TAG, "[onPageStarted] Home html cache file -- " + file.getPath());
                                     file.createNewFile();
                                     FileOutputStream fos = new FileOutputStream(
                                             file);
                                     BufferedReader br = new BufferedReader(
                                             new InputStreamReader(is));
-                                    BufferedWriter bw = new BufferedWriter(
+                                    bw = new BufferedWriter(
                                             new OutputStreamWriter(fos));
                                     String line;
                                     while ((line = br.readLine()) != null) {
@@ -294,7 +305,17 @@ public class HomeFragment extends BaseFragment implements
                                     is.close();
                                 }
                             } catch (IOException e) {
+                                closeQuietly(bw);
+                                if (file != null) {
+                                    file.delete();
+                                }
                                 return null;
+                            } finally {
+                                closeQuietly(bw);
+                                closeQuietly(is);
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
                         }
                     }
@@ -317,9 +338,13 @@ public class HomeFragment extends BaseFragment implements
                         String url = param[0];
                         if (!TextUtils.isEmpty(url)) {
 
+                            HttpURLConnection conn = null;
+                            InputStream is = null;
+                            BufferedWriter bw = null;
+                            File file = null;
                             try {
                                 URL Url = new URL(url);
-                                HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+                                conn = (HttpURLConnection) Url.openConnection();
                                 String ct = conn.getHeaderField("Content-Type");
                                 Log.i(TAG, "[onPageStarted] Catch css Content-Type -- " + ct);
                                 if (conn.getResponseCode() == 200
@@ -333,15 +358,15 @@ public class HomeFragment extends BaseFragment implements
                                     } else {
                                         return null;
                                     }
-                                    InputStream is = conn.getInputStream();
-                                    File file = new File(getHomeCacheDir(), fn);
+                                    is = conn.getInputStream();
+                                    file = new File(getHomeCacheDir(), fn);
                                     Log.i(TAG, "[onPageStarted] Home css cache file -- " + file.getPath());
                                     file.createNewFile();
                                     FileOutputStream fos = new FileOutputStream(
                                             file);
                                     BufferedReader br = new BufferedReader(
                                             new InputStreamReader(is));
-                                    BufferedWriter bw = new BufferedWriter(
+                                    bw = new BufferedWriter(
                                             new OutputStreamWriter(fos));
                                     String line;
                                     while ((line = br.readLine()) != null) {
@@ -352,6 +377,16 @@ public class HomeFragment extends BaseFragment implements
                                     is.close();
                                 }
                             } catch (IOException e) {
+                                closeQuietly(bw);
+                                if (file != null) {
+                                    file.delete();
+                                }
+                            } finally {
+                                closeQuietly(bw);
+                                closeQuietly(is);
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
 
                         }
@@ -460,6 +495,15 @@ public class HomeFragment extends BaseFragment implements
 
     private static final String[] HEX_DIGITS = {"0", "1", "2", "3", "4", "5", "6", "7",
             "8", "9", "a", "b", "c", "d", "e", "f"};
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
 
     private static String byteToHex(byte b) {
         int n = b;
