@@ -181,8 +181,7 @@ public class HomeFragmentOld extends BaseFragment implements SharedPreferences.O
         {
             case R.id.lay_error_main:
             {
-                // This tap is the only place the failure flag is cleared, so a reload started any
-                // other way after an error still ends on the error panel.
+                // The failure flag is cleared here and again whenever a new page load starts.
                 loadFailed = false;
                 webView.reload();
                 break;
@@ -266,6 +265,7 @@ public class HomeFragmentOld extends BaseFragment implements SharedPreferences.O
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
+            loadFailed = false;
             // Later loads, such as reloads or city changes, keep the current page visible instead
             // of flashing the loading panel.
             if (firstLoad)
