@@ -267,6 +267,14 @@ public class MainActivity extends BaseActivity implements ApiInvokeListener, Mai
 				targetFragment = memorialFragment;
 				break;
 			case 2:
+				if (null != nearbyFragment)
+				{
+					transaction.remove(nearbyFragment);
+					if (currentFragment == nearbyFragment)
+					{
+						currentFragment = null;
+					}
+				}
 				nearbyFragment = new NearbyCakeShopFragment();
 				transaction.add(R.id.lay_main_content, nearbyFragment, "nearby");
 				targetFragment = nearbyFragment;
