@@ -56,6 +56,16 @@ public class MainTabFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDetach()
+	{
+		super.onDetach();
+		if (listener == activity)
+		{
+			listener = null;
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_tab_main, container, false);
