@@ -552,7 +552,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 			this.progressDialog.dismiss();
 		}
 
-		if ((e instanceof JSONException)) {
+		if ((e instanceof JSONException) && (this.activity != null)) {
 			this.activity.showToast(R.string.ui_e_msg_json);
 		}
 		Log.e(TAG, Log.getStackTraceString(e));
@@ -564,12 +564,14 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 			// Codes 107 and 108 clear the stored token and return early. Every other member.info
 			// error falls through to default and is shown as "code:message".
 			if (error.getCode() == 107 || error.getCode() == 108) {
-				this.activity.showToast(R.string.ui_mine_login_info_invalid);
+				if (this.activity != null)
+					this.activity.showToast(R.string.ui_mine_login_info_invalid);
 				userSession.setToken("");
 				return;
 			}
 		default:
-			this.activity.showToast(error.getCode() + ":" + error.getMessage());
+			if (this.activity != null)
+				this.activity.showToast(error.getCode() + ":" + error.getMessage());
 			break;
 		}
 	}
