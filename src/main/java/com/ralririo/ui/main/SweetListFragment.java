@@ -160,7 +160,7 @@ public class SweetListFragment extends BaseFragment implements DialogInterface.O
 	 * only when page > 1.
 	 */
 	private void loadNextPage() {
-		if (loadingMore) {
+		if (loadingMore || requesting) {
 			return;
 		}
 		loadingMore = true;
@@ -483,6 +483,7 @@ public class SweetListFragment extends BaseFragment implements DialogInterface.O
 		try {
 			// Later pages are merged into the existing listData. Page 1 replaces it.
 			if (page > 1) {
+				pullListView.k();
 				listData = SweetListData.parse(result, listData);
 			} else {
 				pullListView.k();
@@ -502,6 +503,9 @@ public class SweetListFragment extends BaseFragment implements DialogInterface.O
 
 	@Override
 	public void onException(String api, Exception e) {
+		requesting = false;
+		loadingMore = false;
+		pullListView.k();
 		// Only JSON and network exceptions change the UI. Any other exception is only logged.
 		if (e instanceof JSONException) {
 			activity.showToast(R.string.ui_e_msg_json);
@@ -515,8 +519,13 @@ public class SweetListFragment extends BaseFragment implements DialogInterface.O
 
 	@Override
 	public void onApiError(String api, ApiError2 error) {
-		activity.showToast(new StringBuilder(String.valueOf(error.getCode())).append(":").append(error.getMessage())
-				.toString());
+		requesting = false;
+		loadingMore = false;
+		pullListView.k();
+		String message = new StringBuilder(String.valueOf(error.getCode())).append(":").append(error.getMessage())
+				.toString();
+		activity.showToast(message);
+		pageView.showError(message);
 	}
 
 	// endregion
@@ -548,6 +557,9 @@ public class SweetListFragment extends BaseFragment implements DialogInterface.O
 	// region > PullToRefreshBase.OnRefreshListener2
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (requesting) {
+			return;
+		}
 		// Resetting to page 1 makes onComplete replace the data instead of appending to it.
 		page = 1;
 		requestList();
