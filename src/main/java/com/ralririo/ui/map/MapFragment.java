@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -121,7 +122,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener{
         case"面包上门":
         	url=ApiClient2.getInstance(getActivity()).getEnv().getBaseUrl()+"/apph5/page/bread_map?"
             		+RequestUtils.buildQuery(activity, new String[]{"parent_code","depth"}, 
-    						new String[]{"home","2"})+"token="+AppPrefs.getInstance(activity).getToken()+"&addr="+address;
+    						new String[]{"home","2"})+"token="+AppPrefs.getInstance(activity).getToken()+"&addr="+Uri.encode(address);
             
            break;
         case"附近店铺":
@@ -228,6 +229,11 @@ public class MapFragment extends BaseFragment implements View.OnClickListener{
 	}
 	public void reload(){
 		this.webView.loadUrl(url);
+	}
+	@Override
+	public void onDestroyView() {
+		timeoutHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 	private class MapWebViewClient extends WebViewClient {
 		@Override
