@@ -51,7 +51,7 @@ import org.json.JSONObject;
 /**
  * Share sheet for one coupon. WeChat and SMS first call coupon.give_coupon and share the content
  * from that response; Weibo and copy read the share fields, which only setShareContent fills, from
- * onComplete.
+ * onComplete, and call coupon.give_coupon first while those fields are not yet filled.
  */
 public class SharePopupWindow extends PopupWindow implements OnClickListener, ApiInvokeListener, OnImageLoadedListener {
 	static final String TAG = SharePopupWindow.class.getSimpleName();
@@ -84,6 +84,8 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener, Ap
 	private String shareImgUrl;
 	private String couponId;
 	private Bitmap thumbBitmap;
+	private boolean shareTimeline;
+	private boolean shareLoaded;
 	
 	private IWXAPI wxApi;
 	private d weiboApi;
@@ -185,6 +187,7 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener, Ap
 		shareTlContent = tlContent;
 		shareDataUrl = dataUrl;
 		shareImgUrl = imgUrl;
+		shareLoaded = true;
 		// The launcher icon is the default thumbnail. The fetched image replaces it only if
 		// onImageLoaded runs before thumbBitmap is read.
 		thumbBitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
@@ -205,11 +208,13 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener, Ap
 		Bundle param;
 		switch (v.getId()) {
 		case R.id.lay_share_weixin:
-		// Both WeChat cells take this path, and onComplete sends both with scene WXSceneSession.
+		// Both WeChat cells take this path; onComplete sends the Moments cell to the timeline and
+		// the other to a chat session.
 		case R.id.lay_share_wxpyq:
 			if(wxApi.isWXAppInstalled()){
-				// Any value other than this one makes onComplete take the SMS branch.
+				// Any value other than this one, "微博" or "复制" makes onComplete take the SMS branch.
 				shareChannel = "微信";//是为了在 onComplete做判断
+				shareTimeline = v.getId() == R.id.lay_share_wxpyq;
 				param = cakeHelper.buildRequestParams();
 				param.putString("id", instance.couponId);
 				apiClient.invoke("coupon.give_coupon", param, this);
@@ -220,6 +225,11 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener, Ap
 		case R.id.lay_share_weibo:
 			if(!weiboApi.d()){
 				Toast.makeText(context, R.string.ui_share_weibo_none, Toast.LENGTH_SHORT).show();
+			}else if(!shareLoaded){
+				shareChannel = "微博";
+				param = cakeHelper.buildRequestParams();
+				param.putString("id", instance.couponId);
+				apiClient.invoke("coupon.give_coupon", param, this);
 			}else{
 				WebpageObject webObject = new WebpageObject();
 				webObject.c_3 = com.sina.weibo.sdk.utils.j.a();
@@ -266,6 +276,13 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener, Ap
 			apiClient.invoke("coupon.give_coupon", param, this);
 			break;
 		case R.id.lay_share_copy:
+			if(!shareLoaded){
+				shareChannel = "复制";
+				param = cakeHelper.buildRequestParams();
+				param.putString("id", instance.couponId);
+				apiClient.invoke("coupon.give_coupon", param, this);
+				break;
+			}
 			ClipboardManager cbm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			cbm.setText(shareTitle + "，" + shareContent + "，" + shareDataUrl);
 			Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
@@ -290,14 +307,18 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener, Ap
 	@Override
 	public void onComplete(String method, JSONObject resp) {
 		// This expects give_coupon_share in the response. Its title, content, target_url and
-		// img_url become the share fields before either branch reads them.
+		// img_url become the share fields before any branch reads them.
 		ShareData newsCenter = null;
 		Gson gson = new Gson();
 		newsCenter = gson.fromJson(resp.toString(),ShareData.class);
 		
 		instance.setShareContent(newsCenter.give_coupon_share.title, newsCenter.give_coupon_share.content,
 				null, newsCenter.give_coupon_share.target_url, newsCenter.give_coupon_share.img_url);
-		
+		if ("微博".equals(shareChannel)) {
+			instance.onClick(instance.weiboView);
+		} else if ("复制".equals(shareChannel)) {
+			instance.onClick(instance.copyView);
+		} else
 		if ("微信".equals(shareChannel)) {//微信分享
 			WXWebpageObject wxWebObject = new WXWebpageObject();
 			wxWebObject.webpageUrl = shareDataUrl;
@@ -310,7 +331,7 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener, Ap
 			
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.message = wxMessage;
-			req.scene = SendMessageToWX.Req.WXSceneSession;
+			req.scene = shareTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			wxApi.sendReq(req);
 			dismiss();
