@@ -648,6 +648,7 @@ public class AddBirthdayActivity extends MyFragmentActivity implements View.OnCl
 					apiClient.invoke("friend.add", params, imageFiles, new ApiInvokeListener() {
 					@Override
 					public void onException(String api, Exception e) {
+						showToast("网络异常，请稍后重试");
 					}
 					@Override
 					public void onProgressUpdate(String api, String file,int percent) {
@@ -763,6 +764,7 @@ public class AddBirthdayActivity extends MyFragmentActivity implements View.OnCl
 					while (phone.moveToNext()) {
 						contactPhone = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					}
+					phone.close();
 
 					nameInput.setText(username);
 					Editable etext_name = nameInput.getText();
