@@ -78,9 +78,10 @@ public class AddMemorialActivity extends BaseActivity implements OnClickListener
 			public void onProgressUpdate(String api, String name, int progress) {
 			}
 			
-			// Failures and API errors are ignored, leaving the screen empty.
+			// Failures and API errors are reported with a short toast.
 			@Override
 			public void onException(String api, Exception e) {
+				showToast("加载失败，请稍后重试");
 			}
 			
 			@Override
@@ -92,6 +93,7 @@ public class AddMemorialActivity extends BaseActivity implements OnClickListener
 			
 			@Override
 			public void onApiError(String api, ApiError2 err) {
+				showToast(err.getMessage());
 			}
 			};
 		ApiClient2.getInstance(this).invoke("friend.anniversaries", params, handler);
