@@ -205,8 +205,8 @@ public class AddRecordActivity extends BaseActivity implements
 			// letter touch, not the first.
 			letterHandler.removeMessages(hideMessageWhat);
 			letterHandler.sendEmptyMessageDelayed(hideMessageWhat, 1000);
-			for (int i = 0; i < allContacts.size(); i++) {
-				ContactEntity subDataList = allContacts.get(i).get();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				ContactEntity subDataList = adapter.getContactAt(i);
 				String key = subDataList.getPinyin();
 
 				// The first match wins, so on a sorted list this jumps to the top of that letter's
@@ -296,7 +296,7 @@ public class AddRecordActivity extends BaseActivity implements
 			@Override
 			public void onTextChanged(final CharSequence s, int start, int before, int count) {
 				//搜索
-				filteredContacts.clear();
+				filteredContacts = new ArrayList();
 				
 				for(int i = 0 ; i < allContacts.size() ; i ++){
 					ContactEntity contact = allContacts.get(i).get();
@@ -363,7 +363,16 @@ public class AddRecordActivity extends BaseActivity implements
 			authorizeHintLayout.setVisibility(View.GONE);
 			
 			//不是第一次进入该activity才会进入改分支
-			allContacts = MyApplication.memorialPages;
+			allContacts = new ArrayList();
+			contactList = new ArrayList<ContactEntity>();
+			for (SoftReference<ContactEntity> ref : MyApplication.memorialPages) {
+				ContactEntity contact = ref.get();
+				if (contact != null) {
+					// 持有强引用，避免显示期间被回收
+					contactList.add(contact);
+					allContacts.add(ref);
+				}
+			}
 			adapter = new ContactAdapter();
 
 			friendListView.setAdapter(adapter);
