@@ -231,12 +231,12 @@ public class AddressListActivity extends BaseActivity{
 		@Override
 		protected List<ContactEntity> doInBackground(Void... params) {
 
-			// Assigned on the background thread. The adapter is attached only in onPostExecute,
-			// after this list is complete.
-			contactList = ContactLoader.loadContacts(AddressListActivity.this);
+			// Loaded into a local list on the background thread. The field is assigned and the
+			// adapter attached only in onPostExecute, after this list is complete.
+			List<ContactEntity> loaded = ContactLoader.loadContacts(AddressListActivity.this);
 
-			Collections.sort(contactList);// 排序 A-Z
-			return contactList;
+			Collections.sort(loaded);// 排序 A-Z
+			return loaded;
 		}
 
 		@Override
@@ -252,6 +252,7 @@ public class AddressListActivity extends BaseActivity{
 	 * @param data
 	 */
 	protected void onContactsLoaded(List<ContactEntity> data) {
+		contactList = data;
 		friendListView.setAdapter(new AddressContactAdapter());
 	}
 
