@@ -120,6 +120,7 @@ public class ChoosePicActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v)
 			{
+				if (dirPopup == null) return;
 				dirPopup.setAnimationStyle(R.style.anim_popup_dir);
 				dirPopup.showAsDropDown(bottomLayout, 0, 0);
 				//设置背景变暗
@@ -142,12 +143,20 @@ public class ChoosePicActivity extends BaseActivity implements View.OnClickListe
 			Toast.makeText(getApplicationContext(), "一张图片没扫描到", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// Lists every entry in the folder without the extension filter onDirSelected uses, and
-		// shows totalCount, which is summed over all scanned folders.
-		currentImages = Arrays.asList(currentDir.list());
+		// Lists the image files in the folder with the same extension filter onDirSelected uses,
+		// and shows the image count of this folder.
+		currentImages = Arrays.asList(currentDir.list(new FilenameFilter()
+		{
+			@Override
+			public boolean accept(File dir, String filename)
+			{
+				String lower = filename.toLowerCase();
+				return lower.endsWith(".jpg") || lower.endsWith(".png") || lower.endsWith(".jpeg");
+			}
+		}));
 		gridAdapter = new ImageGridAdapter(getApplicationContext(), currentImages, R.layout.grid_item, currentDir.getAbsolutePath());
 		gridView.setAdapter(gridAdapter);
-		totalCountView.setText(totalCount + "张");
+		totalCountView.setText(maxPicCount + "张");
 	}
 
 	/**
@@ -199,14 +208,14 @@ public class ChoosePicActivity extends BaseActivity implements View.OnClickListe
 					imageFloder.setDirPath(dirPath);
 					imageFloder.setFirstImagePath(path);
 
-					// Counts files on disk by case-sensitive extension, so ".JPG" files are not
-					// counted even if the query returned them.
+					// Counts files on disk by extension, ignoring case, so ".JPG" files are
+					// counted too.
 					int picSize = parentFile.list(new FilenameFilter()
 					{						
 						@Override
 						public boolean accept(File dir, String filename)
 						{
-							if (filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg")) return true;
+							if (filename.toLowerCase().endsWith(".jpg") || filename.toLowerCase().endsWith(".png") || filename.toLowerCase().endsWith(".jpeg")) return true;
 							return false;
 						}
 					}).length;						
@@ -337,7 +346,7 @@ public class ChoosePicActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public boolean accept(File dir, String filename)
 			{
-				if (filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg")) return true;
+				if (filename.toLowerCase().endsWith(".jpg") || filename.toLowerCase().endsWith(".png") || filename.toLowerCase().endsWith(".jpeg")) return true;
 				return false;
 			}
 		}));
