@@ -18,11 +18,15 @@ public class DynamicActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_dynamic);
-		transaction = getSupportFragmentManager().beginTransaction();
-		fragment = MemorialFragment.newInstance();
-		// The fragment is added each time onCreate runs, with no check of the saved state.
-		transaction.add(R.id.fl_content, fragment);
-		transaction.commit();
+		if (arg0 == null) {
+			transaction = getSupportFragmentManager().beginTransaction();
+			fragment = MemorialFragment.newInstance();
+			// The fragment is added only on a fresh start; a restored one is reused.
+			transaction.add(R.id.fl_content, fragment);
+			transaction.commit();
+		} else {
+			fragment = getSupportFragmentManager().findFragmentById(R.id.fl_content);
+		}
 	}
 	
 }
