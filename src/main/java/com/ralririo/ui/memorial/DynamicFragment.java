@@ -160,8 +160,8 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onApiError(String request, ApiError2 error) {
-                // Code 107 is handled like a missing token in onResume. Other API errors change no
-                // view.
+                // Code 107 is handled like a missing token in onResume. Other API errors show the
+                // retry view.
                 if (107 == error.getCode()) {
                     if (loginRedirected) { // loginRedirected true 代表 有登陆回调
                         Intent intent = new Intent(mActivity, MainActivity.class);
@@ -172,6 +172,8 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                         LoginActivity.launchLogin(getActivity());
                         loginRedirected = true;
                     }
+                } else {
+                    showRetryView();
                 }
             }
 
