@@ -80,7 +80,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     private List<FriendBean> filteredFriends = new ArrayList<>();//朋友搜索后的数据源
     /**
      * Groups are read from the response in this order, "#" first. The list therefore comes out in
-     * this order, and the letter index searches this concatenated list.
+     * this order, and the letter index searches this concatenated list or its search results.
      */
     private String[] letters = new String[]{"#", "A", "B", "C", "D", "E", "F", "G",
             "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T",
@@ -176,7 +176,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 // Filtering runs on every keystroke. It is a case-sensitive substring match on
                 // name or phone, and empty text matches every friend. Only the adapter update is
                 // delayed.
-                filteredFriends.clear();
+                filteredFriends = new ArrayList<>();
                 for (int i = 0; i < friends.size(); i++) {
                     FriendBean friendBean = friends.get(i);
                     if (friendBean.getName().contains(s) || friendBean.getPhone().contains(s)) {
@@ -188,7 +188,9 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 searchHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        friendAdapter.setData(filteredFriends);
+                        if (friendAdapter != null) {
+                            friendAdapter.setData(filteredFriends);
+                        }
                     }
                 }, 300);
             }
@@ -251,21 +253,23 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 if (107 == error.getCode()) {
                     needsRefresh = true;
                 }
+                showRetryView();
             }
         });
     }
 
     private void showFriendResult(JSONObject response) {
         try {
-            // A null response shows a toast and leaves the loading view up.
+            // A null response shows a toast and the retry view.
             if (response == null) {
                 mActivity.showToast("数据异常");
+                showRetryView();
                 return;
             } else {
-                // bindUserInfo throws on any missing user field. The friend groups are then
-                // skipped, but the content view is still shown.
-                bindUserInfo(response);
+                // The friend groups are bound first, so a missing user field in bindUserInfo
+                // does not skip them. The content view is still shown.
                 bindFriendGroups(response.getJSONObject("friends"));
+                bindUserInfo(response);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -476,7 +480,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Scrolls to the first friend whose getFirst equals the touched letter, ignoring case, or
-     * contains it. It searches the full friends list, not the search results.
+     * contains it. It searches the rows the adapter currently shows.
      */
     private class LetterChangedListener implements FLetterListView.OnTouchingLetterChangedListener {
 
@@ -491,8 +495,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 hideHandler.sendEmptyMessageDelayed(hideMessageWhat, 1000);
                 // 该字母首次出现的位置
                 int position;
-                for (int i = 0; i < friends.size(); i++) {
-                    FriendBean subDataList = friends.get(i);
+                for (int i = 0; i < friendAdapter.getCount(); i++) {
+                    FriendBean subDataList = friendAdapter.getFriend(i);
                     String name = subDataList.getFirst();
                     // If no friend matches, the list does not scroll and the letter is still
                     // shown.
