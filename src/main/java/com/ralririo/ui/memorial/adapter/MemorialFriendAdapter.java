@@ -53,8 +53,8 @@ public class MemorialFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	boolean showFindNewSection = true;//是否显示新朋友模块
 
 	/**
-	 * Set after the first bind. Later binds of the same row skip filling, so views are not
-	 * appended twice to the reused container.
+	 * Set after the first bind. Each bind refills its row, clearing the reused container first
+	 * so views are not appended twice.
 	 */
 	boolean bigSectionBound = false;//大部分是否被填充
 	boolean findNewSectionBound = false;//新朋友部分是否被填充
@@ -95,7 +95,8 @@ public class MemorialFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		if (showBigSection && (position == 0) && !bigSectionBound) {
+		if (showBigSection && (position == 0)) {
+			((BigMemorialHolder) holder).container.removeAllViews();
 			// Every friend with can_buy gets its own card appended to the single big-section
 			// container.
 			for (int i = 0; i < bigFriends.size(); i++) {
@@ -190,9 +191,8 @@ public class MemorialFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			bigSectionBound = true;
 			// The big row has no per-friend data to bind below, so stop here.
 			return;
-		} else if (showFindNewSection && (position == 1) && !findNewSectionBound && MyApplication.isActive) {
-			// Marked before binding so the decoration and adapter set inside are attached only
-			// once.
+		} else if (showFindNewSection && (position == 1) && MyApplication.isActive) {
+			// Marked before binding; the decoration set inside is attached only once per holder.
 			findNewSectionBound = true;
 			bindFindNewSection((FindNewSectionHolder) holder);
 		} else if (holder instanceof SmallMemorialHolder) {
@@ -250,8 +250,11 @@ public class MemorialFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				holder.authorizeButton.setVisibility(View.GONE);
 				LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 				holder.friendList.setLayoutManager(manager);
-				// Decorations accumulate on each call, which is why this bind runs only once.
-				holder.friendList.addItemDecoration(new SpacingDecoration());
+				// Decorations accumulate on each call, so each holder gets one only once.
+				if (!holder.spacingAdded) {
+					holder.friendList.addItemDecoration(new SpacingDecoration());
+					holder.spacingAdded = true;
+				}
 				// The adapter receives this adapter's own list, not a copy, so later changes to
 				// memorialEntities show up in it.
 				holder.friendList.setAdapter(new FindNewFriendAdapter(context,memorialEntities));
@@ -330,6 +333,7 @@ public class MemorialFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		if((memorialEntities == null || memorialEntities.size() == 0) && hasAuthorized){
 			showFindNewSection = false;
 		}
+		notifyDataSetChanged();
 		
 	}
 
@@ -351,6 +355,7 @@ public class MemorialFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		FrameLayout closeLayout;
 		BetterRecyclerView friendList;
 		TextView authorizeButton;
+		boolean spacingAdded;
 
 		public FindNewSectionHolder(View itemView) {
 			super(itemView);
