@@ -44,7 +44,7 @@ public class PointBean implements Serializable{
         return bean;
     }
 
-    public static class UserBean{
+    public static class UserBean implements Serializable{
         private String id;
         private String points;
 
@@ -103,8 +103,8 @@ public class PointBean implements Serializable{
             log.id = json.getString("id");
             log.user_id = json.getString("user_id");
             log.type = json.getString("type");
-            log.order_id = json.getString("user_coupon_id");
-            log.product_id = json.getString("user_coupon_id");
+            log.order_id = json.optString("order_id");
+            log.product_id = json.optString("product_id");
             log.user_coupon_id = json.getString("user_coupon_id");
             log.points = json.getString("points");
             log.remain_points = json.getString("remain_points");
