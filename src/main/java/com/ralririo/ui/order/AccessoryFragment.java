@@ -437,16 +437,18 @@ public class AccessoryFragment extends BaseFragment implements OnClickListener {
 				holder.vLayNums.setVisibility(View.INVISIBLE);
 				holder.vLaySelect.setVisibility(View.VISIBLE);
 				holder.etMsg.setVisibility(View.VISIBLE);
-				holder.etMsg.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+				holder.etMsg.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				holder.etMsg.setSingleLine(false);
 				break;
 			default:
 				break;
 			}
-			// A null or blank message leaves the field's current text as it is.
+			// A null or blank message clears the field's text.
 			if(!TextUtils.isEmpty(accessory.msg) && !TextUtils.isEmpty(accessory.msg.trim())) {
 				holder.etMsg.setText(accessory.msg);
-			} 
+			} else {
+				holder.etMsg.setText("");
+			}
 			
 			holder.btnMinus.setOnClickListener(this);
 			holder.btnPlus.setOnClickListener(this);
