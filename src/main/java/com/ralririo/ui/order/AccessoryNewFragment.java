@@ -225,8 +225,10 @@ public class AccessoryNewFragment extends BaseFragment implements OnClickListene
 			}
 			if (currentNum == 0) {
 				holder.btn_item_tableware_minus.setEnabled(false);
-			} else if (currentNum == 10) {
+				holder.btn_item_tableware_plus.setEnabled(currentNum < limit);
+			} else if (currentNum >= limit) {
 				holder.btn_item_tableware_plus.setEnabled(false);
+				holder.btn_item_tableware_minus.setEnabled(true);
 			} else {
 				holder.btn_item_tableware_minus.setEnabled(true);
 				holder.btn_item_tableware_plus.setEnabled(true);
