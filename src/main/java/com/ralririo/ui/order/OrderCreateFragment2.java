@@ -885,7 +885,7 @@ public class OrderCreateFragment2 extends BaseFragment implements
                     }
                     validate_delivery_dates = (ArrayList<NewFormData.GroupsBean.DistributionBean.ValidateDeliveryDatesBean>) bean.getDistribution().getValidate_delivery_dates();
                     validate_delivery_times = (ArrayList<NewFormData.GroupsBean.DistributionBean.ValidateDeliveryTimesBean>) bean.getDistribution().getValidate_delivery_times();
-                    if (validate_delivery_dates == null) {
+                    if (validate_delivery_dates == null || validate_delivery_dates.isEmpty()) {
                         mActivity.showToast("选择收货时间数据错误！");
                         return;
                     }
@@ -924,7 +924,12 @@ public class OrderCreateFragment2 extends BaseFragment implements
                             String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
                             String currDate = year + "年" + receiveDate;
                             try {
-                                String destDate = destFormat.format(currFormat.parse(currDate));
+                                Calendar shipCal = Calendar.getInstance();
+                                shipCal.setTime(currFormat.parse(currDate));
+                                if (shipCal.get(Calendar.MONTH) < Calendar.getInstance().get(Calendar.MONTH)) {
+                                    shipCal.add(Calendar.YEAR, 1);
+                                }
+                                String destDate = destFormat.format(shipCal.getTime());
                                 orderGroups.get(d_position).setShip_date(destDate);
                             } catch (ParseException e) {
                                 orderGroups.get(d_position).setShip_date(currDate);
@@ -1082,7 +1087,7 @@ public class OrderCreateFragment2 extends BaseFragment implements
                 }
 
                 // 把以 id 为键的对象改写成数组，便于 Gson 解析
-                String str = result.toString().replace(" ", "");
+                String str = result.toString();
                 str = str.replace("\"groups\":{", "\"groups\":[");
                 str = str.replace("},\"user_money\"", "],\"user_money\"");
                 for (int i = 0; i < ruleIds.split(",").length; i++) {
@@ -1156,15 +1161,22 @@ public class OrderCreateFragment2 extends BaseFragment implements
                     }else if(!isFristLoad) {
                         groupLists.clear();
                         shopItems.clear();
+                        comms.clear();
+                        access_pay.clear();
+                        orderGroups.clear();
                         groupLists = (ArrayList<GroupsBean>) newFormdata
                                 .getGroups();
                         if (null == groupLists) {
                             groupLists = new ArrayList<>();
                         }
+                        charge_ids = new String[groupLists.size()];
+                        cquantitys = new String[groupLists.size()];
                         for (int i = 0; i < groupLists.size(); i++) {
 
                             comms.add(null);
+                            access_pay.add(0);
                             shopItems.add(null);
+                            orderGroups.add(new OrderGroupBean());
                         }
 
                         adapter.notifyDataSetChanged();
@@ -1319,7 +1331,7 @@ public class OrderCreateFragment2 extends BaseFragment implements
 
             @Override
             public void onComplete(String api, JSONObject result) {
-                AppPrefs.getInstance(getActivity().getApplicationContext()).setCartCount(result.optInt("cart_total"));
+                mAppConfig.setCartCount(result.optInt("cart_total"));
             }
 
             @Override
@@ -1359,6 +1371,9 @@ public class OrderCreateFragment2 extends BaseFragment implements
             original_amount = new BigDecimal(newFormdata.getFinal_amount())
                     .setScale(2);
             final_amount = original_amount;
+            if (currentPay != null && pay_type != null) {
+                currentPay.setPay_type(pay_type);
+            }
 
             // 优惠券或代金卷抵用
             double a_temp = Double.parseDouble(amountCoupon.toString());
@@ -1523,6 +1538,7 @@ public class OrderCreateFragment2 extends BaseFragment implements
                 tv_common_name.setText("微信支付");
                 iv_order_pay_select.setSelected(true);
                 currentPay = payway;
+                pay_type = payway.getPay_type();
             } else if (payway.getPay_type().equals("alipay")) {
                 iv_pay_pic.setImageResource(R.drawable.cake_img_pay_alipay);
                 tv_common_name.setText("支付宝");
@@ -1548,6 +1564,9 @@ public class OrderCreateFragment2 extends BaseFragment implements
                     lv_imageviews.get(i).setSelected(false);
                 }
                 iv_order_pay_select.setSelected(true);
+                if (currentPay != null && pay_type != null) {
+                    currentPay.setPay_type(pay_type);
+                }
                 currentPay = (PayWaysBean) v.getTag(R.id.item_tag_a);
                 pay_type = currentPay.getPay_type();
                 getFinalAmount();
@@ -1661,7 +1680,7 @@ public class OrderCreateFragment2 extends BaseFragment implements
                     amountPay = amountPay.subtract(amountUsed);
                 }
                 if (TextUtils.isEmpty(cCouponId)) {
-                    int coupons = valid_ucs.size() - 1;
+                    int coupons = valid_ucs.isEmpty() ? 0 : valid_ucs.size() - 1;
                     tv_order_coupon_detail.setText(getString(
                             R.string.ui_order_coupon_detail, coupons));
                     tv_order_coupon_detail.setTextColor(Color.rgb(177, 177, 177));
@@ -1676,13 +1695,13 @@ public class OrderCreateFragment2 extends BaseFragment implements
             case RESULT_CODE_SHOP:
                 shopItem = data.getParcelableExtra("shopItemData");
                 shopItems.set(currentPosition, shopItem);
-                String args = getString(R.string.wode_order_ship_user_str);
-                String str = String.format(args, shopItem.name,
-                        shopItem.shop_name);
-                cShopId = shopItem.shop_id;
-                cShopName = shopItem.name;
-                cShopAddr = shopItem.address;
                 if (null != shopItem) {
+                    String args = getString(R.string.wode_order_ship_user_str);
+                    String str = String.format(args, shopItem.name,
+                            shopItem.shop_name);
+                    cShopId = shopItem.shop_id;
+                    cShopName = shopItem.name;
+                    cShopAddr = shopItem.address;
                     currentHolder.tv_get_store
                             .setText(cShopName + cShopAddr);
                     currentHolder.tv_get_store
@@ -1878,12 +1897,10 @@ public class OrderCreateFragment2 extends BaseFragment implements
                         return false;
                     }
                 } else if ("delivery".equals(shipType)) {
-                    for (GroupsBean bean : newFormdata.getGroups()) {
-                        String amount = bean.getDistribution().getDelivery_amount();
-                        if (Double.parseDouble(amount) < 0) {
-                            mActivity.showToast("请选择支持的配送地址");
-                            return false;
-                        }
+                    String amount = newFormdata.getGroups().get(i).getDistribution().getDelivery_amount();
+                    if (Double.parseDouble(amount) < 0) {
+                        mActivity.showToast("请选择支持的配送地址");
+                        return false;
                     }
 
                     if (TextUtils.isEmpty(orderGroups.get(i).getShip_date())) {
