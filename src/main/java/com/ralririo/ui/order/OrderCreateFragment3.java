@@ -534,6 +534,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                 tv_common_name.setText("微信支付");
                 iv_order_pay_select.setSelected(true);
                 currentPay = payway;
+                pay_type = payway.getPay_type();
             } else if (payway.getPay_type().equals("alipay")) {
                 iv_pay_pic.setImageResource(R.drawable.cake_img_pay_alipay);
                 tv_common_name.setText("支付宝");
@@ -557,6 +558,9 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                     lv_imageviews.get(i).setSelected(false);
                 }
                 iv_order_pay_select.setSelected(true);
+                if (currentPay != null && pay_type != null) {
+                    currentPay.setPay_type(pay_type);
+                }
                 currentPay = (PayWaysBean) v.getTag(R.id.item_tag_a);
                 pay_type = currentPay.getPay_type();
                 getFinalAmount();
@@ -698,14 +702,22 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                         if(!isFristLoad){
                             groupLists.clear();
                             shopItems.clear();
+                            comms.clear();
+                            access_pay.clear();
+                            lufei.clear();
+                            orderGroups.clear();
                             groupLists = (ArrayList<GroupsBean>) newFormdata.getGroups();
                             if (groupLists == null) {
                                 groupLists = new ArrayList<>();
                             }
+                            charge_ids = new String[groupLists.size()];
+                            cquantitys = new String[groupLists.size()];
                             for (int i = 0; i < groupLists.size(); i++) {
                                 comms.add(null);
+                                access_pay.add(0);
                                 shopItems.add(null);
                                 lufei.add(0.0);
+                                orderGroups.add(new OrderGroupBean());
                             }
                             initOrderChild();
                         }
@@ -1119,7 +1131,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                     }
                     validate_delivery_dates = (ArrayList<GroupsBean.DistributionBean.ValidateDeliveryDatesBean>) groupBean1.getDistribution().getValidate_delivery_dates();
                     validate_delivery_times = (ArrayList<GroupsBean.DistributionBean.ValidateDeliveryTimesBean>) groupBean1.getDistribution().getValidate_delivery_times();
-                    if (validate_delivery_dates == null) {
+                    if (validate_delivery_dates == null || validate_delivery_dates.isEmpty()) {
                         mActivity.showToast("选择收货时间数据错误！");
                         return;
                     }
@@ -1158,7 +1170,12 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                             SimpleDateFormat currFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
                             String currDate = Calendar.getInstance().get(Calendar.YEAR) + "年" + receiveDate;
                             try {
-                                String destDate = destFormat.format(currFormat.parse(currDate));
+                                Calendar shipCal = Calendar.getInstance();
+                                shipCal.setTime(currFormat.parse(currDate));
+                                if (shipCal.get(Calendar.MONTH) < Calendar.getInstance().get(Calendar.MONTH)) {
+                                    shipCal.add(Calendar.YEAR, 1);
+                                }
+                                String destDate = destFormat.format(shipCal.getTime());
                                 orderGroups.get(d_position).setShip_date(destDate);
                             } catch (ParseException e) {
                                 orderGroups.get(d_position).setShip_date(currDate);
@@ -1260,7 +1277,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                     amountPay = amountPay.subtract(amountUsed);
                 }
                 if (TextUtils.isEmpty(cCouponId)) {
-                    int coupons = valid_ucs.size() - 1;
+                    int coupons = valid_ucs.isEmpty() ? 0 : valid_ucs.size() - 1;
                     tv_order_coupon_detail.setText(getString(R.string.ui_order_coupon_detail, coupons));
                     tv_order_coupon_detail.setTextColor(Color.rgb(177, 177, 177));
                 } else {
@@ -1273,13 +1290,13 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
             case RESULT_CODE_SHOP:
                 shopItem = data.getParcelableExtra("shopItemData");
                 shopItems.set(currentPosition, shopItem);
-                String args = getString(R.string.wode_order_ship_user_str);
-                String.format(args, shopItem.name, shopItem.shop_name);
-                cShopId = shopItem.shop_id;
-                cShopName = shopItem.name;
-                cShopAddr = shopItem.address;
                 TextView tv_get_store = (TextView) ((LinearLayout) currentView).findViewById(R.id.tv_get_store);
                 if (shopItem != null) {
+                    String args = getString(R.string.wode_order_ship_user_str);
+                    String.format(args, shopItem.name, shopItem.shop_name);
+                    cShopId = shopItem.shop_id;
+                    cShopName = shopItem.name;
+                    cShopAddr = shopItem.address;
                     tv_get_store.setText(cShopName + cShopAddr);
                     tv_get_store.setTextColor(Color.rgb(0, 0, 0));
                     OrderGroupBean.ShopBean shopB = new OrderGroupBean.ShopBean();
@@ -1550,6 +1567,9 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
     double f_amount,favour_able,margin;
     private void getFinalAmount() {
         try {
+        if (currentPay != null && pay_type != null) {
+            currentPay.setPay_type(pay_type);
+        }
         original_amount = new BigDecimal(newFormdata.getFinal_amount()).setScale(2);
         final_amount = original_amount;
         double a_temp = Double.parseDouble(amountCoupon.toString());
