@@ -1,6 +1,7 @@
 package com.ralririo.ui.order;
 
 import android.app.ProgressDialog;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -98,6 +99,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 			holder = new ViewHolder();
 			holder.tvOrderNo = (TextView)convertView.findViewById(R.id.tv_item_order_list_no);
 			holder.tvStatusDesc = (TextView)convertView.findViewById(R.id.tv_item_order_list_status_desc);
+			holder.statusColors = holder.tvStatusDesc.getTextColors();
 			holder.tvName = (TextView)convertView.findViewById(R.id.tv_item_order_list_name);
 			holder.tvAmount = (TextView)convertView.findViewById(R.id.tv_item_order_list_amount);
 			holder.tvCount = (TextView)convertView.findViewById(R.id.tv_item_order_list_count);
@@ -179,6 +181,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 		
 		// 设置订单状态
 		String status = orderData.order.status;
+		holder.tvStatusDesc.setTextColor(holder.statusColors);
 		// A Java switch on a String needs status to be non-null. Status "0" is split further by
 		// pay_status. In "1", can_check_express == 1 both shows the express button and changes the
 		// label.
@@ -447,6 +450,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 		TextView tvAmount;
 		TextView tvCount;
 		TextView tvKinds;
+		ColorStateList statusColors;
 
 		View clickPay;
 		View clickConfirm;
