@@ -243,6 +243,10 @@ public class OrderListFragment extends BaseFragment implements
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        if (isRequestNext) {
+            prListView.onRefreshComplete();
+            return;
+        }
         page = 1;
         requestData();
     }
@@ -307,6 +311,10 @@ public class OrderListFragment extends BaseFragment implements
 	public void onException(String api, Exception e) {
 		// isFirstLoad is cleared only in onComplete. Every failure before the first success
 		// therefore fills the in-page error layout, and later failures only show a toast.
+		if (isRequestNext) {
+			mListView.removeFooterView(mFootLoadingView);
+			page--;
+		}
 		isLoading = false;
 		isRequestNext = false;
 
@@ -348,6 +356,10 @@ public class OrderListFragment extends BaseFragment implements
 
 	@Override
 	public void onApiError(String api, ApiError2 e) {
+		if (isRequestNext) {
+			mListView.removeFooterView(mFootLoadingView);
+			page--;
+		}
 		isLoading = false;
 		isRequestNext = false;
 
@@ -355,8 +367,10 @@ public class OrderListFragment extends BaseFragment implements
 			pDialog.dismiss();
 		}
 
+		prListView.onRefreshComplete();
+
 		// Codes 107 and 108 are treated as "not logged in" and lead to the login prompt. Any other
-		// code is only logged.
+		// code shows the content with a toast and is logged.
 		switch (e.getCode()) {
 		case 107:
 		case 108:
@@ -370,6 +384,10 @@ public class OrderListFragment extends BaseFragment implements
 			// or finish().
 			builder.setCancelable(false);
 			builder.create().show();
+			mActivity.showToast(e.getMessage());
+			break;
+		default:
+			mRootManager.showContent();
 			mActivity.showToast(e.getMessage());
 			break;
 		}
