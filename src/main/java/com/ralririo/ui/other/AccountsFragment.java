@@ -192,6 +192,12 @@ public class AccountsFragment extends BaseFragment implements SharedPreferences.
 
   }
 
+  @Override
+  public void onDestroy() {
+    userSession.unregisterListener(this);
+    super.onDestroy();
+  }
+
   /**
    * Rebuilds the four rows from the stored session only. It does no network work, so it is called
    * after every local state change.
@@ -386,9 +392,13 @@ public class AccountsFragment extends BaseFragment implements SharedPreferences.
           MobclickAgent.onEvent(getActivity(), "click_accounts_qq", "解绑（对话框）");
         }
         else {
-          // If a QQ session is already valid, no login starts, so no bind request is sent from
-          // this tap. The logout after a successful bind makes the next tap log in again.
+          // A still-valid QQ session is dropped first, so every unbound tap goes through login and
+          // sends a bind request. The logout after a successful bind also makes the next tap log in again.
           if (!tencent.isSessionValid()) {
+            tencent.login(this, "all", this);
+          }
+          else {
+            tencent.logout(getActivity().getApplicationContext());
             tencent.login(this, "all", this);
           }
 
@@ -471,19 +481,29 @@ public class AccountsFragment extends BaseFragment implements SharedPreferences.
     try {
       url = new URL(urls);
       HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-      conn.connect();
+      try {
+        conn.connect();
 
-      InputStream is = conn.getInputStream();
-      StringBuilder sb = new StringBuilder();
-      // Lines are joined without separators. That is harmless for a JSON body.
-      BufferedReader br = new BufferedReader(new InputStreamReader(is));
-      String line = br.readLine();
-      while (line != null) {
-        sb.append(line);
-        line = br.readLine();
+        InputStream is = conn.getInputStream();
+        StringBuilder sb = new StringBuilder();
+        // Lines are joined without separators. That is harmless for a JSON body.
+        BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try {
+          String line = br.readLine();
+          while (line != null) {
+            sb.append(line);
+            line = br.readLine();
+          }
+        }
+        finally {
+          br.close();
+        }
+
+        return sb.toString();
       }
-
-      return sb.toString();
+      finally {
+        conn.disconnect();
+      }
     }
     catch (IOException e) {
       Log.e(TAG, Log.getStackTraceString(e));
@@ -501,8 +521,8 @@ public class AccountsFragment extends BaseFragment implements SharedPreferences.
 
     if (!TextUtils.isEmpty(token)) {
       try {
-        // A missing key throws JSONException, which is only logged. The listener then stays
-        // registered and the stored code is not cleared.
+        // A missing key throws JSONException, which is logged and shown as a toast. The listener
+        // then stays registered and the stored code is not cleared.
         JSONObject json = new JSONObject(token);
         String wxAToken = json.getString("access_token");
         String wxRToken = json.getString("refresh_token");
@@ -535,6 +555,7 @@ public class AccountsFragment extends BaseFragment implements SharedPreferences.
       }
       catch (JSONException e) {
         Log.e(TAG, Log.getStackTraceString(e));
+        activity.showToast(R.string.ui_e_msg_json);
       }
     }
   }
