@@ -265,9 +265,8 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, A
                         amountView.setText("0.00");
                     } else {
                         // For example, an amount of 50 and a balance of 35 show a remainder of
-                        // 15.0. The double prints one decimal here, while the initial display is
-                        // "0.00".
-                        double surplus = new BigDecimal(amount - this.balance).setScale(2, RoundingMode.HALF_UP).doubleValue();
+                        // 15.00, two decimals like the initial display "0.00".
+                        String surplus = new BigDecimal(amount - this.balance).setScale(2, RoundingMode.HALF_UP).toPlainString();
                         userMoneyView.setText("(" + new BigDecimal(this.balance).setScale(2, RoundingMode.HALF_UP) + ")");
                         amountView.setText(surplus + "");
                     }
@@ -276,12 +275,13 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, A
             }
             break;
             case R.id.lay_pay_pay://点击支付按钮
-                // With balance selected, no channel is needed, because the balance may cover the
-                // whole amount.
-                if (userMoney != null && yuePaySelect.isSelected()) {
+                // With balance selected, no channel is needed when the balance covers the whole
+                // amount.
+                if (userMoney != null && yuePaySelect.isSelected()
+                        && new BigDecimal(orderAmount).compareTo(new BigDecimal(userMoney.money).add(new BigDecimal(userMoney.red_packet))) <= 0) {
                     startPay();
                 } else {
-                    if (TextUtils.isEmpty(payType)) {
+                    if (TextUtils.isEmpty(orderPayType)) {
                         activity.showToast(R.string.ui_pay_select_way);
                         return;
                     }
@@ -299,6 +299,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, A
             return;
         }
         paying = true;
+        payType = orderPayType;
         // Reuses the order's own params only when the user has not switched channel.
         if (!TextUtils.isEmpty(initialPayType) && initialPayType.equals(payType)) {
             //执行最初支付
@@ -353,6 +354,8 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, A
             // money "0" and coupon. Red 5, money 30 and amount 20 send red 5, money "15.00" and
             // coupon. Red 5, money 10 and amount 20 send red 5 and money 10, and the chosen
             // channel pays the last 5.
+            userMoneyPaid = "0";
+            userRedPaid = "0";
             if (yuePaySelect.isSelected() && userMoney != null) {
                 double money = Double.parseDouble(userMoney.money);
                 double red_packet = Double.parseDouble(userMoney.red_packet);
@@ -366,7 +369,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, A
                     payType = "coupon";
                 } else {
                     userRedPaid = userMoney.red_packet;
-                    if (money > (amount - red_packet)) {//如果余额 > 支付的钱-红包
+                    if (new BigDecimal(userMoney.money).compareTo(new BigDecimal(orderAmount).subtract(new BigDecimal(userMoney.red_packet))) >= 0) {//如果余额 > 支付的钱-红包
                         userMoneyPaid = ("" + new BigDecimal(amount - red_packet).setScale(2, RoundingMode.HALF_UP));
                         payType = "coupon";
                     } else {//如果余额 <= 支付的钱-红包
