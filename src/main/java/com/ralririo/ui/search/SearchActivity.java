@@ -254,12 +254,26 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	
 	@Override
 	public void onDestroy(){
-    	// Clears these static list and image references so they no longer hold this destroyed
-    	// activity's views.
+    	// Clears these static view references, when they still belong to this activity, so they
+    	// no longer hold this destroyed activity's views.
+    	if (translucenceLayout == findViewById(R.id.rl_translucence)) {
     	if (classifyList != null) 		classifyList = null;
     	if (brandList != null)			brandList = null;
     	if (returnMenuImage != null) 	returnMenuImage = null;
     	if (returnBrandImage != null) 	returnBrandImage = null;
+    		classifyLayout = null;
+    		translucenceLayout = null;
+    		confirmText = null;
+    		selectLayout = null;
+    		leftButtonLayout = null;
+    		cityText = null;
+    		resetText = null;
+    		headlineText = null;
+    		selectList = null;
+    		brandMenuLayout = null;
+    		sideBar = null;
+    		allCommodityText = null;
+    	}
     	super.onDestroy();
 	}	
 	
