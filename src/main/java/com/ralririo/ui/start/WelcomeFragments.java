@@ -135,8 +135,10 @@ public class WelcomeFragments extends BaseFragment implements ViewPager.OnPageCh
 
         @Override
         public Object instantiateItem(View container, int position) {
-            ((ViewGroup) container).addView(images.get(position));
-            return images.get(position);
+            ImageView iv = images.get(position);
+            if (iv.getParent() != null) ((ViewGroup) iv.getParent()).removeView(iv);
+            ((ViewGroup) container).addView(iv);
+            return iv;
         }
 
         @Override
