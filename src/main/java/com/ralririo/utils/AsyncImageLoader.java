@@ -195,6 +195,7 @@ public class AsyncImageLoader {
                 options.inTempStorage = new byte[12 * 1024];
                 // 读取文件位图
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
+                fis.close();
                 Map<String, Object> result = new HashMap<String, Object>();
                 result.put("url", url);
                 result.put("key", key);
