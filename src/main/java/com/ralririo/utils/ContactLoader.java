@@ -25,8 +25,9 @@ public class ContactLoader {
 		
 		ContentResolver resolver = context.getContentResolver();
 		
+		Cursor phoneCursor = null;
 		try {
-			Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+			phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 					null, null, null, "sort_key");
 
 			if (phoneCursor != null) {
@@ -51,7 +52,10 @@ public class ContactLoader {
 					}
 					ContactEntity mContact = new ContactEntity(contactName,
 							phoneNumber, contactPhoto);
-					mContact.setPinyin(firstLetter(sort_key_primary));
+					if (!TextUtils.isEmpty(sort_key_primary))
+						mContact.setPinyin(firstLetter(sort_key_primary));
+					else
+						mContact.setPinyin("#");
 					mContacts.add(mContact);
 				}
 				phoneCursor.close();
@@ -62,6 +66,9 @@ public class ContactLoader {
 			e.printStackTrace();
 			//授权失败
 			SharedPrefs.saveBoolean("hasAuthorize", false);
+		} finally {
+			if (phoneCursor != null && !phoneCursor.isClosed())
+				phoneCursor.close();
 		}
 		
 		return mContacts;
@@ -69,8 +76,8 @@ public class ContactLoader {
 	
 	@SuppressLint("DefaultLocale")
 	public static String firstLetter(String sort_key_primary) {
-		// A null or empty sort key throws here. Inside loadContacts this ends the loop through its
-		// catch.
+		// A null or empty sort key throws here. loadContacts only calls this with a non-empty
+		// sort key.
 		String firstLetter = "" + sort_key_primary.charAt(0);
 		return firstLetter.toUpperCase();
 	}
