@@ -82,8 +82,13 @@ public class PhotoUtils {
                 return queryData(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{split[1]});
             }
             if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.parseLong(DocumentsContract.getDocumentId(uri)));
+                long id;
+                try {
+                    id = Long.parseLong(DocumentsContract.getDocumentId(uri));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id);
                 return queryData(context, contentUri, null, null);
             }
         }
