@@ -119,7 +119,7 @@ public class PhpDeserializer {
 		int ch;
 		StringBuffer sb = new StringBuffer();
 		ch = bis.read();
-		while ((ch != 0x3B) && (ch != 0x3A)) {
+		while ((ch != 0x3B) && (ch != 0x3A) && (ch != -1)) {
 			sb.append((char) ch);
 			ch = bis.read();
 		}
@@ -345,8 +345,8 @@ public class PhpDeserializer {
 			if (obj instanceof Number) {
 				obj = convertNumber((Number) obj, cls);
 			} else if ((obj instanceof String) && (cls == Character.class)) {
-				// A string asked for as Character keeps only its first character.
-				obj = ((String) obj).charAt(0);
+				// A string asked for as Character keeps only its first character. An empty string gives null.
+				obj = ((String) obj).isEmpty() ? null : ((String) obj).charAt(0);
 			} else if ((obj instanceof HashMap) && (cls == HashMap.class)) {
 				obj = (HashMap<?, ?>) obj;
 			}
