@@ -159,7 +159,7 @@ public class SelectBirthday extends PopupWindow implements View.OnClickListener,
                 // 设置window背景恢复明亮
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
                 lp.alpha = 1f;
-                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 activity.getWindow().setAttributes(lp);
             }
         });
@@ -288,6 +288,7 @@ public class SelectBirthday extends PopupWindow implements View.OnClickListener,
 
             yearWheel.addChangingListener(this);
 
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + yearWheel.getCurrentItem());
             calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
             //最大天数
@@ -406,7 +407,8 @@ public class SelectBirthday extends PopupWindow implements View.OnClickListener,
 
         if (calendarType == 0) {//阳历
             Calendar calendar = Calendar.getInstance();
-            calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 100 + year.getCurrentItem());
             calendar.set(Calendar.MONTH, month.getCurrentItem());
             //最大天数
             int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -436,13 +438,13 @@ public class SelectBirthday extends PopupWindow implements View.OnClickListener,
 
             day.setCurrentItem(curDay - 1, true);
             //当前年份
-            yearIndex = calendar.get(Calendar.YEAR) - 100;
+            yearIndex = calendar.get(Calendar.YEAR);
             //当前月份
             monthIndex = month.getCurrentItem() + 1;
             //当前天
             dayIndex = day.getCurrentItem() + 1;
 
-            birthday = yearIndex + "-" + monthIndex + "-" + monthIndex;
+            birthday = yearIndex + "-" + monthIndex + "-" + dayIndex;
             //更新每一个wheel的数据颜色
             year.updateViewColor(yearIndex + "");
             month.updateViewColor(monthIndex + "");
@@ -453,6 +455,7 @@ public class SelectBirthday extends PopupWindow implements View.OnClickListener,
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
 
+            boolean yearChanged = lastYearIndex != year.getCurrentItem();
             if (lastYearIndex != year.getCurrentItem()) {
                 lastYearIndex = year.getCurrentItem();
                 lunar.setYear(calendar.get(Calendar.YEAR) - 100);
@@ -479,17 +482,19 @@ public class SelectBirthday extends PopupWindow implements View.OnClickListener,
                     lunar.setLeap(false);
                 }else{
                     lunar.setMonth(item+1);
+                    lunar.setLeap(false);
                 }
 
             }else{
                 lunar.setMonth(item + 1);
+                lunar.setLeap(false);
             }
 
             // The lunar month length depends on both year and month, so it is read after both are
             // set on lunar.
             int days = lunar.getDaysInMonth();
 
-            if (lastYearIndex != year.getCurrentItem()) {
+            if (yearChanged) {
                 lastYearIndex = year.getCurrentItem();
                 dayAdapter = new TextWheelAdapter(activity, 1, days, day.getCurrentItem() < days ? day.getCurrentItem() - 1 : days - 1);
                 dayAdapter.setTextType(dateUnits[2]);
