@@ -113,6 +113,7 @@ public class CouponFragment extends MyFragment {
 			selectTab(true);
 		}
 
+		if (savedInstanceState != null) return;
 		android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
 		// 显示储值类抵扣券
 		MyFragment Fragment = RechargeableListFragment.newInstance("3", null, null);
