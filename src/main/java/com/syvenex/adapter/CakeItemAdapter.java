@@ -92,9 +92,12 @@ public class CakeItemAdapter extends BaseListAdapter<cackeItemData, ListView> {
             holder.flagLayout.setVisibility(View.GONE);
         }
         ImageLoader.getInstance().displayImage(list.get(position).image_path, holder.imageView, displayOptions);
-        // tagImageView is updated only when flag_path is non-null.
+        // tagImageView is cleared when flag_path is null, so a recycled row does not keep the previous tag.
         if (list.get(position).flag_path != null) {
             ImageLoader.getInstance().displayImage(list.get(position).flag_path, holder.tagImageView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.tagImageView);
+            holder.tagImageView.setImageDrawable(null);
         }
         return convertView;
     }
