@@ -217,6 +217,9 @@ public class CommentAdapter extends BaseAdapter {
                 }
             });
 
+        } else {
+            holder.imagesLayout.setTag(null);
+            holder.imagesLayout.setOnClickListener(null);
         }
         return convertView;
     }
