@@ -75,7 +75,7 @@ public class FriendBirthdayAdapter extends BaseAdapter {
             viewHolder.noTodayHintView.setVisibility(View.GONE);
         }
         // An anniversary_type of "1" is shown as a birthday, for example age 30 gives "30岁生日". The
-        // hint text is set only for gender "1" or "2", so any other gender keeps the hint text
+        // hint text is set for gender "1" or "2", and any other gender clears the hint text
         // this row last held.
         if ("1".equals(friends.get(position).anniversary_type)) {
             viewHolder.yearNumView.setText(friends.get(position).age + "岁生日");
@@ -83,6 +83,8 @@ public class FriendBirthdayAdapter extends BaseAdapter {
                 viewHolder.todayHintView.setText("今天是他的生日");
             } else if ("2".equals(friends.get(position).gender)) {
                 viewHolder.todayHintView.setText("今天是她的生日");
+            } else {
+                viewHolder.todayHintView.setText("");
             }
         } else {
             viewHolder.yearNumView.setText(friends.get(position).anniversary_age);
