@@ -138,7 +138,7 @@ public class AddressManagerFragment extends MyFragment implements View.OnClickLi
 				item.defaultSelect = !item.defaultSelect;
 				// selectedPosition is static, so it is shared by every instance of this fragment
 				// and survives after the screen closes.
-				if (selectedPosition != -1) {
+				if (selectedPosition != -1 && selectedPosition < addressAdapter.getCount()) {
 					if (selectedPosition >= firstVisiblePosition && selectedPosition <= addressListView.getLastVisiblePosition()) {
 						if (selectedPosition != position) {
 							View itemview = addressListView.getChildAt(selectedPosition - firstVisiblePosition);
@@ -270,6 +270,8 @@ public class AddressManagerFragment extends MyFragment implements View.OnClickLi
 						}
 					});
 					builder.create().show();
+				} else {
+					showReloadView();
 				}
 			}
 
@@ -284,7 +286,7 @@ public class AddressManagerFragment extends MyFragment implements View.OnClickLi
 	protected void onAddressesLoaded(String json) {
 
 		// 将以序号为键的 addrs 对象改写为数组
-		String string = json.toString().replace(" ", "").replace("\"addrs\":{", "\"addrs\":[").replace("}}}", "}]}");
+		String string = json.toString().replace("\"addrs\":{", "\"addrs\":[").replace("}}}", "}]}");
 		// Only the keys "0" to "99" are removed, so a 101st entry keeps its key. The closing quote
 		// in the pattern stops "1": from matching inside "10":.
 		for (int i = 0; i < 100; i++) {
