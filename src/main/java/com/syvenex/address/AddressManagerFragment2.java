@@ -359,6 +359,8 @@ public class AddressManagerFragment2 extends MyFragment implements View.OnClickL
 							builder.create().show();
 							return;
 						}
+						errorText.setText(e.getMessage());
+						showError();
 					}
 				});
 	}
@@ -402,6 +404,7 @@ public class AddressManagerFragment2 extends MyFragment implements View.OnClickL
 								addresses.remove(addresses.get(i));
 							}
 						}
+						selectedIndex = -1;
 						adapter.notifyDataSetChanged();
 						// Only deleting the address passed in as adres_id tells other screens,
 						// through an "updateaddress" broadcast, that their chosen address is gone.
@@ -457,6 +460,7 @@ public class AddressManagerFragment2 extends MyFragment implements View.OnClickL
 		AddrsListData parser = AddrsListData.parser(json);
 		// Cleared before parsing, so a response that cannot be parsed shows an empty list.
 		addresses.clear();
+		selectedIndex = -1;
 		if (parser != null && parser.listData != null) {
 			for (int i = 0; i < parser.listData.size(); i++) {
 				if (parser.listData.get(i).is_default) {
