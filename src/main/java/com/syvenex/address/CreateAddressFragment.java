@@ -399,6 +399,7 @@ public class CreateAddressFragment extends MyFragment{
 					while (phone.moveToNext()) {
 						contactPhone = phone.getString(phone.getColumnIndex(Phone.NUMBER));
 					}
+					phone.close();
 					// settingText stays true while both fields are filled, so the watchers neither
 					// open suggestions nor change nameEdited. inputType 1 is reported as 选择输入 on
 					// submit.
@@ -585,6 +586,9 @@ public class CreateAddressFragment extends MyFragment{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(pendingSave){
+						saveAddress();
+					}
 				}
 			}
 
@@ -605,6 +609,7 @@ public class CreateAddressFragment extends MyFragment{
 	 * responseHandler.
 	 */
 	private void saveAddress() {
+		pendingSave = false;
 		progressHelper.runWithProgress(new Runnable() {
 
 			@Override
@@ -720,9 +725,9 @@ public class CreateAddressFragment extends MyFragment{
 				if (TextUtils.isEmpty(phoneNumber))
 					continue;
 				String contactName = phoneCursor.getString(0);		
-				String szm = toInitials(contactName);
-				String qp = toPinyin(contactName);
-				if (contactName.contains(nameQuery) && nameQuery.length() <= contactName.length()) {
+				String szm = toInitials(contactName.toLowerCase());
+				String qp = toPinyin(contactName.toLowerCase());
+				if (contactName.toLowerCase().contains(nameQuery) && nameQuery.length() <= contactName.length()) {
 					ContactItem contactItem = new ContactItem(contactName, phoneNumber,qp,szm);
 					if(contactName.subSequence(0, 1).equals(nameQuery)){
 						contacts.add(0, contactItem);
@@ -841,10 +846,14 @@ public class CreateAddressFragment extends MyFragment{
 			String name = contacts.get(i).name;
 			String qp = contacts.get(i).pinyin;
 			String szm = contacts.get(i).initials;
-			if(!name.contains(nameQuery) && nameQuery.length() <= name.length() && !hasNonPinyin){
+			if (szm == null) {
+				szm = toInitials(name.toLowerCase());
+				qp = toPinyin(name.toLowerCase());
+			}
+			if(!name.contains(nameQuery) && !hasNonPinyin){
 				contacts.remove(i);
 				i--;
-			} else if(!szm.contains(initials) && hasNonPinyin && !qp.contains(pinyinFull) && hasNonPinyin && pinyinFull.length() <= qp.length()){
+			} else if(!szm.contains(initials) && hasNonPinyin && !qp.contains(pinyinFull) && hasNonPinyin){
 				contacts.remove(i);
 				i--;
 			}
@@ -854,7 +863,7 @@ public class CreateAddressFragment extends MyFragment{
 	public void filterPhoneCache() {
 		for(int i=0; i < contacts.size(); i++){
 			String phone = contacts.get(i).phone;
-			if(!phone.contains(phoneQuery) && phoneQuery.length() <= phone.length()){
+			if(!phone.contains(phoneQuery)){
 				contacts.remove(i);
 				i--;
 			}
