@@ -19,7 +19,8 @@ import com.lanrilix.app.baseActivity.MonitoredActivity;
 import java.util.ArrayList;
 
 /**
- * Builds one image view per product image up front. Every repeating position reuses these same
+ * Builds one image view per product image up front, or two per image when there are exactly two
+ * images so that neighbouring pages never share a view. Every repeating position reuses these same
  * views instead of creating new ones.
  */
 public class BannerPagerAdapter extends PagerAdapter implements MessageCallback {
@@ -35,8 +36,9 @@ public class BannerPagerAdapter extends PagerAdapter implements MessageCallback 
 
 		imageViews = new ArrayList<MyImageView>();
 
-		for (int i = 0; i < images.size(); i++) {
-			ProductInfoImage item = images.get(i);
+		int viewCount = images.size() == 2 ? 4 : images.size();
+		for (int i = 0; i < viewCount; i++) {
+			ProductInfoImage item = images.get(i % images.size());
 			MyImageView view = new MyImageView(activity);
 			imageViews.add(view);
 			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
