@@ -86,7 +86,7 @@ public class ProductBannerView {
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				newNumberText.setText(position + 1 + "");
+				newNumberText.setText(position % images.size() + 1 + "");
 			}
 
 			@Override
@@ -115,6 +115,9 @@ public class ProductBannerView {
 			autoScrollHandler = new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
+					if (activity.isFinishing()) {
+						return;
+					}
 					pager.setCurrentItem(pager.getCurrentItem() + 1, true);
 					autoScrollHandler.removeMessages(autoScrollWhat);
 					autoScrollHandler.sendEmptyMessageDelayed(autoScrollWhat, 5000);
