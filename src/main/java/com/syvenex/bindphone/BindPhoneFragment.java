@@ -88,7 +88,7 @@ public class BindPhoneFragment extends MyFragment implements View.OnClickListene
 
     @Override
     public void onReleaseSource() {
-
+        timerHandler.removeMessages(countdownMessage);
     }
 
     @Override
