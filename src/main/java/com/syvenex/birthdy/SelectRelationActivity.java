@@ -148,7 +148,7 @@ public class SelectRelationActivity extends BaseActivity implements
 		super.onPause();
 		// 隐藏软键盘
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(relationInput.getWindowToken(), 0);
 	}
 
 	/**
@@ -374,6 +374,9 @@ public class SelectRelationActivity extends BaseActivity implements
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			if (downEvent != null) {
+				downEvent.recycle();
+			}
 			downEvent = MotionEvent.obtain(event);
 			downX = downEvent.getX();
 			downY = downEvent.getY();
@@ -386,7 +389,8 @@ public class SelectRelationActivity extends BaseActivity implements
 					return false;
 				}
 			}
-			// fall through: a move that is not a scroll is treated like a release
+			// a move that is not a scroll keeps the gesture; only the release retries
+			return true;
 		case MotionEvent.ACTION_UP:
 			xDiff = Math.abs(event.getX() - downX);
 			yDiff = Math.abs(event.getY() - downY);
