@@ -97,11 +97,13 @@ public class BrandInfoFragment extends ProductFragment implements MessageCallbac
 			ImageView topic_head_img = (ImageView) infoPage.findViewById(R.id.topic_head_img);
 			
 			// scale the head image to the screen width, keeping its aspect ratio
-			int NewimgH = hostActivity.getWidth()*topic.head_image_height/topic.head_image_width;
-			// Multiplying before dividing keeps integer precision. For a 1080 px wide screen and a
-			// 750x500 image, this gives 1080*500/750 = 720 px.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, NewimgH);
-			topic_head_img.setLayoutParams(params);
+			if (topic.head_image_width != 0) {
+				int NewimgH = hostActivity.getWidth()*topic.head_image_height/topic.head_image_width;
+				// Multiplying before dividing keeps integer precision. For a 1080 px wide screen and a
+				// 750x500 image, this gives 1080*500/750 = 720 px.
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, NewimgH);
+				topic_head_img.setLayoutParams(params);
+			}
 			
 			loadHeadImage(topic.getPhotoUrl(), topic_head_img);
 			TextView topic_des = (TextView) infoPage
