@@ -103,7 +103,7 @@ public class CartChooseCouponFragment extends MyFragment implements View.OnClick
         coupons.addAll(OrderCreateFragment3.invalid_ucs);
         adapter = new CouponAdapter(getActivity(), coupons);
         listView.setAdapter(adapter);
-        // Read once here and never updated afterwards.
+        // Read here and again on each click.
         firstVisible = listView.getFirstVisiblePosition();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -113,6 +113,7 @@ public class CartChooseCouponFragment extends MyFragment implements View.OnClick
                 if (position < OrderCreateFragment3.valid_ucs.size() && position > 0) {
                     CouponData item = OrderCreateFragment3.valid_ucs.get(position);
                     item.setDefaultSelect(!item.isDefaultSelect());
+                    firstVisible = listView.getFirstVisiblePosition();
                     if (selectedPosition != -1) {
                         // The earlier pick is cleared in its data and in the static id, not only
                         // in its check view. A row outside the visible range gets a freshly built
@@ -121,7 +122,7 @@ public class CartChooseCouponFragment extends MyFragment implements View.OnClick
                             View itemview = listView.getAdapter().getView(selectedPosition, null, listView);
                             deselectCoupon(itemview);
                         } else if (selectedPosition != position) {
-                            View itemview = listView.getChildAt(selectedPosition);
+                            View itemview = listView.getChildAt(selectedPosition - firstVisible);
                             deselectCoupon(itemview);
                         }
                     }
@@ -129,7 +130,7 @@ public class CartChooseCouponFragment extends MyFragment implements View.OnClick
                     // Clicking the coupon that is already checked unchecks it and clears the
                     // picked id.
                     View coupon_check = view.findViewById(R.id.coupon_check);
-                    if (coupon_check.isSelected()) {
+                    if (!item.isDefaultSelect()) {
                         coupon_check.setSelected(false);
                         selectedCouponId = null;
                     } else {
@@ -149,9 +150,9 @@ public class CartChooseCouponFragment extends MyFragment implements View.OnClick
                         data.putExtra("selected", item.isDefaultSelect());
                         data.putExtra("bf_select", selectedPosition);
                         getActivity().setResult(230, data);
-                        getActivity().overridePendingTransition(R.anim.still_when_down, R.anim.roll_down);
                     }
                     getActivity().finish();
+                    getActivity().overridePendingTransition(R.anim.still_when_down, R.anim.roll_down);
                 }
             }
         });
@@ -239,6 +240,7 @@ public class CartChooseCouponFragment extends MyFragment implements View.OnClick
                 // empty array leaves the earlier list as it was.
                 if (!(valid_ja == null || valid_ja.size() == 0)) {
                     OrderCreateFragment3.valid_ucs.clear();
+                    selectedPosition = -1;
                     // Clearing is safe because the adapter list is refilled from both shared lists
                     // below.
                     CartChooseCouponFragment.this.coupons.clear();
@@ -249,6 +251,7 @@ public class CartChooseCouponFragment extends MyFragment implements View.OnClick
                             // Re-marks the coupon picked before the reload, matched by id.
                             if (selectedCouponId != null && selectedCouponId.equals(item.getId())) {
                                 item.setDefaultSelect(true);
+                                selectedPosition = OrderCreateFragment3.valid_ucs.size() + 1;
                             }
                             OrderCreateFragment3.valid_ucs.add(item);
                         }
@@ -279,6 +282,7 @@ public class CartChooseCouponFragment extends MyFragment implements View.OnClick
                 }
                 // The adapter holds this same list object, so notifyDataSetChanged is enough to
                 // show the new rows.
+                CartChooseCouponFragment.this.coupons.clear();
                 CartChooseCouponFragment.this.coupons.addAll(OrderCreateFragment3.valid_ucs);
                 CartChooseCouponFragment.this.coupons.addAll(OrderCreateFragment3.invalid_ucs);
 
