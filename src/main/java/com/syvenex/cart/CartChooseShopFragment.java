@@ -97,7 +97,7 @@ public class CartChooseShopFragment extends PagedListFragment{
 		setBackgroundResource(R.color.fh_fffcf7_color);
 		// The 1 dp divider is converted to pixels for the screen density.
 		int diverh = DensityUtils.dpToPxFromContext(1.0f, activity);
-		getCurrListView().setDivider(new ColorDrawable(0xeaeaea));
+		getCurrListView().setDivider(new ColorDrawable(0xffeaeaea));
 		getCurrListView().setDividerHeight(diverh);
 
 	}
@@ -138,7 +138,7 @@ public class CartChooseShopFragment extends PagedListFragment{
 			namesView.setVisibility(View.GONE);
 			if (data.isShop) {
 				namesView.setVisibility(View.VISIBLE);
-				nameFormat = String.format(nameFormat, data.name, data.shop_name);
+				String formattedName = String.format(nameFormat, data.name, data.shop_name);
 				nameView.setText(data.name + "\t" + data.shop_name);
 				descView.setText(data.address);
 				// The check state is set in both branches so a recycled row never keeps the
