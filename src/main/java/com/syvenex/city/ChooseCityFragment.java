@@ -158,6 +158,14 @@ public class ChooseCityFragment extends PagedListFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rootView != null && rl_area == rootView.findViewById(R.id.rl_area)) {
+            rl_area = null;
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         hideDivider();
@@ -497,7 +505,9 @@ public class ChooseCityFragment extends PagedListFragment
                             } else {
                                 error_loading_text.setText("网络不给力，加载失败\n请点击屏幕重新加载");
                             }
-                            mistake();
+                            if (cityBeans == null) {
+                                mistake();
+                            }
                             Log.e(getClass().getSimpleName(), Log.getStackTraceString(e));
                         }
 
@@ -505,7 +515,9 @@ public class ChooseCityFragment extends PagedListFragment
                         public void onApiError(String api, ApiError2 error) {
                             Toast.makeText(activity, error.getCode() + ":" + error.getMessage(),
                                     Toast.LENGTH_SHORT).show();
-                            mistake();
+                            if (cityBeans == null) {
+                                mistake();
+                            }
                         }
 
                         public void onApiRequestCancel() {
