@@ -154,10 +154,10 @@ public class IntentionListFragment extends MyFragment implements View.OnClickLis
 			if ((moveYDistance > 10 || moveXDistance > 10) && CommonUtils.isSmallAngle(moveXDistance, moveYDistance)) {
 				return false;
 			}
-			// otherwise handled like a release
+			// otherwise the tap is still in progress
+			return true;
 		case MotionEvent.ACTION_UP:
-			// These are recomputed because a MOVE can fall through to here, and at UP the current
-			// position decides tap or drag.
+			// These are recomputed because at UP the current position decides tap or drag.
 			moveXDistance = Math.abs(event.getX() - downX);
 			moveYDistance = Math.abs(event.getY() - downY);
 			if (moveYDistance > 10 || moveXDistance > 10) {
@@ -175,6 +175,9 @@ public class IntentionListFragment extends MyFragment implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.go_back:
 			finish();
+			break;
+		case R.id.error_page_content:
+			loadData();
 			break;
 		}
 	}
