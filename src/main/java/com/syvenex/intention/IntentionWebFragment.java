@@ -117,6 +117,7 @@ public class IntentionWebFragment extends BaseFragment implements View.OnClickLi
 				params.putString("city_name", city.name);
 				params.putString("city_id", city.id);
 				url = DeviceInfo.buildPageUrl(apiClient.getEnv().getBaseUrl(), "apph5", "to_your_mind", params);
+				hasError = false;
 				webView.loadUrl(url);
 			}
 		}
@@ -186,7 +187,7 @@ public class IntentionWebFragment extends BaseFragment implements View.OnClickLi
 		@Override
 		public void onPageFinished(WebView view, String url) {
 
-			// Only a tap on the error view clears hasError. Until then, every later page finish
+			// Only a tap on the error view or a new city pick clears hasError. Until then, every later page finish
 			// shows the error view, even for a load that succeeded.
 			if (hasError) {
 				showErrorView();
