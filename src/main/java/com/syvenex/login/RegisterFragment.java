@@ -96,6 +96,8 @@ public class RegisterFragment extends MyFragment {
 
 	@Override
 	public void onReleaseSource() {
+		handler.removeMessages(COUNTDOWN_WHAT);
+		elapsedSeconds = 0;
 
 	}
 	
