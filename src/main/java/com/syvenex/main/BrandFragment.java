@@ -1067,6 +1067,7 @@ public class BrandFragment extends MyBaseFragment implements View.OnClickListene
         allTags.clear();
         visibleTags.clear();
         selectedTags.clear();
+        selectedRecords.clear();
         TagsData tagsData = new TagsData();
         TagsData tagsDatb = new TagsData();
         TagsData recordData = new TagsData();
