@@ -64,6 +64,7 @@ public class CakeListFragment extends BaseFragment2 implements
 	private CakeItemAdapter adapter;
 	private long totalCount;
 	private int lastVisibleItem;
+	private boolean loading;
 
 	private RelativeLayout loadingLayout;
 	private LinearLayout retryLayout;
@@ -96,6 +97,7 @@ public class CakeListFragment extends BaseFragment2 implements
 		listView.setOnItemClickListener(new ItemClickListener());
 		// A new list is made per createView. handleResult appends to it and the adapter shows it.
 		cakeItems = new ArrayList<cackeItemData>();
+		page = 1;
 		adapter = new CakeItemAdapter(cakeItems, context);
 
 		return view;
@@ -167,7 +169,7 @@ public class CakeListFragment extends BaseFragment2 implements
 		// count, which is the row after the last item. For example, 20 items put the footer at
 		// index 20.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibleItem == adapter.getCount()) {
+				&& lastVisibleItem == adapter.getCount() && !loading) {
 			loadingFooter.setVisibility(View.VISIBLE);
 			loadNextPage();// 请求分页数据，给list插入分页数据
 			adapter.notifyDataSetChanged();// 更新数据
@@ -207,6 +209,7 @@ public class CakeListFragment extends BaseFragment2 implements
 	}
 	
 	private void requestData() {
+		loading = true;
 		if(BrandFragment.filterIds == null)
 			BrandFragment.filterIds = "";
 		// params is what gets sent. requestParams mirrors it for the click record built in
@@ -242,6 +245,7 @@ public class CakeListFragment extends BaseFragment2 implements
 
 			@Override
 			public void onException(String api, Exception error) {
+				loading = false;
 				if (error instanceof JSONException) {
 					errorText.setText(R.string.ui_e_msg_json);
 				} else if (error instanceof ApiNetException) {
@@ -258,6 +262,7 @@ public class CakeListFragment extends BaseFragment2 implements
 
 			@Override
 			public void onComplete(String api, JSONObject data) {
+				loading = false;
 				handleResult(data.toString());
 			}
 
@@ -268,6 +273,7 @@ public class CakeListFragment extends BaseFragment2 implements
 
 			@Override
 			public void onApiError(String api, ApiError2 error) {
+				loading = false;
 				Toast.makeText(context, error.getCode() + ":" + error.getMessage(), Toast.LENGTH_SHORT).show();
 				if (page > 1)
 					page--;
@@ -317,7 +323,8 @@ public class CakeListFragment extends BaseFragment2 implements
 				ret = false;
 				break;
 			}
-			// 未判定为滑动时按抬起处理
+			// 未判定为滑动时等待抬起
+			break;
 		case MotionEvent.ACTION_UP:
 			xDiff = Math.abs(event.getX() - downX);
 			yDiff = Math.abs(event.getY() - downY);
@@ -326,8 +333,8 @@ public class CakeListFragment extends BaseFragment2 implements
 				ret = false;//视为滑动，不处理
 			} else{
 				//视为点击，重新加载
-				if (page > 1)
-					page--;
+				if (!cakeItems.isEmpty())
+					page++;
 
 				showLoading();
 				requestData();
