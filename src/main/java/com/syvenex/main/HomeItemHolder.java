@@ -39,7 +39,7 @@ public class HomeItemHolder extends BaseListItemHolder implements MessageCallbac
 	private MyFragment fragment;
 	/**
 	 * This cache is static, so every holder shares one cache of capacity 10, keyed by tag image
-	 * URL. Each new holder installs the remove listener on it again.
+	 * URL. The remove listener is installed on it once, for the class.
 	 */
 	private static DataCache<String, Bitmap> imageCache = new DataCache<String, Bitmap>(10);
 	private MyFragmentActivity activity;
@@ -54,6 +54,9 @@ public class HomeItemHolder extends BaseListItemHolder implements MessageCallbac
 	public HomeItemHolder(MyFragment fg) {
 		this.fragment = fg;
 		activity = (MyFragmentActivity) fragment.getActivity();
+	}
+
+	static {
 		// 图片移出缓存时回收
 		imageCache.setOnRemoveListener(new DataCache.OnRemoveListener<String, Bitmap>() {
 			
@@ -114,9 +117,11 @@ public class HomeItemHolder extends BaseListItemHolder implements MessageCallbac
 			for(int i=0;i<num;i++){
 				sb.append(" ");
 			}
-			// With no recommend_reason the description view keeps whatever text it already had.
+			// With no recommend_reason the description view is cleared.
 			if(coupon.recommend_reason!=null){
 				descView.setText(sb.toString()+coupon.recommend_reason);
+			}else{
+				descView.setText("");
 			}
 			
 		} catch (UnsupportedEncodingException e) {
