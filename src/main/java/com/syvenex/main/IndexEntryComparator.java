@@ -15,6 +15,9 @@ public class IndexEntryComparator implements Comparator {
 
 	//对索引进行必要的调整
 	public int compareEntries(BrandSortModel o1, BrandSortModel o2) {
+		if (o1.getSortKey().equals(o2.getSortKey())) {
+			return 0;
+		}
 		// 将默认的索引放到最后
 		if (!o1.getSortKey().equals("@") && !o2.getSortKey().equals("#")) {
 			if (!o1.getSortKey().equals("#") && !o2.getSortKey().equals("@")) {
