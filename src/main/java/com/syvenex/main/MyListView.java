@@ -75,6 +75,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		reverseFlipAnimation.setFillAfter(true);
 
 		state = TAP_TO_REFRESH;
+		pullThreshold = 40;
 		atTop = false;
 	}
 
@@ -207,6 +208,12 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 					break;
 			}
 
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (state == PULL_TO_REFRESH || state == RELEASE_TO_REFRESH) {
+				state = TAP_TO_REFRESH;
+			}
+			isTouching = false;
+			flipped = false;
 		}
 		// Always passes the event on so the list still scrolls normally.
 		return super.onTouchEvent(event);
