@@ -63,6 +63,10 @@ public class PriceListFragment extends BaseFragment2 implements View.OnTouchList
 
 	private int lastVisiblePosition;
 
+	private boolean loading;
+
+	private int failedPage = 1;
+
 	private CakeItemAdapter adapter;
 	public static List<cackeItemData>productList;
 	public PriceListFragment(Context context) {
@@ -84,6 +88,7 @@ public class PriceListFragment extends BaseFragment2 implements View.OnTouchList
 		footerView=inflater.inflate(R.layout.base_footer_load_loading_process, null);
 		listView.setOnItemClickListener(new ItemClickListener());
 		productList=new ArrayList<cackeItemData>();
+		page=1;
 		adapter=new CakeItemAdapter(productList,context);
 		return view;
 
@@ -144,7 +149,7 @@ public class PriceListFragment extends BaseFragment2 implements View.OnTouchList
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// State 0 is SCROLL_STATE_IDLE. The position equal to the item count is the row after the
 		// last item, the footer: with 20 products it is position 20.
-		if(scrollState == 0 && lastVisiblePosition==adapter.getCount()){
+		if(scrollState == 0 && lastVisiblePosition==adapter.getCount() && !loading){
 			footerView.setVisibility(View.VISIBLE);
 			loadNextPage();		
 			adapter.notifyDataSetChanged();
@@ -188,6 +193,7 @@ public class PriceListFragment extends BaseFragment2 implements View.OnTouchList
 	public static boolean descending;
 
 	private void requestData() {
+		loading = true;
 		// From here on filterIds is never null, so tag_ids below always carries filterIds.
 		if(BrandFragment.filterIds==null){
 			BrandFragment.filterIds="";	
@@ -237,6 +243,7 @@ public class PriceListFragment extends BaseFragment2 implements View.OnTouchList
 
 					@Override
 					public void onComplete(String api, JSONObject result) {
+						loading = false;
 						handleResult(result.toString());
 						
 					}
@@ -252,6 +259,8 @@ public class PriceListFragment extends BaseFragment2 implements View.OnTouchList
 							reloadText.setText("网络不给力，加载失败");
 						}
 						showError();
+						loading = false;
+						failedPage = page;
 						// Steps the page back so the failed page is asked for again; page 1 stays
 						// at 1.
 						if (page > 1)
@@ -267,6 +276,8 @@ public class PriceListFragment extends BaseFragment2 implements View.OnTouchList
 								context,
 								err.getCode() + ":" + err.getMessage(),
 								Toast.LENGTH_SHORT).show();
+						loading = false;
+						failedPage = page;
 						if (page > 1)
 							page--;
 						showError();
@@ -386,15 +397,17 @@ public class PriceListFragment extends BaseFragment2 implements View.OnTouchList
 					return(false);
 				}	
 			}
-			// falls through to the release handling
+			if(moveY<=10&&moveX<=10){
+				return(true);
+			}
+			// larger moves fall through to the release handling
 		case MotionEvent.ACTION_UP:
 			moveX = Math.abs(event.getX()-downX);
 			moveY = Math.abs(event.getY()-downY);
 			if(moveY>10||moveX>10){
 				return(false);
 			}else{
-				if(page>1)
-					page--;
+				page = failedPage;
 				showLoading();
 				requestData();
 				return(true);
