@@ -62,6 +62,7 @@ public class RecommendListFragment extends BaseFragment2 implements View.OnTouch
 	private View footerView;
 
 	private int lastVisiblePosition;
+	private boolean loading;
 
 	private CakeItemAdapter adapter;
 	public static List<cackeItemData>products;
@@ -84,6 +85,7 @@ public class RecommendListFragment extends BaseFragment2 implements View.OnTouch
 		footerView=inflater.inflate(R.layout.base_footer_load_loading_process, null);
 		listView.setOnItemClickListener(new ItemClickListener());
 		products=new ArrayList<cackeItemData>();
+		startPage=1;
 		adapter=new CakeItemAdapter(products,context);
 		return view;
 
@@ -144,7 +146,7 @@ public class RecommendListFragment extends BaseFragment2 implements View.OnTouch
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// State 0 is SCROLL_STATE_IDLE. The position equal to the item count is the row after the
 		// last item, the footer: with 20 products it is position 20.
-		if(scrollState == 0 && lastVisiblePosition==adapter.getCount()){
+		if(scrollState == 0 && lastVisiblePosition==adapter.getCount() && !loading){
 			footerView.setVisibility(View.VISIBLE);
 			loadNextPage();
 			
@@ -188,6 +190,7 @@ public class RecommendListFragment extends BaseFragment2 implements View.OnTouch
 	}
 
 	private void requestData() {
+		loading = true;
 		// From here on filterIds is never null, so tag_ids below always carries filterIds.
 		if(BrandFragment.filterIds==null){
 			BrandFragment.filterIds="";	
@@ -224,12 +227,14 @@ public class RecommendListFragment extends BaseFragment2 implements View.OnTouch
 
 					@Override
 					public void onComplete(String api, JSONObject result) {
+						loading = false;
 						handleResult(result.toString());
 						
 					}
 
 					@Override
 					public void onException(String api, Exception e) {
+						loading = false;
 						if (e instanceof JSONException) {
 							reloadText.setText(R.string.ui_e_msg_json);
 						} else if (e instanceof ApiNetException) {
@@ -250,6 +255,7 @@ public class RecommendListFragment extends BaseFragment2 implements View.OnTouch
 
 					@Override
 					public void onApiError(String api, ApiError2 err) {
+						loading = false;
 						Toast.makeText(
 								context,
 								err.getCode() + ":" + err.getMessage(),
@@ -373,7 +379,8 @@ public class RecommendListFragment extends BaseFragment2 implements View.OnTouch
 					return(false);
 				}	
 			}
-			// falls through to the release handling
+			// small moves wait for the release handling
+			return(true);
 	
 		case MotionEvent.ACTION_UP:
 			moveX = Math.abs(event.getX()-downX);
@@ -381,8 +388,8 @@ public class RecommendListFragment extends BaseFragment2 implements View.OnTouch
 			if(moveY>10||moveX>10){
 				return(false);
 			}else{
-				if(startPage>1)
-					startPage--;
+				if(!products.isEmpty())
+					startPage++;
 				showLoading();
 				requestData();
 				return(true);
