@@ -117,9 +117,10 @@ public class SearchFragment extends MyFragment implements OnClickListener, OnIte
         searchWord = bun.getString("search_word");
         type = bun.getString("type");
         catId = bun.getString("cat_id");
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) activity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -371,7 +372,7 @@ public class SearchFragment extends MyFragment implements OnClickListener, OnIte
         String longhistory = prefs.getString("history", "");
         // Saving an empty keyword into an empty history stores just ",", the case loadHistory
         // checks for.
-        if (!longhistory.contains(keyword + ",")) {
+        if (!historyHas(longhistory, keyword)) {
             StringBuilder sb = new StringBuilder(longhistory);
             sb.insert(0, keyword + ",");
             historyEditor.putString("history", sb.toString());
@@ -385,7 +386,7 @@ public class SearchFragment extends MyFragment implements OnClickListener, OnIte
      */
     private void saveHistory(String save) {
         String longhistory = prefs.getString("history", "");
-        if (!longhistory.contains(save + ",")) {
+        if (!historyHas(longhistory, save)) {
             StringBuilder sb = new StringBuilder(longhistory);
             sb.insert(0, save + ",");
             historyEditor.putString("history", sb.toString());
@@ -393,6 +394,13 @@ public class SearchFragment extends MyFragment implements OnClickListener, OnIte
         }
     }
 
+
+    private static boolean historyHas(String history, String word) {
+        if (word.length() == 0) {
+            return history.contains(",");
+        }
+        return ("," + history).contains("," + word + ",");
+    }
 
     /**
      * 加载搜索历史
@@ -470,7 +478,7 @@ public class SearchFragment extends MyFragment implements OnClickListener, OnIte
         CharSequence search_param = (CharSequence) param.getText();
         String type_st = type_tv.getText().toString();
         saveHistory(search_keyword + "");
-        searchEdit.setText(keyword);
+        searchEdit.setText(search_keyword);
         //关闭键盘
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
