@@ -42,8 +42,9 @@ import org.json.JSONObject;
 
 /**
  * List of search results from "product.sweet_cake" that loads the next page when scrolling stops
- * at the end. page, products, footerAdded and endReached are static, so every instance shares them
- * and they keep their values when the fragment is recreated.
+ * at the end. page, products, footerAdded and endReached are static, so every instance shares them.
+ * createView resets page, products and footerAdded, while endReached keeps its value when the
+ * fragment is recreated.
  */
 public class SweetCakeFragment extends BaseFragment2 implements View.OnTouchListener,AbsListView.OnScrollListener {
 	
@@ -51,6 +52,7 @@ public class SweetCakeFragment extends BaseFragment2 implements View.OnTouchList
 	private CakeItemAdapter adapter;
 	private View footerView;
 	private int lastVisibleIndex;
+	private boolean loading;
 	private long totalCount;
 	public static int page = 1;
 	private boolean hasLoadedData=false;
@@ -82,10 +84,12 @@ public class SweetCakeFragment extends BaseFragment2 implements View.OnTouchList
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		reloadLayout.setOnTouchListener(this);
 		footerView = inflater.inflate(R.layout.base_footer_load_loading_process, null);
+		footerAdded=false;
 		listView.setOnItemClickListener(new ItemClickListener());
 		// The adapter is bound to this exact list object. parseResult appends into it, so the
 		// field must not be reassigned after the adapter is built.
 		products = new ArrayList<cackeItemData>();
+		page = 1;
 		adapter = new CakeItemAdapter(products, context);
 		return view;
 	}
@@ -204,7 +208,7 @@ public class SweetCakeFragment extends BaseFragment2 implements View.OnTouchList
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// A new page is requested only once scrolling stops with lastVisibleIndex equal to the
 		// item count. That is the position just past the last item, where the footer sits.
-		if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount()){
+		if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount() && !loading){
 			footerView.setVisibility(View.VISIBLE);
 			loadNextPage();
 			adapter.notifyDataSetChanged();
@@ -249,6 +253,7 @@ public class SweetCakeFragment extends BaseFragment2 implements View.OnTouchList
 	}
 	
 	private void requestProducts(){
+		loading = true;
 	    // filterIds is set to "" before its value is copied into the request.
 	    if(BrandFragment.filterIds==null){
 	    	BrandFragment.filterIds="";
@@ -285,11 +290,13 @@ public class SweetCakeFragment extends BaseFragment2 implements View.OnTouchList
 
 					@Override
 					public void onComplete(String api, JSONObject data) {
+						loading = false;
 						parseResult(data.toString());
 					}
 
 					@Override
 					public void onException(String api, Exception e) {
+						loading = false;
 						// The message depends on the exception type. page is rolled back so that a
 						// retry asks for the same page again.
 						if (e instanceof JSONException) {
@@ -309,6 +316,7 @@ public class SweetCakeFragment extends BaseFragment2 implements View.OnTouchList
 
 					@Override
 					public void onApiError(String api, ApiError2 e2) {
+						loading = false;
 						Toast.makeText(context, e2.getCode() + ":" + e2.getMessage(),Toast.LENGTH_SHORT).show();
                         if (page>1) {
                         	page--;
@@ -368,17 +376,19 @@ public class SweetCakeFragment extends BaseFragment2 implements View.OnTouchList
 				isEventHandled = false;
 				break;
 			}
-			// otherwise handled the same way as a release
+			// otherwise the press is kept and handled on release
+			isEventHandled = true;
+			break;
 		case MotionEvent.ACTION_UP:
 			dx = Math.abs(event.getX() - downX);
 			dy = Math.abs(event.getY() - downY);
 			if ((dy > 10 || dx > 10)) {
 				isEventHandled = false;
 			} else{
-				// On a tap, page is stepped back by one (not below 1), the loading view is shown
-				// and the request is sent again.
-				if(page>1){
-					page--;
+				// On a tap, page is moved forward to the page that failed if earlier pages loaded,
+				// the loading view is shown and the request is sent again.
+				if(!products.isEmpty()){
+					page++;
 				}
 				showLoadingView();
 				requestProducts();
