@@ -134,6 +134,7 @@ public class MemberBrandFragment extends MyFragment implements
 		// The list is emptied before reloading. If a request is already pending, reload does
 		// nothing, and the list stays empty until that request returns.
 		coupons.clear();
+		adapter.notifyDataSetChanged();
 		reload();
 	}
 
@@ -236,12 +237,13 @@ public class MemberBrandFragment extends MyFragment implements
 		// no coupons.
 		listView.setEmptyView(rootView.findViewById(R.id.anew_to_load_page));
 		Log.e("com.syvenex.member.MemberBrandFragment", f.a(ex));
-		Log.e("com.syvenex.member.MemberBrandFragment", ex.getLocalizedMessage());
+		Log.e("com.syvenex.member.MemberBrandFragment", String.valueOf(ex.getLocalizedMessage()));
 	}
 
 	@Override
 	public void onApiError(String api, ApiError2 error) {
 		loading = false;
+		refreshListView.k();
 		switch (error.getCode()) {
 		// Codes 107 and 108 are the not-logged-in case. They show the error page, a login dialog
 		// that cannot be cancelled, and a toast. Other codes are only logged.
@@ -347,7 +349,9 @@ public class MemberBrandFragment extends MyFragment implements
 			if (dataList.get(position).image_path != null) {
 				ImageLoader.getInstance().displayImage(
 						dataList.get(position).image_path,
-						holder.image);//图片加载
+						holder.image, imageOptions);//图片加载
+			} else {
+				ImageLoader.getInstance().displayImage(null, holder.image, imageOptions);
 			}
 			return convertView;
 		}
