@@ -137,6 +137,7 @@ public class MemberCouponFragment extends MyFragment implements DialogInterface.
 		// If a request is already pending, reload is ignored and the list stays empty until that
 		// response arrives.
 		coupons.clear();
+		couponAdapter.notifyDataSetChanged();
 		reload();
 	}
 	public void reload(){
@@ -223,11 +224,12 @@ public class MemberCouponFragment extends MyFragment implements DialogInterface.
 		Log.e("com.syvenex.member.MemberActivityFragment",
 				f.a(e));
 		Log.e("com.syvenex.member.MemberActivityFragment",
-				e.getLocalizedMessage());
+				String.valueOf(e.getLocalizedMessage()));
 	}
 	@Override
 	public void onApiError(String api, ApiError2 error) {
 		loading = false;
+		pullListView.k();
 		// Only these two codes show the login prompt; all errors are logged.
 		switch (error.getCode()) {
         case 107:
@@ -336,6 +338,9 @@ public class MemberCouponFragment extends MyFragment implements DialogInterface.
 			}
 			if (list.get(position).image_path!=null) {
 				ImageLoader.getInstance().displayImage(list.get(position).image_path, viewHolder.imageView);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView);
+				viewHolder.imageView.setImageResource(R.drawable.defaultplace);
 			}
 				
 			return convertView;
