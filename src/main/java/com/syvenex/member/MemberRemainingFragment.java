@@ -76,7 +76,7 @@ public class MemberRemainingFragment extends PagedListFragment {
 		// One dp scales with screen density, e.g. density 2.0 gives a 2 px divider.
 		int diverh = DensityUtils.dpToPxFromContext(1.0F, activity);
 		setBackgroundResource(R.color.fh_fffcf7_color);
-		this.getCurrListView().setDivider(new ColorDrawable(0xeaeaea));
+		this.getCurrListView().setDivider(new ColorDrawable(0xffeaeaea));
 		this.getCurrListView().setDividerHeight(diverh);
 		stopRefreshListener();
 		final View recharge_group = rootView
@@ -128,6 +128,8 @@ public class MemberRemainingFragment extends PagedListFragment {
 						.setVisibility(View.GONE);
 			} else {
 				setListData(data.listData);
+				rootView.findViewById(R.id.lay_balance_log_group)
+						.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -232,7 +234,7 @@ public class MemberRemainingFragment extends PagedListFragment {
 
 			// 999 is a failed request and falls into 997, so response.data must be a String
 			// message there too. 998 carries RemainingData, and showRemainingData also handles
-			// null. Every code leaves the log group hidden.
+			// null. The log group is shown only when 998 carries a log list.
 			switch (msg.arg2) {
 			case 999:
 				if (isNetworkAvailable(getActivity())) {
@@ -249,8 +251,8 @@ public class MemberRemainingFragment extends PagedListFragment {
 						View.GONE);
 				break;
 			case 998:
-				showRemainingData((RemainingData) response.data);
 				rootView.findViewById(R.id.lay_balance_log_group).setVisibility(View.GONE);
+				showRemainingData((RemainingData) response.data);
 				break;
 			}
 		}
