@@ -303,7 +303,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 			case R.id.start_taste1:
 				// Tapping the first star when the score is already 1 clears it to 0. The other
 				// stars always set their own value.
-				if (tasteScore == 1) {
+				if ("1".equals(evaluateItems.get(tastnum).tastscore)) {
 					setTasteScore(0, tastnum);
 				} else {
 					setTasteScore(1, tastnum);
@@ -377,7 +377,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 			int id = v.getId();
 			switch (id) {
 			case R.id.start_punctuality1:
-				if (punctualityScore == 1) {
+				if ("1".equals(evaluateItems.get(punctualitynum).punctualityscore)) {
 					setPunctualityScore(0,punctualitynum);
 				} else {
 					setPunctualityScore(1,punctualitynum);
@@ -447,7 +447,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 			int id = v.getId();
 			switch (id) {
 			case R.id.start_image_text1:
-				if (imageTextScore == 1) {
+				if ("1".equals(evaluateItems.get(image_textnum).image_textscore)) {
 					setImageTextScore(0,image_textnum);
 				} else {
 					setImageTextScore(1,image_textnum);
@@ -510,7 +510,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 			int id = v.getId();
 			switch (id) {
 			case R.id.start_serve1:
-				if (serveScore == 1) {
+				if ("1".equals(evaluateItems.get(evaluatenum).servescore)) {
 					setServeScore(0,evaluatenum);
 				} else {
 					setServeScore(1,evaluatenum);
@@ -691,7 +691,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 								// 640. A 1600x1200 photo at 810 wide becomes 810x607.
 								int w = dm.widthPixels * 3 / 4 > 640 ? (dm.widthPixels * 3 / 4)
 										: (640);
-								int h = w * bmp.getHeight() / bmp.getWidth();
+								int h = bmp == null ? 0 : w * bmp.getHeight() / bmp.getWidth();
 								Bitmap nbmp = null;
 								if (bmp != null) {
 									nbmp = scaleBitmap(bmp, w, h);
@@ -815,6 +815,8 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 		// must be set before the request starts.
 		pendingFiles.put(name, "-2");
 		uploadedIds.put(name, "-2");
+		final HashMap<String, String> rowFiles = pendingFiles;
+		final HashMap<String, String> rowIds = uploadedIds;
 		HashMap<String, File> hashMap = new HashMap<String, File>();
 		hashMap.put(name, new File(file_path));
 		ApiClient2 instance = ApiClient2.getInstance(getActivity());
@@ -838,8 +840,8 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 						iv.setBackgroundResource(R.drawable.cu_order_upload_failure);
 						iv_pb.setVisibility(View.GONE);
 						delect_tags.setVisibility(View.INVISIBLE);
-						uploadedIds.put(name, "-1");
-						pendingFiles.put(name, "-1");
+						rowIds.put(name, "-1");
+						rowFiles.put(name, "-1");
 						activity.showToast("上传失败");
 					}
 
@@ -859,8 +861,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 							options.inJustDecodeBounds = false;
 							Bitmap bm = BitmapFactory.decodeFile(file_path,
 									options);
-							int w = ViewUtils
-									.dpToPx(getActivity(), availableWidth / 5 - 50);
+							int w = availableWidth / 5 - 50;
 							Bitmap nbmp = scaleBitmap(bm, w, w);
 							iv.setImageBitmap(nbmp);
 							iv_pb.setVisibility(View.GONE);
@@ -871,10 +872,8 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 							// The maps are looked up again from the row in the returned image
 							// name, because pendingFiles and uploadedIds may point at another row
 							// by the time this reply arrives.
-							pendingFiles = evaluateItems.get(pictureitem).file_imgs;
-							uploadedIds = evaluateItems.get(pictureitem).iv_id;
-							pendingFiles.put(name, file_path);
-							uploadedIds.put(imgName, imgId);
+							evaluateItems.get(pictureitem).file_imgs.put(name, file_path);
+							evaluateItems.get(pictureitem).iv_id.put(imgName, imgId);
 							activity.showToast("上传成功");
 						} catch (JSONException e) {
 							onException(api, e);
@@ -886,8 +885,8 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 						iv.setBackgroundResource(R.drawable.cu_order_upload_failure);
 						iv_pb.setVisibility(View.GONE);
 						delect_tags.setVisibility(View.INVISIBLE);
-						uploadedIds.put(name, "-1");
-						pendingFiles.put(name, "-1");
+						rowIds.put(name, "-1");
+						rowFiles.put(name, "-1");
 						activity.showToast("上传失败");
 					}
 				});
@@ -1307,7 +1306,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 				} else {
 					Toast toast = Toast.makeText(activity,
 							R.string.product_addcomment_sucess,
-							3000);
+							Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					if (OrderInfoFragment.rightButton != null) {
