@@ -447,7 +447,7 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 					public void onClick(View v) {
 						// One listener serves both buttons. Only rightButton starts payment; any
 						// other view it is attached to cancels the order.
-						if (v == rightButton){// 支付
+						if (v.getId() == R.id.right_button){// 支付
 							CommFragmentActivity.start(getActivity(), PayFragment.newInstance(orderData.order.id, "1", 
 								orderData.order.final_amount, true));
 							MobclickAgent.onEvent(getActivity(), "click_order_info_pay");
@@ -612,6 +612,14 @@ public class OrderInfoFragment extends MyFragment implements MessageCallback {
 
 	@Override
 	public void onReleaseSource() {
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (rootView != null && rightButton != null
+				&& rootView.findViewById(R.id.right_button) == rightButton)
+			rightButton = null;
 	}
 
 	private void confirmReceipt() {
