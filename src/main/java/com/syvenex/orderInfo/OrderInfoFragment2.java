@@ -75,8 +75,11 @@ public class OrderInfoFragment2 extends MyFragment {
         order_states_1.setOnClickListener(click);
         order_states_2.setOnClickListener(click);
 
-        // The left tab's list is created only once per fragment instance, so returning here does
-        // not add a second copy.
+        // The left tab's list is created only once, and a restored copy is reused, so returning
+        // here does not add a second copy.
+        if (tab1Fragment == null) {
+            tab1Fragment = (OrderListFragment) getFragmentManager().findFragmentById(R.id.order_tab1_group);
+        }
         if (tab1Fragment == null) {
             tab1Transaction = getFragmentManager().beginTransaction();
             tab1Fragment = OrderListFragment.newInstance(20);
@@ -113,6 +116,9 @@ public class OrderInfoFragment2 extends MyFragment {
         } else {
             // The right tab's list is created lazily on its first selection, and is reused
             // afterwards.
+            if (tab2Fragment == null) {
+                tab2Fragment = (OrderListFragment) getFragmentManager().findFragmentById(R.id.order_tab2_group);
+            }
             if (tab2Fragment == null) {
                 tab2Transaction = getFragmentManager().beginTransaction();
                 tab2Fragment = OrderListFragment.newInstance(10);
