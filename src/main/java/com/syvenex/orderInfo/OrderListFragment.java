@@ -298,10 +298,11 @@ public class OrderListFragment extends PagedListFragment {
                                 HttpUtils httpUtils = new HttpUtils();
                                 // Only a response with status 0 counts as deleted, and then the
                                 // current page is loaded again. Any other status shows a retry
-                                // toast. A transport failure shows nothing.
+                                // toast, and so does a transport failure.
                                 httpUtils.send(HttpRequest.HttpMethod.GET, ShopApi.orderDeleteUrl(activity) + "&id=" + data.order.id, new RequestCallBack<String>() {
                                     @Override
                                     public void onFailure(HttpException exception, String message) {
+                                        Toast.makeText(activity, "删除失败,请稍后重试", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -560,6 +561,7 @@ public class OrderListFragment extends PagedListFragment {
             rightButton.setBackgroundResource(R.drawable.fh20_angle4_f96366_rect);
             rightButton.setVisibility(View.VISIBLE);
             rightButton.setOnClickListener(null);
+            deleteButton.setVisibility(View.GONE);
             // Status "2" or "3" hides the pickup-time group that bindPushTime just showed.
             if(TextUtils.equals(data.order.status, "2")||TextUtils.equals(data.order.status, "3")){
                 takePushGroup.setVisibility(View.GONE);
