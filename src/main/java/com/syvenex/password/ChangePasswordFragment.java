@@ -38,6 +38,8 @@ public class ChangePasswordFragment extends MyFragment implements View.OnClickLi
 
     private boolean passwordChanged = false;
 
+    private String sentPassword;
+
 
     @Override
     public void onReleaseSource() {
@@ -140,9 +142,10 @@ public class ChangePasswordFragment extends MyFragment implements View.OnClickLi
                     Bundle params = AppPrefs.getInstance(activity).buildRequestParams();
                     params.putString("old_password", "");
                     params.putString("password", "" + newPasswordInput.getText());
+                    sentPassword = password;
 
-                    // Only onComplete saves and closes; onException shows nothing and leaves the
-                    // screen open.
+                    // Only onComplete saves and closes; onException shows the network message and
+                    // leaves the screen open.
                     ApiClient2.getInstance(activity).invoke("common.set_password", params, new ApiInvokeListener() {
 
                         @Override
@@ -151,6 +154,7 @@ public class ChangePasswordFragment extends MyFragment implements View.OnClickLi
 
                         @Override
                         public void onException(String method, Exception exception) {
+                            Toast.makeText(activity, "网络连接错误", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -175,12 +179,12 @@ public class ChangePasswordFragment extends MyFragment implements View.OnClickLi
     }
 
     /**
-     * Stores the input field's text at callback time, so it runs only after the server accepted
+     * Stores the password that was sent in the request, so it runs only after the server accepted
      * the change.
      */
     protected void savePasswordAndFinish() {
         Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
-        String password = newPasswordInput.getText().toString();
+        String password = sentPassword;
         userAccount.setPassword(password);
 
         finish();
