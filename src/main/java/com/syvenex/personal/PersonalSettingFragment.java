@@ -95,8 +95,8 @@ public class PersonalSettingFragment extends MyFragment implements OnSharedPrefe
 			@Override
 			public void onClick(View v) {
 				// Registers before launching the bind screen so the pref write made by that flow
-				// reaches onSharedPreferenceChanged. The listener is removed only when
-				// verify_action_type becomes 3.
+				// reaches onSharedPreferenceChanged. The listener is removed when
+				// verify_action_type becomes 3 or when this page is destroyed.
 				loginSession.registerListener(PersonalSettingFragment.this);
 				LoginActivity.launchBind(getActivity(), null);
 			}
@@ -192,5 +192,11 @@ public class PersonalSettingFragment extends MyFragment implements OnSharedPrefe
 		// Called on every resume, including after returning from the update or bind screens. The
 		// response arrives in onComplete.
 		apiClient.invoke("member.info", loginSession.buildRequestParams(), this);
+	}
+
+	@Override
+	public void onDestroy() {
+		loginSession.unregisterListener(this);
+		super.onDestroy();
 	}
 }
