@@ -299,6 +299,15 @@ public class PersonalSettingsFragment extends MyFragment implements View.OnClick
 	{
 		switch (api)
 		{
+		case "common.logout":
+			// The session was already cleared before the request, so the screen is still closed.
+			if (logoutDialog != null && logoutDialog.isShowing())
+			{
+				logoutDialog.dismiss();
+			}
+			activity.showToast(error.getCode() + ":" + error.getMessage());
+			finish();
+			break;
 		case "member.info":
 			// Codes 107 and 108 mean the login is no longer valid, so the stored token is replaced
 			// with an empty one.
@@ -355,7 +364,7 @@ public class PersonalSettingsFragment extends MyFragment implements View.OnClick
 			CommFragmentActivityOld.startMyAlterPassword(getActivity());
 			break;
 		case R.id.lay_per_set_logout:
-			// Touching outside the dialog cannot close it. onComplete or onException dismisses it.
+			// Touching outside the dialog cannot close it. onComplete, onException or onApiError dismisses it.
 			logoutDialog = new ProgressDialog(getActivity());
 			logoutDialog.setCanceledOnTouchOutside(false);
 			logoutDialog.setMessage(getString(R.string.ui_mine_logout_tips));
