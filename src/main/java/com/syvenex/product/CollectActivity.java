@@ -60,9 +60,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 		commodityTabText.setTextColor(getResources().getColor(R.color.ui_tab_main_selected));
 		specialTabText.setTextColor(getResources().getColor(R.color.ui_tab_main_default));
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// add rather than replace, because the container is empty at this point. Tab switches
-		// later use replace.
-		ft.add(R.id.lay_collect, commodityFragment);
+		// replace, because the container may already hold a fragment restored from saved state.
+		// Tab switches later use replace as well.
+		ft.replace(R.id.lay_collect, commodityFragment);
 		ft.commit();
 	}
 
