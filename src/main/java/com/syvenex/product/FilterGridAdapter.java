@@ -38,10 +38,11 @@ public class FilterGridAdapter extends SuiteHelper.MyBaseAdapter {
 	}
 
 	/**
-	 * selectedPosition is kept across calls, so an earlier index still applies to the new list.
+	 * selectedPosition is cleared on each call, since an earlier index does not apply to the new list.
 	 */
 	public void setItems(ArrayList<ParamsItemData> list) {
 		items = list;
+		selectedPosition = -1;
 		notifyDataSetChanged();
 	}
 
