@@ -176,6 +176,7 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 		// Clears first so that returning to the page, after a tab switch or login, reloads page 1
 		// instead of appending duplicates.
 		products.clear();
+		adapter.notifyDataSetChanged();
 		refresh();
 	}
 
@@ -185,7 +186,7 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 	}
 
 	private void loadMore() {
-		if (!loadingMore) {
+		if (!loadingMore && !loading) {
 			loadingMore = true;
 			// page moves forward before the request. A second call is ignored until a callback
 			// clears loadingMore.
@@ -236,6 +237,9 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 	@Override
 	public void onLastItemVisible() {
 		// listResult is only set in onComplete, so this needs at least one finished response.
+		if (listResult == null) {
+			return;
+		}
 		if (listResult.next_page) {
 			loadMore();
 		} else {
@@ -265,8 +269,10 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 		}
 		if (page > 1) {
 			listResult = cakeListData.parser((ApiResponse) JsonParser.parse(result.toString()));
-			ArrayList<cackeItemData> listData = listResult.listData;
-			products.addAll(listData);
+			ArrayList<cackeItemData> listData = orderType == 8801 ? listResult.listData : listResult.listSubject;
+			if (listData != null) {
+				products.addAll(listData);
+			}
 		} else {
 			refreshListView.k();
 			// First page. Products read listData and topics read listSubject. Only a null list
@@ -309,6 +315,10 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 
 	@Override
 	public void onException(String api, Exception e) {
+		if (loadingMore) {
+			innerListView.removeFooterView(footerView);
+			page = page - 1;
+		}
 		loading = false;
 		loadingMore = false;
 		refreshListView.k();
@@ -323,14 +333,19 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 		// The retry page only shows while the list has no rows.
 		innerListView.setEmptyView(rootView.findViewById(R.id.anew_to_load_page));
 		Log.e(TAG, com.alipay.mobilesecuritysdk.a.f.a(e));
-		Log.e(TAG, e.getLocalizedMessage());
+		Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 
 	}
 
 	@Override
 	public void onApiError(String api, ApiError2 error) {
+		if (loadingMore) {
+			innerListView.removeFooterView(footerView);
+			page = page - 1;
+		}
 		loading = false;
 		loadingMore = false;
+		refreshListView.k();
 		switch (error.getCode()) {
 		// 107 and 108 lead to the login prompt. Every other code is only logged.
 		case 107:
