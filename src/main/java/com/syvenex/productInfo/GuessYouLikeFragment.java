@@ -242,7 +242,7 @@ public class GuessYouLikeFragment extends MyFragment implements
 
 				@Override
 				public void onPageSelected(int position) {
-					// The adapter reports Integer.MAX_VALUE positions, so the modulo maps a
+					// The adapter may report Integer.MAX_VALUE positions, so the modulo maps a
 					// virtual position back to a real page. lastPage holds the dot that needs
 					// dimming.
 					int i = position % pages.size();
@@ -257,8 +257,8 @@ public class GuessYouLikeFragment extends MyFragment implements
 				}
 			});
 			// 从中间位置开始，实现左右循环滑动
-			int destPosition = Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2
-					% pages.size();
+			int destPosition = pages.size() < 3 ? 0 : Integer.MAX_VALUE / 2
+					- Integer.MAX_VALUE / 2 % pages.size();
 			pager.setCurrentItem(destPosition);
 			contentView.setVisibility(View.VISIBLE);
 		}
@@ -336,8 +336,9 @@ public class GuessYouLikeFragment extends MyFragment implements
 
 		@Override
 		public int getCount() {
-			// Gives an effectively endless pager. Positions wrap through pages in instantiateItem.
-			return Integer.MAX_VALUE;
+			// Gives an effectively endless pager when there are three pages. Positions wrap
+			// through pages in instantiateItem.
+			return pages.size() < 3 ? pages.size() : Integer.MAX_VALUE;
 		}
 
 		@Override
