@@ -153,8 +153,8 @@ public class ProductBaseFragment extends MyFragment implements
 	}
 
 	/**
-	 * The click handler stops subtracting only at 1, so a subtract press at 0 leaves quantity at
-	 * -1. Reads clamp it back to 0 and refresh the inline count.
+	 * The click handler stops subtracting at 1 or below, so it does not take quantity below 0.
+	 * Reads still clamp a negative value back to 0 and refresh the inline count.
 	 */
 	public int getQuantity() {
 		if (quantity < 0) {
@@ -311,15 +311,18 @@ public class ProductBaseFragment extends MyFragment implements
 					Date date = null;
 					try {
 						now = sDateFormat.parse(nowTime);
-						date = df.parse(productInfo.product.promotion.endAt);
+						if (productInfo.product.promotion.endAt != null)
+							date = df.parse(productInfo.product.promotion.endAt);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					countDownMillis = date.getTime() - now.getTime();
-					// Ticks once every 1000 ms.
-					countDownTimer = new ProductCountDownTimer(countDownMillis,
-							1000);
-					countDownTimer.start();
+					if (date != null && now != null) {
+						countDownMillis = date.getTime() - now.getTime();
+						// Ticks once every 1000 ms.
+						countDownTimer = new ProductCountDownTimer(countDownMillis,
+								1000);
+						countDownTimer.start();
+					}
 				}
 				// Bread products hide the quantity chooser and the blank placeholder.
 				rootView.findViewById(R.id.chooseNum).setVisibility(View.GONE);// 隐藏数量选择控件
@@ -425,7 +428,7 @@ public class ProductBaseFragment extends MyFragment implements
 					/** 加减 */
 					if (v == subtractButton
 							|| v == specPopup.productSubtractButton) {
-						if (quantity == 1) {
+						if (quantity <= 1) {
 							buyNumsText.setText(quantity + "");
 							subtractButton.setImageResource(R.drawable.subtract);
 							if (specPopup.buyNumsView != null) {
@@ -627,6 +630,15 @@ public class ProductBaseFragment extends MyFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		super.onDestroyView();
 	}
 
 	/**
