@@ -58,6 +58,8 @@ public class ProductDesFragment extends MyFragment implements
 	private View footerView;
 	/** 是否加载完成 */
 	public boolean allLoaded;
+	/** 是否正在加载 */
+	private boolean loading;
 	private long totalCount;
 	private int lastVisibleIndex;
 
@@ -132,7 +134,7 @@ public class ProductDesFragment extends MyFragment implements
 
 		// Gives 1 dp dividers and a 15 dp left inset, converted to pixels for this screen.
 		int diverh = DensityUtils.dpToPxFromContext(1, getActivity());
-		listView.setDivider(new ColorDrawable(0xeaeaea));
+		listView.setDivider(new ColorDrawable(0xffeaeaea));
 		listView.setDividerHeight(diverh);
 		listView.setPadding(
 				DensityUtils.dpToPxFromContext(15, getActivity()), 0, 0, 0);
@@ -192,6 +194,7 @@ public class ProductDesFragment extends MyFragment implements
 		params.putString("page", page + "");
 		params.putString("product_id", productId);
 		params.putString("page_size", "10");
+		loading = true;
 		ApiClient2.getInstance(getActivity()).invoke("comment.lst", params,
 				new ApiInvokeListener() {
 
@@ -201,15 +204,19 @@ public class ProductDesFragment extends MyFragment implements
 								getActivity(),
 								ae.getCode() + ":" + ae.getMessage(),
 								Toast.LENGTH_SHORT).show();
-						// On failure, page steps back only when it is above 2. A failed page 3
-						// returns to 2, while a failed page 2 stays at 2.
-						if (page > 2) {
+						// On failure, page steps back only when it is above 1, so the failed
+						// page is requested again on the next scroll.
+						if (page > 1) {
 							page--;
 						}
+						loading = false;
+						footerView.setVisibility(View.INVISIBLE);
 					}
 
 					@Override
 					public void onComplete(String apiCode, JSONObject response) {
+						loading = false;
+						footerView.setVisibility(View.INVISIBLE);
 						showComments(response.toString());
 					}
 
@@ -228,9 +235,11 @@ public class ProductDesFragment extends MyFragment implements
 							Toast.makeText(getActivity(), e.getMessage(),
 									Toast.LENGTH_SHORT).show();
 						}
-						if (page > 2) {
+						if (page > 1) {
 							page--;
 						}
+						loading = false;
+						footerView.setVisibility(View.INVISIBLE);
 						Log.e(getClass().getSimpleName(),
 								Log.getStackTraceString(e));
 					}
@@ -267,9 +276,10 @@ public class ProductDesFragment extends MyFragment implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The next page loads once scrolling stops with the last visible position equal to the
-		// adapter's item count.
+		// adapter's item count, unless all comments are loaded or a request is still pending.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibleIndex == adapter.getCount()) {
+				&& lastVisibleIndex == adapter.getCount() && !allLoaded
+				&& !loading) {
 			nextPage();
 			adapter.notifyDataSetChanged();
 		}
@@ -307,6 +317,7 @@ public class ProductDesFragment extends MyFragment implements
 	 */
 	private void nextPage() {
 		++page;
+		footerView.setVisibility(View.VISIBLE);
 		loadComments();
 	}
 
