@@ -114,7 +114,12 @@ public class ProductDesFragment2 extends MyFragment implements MessageCallback{
 				RatingBar my_rating_bar = (RatingBar) rootView.findViewById(R.id.rating_bar);
 				if (!TextUtils.isEmpty(extraData.sweetness)) {
 					// Clamped to 0..5, so "7" shows 5 stars and "-2" shows 0.
-					int star = Integer.parseInt(extraData.sweetness);
+					int star;
+					try {
+						star = Integer.parseInt(extraData.sweetness);
+					} catch (NumberFormatException e) {
+						star = 0;
+					}
 					if (star > 5) {
 						star = 5;
 					} else if (star < 0) {
