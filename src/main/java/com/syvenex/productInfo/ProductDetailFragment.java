@@ -204,7 +204,7 @@ public class ProductDetailFragment extends MyFragment implements OnClickListener
 
 	private void bindProductInfo(ProductInfo data) {
 		productInfo = data;
-		Log.e(className, productInfo.product.toJsonString());
+		if (data != null) Log.e(className, productInfo.product.toJsonString());
 		pageController.showContent();
 		if (data == null) {
 			pageController.showError(new RetryListener() {
@@ -260,7 +260,9 @@ public class ProductDetailFragment extends MyFragment implements OnClickListener
 				descFragment = ProductBaseFragment.newInstance(showBuyButton,
 						null, title);
 			}
-			ft.add(R.id.product_info_des_group, descFragment);
+			if (!descFragment.isAdded()) {
+				ft.add(R.id.product_info_des_group, descFragment);
+			}
 			ft.commit();
 			descFragment.setProductInfo(productInfo);
 			// the base fragment binds its quantity buttons to the spec popup's as well, so it gets one
@@ -482,9 +484,8 @@ public class ProductDetailFragment extends MyFragment implements OnClickListener
 			if (!productInfo.product.can_buy) {
 				activity.showToast(R.string.product_canbuy_hint);
 			} else {
-				// The local count grows before the request. It reaches userSession only on
-				// success, and onResume reloads it from the session.
-				cartCount += quantity;
+				// The local count grows only on success, when it is written to userSession,
+				// and onResume reloads it from the session.
 				addToCart();
 			}
 			break;
@@ -505,6 +506,7 @@ public class ProductDetailFragment extends MyFragment implements OnClickListener
 		params.putString("product_ids", productInfo.product.id);
 		params.putString("spec_id", productInfo.specs.get(0).id);
 		params.putString("quantity", quantity + "");
+		final int added = quantity;
 		params.putString("type", "add");
 		ApiClient2.getInstance(getActivity()).invoke("cart.update_item",
 				params, new ApiInvokeListener() {
@@ -524,6 +526,7 @@ public class ProductDetailFragment extends MyFragment implements OnClickListener
 					public void onComplete(String apiName, JSONObject result) {
 						Toast.makeText(activity, "加入成功", Toast.LENGTH_SHORT)
 								.show();
+						cartCount += added;
 						userSession.setCartCount(cartCount);
 
 					}
