@@ -50,7 +50,7 @@ public class ProductInfoActivity extends MyFragmentActivity {
 		// An intent without the expected action closes the activity right away.
 		if (fragment == null) {
 			finish();
-		} else {
+		} else if (savedInstanceState == null) {
 			ft.add(android.R.id.content, fragment);
 			ft.commit();
 		}
