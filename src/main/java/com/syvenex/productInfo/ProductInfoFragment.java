@@ -959,6 +959,7 @@ public class ProductInfoFragment extends MyFragment implements
 				params.putString("product_ids", productInfo.product.id);
 				params.putString("spec_id", specId);
 				params.putString("quantity", new StringBuilder(String.valueOf(quantity)).toString());
+				final int addedCount = quantity;
 				params.putString("type", "add");	
 				StringBuilder sbONJson = new StringBuilder();
 				sbONJson.append("[");
@@ -999,12 +1000,14 @@ public class ProductInfoFragment extends MyFragment implements
 								} else {
 									activity.showToast("网络不给力，请重试");
 								}
+								cartCount -= addedCount;
 
 							}
 
 							@Override
 							public void onApiError(String api, ApiError2 error) {
 								activity.showToast(error.getMessage());
+								cartCount -= addedCount;
 							}
 
 						});
