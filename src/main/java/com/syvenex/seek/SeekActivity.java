@@ -405,6 +405,7 @@ public class SeekActivity extends BaseActivity implements OnClickListener,OnTouc
                 // 手指拖动超过10px时不当作点击
             	return false;
 			}
+			break;
 			
 		// A lift within 10px of the down point on both axes counts as a tap and reloads the
 		// filters. A larger offset returns false.
