@@ -111,6 +111,7 @@ public class NearShopSearchFragment extends MyFragment implements
 		if (historyItems == null) {
 			historyItems = new ArrayList<NearShopSearchFragment.PoiItem>();
 		}
+		historyItems.clear();
 		historyPrefs = activity.getSharedPreferences("nearshopsearchresult",
 				Context.MODE_PRIVATE);
 		historyEditor = historyPrefs.edit();
@@ -138,6 +139,7 @@ public class NearShopSearchFragment extends MyFragment implements
 			public void onGetPoiResult(PoiResult result) {
 				List<PoiInfo> allPoi = result.getAllPoi();
 				if (allPoi != null) {
+					seekItems.clear();
 					seekAdapter.notifyDataSetChanged();
 					seekResult.setVisibility(View.VISIBLE);
 					historyResult.setVisibility(View.GONE);
@@ -214,6 +216,7 @@ public class NearShopSearchFragment extends MyFragment implements
 					// 1秒钟后执行该runnable
 					handler.postDelayed(searchRunnable, 1000);
 					seekItems.clear();
+					seekAdapter.notifyDataSetChanged();
 				} else {
 					// An empty box cancels the pending search and shows history instead of
 					// results.
