@@ -277,7 +277,7 @@ public class NearbyCakeShopFragment extends BaseFragment implements View.OnClick
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
-				if (location.getAddrStr().length() >= 12) {
+				if (location.getAddrStr() != null && location.getAddrStr().length() >= 12) {
 					surplusText.setVisibility(View.VISIBLE);
 				} else {
 					surplusText.setVisibility(View.GONE);
