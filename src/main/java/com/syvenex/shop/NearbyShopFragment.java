@@ -116,9 +116,17 @@ public class NearbyShopFragment extends PagedListFragment {
 		// 10dp is converted to pixels for the device density and applied as left padding only.
 		int pading10 = DensityUtils.dpToPxFromContext(10.0F, this.activity);
 		this.getCurrListView().setPadding(pading10, 0, 0, 0);
-		this.getCurrListView().setDivider(new ColorDrawable(0xeaeaea));
+		this.getCurrListView().setDivider(new ColorDrawable(0xffeaeaea));
 		this.getCurrListView().setDividerHeight(DensityUtils.dpToPxFromContext(1.0F, this.activity));
 		onRefresh();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (listPage != null && addressView == listPage.getRootView().findViewById(R.id.address)) {
+			addressView = null;
+		}
 	}
 
 	private void onShopsLoaded(shopListData data) {
