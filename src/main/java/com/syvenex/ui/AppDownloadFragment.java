@@ -122,7 +122,7 @@ public class AppDownloadFragment extends PagedListFragment {
 		 int padding = DensityUtils.dpToPxFromContext(10f, hostActivity);
 		 int dividerHeight = DensityUtils.dpToPxFromContext(0.5f, activity);
 		 getCurrListView().setPadding(padding, 0, padding, 0);
-		 getCurrListView().setDivider(new ColorDrawable(0xeaeaea));
+		 getCurrListView().setDivider(new ColorDrawable(0xffeaeaea));
 		 getCurrListView().setDividerHeight(dividerHeight);
 	}
 
