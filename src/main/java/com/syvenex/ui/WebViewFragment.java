@@ -88,7 +88,7 @@ public class WebViewFragment extends MyFragment {
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setLightTouchEnabled(true);
 		webSettings.setLoadsImagesAutomatically(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setUseWideViewPort(true);
