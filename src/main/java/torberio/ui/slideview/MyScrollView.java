@@ -88,6 +88,9 @@ public class MyScrollView extends ScrollView {
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				overscrolled=false;
+				if (downEvent != null) {
+					downEvent.recycle();
+				}
 				downEvent = null;
 				break;
 			}
@@ -102,6 +105,9 @@ public class MyScrollView extends ScrollView {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			// A copy is kept because it is replayed to onTouchEvent once interception begins.
+			if (downEvent != null) {
+				downEvent.recycle();
+			}
 			downEvent = MotionEvent.obtain(ev);
 			downX = downEvent.getX();
 			downY = downEvent.getY();
@@ -141,6 +147,7 @@ public class MyScrollView extends ScrollView {
 		if (isok && downEvent != null) {
 			 
 			onTouchEvent(downEvent);
+			downEvent.recycle();
 			downEvent = null;
 			overscrolled = false;
 		}
