@@ -21,14 +21,16 @@ public class SingleThreadQueue extends TaskQueue {
 		enqueue(task);
 		// Workers exit when the queue empties, so a new daemon worker is started whenever none is
 		// alive.
-		if ((this.worker == null) || (!this.worker.isAlive()) || this.worker.stopped) {
-			if (this.worker != null) {
-				this.worker.stopped = true;
-				this.worker = null;
+		synchronized (this.lock) {
+			if ((this.worker == null) || (!this.worker.isAlive()) || this.worker.stopped) {
+				if (this.worker != null) {
+					this.worker.stopped = true;
+					this.worker = null;
+				}
+				this.worker = new WorkerThread();
+				this.worker.setDaemon(true);
+				this.worker.start();
 			}
-			this.worker = new WorkerThread();
-			this.worker.setDaemon(true);
-			this.worker.start();
 		}
 	}
 }
