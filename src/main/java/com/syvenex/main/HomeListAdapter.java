@@ -47,6 +47,7 @@ public class HomeListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
 	private int pendingRequestId = -100;
 	private ImageController imageController;
 	private DataCache<String, Bitmap> imageCache;
+	private boolean releasingCache;
 	
 	public HomeListAdapter(SuiteHelper.SuiteImp suiteImp, AdapterCallback callback) {
 		super(suiteImp);
@@ -54,13 +55,13 @@ public class HomeListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
 		this.listParent = (ViewGroup) suiteImp;
 		this.monitoredActivity = (MonitoredActivity)this.listParent.getContext();
 		this.imageController = monitoredActivity.getImageController();
-		// Capacity 10, keyed by image URL. The listener below recycles evicted bitmaps.
+		// Capacity 10, keyed by image URL. The listener below recycles bitmaps cleared on release.
 		imageCache = new DataCache<String, Bitmap>(10);
 		imageCache.setOnRemoveListener(new DataCache.OnRemoveListener<String, Bitmap>() {
 
 			@Override
 			public void onRemove(String key, Bitmap value) {
-				if (value == null || value.isRecycled())
+				if (!releasingCache || value == null || value.isRecycled())
 					return;
 				value.recycle();
 			}
@@ -69,6 +70,7 @@ public class HomeListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
 		new ActivityHost.LifeCycleAdapter(monitoredActivity){
 			@Override
 			public void onReleaseSource() {
+				releasingCache = true;
 				if (imageCache != null)
 					imageCache.clear();
 			}
