@@ -34,4 +34,13 @@ public class WXEntryActivityTest {
 		assertEquals("取消操作", ShadowToast.getTextOfLatestToast());
 		assertTrue(b.isFinishing());
 	}
+
+	@Test
+	public void deniedSignInClosesTheScreen() {
+		WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		SendAuth.Resp denied = new SendAuth.Resp();
+		denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+		a.onResp(denied);
+		assertTrue(a.isFinishing());
+	}
 }
