@@ -29,7 +29,7 @@ public class CartFragmentTest extends CartTestBase {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("黑森林巧克力蛋糕", ((TextView) item(list, 0, 0, R.id.tv_item_cart_pname)).getText().toString());
 		click(activity.findViewById(R.id.tv_cart_selector_all));
-		assertEquals("￥304.0", text(R.id.tv_all_price));
+		assertEquals("￥304.00", text(R.id.tv_all_price));
 		assertTrue(activity.findViewById(R.id.btn_cart_jiesuan).isEnabled());
 	}
 
