@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.privino.cake.AppPrefs;
@@ -49,6 +50,15 @@ public class LoginTest extends ShopTestBase {
 		assertEquals(PHONE, server.getStore().tokens.get(prefs().getToken()).get("username").getAsString());
 		assertEquals(0, prefs().getLoginType());
 		assertTrue(MineFragment.fromLogin);
+	}
+
+	@Test
+	public void rotatingTheLoginScreenKeepsASingleForm() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		LoginActivity.launchLogin(from);
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, shadowOf(from).getNextStartedActivity())
+				.setup().recreate().get();
+		assertEquals(1, ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount());
 	}
 
 	@Test
