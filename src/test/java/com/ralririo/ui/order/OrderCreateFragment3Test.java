@@ -62,6 +62,21 @@ public class OrderCreateFragment3Test extends OrderFormTestBase {
 	}
 
 	@Test
+	public void balanceTurnedOffAgainKeepsThePayWay() throws Exception {
+		openForm("1011", "2");
+		deliver(0);
+		click(form.findViewById(R.id.ll_same_to_userphone));
+		click(form.findViewById(R.id.lay_order_use_balance));
+		assertEquals("￥0.00", total());
+		click(form.findViewById(R.id.lay_order_use_balance));
+		final int before = server.getStore().orders.size();
+		click(form.findViewById(R.id.btn_order_submit));
+		waitUntil(() -> server.getStore().orders.size() == before + 1);
+		assertEquals("weixin", lastOrder().get("pay_type").getAsString());
+		assertEquals("0", lastOrder().get("pay_status").getAsString());
+	}
+
+	@Test
 	public void alipayWithPickupShopEndsUnpaid() throws Exception {
 		openForm("1061", "1");
 		// pickup is preselected: choose the shop in the shop chooser, then the time
