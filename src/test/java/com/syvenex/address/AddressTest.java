@@ -85,6 +85,23 @@ public class AddressTest extends ShopTestBase {
 		assertEquals(first.id, server.getStore().addrs.get(0).get("id").getAsString());
 	}
 
+	@Test
+	public void defaultOnAnotherRowAfterDeletingTheLastTappedRow() throws Exception {
+		CommFragmentActivityOld.startAddressManager(from, 100, -1, "", "", null, "", "");
+		CommFragmentActivityOld a = started(from);
+		ListView list = loaded(a, 2);
+		AddrsItemData last = (AddrsItemData) list.getAdapter().getItem(1);
+		final JsonObject lastAddr = Store.find(server.getStore().addrs, "id", last.id);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.default_add).performClick();
+		waitUntil(() -> lastAddr.get("is_default").getAsInt() == 0);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btOK).performClick();
+		waitUntil(() -> server.getStore().addrs.size() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.default_add).performClick();
+		final JsonObject left = server.getStore().addrs.get(0);
+		waitUntil(() -> left.get("is_default").getAsInt() == 1);
+	}
+
 	private CommFragmentActivityOld create(String brand) {
 		CommFragmentActivityOld.startAddressCreate(from, null, true, brand, "", "100", null);
 		return started(from);
