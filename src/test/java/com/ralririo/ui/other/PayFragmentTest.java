@@ -67,6 +67,16 @@ public class PayFragmentTest extends ShopTestBase {
 	}
 
 	@Test
+	public void balanceShortOfTheOrderAsksForAChannel() throws Exception {
+		server.getStore().users.get(0).addProperty("money", "10.00");
+		openPay();
+		click(screen.findViewById(R.id.ll_yue_pay));
+		click(screen.findViewById(R.id.lay_pay_pay));
+		assertEquals(app.getString(R.string.ui_pay_select_way), ShadowToast.getTextOfLatestToast());
+		assertEquals("0", order().get("pay_status").getAsString());
+	}
+
+	@Test
 	public void alipayAnswersCancelledAndTheOrderStaysUnpaid() throws Exception {
 		ListView ways = openPay();
 		ways.performItemClick(ways.getChildAt(1), 1, 0);
