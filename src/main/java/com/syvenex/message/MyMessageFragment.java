@@ -73,7 +73,7 @@ public class MyMessageFragment extends PagedListFragment{
 		onRefresh();
 
 		setBackgroundResource(R.color.fh_fffcf7_color);
-		getCurrListView().setDivider(new ColorDrawable(0xeaeaea));
+		getCurrListView().setDivider(new ColorDrawable(0xffeaeaea));
 		// A divider height of 0 means no divider is drawn between rows.
 		getCurrListView().setDividerHeight(0);
 
