@@ -77,7 +77,7 @@ public class BreadFragment extends PagedListFragment implements View.OnClickList
 		onRefresh();
 		
 		int diverh = DensityUtils.dpToPxFromContext(1.0F, activity);
-		getCurrListView().setDivider(new ColorDrawable(0xeaeaea));
+		getCurrListView().setDivider(new ColorDrawable(0xffeaeaea));
 		getCurrListView().setDividerHeight(diverh);
 	}
 	
