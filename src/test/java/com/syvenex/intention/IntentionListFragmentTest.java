@@ -43,4 +43,15 @@ public class IntentionListFragmentTest extends ShopTestBase {
 		waitUntil(() -> host.findViewById(R.id.error_page_content).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, host.findViewById(R.id.gi_lv).getVisibility());
 	}
+
+	@Test
+	public void tappingTheErrorPageLoadsAgain() throws Exception {
+		int port = java.net.URI.create(System.getProperty("cake.api.url")).getPort();
+		server.stop();
+		final CommFragmentActivityOld host = open();
+		waitUntil(() -> host.findViewById(R.id.error_page_content).getVisibility() == View.VISIBLE);
+		server.start(port);
+		host.findViewById(R.id.error_page_content).performClick();
+		waitUntil(() -> host.findViewById(R.id.gi_lv).getVisibility() == View.VISIBLE);
+	}
 }
