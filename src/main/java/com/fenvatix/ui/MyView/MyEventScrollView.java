@@ -28,6 +28,7 @@ public class MyEventScrollView extends ScrollView
 		// The action is not masked, so pointer-down and pointer-up events fall to default.
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			if (firstEvent != null) firstEvent.recycle();
 			firstEvent=MotionEvent.obtain(ev);
 			// 记录按下时的坐标
 			mLastMotionX = ev.getX(); 
