@@ -60,6 +60,7 @@ public class MyPLA_ListView extends MultiColumnListView  implements SuiteHelper.
 		boolean result = false;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			if (firstEvent != null) firstEvent.recycle();
 			firstEvent = MotionEvent.obtain(ev);
 			mLastMotionX = ev.getX();
 			mLastMotionY = ev.getY();
