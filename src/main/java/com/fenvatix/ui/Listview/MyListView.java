@@ -83,6 +83,7 @@ public class MyListView extends ListView implements SuiteHelper.SuiteImp{
 		boolean result = false;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			if (firstEvent != null) firstEvent.recycle();
 			firstEvent = MotionEvent.obtain(ev);
 			mLastMotionX = ev.getX();
 			mLastMotionY = ev.getY();
