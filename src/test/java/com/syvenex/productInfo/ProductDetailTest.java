@@ -73,6 +73,14 @@ public class ProductDetailTest extends ShopTestBase {
 	}
 
 	@Test
+	public void aDecimalSweetnessStillShowsTheProduct() throws Exception {
+		server.getStore().product("101").getAsJsonObject("extra_data").addProperty("sweetness", "3.5");
+		open("101");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("甜度3.5", text(R.id.sweetness));
+	}
+
+	@Test
 	public void likeAsksForLoginFirstThenTogglesAndShowsInFavourites() throws Exception {
 		open("102");
 		page.findViewById(R.id.like_button).performClick();
