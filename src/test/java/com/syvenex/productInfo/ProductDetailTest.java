@@ -81,6 +81,20 @@ public class ProductDetailTest extends ShopTestBase {
 	}
 
 	@Test
+	public void rotatingTheProductPageKeepsOneProductScreen() throws Exception {
+		ProductInfoActivity.launch(app, "101", Store.s(server.getStore().product("101"), "title"), "蛋糕");
+		org.robolectric.android.controller.ActivityController<ProductInfoActivity> rotated = Robolectric
+				.buildActivity(ProductInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().recreate();
+		int screens = 0;
+		for (Fragment f : rotated.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof ProductInfoFragment) {
+				screens++;
+			}
+		}
+		assertEquals(1, screens);
+	}
+
+	@Test
 	public void likeAsksForLoginFirstThenTogglesAndShowsInFavourites() throws Exception {
 		open("102");
 		page.findViewById(R.id.like_button).performClick();
