@@ -563,7 +563,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                 }
                 currentPay = (PayWaysBean) v.getTag(R.id.item_tag_a);
                 pay_type = currentPay.getPay_type();
-                getFinalAmount();
+                updateFinalAmount();
             }
         });
         return default_view;
@@ -767,7 +767,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                     } else {
                         iv_order_use_integral_select.setVisibility(View.GONE);
                     }
-                    getFinalAmount();
+                    updateFinalAmount();
                 }
                 break;
             case "order.submit":
@@ -1090,7 +1090,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                             (str1 + str2).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.tv_product_price.setText(span);
                     orderGroups.get(position).setShip_type("delivery");
-                    getFinalAmount();
+                    updateFinalAmount();
                     break;
                 case R.id.choose_order_get_style:
                     ViewHolder holder0 = (ViewHolder) v.getTag(R.id.item_tag_a);
@@ -1114,7 +1114,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                             (str11 + str21).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder0.tv_product_price.setText(span1);
                     orderGroups.get(position0).setShip_type("shop");
-                    getFinalAmount();
+                    updateFinalAmount();
                     break;
                 case R.id.et_what_want_say:
                     currentPosition = (int) v.getTag(R.id.item_tag_a);
@@ -1285,7 +1285,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                             + amountCoupon.toString());
                     tv_order_coupon_detail.setTextColor(Color.rgb(249, 99, 102));
                 }
-                getFinalAmount();
+                updateFinalAmount();
                 break;
             case RESULT_CODE_SHOP:
                 shopItem = data.getParcelableExtra("shopItemData");
@@ -1418,7 +1418,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                                     if(!TextUtils.isEmpty(des)){
                                         et_what_want_say.setText(des);
                                     }
-                                    getFinalAmount();
+                                    updateFinalAmount();
                                 }
                                 break;
                         }
@@ -1501,7 +1501,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                 } else {
                     iv_order_use_balance_select.setSelected(true);
                 }
-                getFinalAmount();
+                updateFinalAmount();
                 break;
             case R.id.btn_order_submit:
                 if (checkSubmit()) {
@@ -1531,7 +1531,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                         }
 
                     }
-                    getFinalAmount();
+                    updateFinalAmount();
                 }
                 break;
             case R.id.rl_other_pay:
@@ -1565,7 +1565,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
         }
     }
     double f_amount,favour_able,margin;
-    private void getFinalAmount() {
+    private void updateFinalAmount() {
         try {
         if (currentPay != null && pay_type != null) {
             currentPay.setPay_type(pay_type);
