@@ -169,8 +169,8 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
     private int currentPosition;
     private NewFormData.GroupsBean tipsGroupBean;
     private String ruleIds, specIds, quantity, cartId;
-    private double b_temp;
-    private double jf_temp;
+    private double balanceUsed;
+    private double pointsValue;
     CommentDialog inputDialog;
     View currentView;
     private ArrayList<PayWaysBean> payways;//支付方式的集合
@@ -1572,60 +1572,60 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
         }
         original_amount = new BigDecimal(newFormdata.getFinal_amount()).setScale(2);
         final_amount = original_amount;
-        double a_temp = Double.parseDouble(amountCoupon.toString());
-        double o_temp = Double.parseDouble(original_amount.toString());
-        b_temp = Double.parseDouble(newFormdata.getUser_money());
-        jf_temp = Double.parseDouble(newFormdata.getPoints()) / 100;
+        double couponValue = Double.parseDouble(amountCoupon.toString());
+        double originalValue = Double.parseDouble(original_amount.toString());
+        balanceUsed = Double.parseDouble(newFormdata.getUser_money());
+        pointsValue = Double.parseDouble(newFormdata.getPoints()) / 100;
         int extra=0;
         for(int i=0;i<access_pay.size();i++){
             extra = access_pay.get(i)+extra;
         }
-        o_temp = o_temp+extra;
-         margin = o_temp - a_temp;
+        originalValue = originalValue+extra;
+         margin = originalValue - couponValue;
 
         if (margin > 0) {
             if (iv_order_use_integral_select.getVisibility() == View.VISIBLE && iv_order_use_integral_select.isSelected()) {
-                margin = margin - jf_temp;
+                margin = margin - pointsValue;
                 if (margin > 0) {
                     if (iv_order_use_balance_select.getVisibility() == View.VISIBLE && iv_order_use_balance_select.isSelected()) {
-                        if (margin - b_temp < 0) {
-                            b_temp = margin;
+                        if (margin - balanceUsed < 0) {
+                            balanceUsed = margin;
                             if (currentPay != null) {
                                 currentPay.setPay_type("coupon");
                             }
                         }
-                        margin = margin - b_temp;
+                        margin = margin - balanceUsed;
                     }
                 } else {
-                    b_temp = 0;
-                    jf_temp = o_temp - a_temp;
+                    balanceUsed = 0;
+                    pointsValue = originalValue - couponValue;
                     if (currentPay != null) {
                         currentPay.setPay_type("coupon");
                     }
                 }
             } else {
-                jf_temp = 0;
+                pointsValue = 0;
                 if (iv_order_use_balance_select.getVisibility() == View.VISIBLE && iv_order_use_balance_select.isSelected()) {
-                    if (margin - b_temp < 0) {
-                        b_temp = margin;
+                    if (margin - balanceUsed < 0) {
+                        balanceUsed = margin;
                         if (currentPay != null) {
                             currentPay.setPay_type("coupon");
                         }
                     }
-                    margin = margin - b_temp;
+                    margin = margin - balanceUsed;
                 } else {
-                    b_temp = 0;
+                    balanceUsed = 0;
                 }
             }
         } else {
-            jf_temp = 0;
-            b_temp = 0;
+            pointsValue = 0;
+            balanceUsed = 0;
             if (currentPay != null) {
                 currentPay.setPay_type("coupon");
             }
         }
-        user_money_paid = b_temp;
-        user_points = jf_temp * 100;
+        user_money_paid = balanceUsed;
+        user_points = pointsValue * 100;
         if(currentPay!=null){
             String equity = currentPay.getPay_equity();
         if("1".equals(equity)){//1立减 2商品打折3商品满减
@@ -1637,8 +1637,8 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
         }
         }
         final_amount = new BigDecimal(margin).setScale(2, RoundingMode.HALF_UP);
-        double f_temp = Double.parseDouble(final_amount.toString());
-        favourable = new BigDecimal(o_temp - f_temp).setScale(2, RoundingMode.HALF_UP);
+        double finalValue = Double.parseDouble(final_amount.toString());
+        favourable = new BigDecimal(originalValue - finalValue).setScale(2, RoundingMode.HALF_UP);
         f_amount = Double.parseDouble(final_amount.toString());
         favour_able = Double.parseDouble(favourable.toString());
         for(int i=0;i<lufei.size();i++){
@@ -1647,8 +1647,8 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
         if(f_amount<0){
             f_amount = 0;
         }
-        if (favour_able > o_temp) {
-            favour_able = o_temp;
+        if (favour_able > originalValue) {
+            favour_able = originalValue;
         }
         tv_all_price.setText("￥" + new BigDecimal(f_amount).setScale(2, RoundingMode.HALF_UP));
         if (Double.parseDouble(newFormdata.getDiscount_amount()) == 0) {
@@ -1663,14 +1663,14 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
     }
     private double getAmountWithoutPayWay() {
         original_amount = new BigDecimal(newFormdata.getFinal_amount()).setScale(2);
-        double a_temp = Double.parseDouble(amountCoupon.toString());
-        double o_temp = Double.parseDouble(original_amount.toString());
+        double couponValue = Double.parseDouble(amountCoupon.toString());
+        double originalValue = Double.parseDouble(original_amount.toString());
         int extra=0;
         for(int i=0;i<access_pay.size();i++){
             extra = access_pay.get(i)+extra;
         }
-        o_temp = o_temp+extra;
-        double margin = o_temp - a_temp;
+        originalValue = originalValue+extra;
+        double margin = originalValue - couponValue;
         if (margin > 0) {
             return margin;
         } else {
