@@ -888,12 +888,12 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                 holder.tv_access_pay.setVisibility(View.GONE);
             }
             final
-            String str1 = "小计:";
+            String label = "小计:";
              double p_all_amount = Double.parseDouble(groupBean.getProduct_amount())+access_pay.get(i);
-             String str2 = "￥" + p_all_amount;
-             SpannableString span = new SpannableString(str1 + str2);
-             span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.m_main_red)), str1.length(),
-                    (str1 + str2).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+             String price = "￥" + p_all_amount;
+             SpannableString span = new SpannableString(label + price);
+             span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.m_main_red)), label.length(),
+                    (label + price).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tv_product_price.setText(span);
             //***************商品描述***************
             OrderItemAdapter orderItemAdapter = new OrderItemAdapter((ArrayList<ProductsBean>) groupBean.getProducts(), mActivity);
@@ -1082,12 +1082,12 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                     holder.choose_get_icon.setSelected(false);
                     lufei.set(position, 0.0);
                     final
-                    String str1 = "小计:";
+                    String label = "小计:";
                     double p_all_amount = Double.parseDouble(groupBean.getProduct_amount())+access_pay.get(position);
-                    final String str2 = "￥" + p_all_amount;
-                    SpannableString span = new SpannableString(str1 + str2);
-                    span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.m_main_red)), str1.length(),
-                            (str1 + str2).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    final String price = "￥" + p_all_amount;
+                    SpannableString span = new SpannableString(label + price);
+                    span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.m_main_red)), label.length(),
+                            (label + price).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.tv_product_price.setText(span);
                     orderGroups.get(position).setShip_type("delivery");
                     updateFinalAmount();
@@ -1106,13 +1106,13 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                         p_amount = 0;
                     }
                     lufei.set(position0, p_amount);
-                    String str11 = "小计:";
+                    String shopLabel = "小计:";
                     double p_all_amount0 = Double.parseDouble(groupBean0.getProduct_amount())+access_pay.get(position0)-p_amount;
-                    final String str21 = "￥" + p_all_amount0;
-                    SpannableString span1 = new SpannableString(str11 + str21);
-                    span1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.m_main_red)), str11.length(),
-                            (str11 + str21).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    holder0.tv_product_price.setText(span1);
+                    final String shopPrice = "￥" + p_all_amount0;
+                    SpannableString shopSpan = new SpannableString(shopLabel + shopPrice);
+                    shopSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.m_main_red)), shopLabel.length(),
+                            (shopLabel + shopPrice).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    holder0.tv_product_price.setText(shopSpan);
                     orderGroups.get(position0).setShip_type("shop");
                     updateFinalAmount();
                     break;
@@ -1397,12 +1397,12 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                                     cquantitys[position] = cqus;
                                     TextView tv_product_price = (TextView) ((LinearLayout) currentView).findViewById(R.id.tv_product_price);
                                     if(tipsGroupBean!=null){
-                                        String str1 = "小计:";
+                                        String label = "小计:";
                                         double p_all_amount = Double.parseDouble(tipsGroupBean.getProduct_amount())+access_pay.get(position);
-                                        final String str2 = "￥" + p_all_amount;
-                                        SpannableString span = new SpannableString(str1 + str2);
-                                        span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.m_main_red)), str1.length(),
-                                            (str1 + str2).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        final String price = "￥" + p_all_amount;
+                                        SpannableString span = new SpannableString(label + price);
+                                        span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.m_main_red)), label.length(),
+                                            (label + price).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         tv_product_price.setText(span);
                                     }
 
@@ -1506,9 +1506,9 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
             case R.id.btn_order_submit:
                 if (checkSubmit()) {
                     final String str = getSendOrderMsg();
-                    final String str1 = Base64.encodeToString(str.getBytes(), Base64.NO_WRAP);
+                    final String orderData = Base64.encodeToString(str.getBytes(), Base64.NO_WRAP);
                     Bundle params = mAppConfig.buildRequestParams();
-                    params.putString("order_data", str1);
+                    params.putString("order_data", orderData);
                     mApiClient.invoke("order.submit", params, this);
                     pDialog.show();
                 }
