@@ -45,7 +45,7 @@ public class AccessoryNewFragment extends BaseFragment implements OnClickListene
 	private ArrayList<ChargesBean> charges ;
 	private ArrayList<ProductsBean> products;
 	private BaseActivity mActivity;
-	private CommonPageView mRootmManager;
+	private CommonPageView pageView;
 	private int allPrice;
 	private int limit;// 选择数量的限制
 	private View mContentView;
@@ -91,21 +91,21 @@ public class AccessoryNewFragment extends BaseFragment implements OnClickListene
 		charges = (ArrayList<ChargesBean>) ((GroupsBean)getArguments().getSerializable("products")).getCharges();
 		position = getArguments().getInt("position");
 		products = (ArrayList<ProductsBean>) ((GroupsBean)getArguments().getSerializable("products")).getProducts();
-		String[] charge_temp=getArguments().getStringArray("charge_ids");
-		String[] cquan_temp=getArguments().getStringArray("cquantitys");
+		String[] chargeIds=getArguments().getStringArray("charge_ids");
+		String[] quantities=getArguments().getStringArray("cquantitys");
 		description = getArguments().getString("description");
 		// One zero per charge, so nums.get(i) always pairs with charges.get(i).
 		for ( int i = 0; i < charges.size(); i++) {
 			nums.add(0);
 		}
 		// 恢复之前选择的附件数量
-		if(!TextUtils.isEmpty(charge_temp[position])&&!TextUtils.isEmpty(cquan_temp[position])){
-			String[] str=charge_temp[position].split("-");
-			String[] str1=cquan_temp[position].split("-");
-			for (int j = 0; j < str.length; j++) {
+		if(!TextUtils.isEmpty(chargeIds[position])&&!TextUtils.isEmpty(quantities[position])){
+			String[] ids=chargeIds[position].split("-");
+			String[] counts=quantities[position].split("-");
+			for (int j = 0; j < ids.length; j++) {
 				for ( int i = 0; i < charges.size(); i++) {
-				if(str[j].equals(charges.get(i).getId())){
-					nums.set(i,Integer.parseInt(str1[j]));
+				if(ids[j].equals(charges.get(i).getId())){
+					nums.set(i,Integer.parseInt(counts[j]));
 				}
 				}
 	}
@@ -113,20 +113,20 @@ public class AccessoryNewFragment extends BaseFragment implements OnClickListene
 	}
 	@Nullable
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, @Nullable ViewGroup attachView,
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup attachView,
 			@Nullable Bundle savedInstanceState) {
 		// 添加多布局支持
-		mRootmManager = CommonPageView.create(getActivity(), paramLayoutInflater, attachView);
+		pageView = CommonPageView.create(getActivity(), inflater, attachView);
 
 		// 标题栏部分
-		mRootmManager.setContentLayout(R.layout.activity_accessories);// 设置内容区
-		mRootmManager.setTitleRes(R.string.ui_order_accessory_title);// 设置标题
-		mRootmManager.setBackClickListener(this);// 设置返回事件
-		mContentView = mRootmManager.getContentView();
+		pageView.setContentLayout(R.layout.activity_accessories);// 设置内容区
+		pageView.setTitleRes(R.string.ui_order_accessory_title);// 设置标题
+		pageView.setBackClickListener(this);// 设置返回事件
+		mContentView = pageView.getContentView();
 
 		inflateView();
 		addListener();
-		return mRootmManager.getRootView();
+		return pageView.getRootView();
 	}
 	
 	private void inflateView() {
