@@ -197,7 +197,7 @@ public class CommonUtils {
 		try {
 			MyApplication.getInstance().startActivity(intent);
 		} catch (Exception e) {
-			Toast.makeText(MyApplication.getInstance(), "无法打开应用商店", 0).show();
+			Toast.makeText(MyApplication.getInstance(), "无法打开应用商店", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -1143,7 +1143,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 		for (int index = 0; index < evaluateItems.size(); index++) {
 			String content = evaluateItems.get(index).content;
 			if (null == content) {
-				Toast.makeText(activity, "评价未填写完整!", 0).show();
+				Toast.makeText(activity, "评价未填写完整!", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				// Newlines are dropped outright. On the next line, backslashes must be doubled
@@ -1161,7 +1161,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 			}
 			String tastscore = evaluateItems.get(index).tastscore;
 			if (null == tastscore) {
-				Toast.makeText(activity, "评价未填写完整!", 0).show();
+				Toast.makeText(activity, "评价未填写完整!", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (index != evaluateItems.size() - 1) {
 				tasteJson.append(tastscore + ",");
@@ -1171,7 +1171,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 
 			String ontime_score = evaluateItems.get(index).punctualityscore;
 			if (null == ontime_score) {
-				Toast.makeText(activity, "评价未填写完整!", 0).show();
+				Toast.makeText(activity, "评价未填写完整!", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (index != evaluateItems.size() - 1) {
 				punctualityJson.append(ontime_score + ",");
@@ -1180,7 +1180,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 			}
 			String detailed_score = evaluateItems.get(index).image_textscore;
 			if (null == detailed_score) {
-				Toast.makeText(activity, "评价未填写完整!", 0).show();
+				Toast.makeText(activity, "评价未填写完整!", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (index != evaluateItems.size() - 1) {
 				imageTextJson.append(detailed_score + ",");
@@ -1189,7 +1189,7 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 			}
 			String service_score = evaluateItems.get(index).servescore;
 			if (null == service_score) {
-				Toast.makeText(activity, "评价未填写完整!", 0).show();
+				Toast.makeText(activity, "评价未填写完整!", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (index != evaluateItems.size() - 1) {
 				serveJson.append(service_score + ",");

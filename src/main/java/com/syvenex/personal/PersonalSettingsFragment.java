@@ -100,7 +100,7 @@ public class PersonalSettingsFragment extends MyFragment implements View.OnClick
 				}
 				else
 				{
-					Toast.makeText(activity, "请检测网络是否连接正常", 0).show();
+					Toast.makeText(activity, "请检测网络是否连接正常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -351,7 +351,7 @@ public class PersonalSettingsFragment extends MyFragment implements View.OnClick
 			}
 			else
 			{
-				Toast.makeText(activity, "请检测网络是否连接正常", 0).show();
+				Toast.makeText(activity, "请检测网络是否连接正常", Toast.LENGTH_SHORT).show();
 			}
 
 			// The analytics event is logged even when the edit screen was not opened.
