@@ -281,11 +281,11 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 		public void onClick(View v) {
 			tasteStars.clear();
 			View rootview = (View) v.getTag();
-			View start_taste1 = (View) rootview.findViewById(R.id.start_taste1);
-			View start_taste2 = (View) rootview.findViewById(R.id.start_taste2);
-			View start_taste3 = (View) rootview.findViewById(R.id.start_taste3);
-			View start_taste4 = (View) rootview.findViewById(R.id.start_taste4);
-			View start_taste5 = (View) rootview.findViewById(R.id.start_taste5);
+			View start_taste1 = rootview.findViewById(R.id.start_taste1);
+			View start_taste2 = rootview.findViewById(R.id.start_taste2);
+			View start_taste3 = rootview.findViewById(R.id.start_taste3);
+			View start_taste4 = rootview.findViewById(R.id.start_taste4);
+			View start_taste5 = rootview.findViewById(R.id.start_taste5);
 
 			tasteStars.add(start_taste1);
 			tasteStars.add(start_taste2);
@@ -350,15 +350,15 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 			punctualityStars.clear();
 			View rootview = (View) v.getTag();
 
-			View start_punctuality1 = (View) rootview
+			View start_punctuality1 = rootview
 					.findViewById(R.id.start_punctuality1);
-			View start_punctuality2 = (View) rootview
+			View start_punctuality2 = rootview
 					.findViewById(R.id.start_punctuality2);
-			View start_punctuality3 = (View) rootview
+			View start_punctuality3 = rootview
 					.findViewById(R.id.start_punctuality3);
-			View start_punctuality4 = (View) rootview
+			View start_punctuality4 = rootview
 					.findViewById(R.id.start_punctuality4);
-			View start_punctuality5 = (View) rootview
+			View start_punctuality5 = rootview
 					.findViewById(R.id.start_punctuality5);
 
 			TextView evaluate_item = (TextView) rootview
@@ -420,15 +420,15 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 			imageTextStars.clear();
 			View rootview = (View) v.getTag();
 
-			View start_image_text1 = (View) rootview
+			View start_image_text1 = rootview
 					.findViewById(R.id.start_image_text1);
-			View start_image_text2 = (View) rootview
+			View start_image_text2 = rootview
 					.findViewById(R.id.start_image_text2);
-			View start_image_text3 = (View) rootview
+			View start_image_text3 = rootview
 					.findViewById(R.id.start_image_text3);
-			View start_image_text4 = (View) rootview
+			View start_image_text4 = rootview
 					.findViewById(R.id.start_image_text4);
-			View start_image_text5 = (View) rootview
+			View start_image_text5 = rootview
 					.findViewById(R.id.start_image_text5);
 
 			TextView evaluate_item = (TextView) rootview
@@ -490,11 +490,11 @@ public class AddOrderCommanFragment extends MyFragment implements MessageCallbac
 			serveStars.clear();
 			View rootview = (View) v.getTag();
 
-			View start_serve1 = (View) rootview.findViewById(R.id.start_serve1);
-			View start_serve2 = (View) rootview.findViewById(R.id.start_serve2);
-			View start_serve3 = (View) rootview.findViewById(R.id.start_serve3);
-			View start_serve4 = (View) rootview.findViewById(R.id.start_serve4);
-			View start_serve5 = (View) rootview.findViewById(R.id.start_serve5);
+			View start_serve1 = rootview.findViewById(R.id.start_serve1);
+			View start_serve2 = rootview.findViewById(R.id.start_serve2);
+			View start_serve3 = rootview.findViewById(R.id.start_serve3);
+			View start_serve4 = rootview.findViewById(R.id.start_serve4);
+			View start_serve5 = rootview.findViewById(R.id.start_serve5);
 
 			TextView evaluate_item = (TextView) rootview
 					.findViewById(R.id.evaluate_item);
