@@ -105,7 +105,7 @@ public class SelectBirthdayPopup extends PopupWindow implements View.OnClickList
             }
         };
         Calendar calendar = Calendar.getInstance();
-        int curYear = calendar.get(1);
+        int curYear = calendar.get(Calendar.YEAR);
         if (TextUtils.isEmpty(birthdy)) {
             this.birthday = "2012-9-25";
         } else {
@@ -134,12 +134,12 @@ public class SelectBirthdayPopup extends PopupWindow implements View.OnClickList
         this.yearWheel.setCurrentItem(this.yearIndex);
         this.lastYear = this.yearIndex;
         this.yearWheel.addChangingListener(listener);
-        calendar.set(5, 1);
-        calendar.set(1, this.yearWheel.getCurrentItem() + calendar.get(1));
-        calendar.set(2, this.monthWheel.getCurrentItem());
-        int maxDays = calendar.getActualMaximum(5);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.YEAR, this.yearWheel.getCurrentItem() + calendar.get(Calendar.YEAR));
+        calendar.set(Calendar.MONTH, this.monthWheel.getCurrentItem());
+        int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // Days run from 1 to the length of the month shown on the month wheel.
-        this.dayAdapter = new BirthdayWheelAdapter(this.activity, 1, maxDays, calendar.get(5) - 1);
+        this.dayAdapter = new BirthdayWheelAdapter(this.activity, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1);
         this.dayAdapter.setTextType(this.dateLabels[2]);
         this.dayWheel.setViewAdapter(this.dayAdapter);
         this.dayWheel.setCurrentItem(this.dayIndex);
@@ -230,22 +230,22 @@ public class SelectBirthdayPopup extends PopupWindow implements View.OnClickList
         Calendar calendar = Calendar.getInstance();
         // The calendar year is the current year plus the wheel index, so subtracting 100 below
         // gives the year shown. Index 66 gives curYear - 34.
-        calendar.set(5, 1);
-        calendar.set(1, calendar.get(1) + year.getCurrentItem());
-        calendar.set(2, month.getCurrentItem());
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
+        calendar.set(Calendar.MONTH, month.getCurrentItem());
         // This is the length of the chosen month, for example 30 for month index 3.
-        int maxDays = calendar.getActualMaximum(5);
+        int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // The day adapter is rebuilt only when the month or year changed, so its range follows the
         // new month length.
         if (this.lastMonth != month.getCurrentItem()) {
             this.lastMonth = month.getCurrentItem();
-            this.dayAdapter = new BirthdayWheelAdapter(this.activity, 1, maxDays, calendar.get(5) - 1);
+            this.dayAdapter = new BirthdayWheelAdapter(this.activity, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1);
             this.dayAdapter.setTextType(this.dateLabels[2]);
             day.setViewAdapter(this.dayAdapter);
         }
         if (this.lastYear != year.getCurrentItem()) {
             this.lastYear = year.getCurrentItem();
-            this.dayAdapter = new BirthdayWheelAdapter(this.activity, 1, maxDays, calendar.get(5) - 1);
+            this.dayAdapter = new BirthdayWheelAdapter(this.activity, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1);
             this.dayAdapter.setTextType(this.dateLabels[2]);
             day.setViewAdapter(this.dayAdapter);
         }
@@ -254,7 +254,7 @@ public class SelectBirthdayPopup extends PopupWindow implements View.OnClickList
         day.setCurrentItem(curDay - 1, true);
         // These fields now hold the actual year and the 1-based month and day, which submit passes
         // on.
-        this.yearIndex = calendar.get(1) - 100;
+        this.yearIndex = calendar.get(Calendar.YEAR) - 100;
         this.monthIndex = month.getCurrentItem() + 1;
         this.dayIndex = day.getCurrentItem() + 1;
         // The text is stored as year-month-day without zero padding, the same form the constructor
