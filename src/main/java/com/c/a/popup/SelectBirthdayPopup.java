@@ -2,10 +2,12 @@ package com.c.a.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,14 +67,13 @@ public class SelectBirthdayPopup extends PopupWindow implements View.OnClickList
         super(activity);
         this.activity = activity;
         LayoutInflater inflater = activity.getLayoutInflater();
-        this.contentView = inflater.inflate(R.layout.birthday, (ViewGroup) null);
+        this.contentView = inflater.inflate(R.layout.birthday, null);
         View choose_birthday_group = this.contentView.findViewById(R.id.choose_birthday_group);
         final TextView choose_gongli = (TextView) choose_birthday_group.findViewById(R.id.choose_gongli);
         final TextView choose_nongli = (TextView) choose_birthday_group.findViewById(R.id.choose_nongli);
         LinearLayout choose_has_year = (LinearLayout) this.contentView.findViewById(R.id.choose_has_year);
         choose_gongli.setSelected(true);
-        // -1 is Color.WHITE, the text colour of the selected calendar choice.
-        choose_gongli.setTextColor(-1);
+        choose_gongli.setTextColor(Color.WHITE);
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,12 +86,12 @@ public class SelectBirthdayPopup extends PopupWindow implements View.OnClickList
         };
         choose_gongli.setOnClickListener(click);
         choose_nongli.setOnClickListener(click);
-        // 8 is View.GONE, so these stay hidden whatever showChooseGongli says.
-        choose_gongli.setVisibility(8);
-        choose_nongli.setVisibility(8);
-        choose_has_year.setVisibility(8);
+        // These stay hidden whatever showChooseGongli says.
+        choose_gongli.setVisibility(View.GONE);
+        choose_nongli.setVisibility(View.GONE);
+        choose_has_year.setVisibility(View.GONE);
         this.flipper = new ViewFlipper(activity);
-        this.flipper.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        this.flipper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.yearWheel = (WheelView) this.contentView.findViewById(R.id.year);
         this.monthWheel = (WheelView) this.contentView.findViewById(R.id.month);
         this.dayWheel = (WheelView) this.contentView.findViewById(R.id.day);
@@ -152,23 +153,23 @@ public class SelectBirthdayPopup extends PopupWindow implements View.OnClickList
         // has no other child to switch to.
         this.flipper.setFlipInterval(6000000);
         setContentView(this.flipper);
-        setWidth(-1);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
         setAnimationStyle(R.style.PopupAnimation);
         update();
         if (!showChooseGongli) {
-            choose_birthday_group.setVisibility(8);
+            choose_birthday_group.setVisibility(View.GONE);
         } else {
             selectCalendarType(currGongli);
         }
-        // The activity window is dimmed to alpha 0.6 while the popup shows; 2 is FLAG_DIM_BEHIND.
+        // The activity window is dimmed to alpha 0.6 while the popup shows.
         // The dismiss listener restores alpha 1.0.
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = 0.6f;
-        activity.getWindow().addFlags(2);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         activity.getWindow().setAttributes(lp);
         setFocusable(true);
         // This replaces the transparent background. A non-null background plus outside touch lets
@@ -180,7 +181,7 @@ public class SelectBirthdayPopup extends PopupWindow implements View.OnClickList
             public void onDismiss() {
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
                 lp.alpha = 1.0f;
-                activity.getWindow().addFlags(2);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 activity.getWindow().setAttributes(lp);
             }
         });
@@ -193,8 +194,7 @@ public class SelectBirthdayPopup extends PopupWindow implements View.OnClickList
         SelectBirthdayPopup birthday = new SelectBirthdayPopup(activity, birthdy, showChooseGongli, currGongli);
         birthday.listener = listener;
         CommonUtils.hideSoftInput(activity);
-        // 16908290 is android.R.id.content, and 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
-        birthday.showAtLocation((View) activity.findViewById(16908290), 81, 0, 0);
+        birthday.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -211,12 +211,12 @@ public class SelectBirthdayPopup extends PopupWindow implements View.OnClickList
         choose_gongli.setTextColor(this.activity.getResources().getColor(R.color.ui_common_red_f65858));
         if (type) {
             choose_gongli.setSelected(true);
-            choose_gongli.setTextColor(-1);
+            choose_gongli.setTextColor(Color.WHITE);
             this.calendarType = 0;
             return;
         }
         choose_nongli.setSelected(true);
-        choose_nongli.setTextColor(-1);
+        choose_nongli.setTextColor(Color.WHITE);
         this.calendarType = 1;
     }
 
@@ -260,9 +260,9 @@ public class SelectBirthdayPopup extends PopupWindow implements View.OnClickList
         // The text is stored as year-month-day without zero padding, the same form the constructor
         // parses.
         this.birthday = new StringBuilder(String.valueOf(this.yearIndex)).append("-").append(this.monthIndex).append("-").append(this.dayIndex).toString();
-        year.updateViewColor(new StringBuilder(String.valueOf(this.yearIndex)).toString());
-        month.updateViewColor(new StringBuilder(String.valueOf(this.monthIndex)).toString());
-        day.updateViewColor(new StringBuilder(String.valueOf(this.dayIndex)).toString());
+        year.updateViewColor(String.valueOf(this.yearIndex));
+        month.updateViewColor(String.valueOf(this.monthIndex));
+        day.updateViewColor(String.valueOf(this.dayIndex));
     }
 
     @Override
