@@ -2,6 +2,7 @@ package com.ralririo.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -126,7 +127,7 @@ public class SelectBirthday extends PopupWindow implements View.OnClickListener,
 
         // The BitmapDrawable set further down replaces this background. A non-null background is
         // what lets outside touches dismiss the popup.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
         setBackgroundDrawable(dw);
 

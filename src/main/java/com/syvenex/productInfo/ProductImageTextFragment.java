@@ -82,8 +82,7 @@ public class ProductImageTextFragment extends MyFragment {
 		int imgH = imagesFragment.layoutImages(productImages, activity);
 		if (imgH > 0) {
 			ft.replace(R.id.product_info_common_group1, imagesFragment);
-			// -1 is MATCH_PARENT for the width. The height is the measured image height.
-			LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(-1,
+			LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					imgH);
 			imageGroup.setLayoutParams(parms);
 		} else {

@@ -39,7 +39,7 @@ public class BirthdayAwokeDialog extends ActivityHost.LifeCycleAdapter implement
         // A full-screen tinted view is added to the content view on every show. It is removed only
         // in the popup's dismiss listener.
         View view = new View(this.mActivity);
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.setBackgroundColor(this.mActivity.getResources().getColor(R.color.fh20_25black_color));
         this.mActivity.get_ContentView().addView(view);
         if (this.inflater == null) {

@@ -32,8 +32,7 @@ public class WheelPopup<T> extends PopupWindow {
     }
 
     public WheelPopup(MyBaseActivity activity) {
-        // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-        super(activity.getLayoutInflater().inflate(R.layout.fh20_choosecity_wheel_layout, (ViewGroup) null), -1, -2);
+        super(activity.getLayoutInflater().inflate(R.layout.fh20_choosecity_wheel_layout, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.activity = activity;
         initPopup();
     }
@@ -60,8 +59,8 @@ public class WheelPopup<T> extends PopupWindow {
     }
 
     private void initPopup() {
-        setWidth(-1);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setAnimationStyle(R.style.PopupAnimation);
         // -1342177280 is 0xB0000000: black at alpha 0xB0, about 69% opaque.

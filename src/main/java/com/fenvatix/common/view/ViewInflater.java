@@ -1,6 +1,7 @@
 package com.fenvatix.common.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -28,7 +29,7 @@ public class ViewInflater {
 		dismiss();
 		View view = activity.getLayoutInflater().inflate(layoutId, null, false);
 		popup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.setOutsideTouchable(cancelable);
 		popup.setFocusable(cancelable);
 		popup.setOnDismissListener(dismissListener);

@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,8 +180,7 @@ public class DescripRelationActivity extends BaseActivity implements View.OnClic
 		tagTextView.setText(tag); // 设置标签的内容文字
 
 		tagTextView.setTag(tag); // 在控件中绑定对应标签内容
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 13dp.
-		tagTextView.setTextSize(1, 13); // 设置文字大小
+		tagTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13); // 设置文字大小
 		tagTextView.setGravity(Gravity.CENTER); // 设置文字居中
 		// 设置点击事件监听器
 		tagTextView.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.ralririo.ui.other;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class HelpAddrCheckPopupWindow extends PopupWindow {
 
     // The background is a transparent colour. Together with focusable, this lets the window take
     // key input, so back closes it.
-    window.setBackgroundDrawable(new ColorDrawable(0));
+    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     window.setFocusable(true);
 
     return window;

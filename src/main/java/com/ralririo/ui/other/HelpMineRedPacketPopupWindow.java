@@ -1,6 +1,7 @@
 package com.ralririo.ui.other;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class HelpMineRedPacketPopupWindow extends PopupWindow{
         helpMineRedPacketPopupWindow.setHeight(helpMineRedPacketPopupWindow.contentView.getMeasuredHeight());
         // A transparent background, together with focusable, lets the popup close on back or on an
         // outside tap.
-        helpMineRedPacketPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        helpMineRedPacketPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         helpMineRedPacketPopupWindow.setFocusable(true);
         return helpMineRedPacketPopupWindow;
     }
