@@ -213,7 +213,7 @@ class HttpConnection {
 
 		HttpClient client = new DefaultHttpClient(httpParameters);
 		ConnectivityManager connectivity = (ConnectivityManager) this.context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		// use the system proxy on non-Wi-Fi networks
 		if ((info != null) && (info.getType() != 1)) {

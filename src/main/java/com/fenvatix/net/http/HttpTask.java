@@ -178,7 +178,7 @@ public class HttpTask extends Task {
 	/**检查网络是否可用*/
 	private boolean isNetworkAvailable() {
 		ConnectivityManager cm = (ConnectivityManager) this.context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm.getActiveNetworkInfo() == null ? false : cm
 				.getActiveNetworkInfo().isAvailable();
 	}

@@ -1,5 +1,6 @@
 package com.ralririo.ui.memorial;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -133,11 +134,10 @@ public class MemorialFragment extends BaseFragment implements View.OnClickListen
    */
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // -1 is Activity.RESULT_OK. viewPager is assigned last in onCreateView, so a non-null
+    // viewPager is assigned last in onCreateView, so a non-null
     // viewPager means the tab views exist too.
     super.onActivityResult(requestCode, resultCode, data);
-    //requestCode是111，resultCode是-1
-    if(requestCode==111&&resultCode==-1&&viewPager!=null){
+    if(requestCode==111&&resultCode==Activity.RESULT_OK&&viewPager!=null){
       //切换到关注界面
       //设置文字可选状态（关注动态禁用，好友可选）
       dynamicText.setEnabled(false);
