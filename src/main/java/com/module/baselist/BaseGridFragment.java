@@ -82,7 +82,7 @@ abstract class BaseGridFragment extends MyFragment implements BaseListAdapter.Ad
     }
 
     @Override
-    public void getFirstAblePosition(int position, int visibleItemCount) {
+    public void onScrollPosition(int position, int visibleItemCount) {
 
     }
 

@@ -51,12 +51,12 @@ public class BaseListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
 
         /**
          * 获取当前第一个可视view的下标
-         * Get first able position.
+         * Scroll position: first visible row and row count.
          *
          * @param position the position
-         * @param sum      the sum
+         * @param visibleItemCount the visible item count
          */
-        void getFirstAblePosition(int position, int sum);
+        void onScrollPosition(int position, int visibleItemCount);
 
         /**
          * 设置是否获取缩略图
@@ -153,11 +153,11 @@ public class BaseListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
     }
 
     @Override
-    protected void getFirstAblePosition(int position, int sum) {
-        super.getFirstAblePosition(position, sum);
+    protected void onScrollPosition(int position, int visibleItemCount) {
+        super.onScrollPosition(position, visibleItemCount);
 
         if (listener!=null) {
-            listener.getFirstAblePosition(position, sum);
+            listener.onScrollPosition(position, visibleItemCount);
         }
     }
 

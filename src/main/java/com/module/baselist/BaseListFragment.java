@@ -241,7 +241,7 @@ public abstract class BaseListFragment extends MyFragment implements BaseListAda
     }
 
     @Override
-    public void getFirstAblePosition(int position, int visibleItemCount) {
+    public void onScrollPosition(int position, int visibleItemCount) {
 
     }
 

@@ -92,10 +92,10 @@ public class HomeListAdapter extends SuiteHelper.MyBaseAdapter implements Messag
 	}
 
 	@Override
-	protected void getFirstAblePosition(int first, int visiblecont) {
-		super.getFirstAblePosition(first, visiblecont);
+	protected void onScrollPosition(int firstVisibleItem, int visibleItemCount) {
+		super.onScrollPosition(firstVisibleItem, visibleItemCount);
 		if (callback != null) {
-			callback.onScrollPosition(first, visiblecont);
+			callback.onScrollPosition(firstVisibleItem, visibleItemCount);
 		}
 	}
 

@@ -144,7 +144,7 @@ public class SuiteHelper
 		private void onScrollNative(View view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			if (adapter!=null) {
-				adapter.getFirstAblePosition(firstVisibleItem, visibleItemCount);
+				adapter.onScrollPosition(firstVisibleItem, visibleItemCount);
 			}
 			this.firstVisibleItem=firstVisibleItem;
 			this.visibleItemCount=visibleItemCount;
@@ -405,7 +405,7 @@ public class SuiteHelper
 			return convertView;
 		}
 		
-		protected void getFirstAblePosition(int firstVisibleItem, int visibleItemCount){
+		protected void onScrollPosition(int firstVisibleItem, int visibleItemCount){
 			
 		}
 		
