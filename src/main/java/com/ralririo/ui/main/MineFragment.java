@@ -118,12 +118,12 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 	private String pendingTarget = "";
 
 	@Override
-	public void onAttach(Activity paramActivity) {
-		super.onAttach(paramActivity);
+	public void onAttach(Activity hostActivity) {
+		super.onAttach(hostActivity);
 		// activity stays null if the host is not a BaseActivity, and it is cleared again in
 		// onDetach.
-		if ((paramActivity instanceof BaseActivity)) {
-			this.activity = ((BaseActivity) paramActivity);
+		if ((hostActivity instanceof BaseActivity)) {
+			this.activity = ((BaseActivity) hostActivity);
 		}
 	}
 
@@ -141,10 +141,10 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		this.pageLayout = CommonPageView.create(getActivity(), paramLayoutInflater,
-				paramViewGroup);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		this.pageLayout = CommonPageView.create(getActivity(), inflater,
+				container);
 		this.pageLayout.setContentLayout(R.layout.fragment_mine);
 		this.pageLayout.setTitleRes(R.string.ui_mine_title);
 
@@ -218,8 +218,8 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 	}
 
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -310,9 +310,9 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 		if (!TextUtils.isEmpty(this.userSession.getToken())) {
 			this.apiClient.invoke("member.info", this.userSession.buildRequestParams(), this);
 		} else {
-			this.unpaidCountView.setVisibility(8);
-			this.unshippedCountView.setVisibility(8);
-			this.uncommentedCountView.setVisibility(8);
+			this.unpaidCountView.setVisibility(View.GONE);
+			this.unshippedCountView.setVisibility(View.GONE);
+			this.uncommentedCountView.setVisibility(View.GONE);
 			this.couponView.setText(0 + "");
 			this.pointsView.setText("0");
 			this.brandCouponView.setText("0");
@@ -320,8 +320,8 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 		}
 	}
 
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.lay_mine_user_group: {
 			CommFragmentActivityOld.startMyOneselfSet(getActivity());
 			MobclickAgent.onEvent(getActivity(), "click_mine_personal");
@@ -467,7 +467,7 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 			try {
 				this.memberInfo = UserCenterInfo.parse(json);
 
-				this.userGroupLayout.setVisibility(0);
+				this.userGroupLayout.setVisibility(View.VISIBLE);
 				String name = this.memberInfo.getName();
 				String nickname = this.memberInfo.getNickname();
 				// Falls back to the nickname when the real name is empty.
@@ -539,8 +539,8 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 		}
 	}
 
-	public void onProgressUpdate(String api, String paramString,
-			int paramInt) {
+	public void onProgressUpdate(String api, String field,
+			int progress) {
 	}
 
 	/**
@@ -579,15 +579,15 @@ public class MineFragment extends BaseFragment implements SharedPreferences.OnSh
 	/**
 	 * Applies whatever bitmap arrives, without comparing the URL to the current member's avatar.
 	 */
-	public void onImageLoaded(String paramString, Bitmap paramBitmap) {
-		this.avatarView.setImageBitmap(paramBitmap);
+	public void onImageLoaded(String url, Bitmap bitmap) {
+		this.avatarView.setImageBitmap(bitmap);
 	}
 
 	public void onSharedPreferenceChanged(
-			SharedPreferences paramSharedPreferences, String paramString) {
+			SharedPreferences prefs, String key) {
 		// Only the "user_info_status" key matters. The isAdded check skips the refresh while the
 		// fragment is not attached.
-		switch (paramString) {
+		switch (key) {
 		case "user_info_status":
 			if (isAdded())
 				refreshLoginState();
