@@ -784,7 +784,7 @@ public class AddBirthdayActivity extends MyFragmentActivity implements View.OnCl
 	private String getImagePath(Uri imageUri){
 		File file;
 		// From API 19 on, the path is resolved through the KitKat-specific helper.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			file = new File(com.ralririo.utils.PhotoUtils.getPathKitKat(this, imageUri));
 		} else {
 			file = new File(com.ralririo.utils.PhotoUtils.getPath(this, imageUri));

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -558,20 +559,20 @@ public class AddRecordActivity extends BaseActivity implements
 	 * Older versions use the InstalledAppDetails component with the package as an extra.
 	 */
 	private void openAppSettings(Context context) {
-		Intent localIntent = new Intent();
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 9) {
-			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-			localIntent.setData(Uri.fromParts("package", getPackageName(),
+		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+			intent.setData(Uri.fromParts("package", getPackageName(),
 					null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
-			localIntent.setAction(Intent.ACTION_VIEW);
-			localIntent.setClassName("com.android.settings",
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setClassName("com.android.settings",
 					"com.android.settings.InstalledAppDetails");
-			localIntent.putExtra("com.android.settings.ApplicationPkgName",
+			intent.putExtra("com.android.settings.ApplicationPkgName",
 					getPackageName());
 		}
-		startActivity(localIntent);
+		startActivity(intent);
 	}
 
 }
