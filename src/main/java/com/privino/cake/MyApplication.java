@@ -81,9 +81,9 @@ public class MyApplication extends Application {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                // x5内核初始化完成的回调，arg0 表示x5内核是否加载成功
-                Log.d("app", " onViewInitFinished is " + arg0);
+            public void onViewInitFinished(boolean x5Loaded) {
+                // x5内核初始化完成的回调，x5Loaded 表示x5内核是否加载成功
+                Log.d("app", " onViewInitFinished is " + x5Loaded);
             }
 
             @Override

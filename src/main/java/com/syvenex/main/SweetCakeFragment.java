@@ -101,9 +101,9 @@ public class SweetCakeFragment extends BaseFragment2 implements View.OnTouchList
 	private class ItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View v, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View v, int position,
 				long arg3) {
-			Object obj = adapter.getItem(arg2 );
+			Object obj = adapter.getItem(position );
 			if (obj instanceof cackeItemData) {
 				cackeItemData data = (cackeItemData) obj;
 				if("4".equals(data.cat_id)){

@@ -46,7 +46,7 @@ public class DescripRelationActivity extends BaseActivity implements View.OnClic
 	private LayoutInflater inflater;
 	
 	private ApiClient2 api;
-	private AppPrefs paramBuilder;
+	private AppPrefs prefs;
 	private boolean editMode;
 	private RelationBean relationBean;
 	private boolean loaded = false;
@@ -74,7 +74,7 @@ public class DescripRelationActivity extends BaseActivity implements View.OnClic
 		titleView.setText("描述关系");
 		inflater = getLayoutInflater();
 		api = ApiClient2.getInstance(this);
-		paramBuilder = AppPrefs.getInstance(this);
+		prefs = AppPrefs.getInstance(this);
 		backLayout.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
 		loadRelations();

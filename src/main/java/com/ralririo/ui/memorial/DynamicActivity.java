@@ -15,10 +15,10 @@ public class DynamicActivity extends BaseActivity {
 	FragmentTransaction transaction;
 	Fragment fragment;
 	@Override
-	protected void onCreate(@Nullable Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dynamic);
-		if (arg0 == null) {
+		if (savedInstanceState == null) {
 			transaction = getSupportFragmentManager().beginTransaction();
 			fragment = MemorialFragment.newInstance();
 			// The fragment is added only on a fresh start; a restored one is reused.
