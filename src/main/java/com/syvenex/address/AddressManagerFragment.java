@@ -117,9 +117,9 @@ public class AddressManagerFragment extends MyFragment implements View.OnClickLi
 		invalidAddresses = new ArrayList<AddrsItemData>();
 		addressAdapter = new AddressAdapter(getActivity());
 		addressListView.setAdapter(addressAdapter);
-		loadingView = (View) rootView.findViewById(R.id.loading_page_content);
-		reloadView = (View) rootView.findViewById(R.id.anew_to_load_page);
-		contentView = (View) rootView.findViewById(R.id.addr_page);
+		loadingView = rootView.findViewById(R.id.loading_page_content);
+		reloadView = rootView.findViewById(R.id.anew_to_load_page);
+		contentView = rootView.findViewById(R.id.addr_page);
 		reloadView.setOnClickListener(this);
 		addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			private AddrsItemData item;

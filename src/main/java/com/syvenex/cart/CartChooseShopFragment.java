@@ -175,7 +175,7 @@ public class CartChooseShopFragment extends PagedListFragment{
 
 		private void initViews(View view) {
 			categoryView = (TextView) view.findViewById(R.id.shop_category);
-			namesView = (View) view.findViewById(R.id.shop_names);
+			namesView = view.findViewById(R.id.shop_names);
 			nameFormat = getResources().getString(R.string.cart_shop_name);
 			nameView = (TextView) view.findViewById(R.id.shop_name);
 			descView = (TextView) view.findViewById(R.id.shop_description);

@@ -63,7 +63,7 @@ public class CityHolder extends BaseListItemHolder<CityShowDatas> {
 	}
 
 	private void initView(View view) {
-		line = (View) view.findViewById(R.id.fh20_wode_listitem_city_line);
+		line = view.findViewById(R.id.fh20_wode_listitem_city_line);
 
 		cityGroup = view.findViewById(R.id.fh20_wode_listitem_city_group);
 		city = (TextView) view.findViewById(R.id.fh20_wode_listitem_city);

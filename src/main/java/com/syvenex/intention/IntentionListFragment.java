@@ -230,7 +230,7 @@ public class IntentionListFragment extends MyFragment implements View.OnClickLis
 				viewHolder.priceView = (TextView) view.findViewById(R.id.tv_item_order_list_pice);
 				viewHolder.hintView = (TextView) view.findViewById(R.id.tv_item_order_list_hint);
 				viewHolder.hintLayout = (RelativeLayout) view.findViewById(R.id.hint_rl);
-				viewHolder.hintContainer = (View) view.findViewById(R.id.lay_item_order_list_hint);
+				viewHolder.hintContainer = view.findViewById(R.id.lay_item_order_list_hint);
 
 				view.setTag(viewHolder);
 			} else {

@@ -167,8 +167,8 @@ public class SearchFragment extends MyFragment implements OnClickListener, OnIte
         rootView.findViewById(R.id.search_tv).setOnClickListener(this);
         rootView.findViewById(R.id.go_back).setOnClickListener(this);
         rootView.findViewById(R.id.search_delete).setOnClickListener(this);
-        seekResultView = (View) rootView.findViewById(R.id.seek_result);
-        historyResultView = (View) rootView.findViewById(R.id.history_result);
+        seekResultView = rootView.findViewById(R.id.seek_result);
+        historyResultView = rootView.findViewById(R.id.history_result);
         suggestions = new ArrayList<SearchItem>();
 
         ListView seek_list = (ListView) rootView.findViewById(R.id.seek_list);

@@ -306,7 +306,7 @@ public class MemberCouponFragment extends MyFragment implements DialogInterface.
 				convertView = View.inflate(context, R.layout.member_brand_item, null);
 				viewHolder = new ViewHolder();
 				viewHolder.stateText = (TextView) convertView.findViewById(R.id.coupon_states);
-				viewHolder.groupView = (View) convertView.findViewById(R.id.coupon_group);
+				viewHolder.groupView = convertView.findViewById(R.id.coupon_group);
 				viewHolder.imageView = (ImageView) convertView.findViewById(R.id.coupon_img);
 				viewHolder.nameText = (TextView) convertView.findViewById(R.id.coupon_name);
 				viewHolder.ruleText = (TextView) convertView.findViewById(R.id.member_brand_rule);

@@ -143,7 +143,7 @@ PullToRefreshBase.OnLastItemVisibleListener,PullToRefreshBase.OnRefreshListener2
 		// Inflated once. loadMore adds it and onComplete removes it for any page above 1.
 		footerView = inflater.inflate(R.layout.base_footer_load_loading_process, null);
 		refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.collect_listviw);
-		emptyView = (View) rootView.findViewById(R.id.collect_rl);
+		emptyView = rootView.findViewById(R.id.collect_rl);
 		emptyIcon = (ImageView) rootView.findViewById(R.id.collect_iv);
 		emptyText = (TextView) rootView.findViewById(R.id.collect_tv);
 		errorText = (TextView) rootView.findViewById(R.id.anew_to_load_tv);

@@ -77,9 +77,9 @@ public class SeekActivity extends BaseActivity implements OnClickListener,OnTouc
         FlowLayout mLayout = buildLookAroundView();
         lookAroundLayout.addView(mLayout);
         
-        resultView = (View) findViewById(R.id.mslv);
-        loadingView = (View) findViewById(R.id.loading_page_content);
-        reloadPage = (View) findViewById(R.id.anew_to_load_page);
+        resultView = findViewById(R.id.mslv);
+        loadingView = findViewById(R.id.loading_page_content);
+        reloadPage = findViewById(R.id.anew_to_load_page);
         View seek_bar = findViewById(R.id.seek_bar);
         View go_back = findViewById(R.id.go_back);
         View casual_look = findViewById(R.id.casual_look);

@@ -54,8 +54,8 @@ public class MemorialFragment extends BaseFragment implements View.OnClickListen
     friendText=(TextView)view.findViewById(R.id.tv_tab_friend);
     addRecordText=(TextView)view.findViewById(R.id.tv_add_record);
 
-    dynamicIndicator=(View)view.findViewById(R.id.v_tab_item1);
-    friendIndicator=(View)view.findViewById(R.id.v_tab_item2);
+    dynamicIndicator=view.findViewById(R.id.v_tab_item1);
+    friendIndicator=view.findViewById(R.id.v_tab_item2);
 
     viewPager=(NoScrollViewPager)view.findViewById(R.id.my_viewpager);
 
