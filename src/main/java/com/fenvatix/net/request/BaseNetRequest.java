@@ -175,7 +175,7 @@ public abstract class BaseNetRequest implements MessageCallback
 				msg.arg2 = 999;
 			}
 			mResponse.tag = tag;
-			mResponse.data = (Object) errMsg;
+			mResponse.data = errMsg;
 			msg.obj = mResponse;
 			handler.sendMessage(msg);
 		}
