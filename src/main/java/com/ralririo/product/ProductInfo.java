@@ -8,6 +8,8 @@ import com.fenvatix.common.json.JsonArrayWrapper;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Product detail built from one API response. Parcel reads and writes go in the same order, and
  * any list or nested object the response lacks stays null.
@@ -192,21 +194,8 @@ public class ProductInfo implements Parcelable {
 		}
 		private static String esc(String s){
 			if(s==null)return null;
-			StringBuilder b=new StringBuilder();
-			for(int i=0;i<s.length();i++){
-				char c=s.charAt(i);
-				switch(c){
-					case '"': b.append("\\\""); break;
-					case '\\': b.append("\\\\"); break;
-					case '\n': b.append("\\n"); break;
-					case '\r': b.append("\\r"); break;
-					case '\t': b.append("\\t"); break;
-					default:
-						if(c<0x20)b.append(String.format("\\u%04x",(int)c));
-						else b.append(c);
-				}
-			}
-			return b.toString();
+			String quoted=JSONObject.quote(s);
+			return quoted.substring(1,quoted.length()-1);
 		}
 		@Override
 		public int describeContents() {
