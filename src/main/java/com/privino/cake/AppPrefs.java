@@ -232,11 +232,11 @@ public class AppPrefs {
     }
 
     /**
-     * 保存用户登陆密码
+     * 用户登陆密码不存入本地，只清除以前存下的密码
      */
     public void setPassword(String password) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("password", password);
+        editor.remove("password");
         editor.commit();
     }
 

@@ -49,6 +49,7 @@ public class LoginTest extends ShopTestBase {
 		waitUntil(() -> a.isFinishing());
 		assertEquals(PHONE, server.getStore().tokens.get(prefs().getToken()).get("username").getAsString());
 		assertEquals(0, prefs().getLoginType());
+		assertEquals("", prefs().getPassword());
 		assertTrue(MineFragment.fromLogin);
 	}
 
