@@ -169,4 +169,16 @@ public class ProductDetailTest extends ShopTestBase {
 		assertTrue(shadowOf(page).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
+
+	@Test
+	public void aSwipeToTheRightClosesTheProductPage() throws Exception {
+		open("101");
+		long t = android.os.SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int i = 1; i <= 4; i++) {
+			page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 100 + i * 100, 400, 0));
+		}
+		page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 500, 400, 0));
+		assertTrue(page.isFinishing());
+	}
 }

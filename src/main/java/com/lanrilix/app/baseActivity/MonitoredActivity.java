@@ -381,6 +381,7 @@ public abstract class MonitoredActivity  extends MyBaseActivity  implements Gest
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
+		gestureObserver.detector.onTouchEvent(ev);
 		return super.dispatchTouchEvent(ev);
 	}
 
