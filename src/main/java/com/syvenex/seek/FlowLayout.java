@@ -30,7 +30,7 @@ public class FlowLayout extends ViewGroup {
     public void setHorizontalSpacing(int horizontalSpacing) {
         if (this.horizontalSpacing != horizontalSpacing) {
             this.horizontalSpacing = horizontalSpacing;
-            new Thread(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     requestLayout();

@@ -46,4 +46,24 @@ public class SeekActivityTest extends ShopTestBase {
 		assertEquals("巧克力", next.getExtras().getString("tags_name"));
 		assertEquals("0", next.getExtras().getString("cat_id"));
 	}
+
+	/** Opens the page with eight taste tags, two lines of the taste flow, and gives that flow. */
+	private FlowLayout tasteFlow() throws Exception {
+		for (String name : new String[] { "抹茶", "草莓", "芒果", "榴莲" }) {
+			server.getStore().groups.get(0).getAsJsonArray("tags").add(com.privino.server.Store.o("id", name, "name", name));
+		}
+		SeekActivity seek = Robolectric.buildActivity(SeekActivity.class).setup().get();
+		waitUntil(() -> find(seek.findViewById(R.id.taste_rl), "榴莲") != null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return (FlowLayout) find(seek.findViewById(R.id.taste_rl), "榴莲").getParent();
+	}
+
+	@Test
+	public void aNewHorizontalSpacingIsLaidOutOnTheShownTags() throws Exception {
+		FlowLayout flow = tasteFlow();
+		flow.setHorizontalSpacing(10);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(10, flow.getChildAt(1).getLeft() - flow.getChildAt(0).getRight());
+	}
+
 }
