@@ -42,7 +42,7 @@ public class FlowLayout extends ViewGroup {
     public void setVerticalSpacing(int verticalSpacing) {
         if (this.verticalSpacing != verticalSpacing) {
             this.verticalSpacing = verticalSpacing;
-            new Thread(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     requestLayout();

@@ -66,4 +66,12 @@ public class SeekActivityTest extends ShopTestBase {
 		assertEquals(10, flow.getChildAt(1).getLeft() - flow.getChildAt(0).getRight());
 	}
 
+	@Test
+	public void aNewVerticalSpacingIsLaidOutOnTheShownTags() throws Exception {
+		FlowLayout flow = tasteFlow();
+		flow.setVerticalSpacing(40);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(40, flow.getChildAt(7).getTop() - flow.getChildAt(0).getBottom());
+	}
+
 }
