@@ -54,7 +54,7 @@ public class FlowLayout extends ViewGroup {
     public void setMaxLines(int maxLines) {
         if (this.maxLines != maxLines) {
             this.maxLines = maxLines;
-            new Thread(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     requestLayout();

@@ -74,4 +74,11 @@ public class SeekActivityTest extends ShopTestBase {
 		assertEquals(40, flow.getChildAt(7).getTop() - flow.getChildAt(0).getBottom());
 	}
 
+	@Test
+	public void aNewMaxLinesShrinksTheShownTagsToThatManyLines() throws Exception {
+		FlowLayout flow = tasteFlow();
+		flow.setMaxLines(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(flow.getChildAt(0).getBottom() + flow.getPaddingBottom(), flow.getHeight());
+	}
 }
