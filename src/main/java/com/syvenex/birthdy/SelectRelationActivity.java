@@ -240,7 +240,7 @@ public class SelectRelationActivity extends BaseActivity implements
 				break;
 			}
 			// 中文、大、小写字母、数字、下划线、连接线、间隔点
-			String regex = "^[\\w|\\·|_|-|-| ]+";
+			String regex = "^[\\w\\u4e00-\\u9fa5|\\·|_|-|-| ]+";
 			java.util.regex.Pattern p = Pattern.compile(regex);
 			// matches() tests the whole string, so a single character outside the class rejects
 			// the input.

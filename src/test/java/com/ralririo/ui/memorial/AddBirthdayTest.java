@@ -180,4 +180,16 @@ public class AddBirthdayTest extends LoggedInTest {
 		assertEquals("1995-3-3", friendNamed("阿婆").get("birthday").getAsString());
 		assertEquals("1", friendNamed("阿婆").get("gender").getAsString());
 	}
+
+	@Test
+	public void aCustomRelationInChineseIsAddedOnTheServer() throws Exception {
+		logIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.syvenex.birthdy.SelectRelationActivity.class);
+		intent.putExtra("relation_tv", "");
+		com.syvenex.birthdy.SelectRelationActivity picker = Robolectric.buildActivity(com.syvenex.birthdy.SelectRelationActivity.class, intent).setup().get();
+		waitUntil(() -> picker.findViewById(R.id.mslv).getVisibility() == View.VISIBLE);
+		((EditText) picker.findViewById(R.id.fh20_input_nike)).setText("干妈");
+		picker.findViewById(R.id.add_relation).performClick();
+		waitUntil(() -> server.getStore().customTags.containsKey(prefs.getUid()) && server.getStore().customTags.get(prefs.getUid()).contains("干妈"));
+	}
 }
