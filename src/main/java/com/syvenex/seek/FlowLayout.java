@@ -30,7 +30,7 @@ public class FlowLayout extends ViewGroup {
     public void setHorizontalSpacing(int horizontalSpacing) {
         if (this.horizontalSpacing != horizontalSpacing) {
             this.horizontalSpacing = horizontalSpacing;
-            new Thread(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     requestLayout();
@@ -42,7 +42,7 @@ public class FlowLayout extends ViewGroup {
     public void setVerticalSpacing(int verticalSpacing) {
         if (this.verticalSpacing != verticalSpacing) {
             this.verticalSpacing = verticalSpacing;
-            new Thread(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     requestLayout();
@@ -54,7 +54,7 @@ public class FlowLayout extends ViewGroup {
     public void setMaxLines(int maxLines) {
         if (this.maxLines != maxLines) {
             this.maxLines = maxLines;
-            new Thread(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     requestLayout();
