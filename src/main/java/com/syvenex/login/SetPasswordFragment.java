@@ -16,6 +16,8 @@ import com.privino.cake.DeviceInfo;
 import com.privino.cake.R;
 import com.syvenex.common.PageLayout;
 import com.ralririo.api.ApiClient2;
+import com.ralririo.api.ApiError2;
+import com.ralririo.api.ApiInvokeListener;
 import com.ralririo.ui.common.CommFragmentActivity;
 import com.ralririo.ui.common.CommWebFragment;
 import com.fenvatix.app.baseFragment.MyFragment;
@@ -23,6 +25,8 @@ import com.fenvatix.net.request.BaseNetRequest;
 import com.fenvatix.net.request.DataManager;
 import com.fenvatix.util.dialog.OrderDateUtils;
 import com.fenvatix.util.CommonUtils;
+
+import org.json.JSONObject;
 
 public class SetPasswordFragment extends MyFragment {
 
@@ -150,6 +154,32 @@ public class SetPasswordFragment extends MyFragment {
 			} else {
 				requestSetPassword();
 			}
+		} else {
+			Bundle b = AppPrefs.getInstance(activity).buildRequestParams();
+			b.putString("username", phoneName);
+			b.putString("password", passwordStr);
+			b.putString("vcode", vcode);
+			ApiClient2.getInstance(activity).invoke("common.reset_password", b, new ApiInvokeListener() {
+				@Override
+				public void onComplete(String api, JSONObject result) {
+					activity.showToast(R.string.ui_setpwd_reset_success);
+					activity.finish();
+				}
+
+				@Override
+				public void onApiError(String api, ApiError2 error) {
+					activity.showToast(error.getCode() + ":" + error.getMessage());
+				}
+
+				@Override
+				public void onException(String api, Exception e) {
+					activity.showToast(e.getMessage());
+				}
+
+				@Override
+				public void onProgressUpdate(String api, String field, int progress) {
+				}
+			});
 		}
 
 	}
