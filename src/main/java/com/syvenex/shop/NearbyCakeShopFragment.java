@@ -137,8 +137,7 @@ public class NearbyCakeShopFragment extends BaseFragment implements View.OnClick
 			 showError();
 			
 		}  else if (TextUtils.isEmpty(session.getToken())) {
-			// 未登录时跳转登录页
-			LoginActivity.launchLogin(this.getActivity());
+			// 未登录时跳转登录页：紧接着的onResume打开登录页并设置needLogin
 		} else {
 			webView.loadUrl(pageUrl);
 			needLogin = false;

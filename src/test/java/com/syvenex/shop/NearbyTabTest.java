@@ -2,6 +2,7 @@ package com.syvenex.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,17 @@ public class NearbyTabTest extends LoggedInTest {
 		String url = loaded(main);
 		assertTrue(url, url.contains("/apph5/page/nearby?"));
 		assertTrue(url, url.contains("=116.461&") && url.contains("=39.9096&"));
+	}
+
+	@Test
+	public void theNearbyTabWithoutATokenOpensTheLoginScreenOnce() throws Exception {
+		MainActivity main = nearbyTab();
+		prefs.setToken("");
+		main.findViewById(R.id.lay_tab_main_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals("login", login.getAction());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
