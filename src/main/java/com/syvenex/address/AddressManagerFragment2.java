@@ -669,6 +669,18 @@ public class AddressManagerFragment2 extends MyFragment implements View.OnClickL
 			viewHolder.editButton.setTag(addresses.get(position));
 			viewHolder.editButton
 					.setOnClickListener(getEditClickListener());
+			viewHolder.addressGroup.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// Opened for picking (positive result code): the tapped row is returned with its
+					// delivery amount; "-1" only shows the notice.
+					if (resultCode > 0) {
+						finishWithAddress(addresses.get(position).delivery_amount,
+								addresses.get(position));
+					}
+				}
+			});
 			viewHolder.defaultButton.setOnClickListener(new View.OnClickListener() {
 				private AddrsItemData dataItem;
 

@@ -102,6 +102,18 @@ public class AddressTest extends ShopTestBase {
 		waitUntil(() -> left.get("is_default").getAsInt() == 1);
 	}
 
+	@Test
+	public void pickAnAddressOnTheManageScreen() throws Exception {
+		CommFragmentActivityOld.startAddressManager(from, 100, 200, "", "", null, "", "");
+		CommFragmentActivityOld a = started(from);
+		ListView list = loaded(a, 2);
+		AddrsItemData first = (AddrsItemData) list.getAdapter().getItem(0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.address_group).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(200, shadowOf(a).getResultCode());
+		assertEquals(first.id, shadowOf(a).getResultIntent().getStringExtra("id"));
+	}
+
 	private CommFragmentActivityOld create(String brand) {
 		CommFragmentActivityOld.startAddressCreate(from, null, true, brand, "", "100", null);
 		return started(from);
