@@ -405,6 +405,7 @@ public class OrderListFragment extends PagedListFragment {
         private View shipAddressIcon;
 
         private View takePushGroup;
+        private TextView takePushTime;
         private TextView statusText;
         private View rightButton;
         private View deleteButton;
@@ -534,6 +535,7 @@ public class OrderListFragment extends PagedListFragment {
             takePushGroup.setVisibility(View.VISIBLE);
             String args = activity.getString(R.string.wode_order_push_time);
             args = String.format(args, data.order.dateStr, data.order.WeekStr, data.order.ship_time_text);
+            takePushTime.setText(args);
         }
 
         /**
@@ -659,6 +661,7 @@ public class OrderListFragment extends PagedListFragment {
             shipAddressIcon = view.findViewById(R.id.wode_order_ship_adress_img);
 
             takePushGroup = view.findViewById(R.id.wode_order_take_push_group_baseline);
+            takePushTime = (TextView) takePushGroup.findViewById(R.id.wode_order_take_push_time);
 
             statusText = (TextView) view.findViewById(R.id.tv_order_info_status);
             rightButton = view.findViewById(R.id.right_button);

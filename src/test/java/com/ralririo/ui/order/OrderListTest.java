@@ -20,6 +20,7 @@ import com.privino.cake.R;
 import com.privino.server.Store;
 import com.ralririo.ui.common.CommFragmentActivity;
 import com.ralririo.ui.other.PayFragment;
+import com.syvenex.common.CommFragmentActivityOld;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -145,5 +146,21 @@ public class OrderListTest extends LoggedInTest {
 		Intent detail = shadowOf(app).getNextStartedActivity();
 		assertEquals("CommFragmentActivityorderInfoPage", detail.getAction());
 		assertEquals("2", detail.getStringExtra("orderId"));
+	}
+
+	@Test
+	public void myOrderListTabRowShowsThePickupTime() throws Exception {
+		logIn();
+		CommFragmentActivityOld.startMyOrderList(app);
+		CommFragmentActivityOld page = Robolectric.buildActivity(CommFragmentActivityOld.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		com.syvenex.orderInfo.OrderListFragment tab = (com.syvenex.orderInfo.OrderListFragment) page
+				.getSupportFragmentManager().findFragmentById(R.id.order_tab1_group);
+		waitUntil(() -> tab.getCurrListView() != null && tab.getCurrListView().getAdapter().getCount() > tab.getCurrListView().getHeaderViewsCount());
+		ListView orders = tab.getCurrListView();
+		View row = ((HeaderViewListAdapter) orders.getAdapter()).getWrappedAdapter().getView(0, null, orders);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.wode_order_take_push_group_baseline).getVisibility());
+		assertTrue(((TextView) row.findViewById(R.id.wode_order_take_push_time)).getText().toString()
+				.endsWith("2016-06-10 14:00-16:00"));
 	}
 }
