@@ -264,6 +264,7 @@ public class SiftProductFragment extends MyFragment
 	private void submitFilter(){
 		
 		StringBuffer bufTag = null;
+		selectedTags = null;
 		for(int i = 0; i < filterParams.groups.size();i++){
 			GroupParams group = filterParams.groups.get(i);
 			for(int j = 0; j < group.tags.size();j++){

@@ -1,6 +1,8 @@
 package com.syvenex.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.privino.cake.R;
@@ -54,5 +59,25 @@ public class ProductSearchTest extends ShopTestBase {
 		waitUntil(() -> RecommendListFragment.products.size() == 2);
 		assertEquals("102", RecommendListFragment.products.get(0).id);
 		assertEquals("109", RecommendListFragment.products.get(1).id);
+	}
+
+	@Test
+	public void filterWithOnlyABrandAfterDeselectingTheTagSendsNoTag() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent sift = new Intent(app, CommFragmentActivityOld.class).setAction("CommFragmentActivitysearchsiftproduce");
+		CommFragmentActivityOld page = Robolectric.buildActivity(CommFragmentActivityOld.class, sift).setup().get();
+		ViewGroup groups = page.findViewById(R.id.search_product_gridview_group);
+		waitUntil(() -> groups.getChildCount() > 0
+				&& ((GridView) groups.getChildAt(0).findViewById(R.id.shaixuan_item_gridview)).getChildCount() > 0);
+		View tag = ((GridView) groups.getChildAt(0).findViewById(R.id.shaixuan_item_gridview)).getChildAt(0);
+		tag.performClick();
+		page.findViewById(R.id.shaixuan_button).performClick();
+		assertNotNull(shadowOf(app).getNextStartedActivity().getStringExtra("tag_ids"));
+
+		tag.performClick(); // deselect it again
+		page.findViewById(R.id.search_product_choose_brands).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.fh_wheel_complete).performClick();
+		page.findViewById(R.id.shaixuan_button).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity().getStringExtra("tag_ids"));
 	}
 }
