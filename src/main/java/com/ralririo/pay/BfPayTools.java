@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
+import com.privino.cake.R;
 import com.ralririo.api.ApiClient3;
 import com.ralririo.ui.order.PFPayActivity;
 
@@ -83,6 +85,11 @@ public class BfPayTools {
 						intent.putExtra("webcontent", (String)result);
 						((Activity)mContext).startActivityForResult(intent, 10000);
 					} catch (Exception e) {
+						mHandler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(mContext, R.string.ui_pay_cannot, Toast.LENGTH_SHORT).show();
+							}
+						});
 					} 
 				}
 			}).start();
