@@ -125,6 +125,11 @@ public class BfPayTools {
 						intent.putExtra("webcontent", (String)result);
 						((Activity)mContext).startActivityForResult(intent, 10000);
 					} catch (Exception e) {
+						mHandler.post(new Runnable() {
+							public void run() {
+								listener.onPayFailue();
+							}
+						});
 					} 
 				}
 			}).start();
