@@ -27,6 +27,8 @@ import com.ralririo.ui.common.CommonPageView;
 import com.ralririo.view.ListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +48,7 @@ public class AccessoryNewFragment extends BaseFragment implements OnClickListene
 	private ArrayList<ProductsBean> products;
 	private BaseActivity mActivity;
 	private CommonPageView pageView;
-	private int allPrice;
+	private double allPrice;
 	private int limit;// 选择数量的限制
 	private View mContentView;
 	private String charge_ids="";
@@ -260,14 +262,13 @@ public class AccessoryNewFragment extends BaseFragment implements OnClickListene
 	 * 计算总价格
 	 */
 	private void setAllPrice() {
-		// Each price is parsed as a double and multiplied by its count. The += into an int drops
-		// the fraction at each step, e.g. 0 + 12.5 * 1 stores 12. Every price must parse, or this
-		// throws.
+		// Each price is parsed as a double and multiplied by its count, so the fraction is kept,
+		// e.g. 0 + 12.5 * 1 stores 12.5. Every price must parse, or this throws.
 		allPrice = 0;
 		for (int i = 0; i < charges.size(); i++) {
 		allPrice += Double.parseDouble(charges.get(i).getPrice())* nums.get(i);
 		}
-		tv_extras_price.setText("￥" + allPrice);
+		tv_extras_price.setText("￥" + new BigDecimal(allPrice).setScale(2, RoundingMode.HALF_UP));
 	}
 
 	static class ViewHolder {

@@ -92,7 +92,7 @@ public class OrderCreateFragment2 extends BaseFragment implements
         PayListener {
     private ArrayList<String> comms = new ArrayList<String>();
 
-    private ArrayList<Integer> access_pay = new ArrayList<Integer>();
+    private ArrayList<Double> access_pay = new ArrayList<Double>();
     private BigDecimal amountGoods = new BigDecimal(0).setScale(2); // 商品总金额
     private BigDecimal amountAccessory = new BigDecimal(0).setScale(2); // 配件金额
     private BigDecimal amountShip = new BigDecimal(0).setScale(2); // 配送费
@@ -646,7 +646,7 @@ public class OrderCreateFragment2 extends BaseFragment implements
             holder.tv_delivery_text.setText(groupBean.getDistribution().getDelivery_text());
             if (access_pay.get(position) > 0) {
                 holder.tv_access_pay.setVisibility(View.VISIBLE);
-                holder.tv_access_pay.setText("￥" + String.valueOf(access_pay.get(position)) + ".00");
+                holder.tv_access_pay.setText("￥" + new BigDecimal(access_pay.get(position)).setScale(2, RoundingMode.HALF_UP));
             } else {
                 holder.tv_access_pay.setVisibility(View.GONE);
             }
@@ -1154,7 +1154,7 @@ public class OrderCreateFragment2 extends BaseFragment implements
                     cquantitys = new String[groupLists.size()];
                     for (int i = 0; i < groupLists.size(); i++) {
                         comms.add(null);
-                        access_pay.add(0);
+                        access_pay.add(0.0);
                         shopItems.add(null);
                         orderGroups.add(new OrderGroupBean());
                     }
@@ -1174,7 +1174,7 @@ public class OrderCreateFragment2 extends BaseFragment implements
                         for (int i = 0; i < groupLists.size(); i++) {
 
                             comms.add(null);
-                            access_pay.add(0);
+                            access_pay.add(0.0);
                             shopItems.add(null);
                             orderGroups.add(new OrderGroupBean());
                         }
@@ -1354,7 +1354,7 @@ public class OrderCreateFragment2 extends BaseFragment implements
 
         // 加上配件费
         double o_temp = Double.parseDouble(original_amount.toString());
-        int extra = 0;
+        double extra = 0;
         for (int i = 0; i < access_pay.size(); i++) {
             extra += access_pay.get(i);
         }
@@ -1382,7 +1382,7 @@ public class OrderCreateFragment2 extends BaseFragment implements
             jf_temp = Double.parseDouble(newFormdata.getPoints()) / 100;
 
             // 配件费
-            int extra = 0;
+            double extra = 0;
             for (int i = 0; i < access_pay.size(); i++) {
                 extra += access_pay.get(i);
             }
@@ -1779,7 +1779,7 @@ public class OrderCreateFragment2 extends BaseFragment implements
                                 if (!TextUtils.isEmpty(des)) {
                                     comms.set(position, des);
                                 }
-                                access_pay.set(position, data.getIntExtra("allPrice", 0));
+                                access_pay.set(position, data.getDoubleExtra("allPrice", 0));
                                 charge_ids[position] = cIds;
                                 cquantitys[position] = cqus;
                                 adapter.notifyDataSetChanged();

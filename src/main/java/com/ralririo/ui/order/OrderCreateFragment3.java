@@ -187,7 +187,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
     private BigDecimal amountPay = new BigDecimal(0).setScale(2);
     private BigDecimal amountPromotion = new BigDecimal(0).setScale(2);
     private ArrayList<String> comms = new ArrayList<>();
-    private ArrayList<Integer> access_pay = new ArrayList<>();
+    private ArrayList<Double> access_pay = new ArrayList<>();
     private ArrayList<Double> lufei = new ArrayList<>();
     private String addr_id = "";
     private String select_addrid;
@@ -692,7 +692,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                         cquantitys = new String[groupLists.size()];
                         for (int i = 0; i < groupLists.size(); i++) {
                             comms.add(null);
-                            access_pay.add(0);
+                            access_pay.add(0.0);
                             lufei.add(0.0);
                             shopItems.add(null);
                             orderGroups.add(new OrderGroupBean());
@@ -714,7 +714,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                             cquantitys = new String[groupLists.size()];
                             for (int i = 0; i < groupLists.size(); i++) {
                                 comms.add(null);
-                                access_pay.add(0);
+                                access_pay.add(0.0);
                                 shopItems.add(null);
                                 lufei.add(0.0);
                                 orderGroups.add(new OrderGroupBean());
@@ -883,7 +883,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
             //***************商品价格***************
             if(access_pay.get(i)>0){
                 holder.tv_access_pay.setVisibility(View.VISIBLE);
-                holder.tv_access_pay.setText("￥"+String.valueOf(access_pay.get(i))+".00");
+                holder.tv_access_pay.setText("￥"+new BigDecimal(access_pay.get(i)).setScale(2, RoundingMode.HALF_UP));
             }else{
                 holder.tv_access_pay.setVisibility(View.GONE);
             }
@@ -1392,7 +1392,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                                     if (!TextUtils.isEmpty(des)) {
                                         comms.set(position, des);
                                     }
-                                    access_pay.set(position, data.getIntExtra("allPrice", 0));
+                                    access_pay.set(position, data.getDoubleExtra("allPrice", 0));
                                     charge_ids[position] = cIds;
                                     cquantitys[position] = cqus;
                                     TextView tv_product_price = (TextView) ((LinearLayout) currentView).findViewById(R.id.tv_product_price);
@@ -1409,7 +1409,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
                                     TextView tv_access_pay = (TextView) ((LinearLayout) currentView).findViewById(R.id.tv_access_pay);
                                     TextView et_what_want_say = (TextView) ((LinearLayout) currentView).findViewById(R.id.et_what_want_say);
                                     if(access_pay.get(position)>0){
-                                        String str = "￥"+String.valueOf(access_pay.get(position))+".00";
+                                        String str = "￥"+new BigDecimal(access_pay.get(position)).setScale(2, RoundingMode.HALF_UP);
                                         tv_access_pay.setVisibility(View.VISIBLE);
                                         tv_access_pay.setText(str);
                                     }else{
@@ -1576,7 +1576,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
         double originalValue = Double.parseDouble(original_amount.toString());
         balanceUsed = Double.parseDouble(newFormdata.getUser_money());
         pointsValue = Double.parseDouble(newFormdata.getPoints()) / 100;
-        int extra=0;
+        double extra=0;
         for(int i=0;i<access_pay.size();i++){
             extra = access_pay.get(i)+extra;
         }
@@ -1665,7 +1665,7 @@ public class OrderCreateFragment3 extends BaseFragment implements View.OnClickLi
         original_amount = new BigDecimal(newFormdata.getFinal_amount()).setScale(2);
         double couponValue = Double.parseDouble(amountCoupon.toString());
         double originalValue = Double.parseDouble(original_amount.toString());
-        int extra=0;
+        double extra=0;
         for(int i=0;i<access_pay.size();i++){
             extra = access_pay.get(i)+extra;
         }

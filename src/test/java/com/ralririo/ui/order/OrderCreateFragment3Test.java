@@ -132,4 +132,23 @@ public class OrderCreateFragment3Test extends OrderFormTestBase {
 		assertEquals("2.00", lastOrder().get("charges_amount").getAsString());
 		assertEquals("1", lastOrder().get("pay_status").getAsString());
 	}
+
+	@Test
+	public void accessoryWithCentsKeepsItsFraction() throws Exception {
+		openForm("1061", "1");
+		String before = total();
+		click(group(0, R.id.ll_charge_tips));
+		Intent started = started(AccessoryActivity.class);
+		final Activity accessories = Robolectric.buildActivity(AccessoryActivity.class, started).setup().get();
+		final android.widget.ListView charges = accessories.findViewById(R.id.lv_access_list);
+		waitUntil(() -> charges.getChildCount() > 0);
+		// the ice bag costs 1.50
+		click(charges.getChildAt(0).findViewById(R.id.btn_item_tableware_plus));
+		assertEquals("￥1.50", ((TextView) accessories.findViewById(R.id.tv_extras_price)).getText().toString());
+		click(accessories.findViewById(R.id.btn_accessories_sumbit));
+		shadowOf(form).receiveResult(started, shadowOf(accessories).getResultCode(), shadowOf(accessories).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("￥1.50", ((TextView) group(0, R.id.tv_access_pay)).getText().toString());
+		assertEquals("￥" + new java.math.BigDecimal(before.substring(1)).add(new java.math.BigDecimal("1.50")), total());
+	}
 }
