@@ -175,7 +175,10 @@ public class AsyncImageLoader {
                 // through a fresh snapshot.
                 DiskCache.Editor editor = diskCache.edit(key);
                 OutputStream os = editor.newOutputStream(0);
-				downloadToStream(url, os);
+				if (!downloadToStream(url, os)) {
+                    editor.abort();
+                    return null;
+                }
                 editor.commit();
                 snapshot = diskCache.get(key);
                 if (AsyncImageLoader.debug && snapshot != null)

@@ -149,5 +149,12 @@ public final class DiskCache {
 			}
 			flush();
 		}
+
+		/** Drops the written values; the entry stays as it was. */
+		public void abort() {
+			for (int i = 0; i < valueCount; i++) {
+				tempFile(i).delete();
+			}
+		}
 	}
 }

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.privino.cake.AppPrefs;
 import com.privino.cake.R;
 import com.privino.cake.ShopTestBase;
+import com.privino.server.ShopServer;
 import com.privino.server.Store;
 import com.ralririo.ui.login.LoginActivity;
 import com.syvenex.common.CommFragmentActivityOld;
@@ -20,6 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The Mine tab: account summary from member.info, login-gated shortcuts resumed after login. */
 public class MineFragmentTest extends ShopTestBase {
@@ -82,5 +92,32 @@ public class MineFragmentTest extends ShopTestBase {
 		final MainActivity a = mineTab().get();
 		waitUntil(() -> a.getString(R.string.ui_mine_login_info_invalid).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", prefs().getToken());
+	}
+
+	@Test
+	public void photoThatFailedOnceLoadsWhenItsHostAnswers() throws Exception {
+		// the photo's host does not answer at first
+		ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		int port = free.getLocalPort();
+		free.close();
+		JsonObject u = Store.find(server.getStore().users, "username", "13800000001");
+		u.addProperty("photo_path", "http://127.0.0.1:" + port + "/img/face_s.png");
+		server.getStore().tokens.put("tok-1", u);
+		prefs().setToken("tok-1");
+		final MainActivity first = mineTab().get();
+		waitUntil(() -> ((TextView) first.findViewById(R.id.tv_mine_balance)).getText().toString().contains("320.00"));
+		// the download task has run (and failed) once the serial task queue reaches this
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(15, TimeUnit.SECONDS);
+		ShopServer host = new ShopServer();
+		host.start(port);
+		try {
+			final ImageView avatar = mineTab().get().findViewById(R.id.iv_mine_user);
+			waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 64);
+		} finally {
+			host.stop();
+		}
 	}
 }
