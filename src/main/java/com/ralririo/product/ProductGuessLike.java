@@ -67,7 +67,7 @@ public class ProductGuessLike extends BaseItemData implements Parcelable {
 
     public static ProductGuessLike parser(ApiResponse object) {
         ProductGuessLike item = new ProductGuessLike();
-        item.id = object.getString("");
+        item.id = object.getString("id");
         item.title = object.getString("title");
         item.price = object.getString("price");
         item.image_width = object.getString("image_width");
