@@ -354,7 +354,8 @@ public class BreadListFragment extends BaseFragment implements DialogInterface.O
 			case R.id.lay_item_bread_add:
 				final Product item = (Product) v.getTag();
 				// The start point and fly image are kept in fields for the cart response; if
-				// several adds overlap, the animation uses whatever the latest click stored.
+				// several adds overlap, the animation starts where the latest click stored, and
+				// each response takes a fresh fly image for the next one.
 				startLocation = new int[2];
 				v.getLocationInWindow(startLocation);
 				flyImage = new ImageView(activity);
@@ -524,6 +525,9 @@ public class BreadListFragment extends BaseFragment implements DialogInterface.O
 			switch (api) {
 			case "cart.update_item":
 				animateAddToCart(flyImage, startLocation);
+				// The used fly image now sits in this response's layer, so a later response gets its own.
+				flyImage = new ImageView(activity);
+				flyImage.setImageResource(R.drawable.birthday_tip_icon);
 				activity.showToast("加入成功");
 				try {
 					// If cart_total is missing or not an int, the stored count is kept.

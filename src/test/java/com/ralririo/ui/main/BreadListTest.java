@@ -69,6 +69,19 @@ public class BreadListTest extends ShopTestBase {
 	}
 
 	@Test
+	public void twoQuickAddsBeforeTheFirstReplyBothReachTheCart() throws Exception {
+		ListView list = openBreadList();
+		int pos = row(list, "核桃欧包");
+		View add = list.getAdapter().getView(pos, null, list).findViewById(R.id.lay_item_bread_add);
+		add.performClick();
+		add.performClick();
+		String spec = firstSpec(server.getStore().product("104"));
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Integer.valueOf(2), server.getStore().cart("1").get(spec));
+	}
+
+	@Test
 	public void breadDetailSetsTheQuantityAndAddsItToTheCart() throws Exception {
 		ListView list = openBreadList();
 		int pos = row(list, "核桃欧包");
