@@ -315,7 +315,15 @@ public class BreadListFragment extends BaseFragment implements DialogInterface.O
 				clickAdd.setTag(R.id.item_tag_a, item.getProduct().getBrandId());
 				clickAdd.setTag(R.id.item_tag_b, position);
 
-				imageLoader.loadImage(item.getProduct().getImagePath(), this);
+				// Each row's callback sets the bitmap on that row's own image view.
+				final ImageView rowImage = specImage;
+				imageLoader.loadImage(item.getProduct().getImagePath(),
+						new AsyncImageLoader.OnImageLoadedListener() {
+							@Override
+							public void onImageLoaded(String url, Bitmap bmp) {
+								rowImage.setImageBitmap(bmp);
+							}
+						});
 			} else {
 				v = inflater.inflate(R.layout.item_bread_list_group, null);
 				v.setTag(false);

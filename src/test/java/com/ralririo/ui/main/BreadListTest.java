@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.support.v4.util.LruCache;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,12 +16,14 @@ import com.privino.cake.R;
 import com.privino.cake.ShopTestBase;
 import com.privino.server.Store;
 import com.ralririo.ui.common.CommFragmentActivity;
+import com.ralririo.utils.AsyncImageLoader;
 import com.syvenex.common.CommFragmentActivityOld;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class BreadListTest extends ShopTestBase {
 
@@ -79,6 +83,18 @@ public class BreadListTest extends ShopTestBase {
 		waitUntil(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Integer.valueOf(2), server.getStore().cart("1").get(spec));
+	}
+
+	@Test
+	public void eachBreadRowShowsItsOwnImage() throws Exception {
+		ListView list = openBreadList();
+		int walnut = row(list, "核桃欧包"), milk = row(list, "牛奶吐司");
+		// the images are not held in memory, as on a first visit
+		LruCache<?, ?> memory = ReflectionHelpers.getField(AsyncImageLoader.getInstance(app), "memoryCache");
+		memory.evictAll();
+		ImageView walnutImage = list.getAdapter().getView(walnut, null, list).findViewById(R.id.iv_item_bread_icon);
+		ImageView milkImage = list.getAdapter().getView(milk, null, list).findViewById(R.id.iv_item_bread_icon);
+		waitUntil(() -> walnutImage.getDrawable() != null && milkImage.getDrawable() != null);
 	}
 
 	@Test
