@@ -638,6 +638,7 @@ public class ProductBaseFragment extends MyFragment implements
 			countDownTimer.cancel();
 			countDownTimer = null;
 		}
+		cart.unregisterOnCartDataChangedLister(this);
 		super.onDestroyView();
 	}
 

@@ -18,6 +18,7 @@ import com.privino.cake.AppPrefs;
 import com.privino.cake.R;
 import com.privino.cake.ShopTestBase;
 import com.privino.server.Store;
+import com.ralririo.cart.ShoppingCart;
 import com.ralririo.product.cackeItemData;
 import com.ralririo.ui.common.CommFragmentActivity;
 import com.ralririo.ui.order.OrderCreateFragment3;
@@ -27,8 +28,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 
 public class ProductDetailTest extends ShopTestBase {
 
@@ -92,6 +95,20 @@ public class ProductDetailTest extends ShopTestBase {
 			}
 		}
 		assertEquals(1, screens);
+	}
+
+	@Test
+	public void closingTheProductPageLeavesItOffTheCart() throws Exception {
+		List<?> listeners = ReflectionHelpers.getField(ShoppingCart.getInstance(), "mCartDataChangedListers");
+		int before = listeners == null ? 0 : listeners.size();
+		ProductInfoActivity.launch(app, "101", Store.s(server.getStore().product("101"), "title"), "蛋糕");
+		org.robolectric.android.controller.ActivityController<ProductInfoActivity> shown = Robolectric
+				.buildActivity(ProductInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		waitUntil(() -> shown.get().findViewById(R.id.product_price) != null
+				&& ((TextView) shown.get().findViewById(R.id.product_price)).length() > 0);
+		shown.pause().stop().destroy();
+		listeners = ReflectionHelpers.getField(ShoppingCart.getInstance(), "mCartDataChangedListers");
+		assertEquals(before, listeners.size());
 	}
 
 	@Test
