@@ -315,7 +315,15 @@ public class BreadListFragment extends BaseFragment implements DialogInterface.O
 				clickAdd.setTag(R.id.item_tag_a, item.getProduct().getBrandId());
 				clickAdd.setTag(R.id.item_tag_b, position);
 
-				imageLoader.loadImage(item.getProduct().getImagePath(), this);
+				// Each row's callback sets the bitmap on that row's own image view.
+				final ImageView rowImage = specImage;
+				imageLoader.loadImage(item.getProduct().getImagePath(),
+						new AsyncImageLoader.OnImageLoadedListener() {
+							@Override
+							public void onImageLoaded(String url, Bitmap bmp) {
+								rowImage.setImageBitmap(bmp);
+							}
+						});
 			} else {
 				v = inflater.inflate(R.layout.item_bread_list_group, null);
 				v.setTag(false);
@@ -354,7 +362,8 @@ public class BreadListFragment extends BaseFragment implements DialogInterface.O
 			case R.id.lay_item_bread_add:
 				final Product item = (Product) v.getTag();
 				// The start point and fly image are kept in fields for the cart response; if
-				// several adds overlap, the animation uses whatever the latest click stored.
+				// several adds overlap, the animation starts where the latest click stored, and
+				// each response takes a fresh fly image for the next one.
 				startLocation = new int[2];
 				v.getLocationInWindow(startLocation);
 				flyImage = new ImageView(activity);
@@ -524,6 +533,9 @@ public class BreadListFragment extends BaseFragment implements DialogInterface.O
 			switch (api) {
 			case "cart.update_item":
 				animateAddToCart(flyImage, startLocation);
+				// The used fly image now sits in this response's layer, so a later response gets its own.
+				flyImage = new ImageView(activity);
+				flyImage.setImageResource(R.drawable.birthday_tip_icon);
 				activity.showToast("加入成功");
 				try {
 					// If cart_total is missing or not an int, the stored count is kept.
