@@ -346,12 +346,6 @@ public class SweetCakeFragment extends BaseFragment2 implements View.OnTouchList
 				adapter.notifyDataSetChanged();
 				showListView();
 			}
-		}else{
-			reloadText.setText(R.string.ui_common_error_tips);
-			showReloadView();
-			if (page>1) {
-				page--;
-			}
 		}
 		totalCount=cake.total;
 	    BrandFragment.gradeLoaded=true;

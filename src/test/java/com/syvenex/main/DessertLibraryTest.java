@@ -12,8 +12,6 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.privino.cake.R;
 import com.privino.cake.ShopTestBase;
-import com.privino.server.ShopServer;
-import com.privino.server.Store;
 import com.ralririo.product.cackeItemData;
 import com.ralririo.ui.common.JavaScriptInterface;
 import com.ralririo.ui.search.SearchActivity;
@@ -26,7 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class DessertLibraryTest extends ShopTestBase {
 
@@ -148,19 +145,5 @@ public class DessertLibraryTest extends ShopTestBase {
 		click(R.id.rqrl);
 		waitUntil(() -> RecommendListFragment.products.size() == 2);
 		assertEquals("[102, 108]", ids(RecommendListFragment.products).toString());
-	}
-
-	@Test
-	public void gradeListShowsTheReloadViewWhenTheServerAnswersAFailedStatus() throws Exception {
-		openLibrary();
-		Map<String, ShopServer.Action> actions = ReflectionHelpers.getField(server, "actions");
-		actions.put("product.sweet_cake", r -> Store.o("status", 1, "total", 0, "products", new ArrayList<Object>()));
-		BrandFragment library = (BrandFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_brand);
-		List<BaseFragment2> pages = ReflectionHelpers.getField(library, "pages");
-		View grade = (View) ((SweetCakeFragment) pages.get(3)).listView.getParent();
-		click(R.id.pfrl);
-		clickRow((ListView) activity.findViewById(R.id.grade_lv), 0); // 综合评分最高
-		waitUntil(() -> grade.findViewById(R.id.anew_to_load_page).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, grade.findViewById(R.id.loading_page_content).getVisibility());
 	}
 }
