@@ -262,7 +262,7 @@ class ShopHandlers {
 			}
 			if (shared) {
 				JsonObject b = st.brand(s(q, "brand_id"));
-				out.add(o("id", s(q, "id"), "", s(q, "id"), "title", s(q, "title"), "price", String.format("%.2f", price(q)),
+				out.add(o("id", s(q, "id"), "title", s(q, "title"), "price", String.format("%.2f", price(q)),
 						"market_price", s(q.getAsJsonArray("specs").get(0).getAsJsonObject(), "market_price"), "image_path",
 						Store.img(base, "p" + s(q, "id")), "image_width", 640, "image_height", 640, "brand_id", s(q,
 								"brand_id"), "brand_name", s(b, "name")));

@@ -25,7 +25,7 @@ public class ProductFilterParams {
 
             GroupParams item = new GroupParams();
 
-            item.id = object.getString("");
+            item.id = object.getString("id");
             item.name = object.getString("name");
 
             JsonArrayWrapper array = object.getArray("tags");
@@ -55,7 +55,7 @@ public class ProductFilterParams {
             if (object == null)
                 return null;
             ParamsItemData item = new ParamsItemData();
-            item.id = object.getString("");
+            item.id = object.getString("id");
             item.name = object.getString("name");
             return item;
         }

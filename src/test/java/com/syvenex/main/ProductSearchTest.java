@@ -1,7 +1,6 @@
 package com.syvenex.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +71,7 @@ public class ProductSearchTest extends ShopTestBase {
 		View tag = ((GridView) groups.getChildAt(0).findViewById(R.id.shaixuan_item_gridview)).getChildAt(0);
 		tag.performClick();
 		page.findViewById(R.id.shaixuan_button).performClick();
-		assertNotNull(shadowOf(app).getNextStartedActivity().getStringExtra("tag_ids"));
+		assertEquals("1", shadowOf(app).getNextStartedActivity().getStringExtra("tag_ids"));
 
 		tag.performClick(); // deselect it again
 		page.findViewById(R.id.search_product_choose_brands).performClick();
