@@ -47,36 +47,22 @@ public class SeekActivityTest extends ShopTestBase {
 		assertEquals("0", next.getExtras().getString("cat_id"));
 	}
 
-	/** Opens the page with eight taste tags, two lines of the taste flow, and gives that flow. */
-	private FlowLayout tasteFlow() throws Exception {
+	/** Eight taste tags make two lines; new spacings and a line limit show on the flow already on screen. */
+	@Test
+	public void newSpacingsAndLineLimitAreLaidOutOnTheShownTags() throws Exception {
 		for (String name : new String[] { "抹茶", "草莓", "芒果", "榴莲" }) {
 			server.getStore().groups.get(0).getAsJsonArray("tags").add(com.privino.server.Store.o("id", name, "name", name));
 		}
 		SeekActivity seek = Robolectric.buildActivity(SeekActivity.class).setup().get();
 		waitUntil(() -> find(seek.findViewById(R.id.taste_rl), "榴莲") != null);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return (FlowLayout) find(seek.findViewById(R.id.taste_rl), "榴莲").getParent();
-	}
-
-	@Test
-	public void aNewHorizontalSpacingIsLaidOutOnTheShownTags() throws Exception {
-		FlowLayout flow = tasteFlow();
+		FlowLayout flow = (FlowLayout) find(seek.findViewById(R.id.taste_rl), "榴莲").getParent();
 		flow.setHorizontalSpacing(10);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(10, flow.getChildAt(1).getLeft() - flow.getChildAt(0).getRight());
-	}
-
-	@Test
-	public void aNewVerticalSpacingIsLaidOutOnTheShownTags() throws Exception {
-		FlowLayout flow = tasteFlow();
 		flow.setVerticalSpacing(40);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(40, flow.getChildAt(7).getTop() - flow.getChildAt(0).getBottom());
-	}
-
-	@Test
-	public void aNewMaxLinesShrinksTheShownTagsToThatManyLines() throws Exception {
-		FlowLayout flow = tasteFlow();
 		flow.setMaxLines(1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(flow.getChildAt(0).getBottom() + flow.getPaddingBottom(), flow.getHeight());
