@@ -146,8 +146,8 @@ public class FlowLayout extends ViewGroup {
         }
         // Height is the sum of line heights, plus verticalSpacing between lines, plus vertical
         // padding. Example: two 40px lines, spacing 15 and padding 15+15 give 125. With no lines,
-        // one verticalSpacing is subtracted.
-        selfHeight += verticalSpacing * (linesCount - 1);
+        // only the padding is left.
+        selfHeight += verticalSpacing * Math.max(linesCount - 1, 0);
         selfHeight += getPaddingTop() + getPaddingBottom();
         // The width always takes the spec size; only the height is resolved against the parent's
         // constraint.

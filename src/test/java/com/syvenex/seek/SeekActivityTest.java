@@ -67,4 +67,16 @@ public class SeekActivityTest extends ShopTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(flow.getChildAt(0).getBottom() + flow.getPaddingBottom(), flow.getHeight());
 	}
+
+	/** A group with no tags keeps a flow as tall as its padding. */
+	@Test
+	public void aGroupWithNoTagsLeavesAFlowAsTallAsItsPadding() throws Exception {
+		server.getStore().groups.get(1).add("tags", new com.google.gson.JsonArray());
+		SeekActivity seek = Robolectric.buildActivity(SeekActivity.class).setup().get();
+		waitUntil(() -> find(seek.findViewById(R.id.taste_rl), "巧克力") != null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ViewGroup crowd = seek.findViewById(R.id.crowd_rl);
+		FlowLayout flow = (FlowLayout) crowd.getChildAt(crowd.getChildCount() - 1);
+		assertEquals(flow.getPaddingTop() + flow.getPaddingBottom(), flow.getHeight());
+	}
 }
