@@ -384,8 +384,8 @@ public class AddRecordActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Asks "friend.lst" for the user's friends. Error code 107 opens the login screen. Exceptions
-	 * and other errors leave the list as it was.
+	 * Asks "friend.lst" for the user's friends. Error code 107 opens the login screen. On an
+	 * exception or an error the contacts are shown with no friend marked.
 	 */
 	private void loadFriendsFromServer() {
 		Bundle lReqParam = AppPrefs.getInstance(this).buildRequestParams();
@@ -393,6 +393,7 @@ public class AddRecordActivity extends BaseActivity implements
 
 			@Override
 			public void onException(String apiName, Exception e) {
+				handleFriendList(null);
 			}
 
 			@Override
@@ -413,6 +414,7 @@ public class AddRecordActivity extends BaseActivity implements
 				if (107 == e.getCode()) {
 					LoginActivity.launchLogin(AddRecordActivity.this);
 				}
+				handleFriendList(null);
 
 			}
 

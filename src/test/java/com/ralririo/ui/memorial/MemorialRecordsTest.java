@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.privino.cake.MyApplication;
 import com.privino.cake.R;
 import com.privino.server.Store;
 import com.ralririo.ui.main.MainActivity;
@@ -155,6 +156,23 @@ public class MemorialRecordsTest extends LoggedInTest {
 		assertEquals(500, shadowOf(relations).getResultCode());
 		shadowOf(form).receiveResult(asked.intent, 500, shadowOf(relations).getResultIntent());
 		assertEquals("同事", ((TextView) form.findViewById(R.id.relation_tv)).getText().toString());
+	}
+
+	/** With the server down, the address book still fills the record list. */
+	@Test
+	public void contactsShowWhenTheFriendListCannotBeLoaded() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		logIn();
+		MyApplication.memorialPages.clear();
+		server.stop();
+		final ListView list = Robolectric.buildActivity(AddRecordActivity.class).setup().get()
+				.findViewById(R.id.lv_friend_list);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		});
 	}
 
 	static View find(View v, String text) {
