@@ -39,7 +39,8 @@ public class HomeItemHolder extends BaseListItemHolder implements MessageCallbac
 	private MyFragment fragment;
 	/**
 	 * This cache is static, so every holder shares one cache of capacity 10, keyed by tag image
-	 * URL. The remove listener is installed on it once, for the class.
+	 * URL. An evicted bitmap is not recycled, as a row may still show it or be about to; the
+	 * garbage collector frees it once no view holds it.
 	 */
 	private static DataCache<String, Bitmap> imageCache = new DataCache<String, Bitmap>(10);
 	private MyFragmentActivity activity;
@@ -54,19 +55,6 @@ public class HomeItemHolder extends BaseListItemHolder implements MessageCallbac
 	public HomeItemHolder(MyFragment fg) {
 		this.fragment = fg;
 		activity = (MyFragmentActivity) fragment.getActivity();
-	}
-
-	static {
-		// 图片移出缓存时回收
-		imageCache.setOnRemoveListener(new DataCache.OnRemoveListener<String, Bitmap>() {
-			
-			@Override
-			public void onRemove(String key, Bitmap value) {
-				// The bitmap may be absent or already recycled, so recycle is called at most once.
-				if(value==null||value.isRecycled())return;
-				value.recycle();
-			}
-		});
 	}
 
 	@Override
